@@ -1,0 +1,18 @@
+package com.obrira.android.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Every field is nullable, so an explicit JSON null gets through. Only absent keys fall back to
+ * these defaults.
+ */
+data class CorporateMembershipsModel(
+    @SerializedName("Id")
+    val id: Int? = 0,
+    @SerializedName("CorporateNameID")
+    val CorporateNameID: String? = "",
+    @SerializedName("MembershipNumber")
+    val MembershipNumber: String? = "",
+    @SerializedName("CorporateName")
+    val CorporateName: String?  = ""
+)

@@ -1,0 +1,161 @@
+package com.obrira.android.presenter
+
+import android.content.Context
+import android.util.Log
+import com.garvevex.wardeh.utils.GPHelper
+import com.obrira.android.R
+import com.obrira.android.base.BasePresenter
+import com.obrira.android.contract.HomeContract
+import com.obrira.android.utils.ApiService
+import com.obrira.android.utils.PreferenceHelper
+import com.obrira.android.webservice.BlogResponse
+import java.net.SocketTimeoutException
+import java.text.SimpleDateFormat
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Presenter for the home screen. It fetches the general and the specific blog lists and passes
+ * each result or error message to the attached view.
+ */
+class HomePresenter(mContext: Context, val pref : PreferenceHelper, val gpHelper: GPHelper) : BasePresenter<HomeContract.MembershipView>(), HomeContract.Presenter {
+
+    val context = mContext
+    override fun callGetBlog() {
+        // When offline, no request is made and only the no-internet message is shown.
+        if (gpHelper.isNetworkConnected(context)) {
+            val apiService = ApiService.getInstance()
+            val call: Call<BlogResponse?>?
+
+            Log.d("token", "${pref.id}")
+            call = apiService.callGetBlogs(pref.token.toString().trim())
+            call.enqueue(object : Callback<BlogResponse?> {
+                override fun onResponse(call: Call<BlogResponse?>, response: Response<BlogResponse?>) {
+
+                    if (response.isSuccessful) {
+                        val simpleDateFormat =
+                            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                        val simpleDateFormat2 = SimpleDateFormat("MMM dd,yyyy  hh:mm a")
+                        // Assumes a successful HTTP response carries a body with isSuccess set. A
+                        // null body or flag throws here.
+                        if (response.body()!!.isSuccess!!) {
+
+                            // The view receives a fresh ArrayList built from the response data,
+                            // not the response's own list.
+                            getMvpView()?.setAdapter(ArrayList(response.body()!!.data))
+                        } else {
+
+                            getMvpView()?.showMessage(response.body()!!
+                                .message!!)
+                        }
+
+                    } else {
+
+                        // A non-2xx error body is expected to be JSON with a "msg" field. A
+                        // missing body, non-JSON text or absent key throws and falls through to
+                        // onServerError.
+                        try {
+                            val jsonObject = JSONObject(response.errorBody()?.string())
+                            getMvpView()?.showMessage(jsonObject.getString("msg"))
+                        } catch (e: Exception) {
+                            getMvpView()?.onServerError(e)
+                        }
+                    }
+                }
+
+                override fun onFailure(call: Call<BlogResponse?>, t: Throwable) {
+                    // Only the throwable's cause is checked. A SocketTimeoutException passed
+                    // directly as t goes to onServerError.
+                    if (t.cause is SocketTimeoutException) {
+                        getMvpView()?.showMessage(context.getString(R.string.unknownError))
+                    } else {
+
+                        getMvpView()?.onServerError(t)
+                    }
+                }
+
+            })
+
+
+            // The call is tracked so onDestroyPresenter can cancel it. Both blog fetches use key
+            // 100, so the map keeps only the latest one.
+            requestMap[100] = call
+        } else {
+
+            getMvpView()?.showMessage(context.getString(R.string.no_internet))
+        }
+    }
+
+    override fun callGetSpecificBlogs() {
+        if (gpHelper.isNetworkConnected(context)) {
+            val apiService = ApiService.getInstance()
+            val call: Call<BlogResponse?>?
+            Log.d("token", "${pref.id}")
+            call = apiService.callGetSpecificBlogs(pref.token.toString().trim())
+            call.enqueue(object : Callback<BlogResponse?> {
+                override fun onResponse(call: Call<BlogResponse?>, response: Response<BlogResponse?>) {
+                    if (response.isSuccessful) {
+                        val simpleDateFormat =
+                            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                        val simpleDateFormat2 = SimpleDateFormat("MMM dd,yyyy  hh:mm a")
+                        // Assumes a successful HTTP response carries a body with isSuccess set. A
+                        // null body or flag throws here.
+                        if (response.body()!!.isSuccess!!) {
+
+                            getMvpView()?.setSpecificAdapter(ArrayList(response.body()!!.data))
+                        } else {
+
+                            getMvpView()?.showMessage(response.body()!!.message!!)
+                        }
+
+                    } else {
+
+                        try {
+                            val jsonObject = JSONObject(response.errorBody()?.string())
+                            getMvpView()?.showMessage(jsonObject.getString("msg"))
+                        } catch (e: Exception) {
+                            getMvpView()?.onServerError(e)
+                        }
+                    }
+                }
+
+                override fun onFailure(call: Call<BlogResponse?>, t: Throwable) {
+                    if (t.cause is SocketTimeoutException) {
+                        getMvpView()?.showMessage(context.getString(R.string.unknownError))
+                    } else {
+
+                        getMvpView()?.onServerError(t)
+                    }
+                }
+
+            })
+
+
+            // Shares key 100 with callGetBlog and replaces whichever call was stored there.
+            requestMap[100] = call
+        } else {
+
+            getMvpView()?.showMessage(context.getString(R.string.no_internet))
+        }
+    }
+
+    /**
+     * Cancels tracked calls once the base presenter has been torn down.
+     */
+    override fun onDestroyPresenter() {
+        super.onDestroyPresenter()
+        // Cancel every request still pending
+        val iterator: Iterator<Map.Entry<Int, Any>> = requestMap.entries.iterator()
+        while (iterator.hasNext()) {
+            val next = iterator.next()
+            // Every value in requestMap must be a Call. Any other type throws ClassCastException
+            // here.
+            val obj: Call<*> = next.value as Call<*>
+            if (!obj.isCanceled) {
+                obj.cancel()
+            }
+        }
+    }
+}

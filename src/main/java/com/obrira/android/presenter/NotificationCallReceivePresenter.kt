@@ -1,0 +1,108 @@
+package com.obrira.android.presenter
+
+import android.content.Context
+
+import com.garvevex.wardeh.utils.GPHelper
+import com.obrira.android.R
+import com.obrira.android.base.BasePresenter
+import com.obrira.android.contract.NotificationContract
+import com.obrira.android.utils.ApiService
+import com.obrira.android.utils.PreferenceHelper
+import com.obrira.android.webservice.MedHistoryResponse
+
+import java.net.SocketTimeoutException
+
+import org.json.JSONObject
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Presenter that fetches a video token for an appointment and reports the result to the attached
+ * AppointmentView.
+ */
+class NotificationCallReceivePresenter : BasePresenter<NotificationContract.AppointmentView>, NotificationContract.Presenter {
+    val context: Context
+    val pref: PreferenceHelper
+    val gpHelper : GPHelper
+
+    constructor(mContext: Context, pref: PreferenceHelper,gpHelper: GPHelper){
+        this.context = mContext
+        this.pref = pref
+        this.gpHelper=gpHelper
+    }
+
+    /**
+     * With no network it only shows the no-internet message; otherwise progress stays visible
+     * until one of the callbacks hides it.
+     */
+    override fun callVideoTokenWs(appointmentId: String, gpName: String) {
+        if (gpHelper.isNetworkConnected(context)) {
+            val apiService = ApiService.getInstance()
+            getMvpView()?.showProgress()
+            // The token is sent with surrounding whitespace trimmed.
+            val call = apiService.callVideoTokenWS(pref.token.toString().trim(), appointmentId)
+            call.enqueue(object: Callback<MedHistoryResponse> {
+                override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
+                    getMvpView()?.hideProgress()
+                    // Only a timeout as the cause gets the generic unknownError text; every other
+                    // failure goes to onServerError.
+                    if (t.cause is SocketTimeoutException) {
+                        getMvpView()?.showMessage(context.getString(R.string.unknownError))
+                    } else {
+                        getMvpView()?.onServerError(t)
+                    }
+                }
+
+                override fun onResponse(call: Call<MedHistoryResponse>, response: Response<MedHistoryResponse>) {
+                    getMvpView()?.hideProgress()
+                    if (response.isSuccessful) {
+                        val medHistoryResponse = response.body()
+                        if (medHistoryResponse?.isSuccess == null) {
+                            throw NullPointerException()
+                        } else if (medHistoryResponse.isSuccess!!) {
+                            // appointmentId and gpName are handed back unchanged so the view can
+                            // tie the token to the right call.
+                            getMvpView()?.onGetVideoToken(medHistoryResponse.data, appointmentId, gpName)
+
+                        } else {
+                            getMvpView()?.showMessage(medHistoryResponse.message!!)
+                        }
+                    } else {
+                        try {
+                            // Error bodies are read as JSON with a "msg" field; a missing body or
+                            // field ends in onServerError.
+                            val jObjError = JSONObject(response.errorBody()?.string())
+                            getMvpView()?.showMessage(jObjError.getString("msg"))
+                        } catch (e: Exception) {
+                            getMvpView()?.onServerError(e)
+                        }
+                    }
+
+                }
+            })
+            // Stored under key 1 so onDestroyPresenter can cancel it.
+            requestMap.put(1, call)
+
+        } else {
+            getMvpView()?.showMessage(context.getString(R.string.no_internet))
+        }
+    }
+
+
+    /**
+     * Runs the base teardown first, then cancels every stored call not already cancelled.
+     */
+    override fun onDestroyPresenter() {
+        super.onDestroyPresenter()
+        for ((_, value) in requestMap) {
+
+            if (!value.isCanceled) {
+                value.cancel()
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,346 @@
+package com.obrira.android.presenter
+
+import android.content.Context
+import android.util.Log
+import com.garvevex.wardeh.utils.GPHelper
+import com.obrira.android.R
+import com.obrira.android.base.BasePresenter
+import com.obrira.android.contract.SignInContract
+import com.obrira.android.utils.ApiService
+import com.obrira.android.utils.PreferenceHelper
+import com.obrira.android.utils.Util
+import com.obrira.android.webservice.GetMedHistoryResponse
+import com.obrira.android.webservice.LoginResponse
+import com.obrira.android.webservice.ProfilePicResponse
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import java.net.SocketTimeoutException
+
+class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelper: GPHelper)
+    : BasePresenter<SignInContract.SignInView>(), SignInContract.Presenter {
+
+
+    override fun callLoginWS(email: String, password: String) {
+        if (gpHelper.isNetworkConnected(context)) {
+            val Service = ApiService.getInstance()
+
+            val map: HashMap<String?, String?> = HashMap()
+            map["EmailAddress"] = email
+            map["Password"] = password
+            map["DeviceUDID"] = Util.getDeviceId(context)
+            map["DeviceType"] = "Android"
+            map["DeviceToken"] = mPref.getFCM_TOKEN()
+
+            mvpView?.showProgress()
+            val call = Service.callLoginWS("1", map)
+            call.enqueue(object : Callback<LoginResponse> {
+
+                override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
+                    mvpView?.hideProgress()
+                    if (t.cause is SocketTimeoutException) {
+                        mvpView?.showMessage(context.getString(R.string.unknownError))
+                    } else {
+                        mvpView?.onServerError(t)
+                    }
+
+                }
+
+                override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
+                    mvpView?.hideProgress()
+                    if (response.isSuccessful) {
+                        var result = response.body()!!
+                        if (result.isSuccess!!) {
+
+                            if (result.getSignInParentModel() != null) {
+                                if (result.getSignInParentModel().userModel != null) {
+                                    // Only accounts with role 1 may sign in here
+                                    if (result.getSignInParentModel().userModel.role == 1) {
+                                        pref.setLogin(true)
+                                        pref.setPassword(password)
+                                        pref.setId(result.getSignInParentModel().getUserModel()?.id!!)
+                                        pref.setMainId(result.getSignInParentModel().userModel.id)
+                                        pref.setToken(result.getSignInParentModel().token)
+                                        pref.setEmail(result.getSignInParentModel().userModel.emailID)
+                                        pref.setFirstName(result.getSignInParentModel().userModel.firstName)
+                                        pref.setMainFirstName(result.getSignInParentModel().userModel.firstName)
+                                        pref.setLastName(result.getSignInParentModel().userModel.lastName)
+                                        pref.setMainLastName(result.getSignInParentModel().userModel.lastName)
+                                        pref.setMobileNumber(result.getSignInParentModel().userModel.mobileNumber)
+                                        pref.setProfileUrl(result.getSignInParentModel().userModel.profileUrl)
+                                        pref.setGMC(result.getSignInParentModel().userModel.gmc)
+                                        pref.setGender(result.getSignInParentModel().userModel.gender)
+                                        pref.setDob(result.getSignInParentModel().userModel.dob)
+                                        pref.setAddress(result.getSignInParentModel().userModel.address)
+                                        pref.setCity(result.getSignInParentModel().userModel.city)
+                                        pref.setCountry(result.getSignInParentModel().userModel.country)
+                                        pref.setCountryCode(result.getSignInParentModel().userModel.countryCode)
+                                        pref.setPostCode(result.getSignInParentModel().userModel.postcode)
+                                        pref.setGpSurgery(result.getSignInParentModel().userModel.gpSurgery)
+                                        pref.setIsVerified(result.getSignInParentModel().userModel.isVerified!!)
+                                        pref.setIsAllowMIA(result.getSignInParentModel().userModel.isAllowMIA!!)
+                                        pref.setChatbotLanguage(result.getSignInParentModel().userModel.preferredLanguage)
+                                        pref.setEmiratesId(result.getSignInParentModel().userModel.emiratesID)
+                                        pref.setInsuraceId(result.getSignInParentModel().userModel.insuranceNameId.toString())
+                                        pref.setInsuraceNumber(result.getSignInParentModel().userModel.insurancePolicynumber)
+                                        mvpView?.openHomeScreen()
+                                    } else {
+                                        mvpView?.showMessage(context.resources.getString(R.string.invalidLoginMessage))
+                                    }
+                                } else {
+                                    mvpView?.showMessage(context.resources.getString(R.string.invalidLoginMessage))
+                                }
+                            } else {
+                                mvpView?.showMessage(context.resources.getString(R.string.invalidLoginMessage))
+                            }
+                        } else {
+                            mvpView?.showMessage(result.message!!)
+                        }
+                    } else {
+                        try {
+                            val jObjError = JSONObject(response.errorBody()?.string())
+                            mvpView?.showMessage(jObjError.getString("msg"))
+                        } catch (e: Exception) {
+                            mvpView?.onServerError(e)
+                        }
+                    }
+
+                }
+            })
+            getRequestMap()[0] = call
+        } else {
+            mvpView?.showMessage(context.getString(R.string.no_internet))
+        }
+    }
+
+    override fun callFBLoginWS(email: String, firstName: String, lastName: String, fbId: String) {
+        if (gpHelper.isNetworkConnected(context)) {
+            val Service = ApiService.getInstance()
+
+            val map: HashMap<String?, String?> = HashMap()
+            map["EmailAddress"] = email
+            map["LastName"] = lastName
+            map["FirstName"] = firstName
+            map["FBId"] = fbId
+            map["isFB"] = true.toString()
+            mvpView?.showProgress()
+            val call = Service.callFBLoginWS(map)
+            call.enqueue(object : Callback<LoginResponse> {
+
+                override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
+                    mvpView?.hideProgress()
+                    if (t.cause is SocketTimeoutException) {
+                        mvpView?.showMessage(context.getString(R.string.unknownError))
+                    } else {
+                        mvpView?.onServerError(t)
+                    }
+
+                }
+
+                override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
+                    mvpView?.hideProgress()
+                    if (response.isSuccessful) {
+                        var result = response.body()!!
+                        if (result.isSuccess!!) {
+                            pref.setLogin(true)
+                            pref.setId(result.getSignInParentModel()?.getUserModel()?.id!!)
+                            pref.setMainId(result.getSignInParentModel().userModel.id)
+                            pref.setToken(result.getSignInParentModel().token)
+                            pref.setEmail(result.getSignInParentModel().userModel.emailID)
+                            pref.setFirstName(result.getSignInParentModel().userModel.firstName)
+                            pref.setMainFirstName(result.getSignInParentModel().userModel.firstName)
+                            pref.setLastName(result.getSignInParentModel().userModel.lastName)
+                            pref.setMainLastName(result.getSignInParentModel().userModel.lastName)
+                            pref.setMobileNumber(result.getSignInParentModel().userModel.mobileNumber)
+                            pref.setProfileUrl(result.getSignInParentModel().userModel.profileUrl)
+                            pref.setGMC(result.getSignInParentModel().userModel.gmc)
+                            pref.setGender(result.getSignInParentModel().userModel.gender)
+                            pref.setDob(result.getSignInParentModel().userModel.dob)
+                            pref.setAddress(result.getSignInParentModel().userModel.address)
+                            pref.setCity(result.getSignInParentModel().userModel.city)
+                            pref.setCountry(result.getSignInParentModel().userModel.country)
+                            pref.setPostCode(result.getSignInParentModel().userModel.postcode)
+                            pref.setGpSurgery(result.getSignInParentModel().userModel.gpSurgery)
+                            pref.setIsVerified(result.getSignInParentModel().userModel.isVerified!!)
+                            pref.setIsFBLogin(true)
+
+                            mvpView?.openHomeScreen()
+                        } else {
+                            mvpView?.showMessage(result.message!!)
+                        }
+                    } else {
+                        try {
+                            val jObjError = JSONObject(response.errorBody()?.string())
+                            mvpView?.showMessage(jObjError.getString("msg"))
+                        } catch (e: Exception) {
+                            mvpView?.onServerError(e)
+                        }
+                    }
+
+                }
+            })
+            getRequestMap()[0] = call
+        } else {
+            mvpView?.showMessage(context.getString(R.string.no_internet))
+        }
+    }
+
+
+    override fun callGetHistory() {
+        if (gpHelper.isNetworkConnected(context)) {
+            val Service = ApiService.getInstance()
+
+            mvpView?.showProgress()
+            val token:String = pref.getToken()
+            val call = Service.callGetHistory(token.trim())
+            call.enqueue(object : Callback<GetMedHistoryResponse> {
+
+                override fun onFailure(call: Call<GetMedHistoryResponse>, t: Throwable) {
+                    mvpView?.hideProgress()
+                    if (t.cause is SocketTimeoutException) {
+                        mvpView?.showMessage(context.getString(R.string.unknownError))
+                    } else {
+                        mvpView?.onServerError(t)
+                    }
+
+                }
+
+                override fun onResponse(call: Call<GetMedHistoryResponse>, response: Response<GetMedHistoryResponse>) {
+                    mvpView?.hideProgress()
+                    if (response.isSuccessful) {
+                        var result = response.body()!!
+                        if (result.isSuccess!!) {
+                            mvpView?.onLoadHistory(result.data!!)
+                        }
+                    } else {
+                        try {
+                            val jObjError = JSONObject(response.errorBody()?.string())
+                            mvpView?.showMessage(jObjError.getString("msg"))
+                        } catch (e: Exception) {
+                            mvpView?.onServerError(e)
+                        }
+                    }
+
+                }
+            })
+            getRequestMap()[1] = call
+        } else {
+            mvpView?.showMessage(context.getString(R.string.no_internet))
+        }
+    }
+
+
+    override fun callSaveHistory(historyMessage: String) {
+        if (gpHelper.isNetworkConnected(context)) {
+            val Service = ApiService.getInstance()
+
+            val map: HashMap<String?, String?> = HashMap()
+            map["MedicalHistory"] = historyMessage
+
+            mvpView?.showProgress()
+            val token = pref.getToken()
+            val call = Service.callSaveHistory(token.trim(), map)
+            call.enqueue(object : Callback<LoginResponse> {
+
+                override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
+                    mvpView?.hideProgress()
+                    if (t.cause is SocketTimeoutException) {
+                        mvpView?.showMessage(context.getString(R.string.unknownError))
+                    } else {
+                        mvpView?.onServerError(t)
+                    }
+
+                }
+
+                override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
+                    mvpView?.hideProgress()
+                    if (response.isSuccessful) {
+                        var result = response.body()!!
+                        if (result.isSuccess!!) {
+                            mvpView?.onSaveHistory(result.message!!)
+                        } else {
+                            mvpView?.showMessage(result.message!!)
+                        }
+                    } else {
+                        try {
+                            val jObjError = JSONObject(response.errorBody()?.string())
+                            mvpView?.showMessage(jObjError.getString("msg"))
+                        } catch (e: Exception) {
+                            mvpView?.onServerError(e)
+                        }
+                    }
+
+                }
+            })
+            getRequestMap()[2] = call
+        } else {
+            mvpView?.showMessage(context.getString(R.string.no_internet))
+        }
+    }
+
+
+    // Loads the profile picture; the home screen opens whatever the outcome
+    override fun callGetProfileBase(id: String) {
+        if (gpHelper.isNetworkConnected(context)) {
+            val Service = ApiService.getInstance()
+
+            mvpView?.showProgress()
+            val token:String = pref.getToken()
+            val call = Service.callGetProfileBase(token.trim(), id, "profilepicture")
+            call.enqueue(object : Callback<ProfilePicResponse> {
+
+                override fun onFailure(call: Call<ProfilePicResponse>, t: Throwable) {
+                    mvpView?.hideProgress()
+                    if (t.cause is SocketTimeoutException) {
+                       mvpView?.openHomeScreen()
+                    } else {
+                        mvpView?.openHomeScreen()
+                    }
+
+                }
+
+                override fun onResponse(call: Call<ProfilePicResponse>, response: Response<ProfilePicResponse>) {
+                    mvpView?.hideProgress()
+                    if (response.isSuccessful) {
+                        var result = response.body()!!
+                        if (result.isSuccess!!) {
+                            Log.d("dbg--",result.data.toString())
+                            mPref.setProfileBase64(result.data.toString())
+                            mvpView?.openHomeScreen()
+                        } else {
+                            mvpView?.openHomeScreen()
+                        }
+                    } else {
+                        try {
+                            val jObjError = JSONObject(response.errorBody()?.string())
+                            mvpView?.openHomeScreen()
+                        } catch (e: Exception) {
+                            mvpView?.openHomeScreen()
+                        }
+                    }
+
+                }
+            })
+            getRequestMap()[1] = call
+        } else {
+            mvpView?.showMessage(context.getString(R.string.no_internet))
+        }
+    }
+
+
+
+    override fun onDestroyPresenter() {
+        super.onDestroyPresenter()
+        // Cancel all open calls
+        for ((_, value) in requestMap) {
+            if (value is Call<*> && !value.isCanceled) value.cancel()
+        }
+
+    }
+
+    val context: Context = mContext
+
+    private val mPref: PreferenceHelper = PreferenceHelper(mContext)
+
+}

@@ -217,9 +217,9 @@ public class Am4Control implements DeviceControl,UpDeviceControl{
         this.gender = gender;
         this.activityLevel = activityLevel;
         this.stepGoal = stepGoal;
-        double tmpAge = (double) age;
-        // Step length comes from age only. Age 21 gives (21 - 2/3*21/7)/2 = 9.5, truncated to 9.
-        int stepLength = (int) ((tmpAge - 2.0 / 3.0 * tmpAge / 7.0) / 2.0);
+        double tmpHeight = (double) height;
+        // Step length comes from height. Height 175 gives (175 - 2/3*175/7)/2 = 79.17, truncated to 79.
+        int stepLength = (int) ((tmpHeight - 2.0 / 3.0 * tmpHeight / 7.0) / 2.0);
         // The field becomes 10000 but the parameter keeps 0. Everything below uses this.stepGoal.
         if (stepGoal == 0) {
             this.stepGoal = 10000;
@@ -229,10 +229,10 @@ public class Am4Control implements DeviceControl,UpDeviceControl{
         // Gender other than 0 or 1 leaves BMR at 0, so calories ends up -2.
         switch (gender) {
             case 0:
-                BMR = (13.397 * weight) + (4.799 * age) - (5.677 * height) + 88.362;
+                BMR = (13.397 * weight) + (4.799 * height) - (5.677 * age) + 88.362;
                 break;
             case 1:
-                BMR = (9.247 * weight) + (3.098 * age) - (4.330 * height) + 447.593;
+                BMR = (9.247 * weight) + (3.098 * height) - (4.330 * age) + 447.593;
                 break;
         }
         // Activity levels other than 2 or 3 leave BMR unscaled.
@@ -247,8 +247,8 @@ public class Am4Control implements DeviceControl,UpDeviceControl{
         if (BMR < 0) {
             BMR = -BMR;
         }
-        // Example: gender 0, 70 kg, age 30, 175 cm gives BMR 176.647. It rounds half-up to 177,
-        // and 175 is sent.
+        // Example: gender 0, 70 kg, age 30, 175 cm gives BMR 1695.667. It rounds half-up to 1696,
+        // and 1694 is sent.
         BigDecimal bigBMR = new BigDecimal(BMR);
         bigBMR = bigBMR.setScale(0, BigDecimal.ROUND_HALF_UP);
 
@@ -257,7 +257,7 @@ public class Am4Control implements DeviceControl,UpDeviceControl{
         // The quarter and half step targets. A goal of 10000 gives 2500 and 5000.
         int step4b = this.stepGoal / 4;
         int step8b = this.stepGoal / 2;
-        normalInsSet.setUserInfo(height,stepLength,this.age,gender,weight,hourMode,step4b,step8b,this.stepGoal,calories);
+        normalInsSet.setUserInfo(age,stepLength,height,gender,weight,hourMode,step4b,step8b,this.stepGoal,calories);
     }
 
     /**

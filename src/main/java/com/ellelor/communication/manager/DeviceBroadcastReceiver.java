@@ -118,7 +118,7 @@ final class DeviceBroadcastReceiver extends BroadcastReceiver
                     while (iterator.hasNext()) {
                         Map.Entry entry = (Map.Entry) iterator.next();
                         String mac = (String) entry.getKey();
-                        manager.commCallback.onConnectionStateChange(mac,
+                        manager.connectionCallback.onConnectionStateChange(mac,
                                 "HS5", 2);
                     }
                 }
@@ -170,7 +170,7 @@ final class DeviceBroadcastReceiver extends BroadcastReceiver
             // disconnected on any detach, whichever device was removed.
             if(manager.bp3mConnection != null){
                 manager.setUsbDevice(null);
-                manager.commCallback.onConnectionStateChange(
+                manager.connectionCallback.onConnectionStateChange(
                         "000000000000", "BP3M", 2);
             }
             if (manager.primaryUsbControl != null) manager.primaryUsbControl.disConnectFunction();

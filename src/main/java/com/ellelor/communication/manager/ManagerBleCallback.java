@@ -202,28 +202,28 @@ final class ManagerBleCallback implements BtleCallback {
 				+ " - serviceUuid:" + ServiceUuidString);
 
 		if (ServiceUuidString.equals("636f6d2e-6a69-7561-6e2e-425753563031")
-				&& (manager.discoveryType & 0x10) != 0) {
+				&& (manager.discoveryFlags & 0x10) != 0) {
 			manager.scanCallBack(address, "HS4", device, null, null, 202);
 		} else if (ServiceUuidString.contains("0000ff70-0000-1000-8000-00805f9b34fb")
-				&& (manager.discoveryType & 8) != 0) {
+				&& (manager.discoveryFlags & 8) != 0) {
 			manager.scanCallBack(address, "PO3", device, null, null, 202);
 		} else if (ServiceUuidString.contains("0000180d-0000-1000-8000-00805f9b34fb")
-				&& (manager.discoveryType & 1) != 0) {
+				&& (manager.discoveryFlags & 1) != 0) {
 			manager.scanCallBack(address, "AM3", device, null, null, 202);
 		} else if (ServiceUuidString.contains("636f6d2e-6a69-7561-6e2e-414d56313100")
-				&& (manager.discoveryType & 2) != 0) {
+				&& (manager.discoveryFlags & 2) != 0) {
 			manager.scanCallBack(address, "AM3S", device, null, null, 202);
 		} else if (ServiceUuidString.contains("636f6d2e-6a69-7561-6e2e-414d56313200")
-				&& (manager.discoveryType & 4) != 0) {
+				&& (manager.discoveryFlags & 4) != 0) {
 			manager.scanCallBack(address, "AM4", device, null, null, 202);
 		} else if (ServiceUuidString.contains("636f6d2e-6a69-7561-6e2e-425056323400")
-				&& (manager.discoveryType & 0x20) != 0) {
+				&& (manager.discoveryFlags & 0x20) != 0) {
 			manager.scanCallBack(address, "BP3L", device, null, null, 202);
 		} else if (ServiceUuidString.contains("636f6d2e-6a69-7561-6e2e-425041563130")
-				&& (manager.discoveryType & 0x800) != 0) {
+				&& (manager.discoveryFlags & 0x800) != 0) {
 			manager.scanCallBack(address, "KD926", device, null, null, 202);
 		} else if (ServiceUuidString.contains("00001809-0000-1000-8000-00805f9b34fb")
-				&& (manager.discoveryType & 0x40) != 0) {
+				&& (manager.discoveryFlags & 0x40) != 0) {
 			manager.scanCallBack(address, "BTM", device, null, null, 202);
 		}
 	}

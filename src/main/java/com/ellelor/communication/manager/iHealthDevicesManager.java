@@ -250,7 +250,7 @@ public class iHealthDevicesManager {
                 } catch (SocketTimeoutException e) {
                     break;
                 }
-                if (answer.getLength() >= 14) {
+                if (answer.getLength() >= 17) {
                     callback.searchUdpNotify(Arrays.copyOf(buf, answer.getLength()));
                 }
             }

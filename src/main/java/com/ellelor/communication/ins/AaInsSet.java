@@ -392,10 +392,10 @@ public class AaInsSet implements BaseCommProtocol.InsSet {
     /** Reports the outcome of identify: 1 connected, or 3 failed (the link is then dropped). */
     void handleStatus(JSONObject status) {
         int state = status.optInt("status", 3);
+        commCallback.onConnectionStateChange(deviceMac, deviceType, state);
         if (state != 1) {
             protocol.disconnect();
         }
-        commCallback.onConnectionStateChange(deviceMac, deviceType, state);
     }
 
     /** Acknowledges a finished record sync, so the device drops those records, and hands it on. */

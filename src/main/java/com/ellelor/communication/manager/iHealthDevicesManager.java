@@ -181,6 +181,13 @@ public class iHealthDevicesManager {
      * @param bleComm  the LE radio, or null
      */
     public void init(Context context, String key, BleComm bleComm, DevicesListener listener) {
+        if (this.context != null) {
+            try {
+                this.context.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // it was not registered any more
+            }
+        }
         this.context = context.getApplicationContext();
         this.key = key;
         this.bleComm = bleComm;

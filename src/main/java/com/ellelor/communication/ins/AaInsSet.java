@@ -25,6 +25,8 @@ import java.util.Arrays;
  * InsCallback on the main thread, named by an action. Setters answer with an empty payload.
  * Record syncs (activity, sleep, stage reports) come as one frame a record and an empty frame at
  * the end; the host then acknowledges them, and the device drops what it has handed over.
+ * A command without a reply within REPLY_TIMEOUT ms is reported by the "ihealth_base_comm_timeout"
+ * broadcast.
  */
 public class AaInsSet implements BaseCommProtocol.InsSet {
 
@@ -66,11 +68,29 @@ public class AaInsSet implements BaseCommProtocol.InsSet {
         return protocol;
     }
 
+    /** Sent when a command gets no reply within REPLY_TIMEOUT ms. */
+    private final Runnable replyTimeout = new Runnable() {
+        @Override
+        public void run() {
+            if (context != null) {
+                context.sendBroadcast(new Intent("ihealth_base_comm_timeout").setPackage(context.getPackageName())
+                        .putExtra("ihealth_device_mac", deviceMac));
+            }
+        }
+    };
+    static final long REPLY_TIMEOUT = 4000;
+
     private void send(int command, int... payload) {
         byte[] data = new byte[payload.length];
         for (int i = 0; i < payload.length; i++) {
             data[i] = (byte) payload[i];
         }
+        sendAwaitingReply(command, data);
+    }
+
+    private void sendAwaitingReply(int command, byte[] data) {
+        handler.removeCallbacks(replyTimeout);
+        handler.postDelayed(replyTimeout, REPLY_TIMEOUT);
         protocol.packageData(PRODUCT, command, data);
     }
 
@@ -78,7 +98,7 @@ public class AaInsSet implements BaseCommProtocol.InsSet {
     public void identify() {
         challenge = new byte[8];
         new SecureRandom().nextBytes(challenge);
-        protocol.packageData(PRODUCT, IDENTIFY, challenge);
+        sendAwaitingReply(IDENTIFY, challenge);
     }
 
     /** The first 8 bytes of SHA-256 over the challenge and the key. */
@@ -232,6 +252,7 @@ public class AaInsSet implements BaseCommProtocol.InsSet {
         if (product != PRODUCT) {
             return;
         }
+        handler.removeCallbacks(replyTimeout);
         try {
             switch (command) {
                 case IDENTIFY:
@@ -403,7 +424,7 @@ public class AaInsSet implements BaseCommProtocol.InsSet {
         String action = data.optString("action");
         int command = action.equals("sync_activity_data_am") ? 0xAC
                 : action.equals("sync_sleep_data_am") ? 0xB0 : 0x0A;
-        send(command, 1);
+        protocol.packageData(PRODUCT, command, new byte[]{1});
         notifyData(data);
     }
 

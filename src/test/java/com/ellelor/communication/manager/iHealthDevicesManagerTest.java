@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -131,6 +132,11 @@ public class iHealthDevicesManagerTest {
         control.disconnect();
         waitFor("state 8CDE520000B4 AM4 2");
         assertFalse(manager.getConnectedDevices().containsKey("8CDE520000B4"));
+
+        // a command the dropped device can't answer times out
+        control.getUserInfo();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor("notify 8CDE520000B4 ihealth_comm_timeout ");
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.ellelor.communication.base.ble.BtleCallback;
 import com.ellelor.communication.base.protocol.BaseCommProtocol;
 import com.ellelor.communication.ins.AaInsSet;
 import com.ellelor.communication.ins.F0InsSet;
+import com.ellelor.communication.utils.ByteBufferUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -173,16 +174,8 @@ public class StandInActivityMonitor implements BleComm {
                 : c.equals(u.ACCESSORY_HARDWARE_VERSION) ? "1.0.0"
                 : c.equals(u.ACCESSORY_MANUFA) ? "ellelor"
                 : c.equals(u.ACCESSORY_MODEL) ? model + " 11070" : null;
-        byte[] data = c.equals(u.ACCESSORY_SERIAL) ? hex(this.mac) : value.getBytes(StandardCharsets.UTF_8);
+        byte[] data = c.equals(u.ACCESSORY_SERIAL) ? ByteBufferUtil.hexStringToByte(this.mac) : value.getBytes(StandardCharsets.UTF_8);
         bleCallback.onCharacteristicRead(data, characteristic, 0);
-    }
-
-    private static byte[] hex(String s) {
-        byte[] out = new byte[s.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
     }
 
     // ---- the device ----

@@ -160,6 +160,8 @@ public class GlobalConstants
 				return "int.healthapp.example";
 			case WORKBENCH:
 				return "192.168.139.60";
+			case LOCAL:
+				return EnvironmentEnum.getLocalHost();
 		}
 
 		return "www.healthapp.example";
@@ -177,14 +179,16 @@ public class GlobalConstants
 
 		switch (ee)
 		{
-			// The same six environments get ws, http and port 8080 in these three methods, and all
-			// others get wss, https and 443. Keep the three lists in step.
+			// The same six environments get ws, http and port 8080 in these three methods, LOCAL
+			// gets ws, http and the port of its setting, and all others get wss, https and 443.
+			// Keep the three lists in step.
 			case LOCAL_ROGER:
 			case LOCAL_DANI:
 			case LOCAL_RANDOM:
 			case DEV_LOCAL:
 			case INT_LOCAL:
 			case WORKBENCH:
+			case LOCAL:
 				return "ws";
 		}
 
@@ -209,6 +213,7 @@ public class GlobalConstants
 			case DEV_LOCAL:
 			case INT_LOCAL:
 			case WORKBENCH:
+			case LOCAL:
 				return "http";
 		}
 
@@ -234,6 +239,8 @@ public class GlobalConstants
 			case INT_LOCAL:
 			case WORKBENCH:
 				return 8080;
+			case LOCAL:
+				return EnvironmentEnum.getLocalPort();
 		}
 
 		return 443;
@@ -261,6 +268,7 @@ public class GlobalConstants
 			case INT_LOCAL:
 			case WORKBENCH:
 			case LOCAL_DANI:
+			case LOCAL:
 				return true;
 		}
 

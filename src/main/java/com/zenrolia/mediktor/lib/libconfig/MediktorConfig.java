@@ -211,9 +211,14 @@ public class MediktorConfig implements IAppConfigManager {
 
     @Override
     public EnvironmentEnum getMediktorEnvironment() {
-        // An unset environment means DEV.
+        // An unset environment means the one the system property mediktor.environment names
+        // (LOCAL for a server on this machine), or DEV without it.
         if (mediktorEnvironment != null) {
             return mediktorEnvironment;
+        }
+        String configured = System.getProperty("mediktor.environment");
+        if (configured != null) {
+            return EnvironmentEnum.valueOf(configured);
         }
 
         return EnvironmentEnum.DEV;

@@ -1,0 +1,5 @@
+package com.zenrolia.mediktor.lib.model.ws;
+
+@SuppressWarnings("serial")
+public class AcceptTermsResponse extends GenericResponse {
+}

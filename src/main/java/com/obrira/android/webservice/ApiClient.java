@@ -17,9 +17,9 @@ public class ApiClient {
    */
   private static Retrofit retrofit = null;
 
-  public static String BASE_URL = "https://api.clinic.example/ServiceAPI/api/";
+  public static String BASE_URL = System.getProperty("clinic.api.url", "https://api.clinic.example/ServiceAPI/api/");
 
-  public static String BASE_URL_ChatBot = "https://remotecare.health.example/";
+  public static String BASE_URL_ChatBot = System.getProperty("clinic.chatbot.url", "https://remotecare.health.example/");
 
   public static Retrofit getClient() {
 
@@ -49,7 +49,7 @@ public class ApiClient {
       .writeTimeout(60, TimeUnit.SECONDS);
 
     return new Retrofit.Builder()
-      .baseUrl("https://maps.googleapis.com/maps/").client(builder.build())
+      .baseUrl(System.getProperty("clinic.maps.url", "https://maps.googleapis.com/maps/")).client(builder.build())
       .addConverterFactory(GsonConverterFactory.create()).build();
   }
 }

@@ -187,6 +187,16 @@ public class MessageBO extends GenericBO {
 		return data;
 	}
 
+	/** A stored message, by its server id (or its local id before it was sent). */
+	public MessageVO getMessageById(String messageId) {
+		try {
+			MessageDO data = dao().queryBuilder().where().eq("messageId", new SelectArg(messageId)).queryForFirst();
+			return data == null ? null : Utils.fromJson(data.getJson(), MessageVO.class);
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public void removeAllMessages() {
 		try {
 			dao().deleteBuilder().delete();

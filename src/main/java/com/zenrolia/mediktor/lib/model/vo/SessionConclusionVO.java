@@ -1,7 +1,10 @@
 package com.zenrolia.mediktor.lib.model.vo;
 
-import com.zenrolia.mediktor.lib.model.vl.SpecialtyVL;
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** A possible condition that a session concluded, with its likelihood. */
 @SuppressWarnings("serial")
@@ -14,7 +17,7 @@ public class SessionConclusionVO extends GenericVO {
 	private int percentage;
 	private Integer urgencyEnum;
 	private boolean hasDescriptionExtended;
-	private SpecialtyVL specialties;
+	private ArrayList<String> specialties = new ArrayList<String>();
 
 	@Override
 	public String getId() {
@@ -49,7 +52,8 @@ public class SessionConclusionVO extends GenericVO {
 		return hasDescriptionExtended;
 	}
 
-	public SpecialtyVL getSpecialties() {
+	/** The names of the specialties that treat this condition. */
+	public List<String> getSpecialties() {
 		return specialties;
 	}
 
@@ -67,9 +71,10 @@ public class SessionConclusionVO extends GenericVO {
 		percentage = json.optInt("percentage", 0);
 		urgencyEnum = json.isNull("urgencyEnum") ? null : Integer.valueOf(json.getInt("urgencyEnum"));
 		hasDescriptionExtended = !json.isNull("hasDescriptionExtended") && json.getBoolean("hasDescriptionExtended");
-		if (!json.isNull("specialties")) {
-			specialties = new SpecialtyVL();
-			specialties.loadDataFromService(webServiceType, json.get("specialties"));
+		specialties = new ArrayList<String>();
+		JSONArray names = json.optJSONArray("specialties");
+		for (int i = 0; names != null && i < names.length(); i++) {
+			specialties.add(names.getString(i));
 		}
 	}
 }

@@ -10,6 +10,10 @@ public class SymptomTriggeringVO extends GenericVO {
 	private String description;
 	private Float positiveProbability;
 
+	public String getDescription() {
+		return description;
+	}
+
 	public Float getPositiveProbability() {
 		return positiveProbability;
 	}

@@ -42,6 +42,11 @@ public class TextAutoCompleteVO extends GenericVO {
 		return innerIndexBegin;
 	}
 
+	/** The same index; the list of recent consultations marks its rows with -2 and -3 in it. */
+	public int getInnerIndex() {
+		return innerIndexBegin;
+	}
+
 	public void setInnerIndex(int innerIndexBegin) {
 		this.innerIndexBegin = innerIndexBegin;
 	}

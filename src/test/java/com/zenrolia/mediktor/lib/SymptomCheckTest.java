@@ -1,0 +1,97 @@
+package com.zenrolia.mediktor.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zenrolia.mediktor.lib.business.SessionBO;
+import com.zenrolia.mediktor.lib.enums.EnvironmentEnum;
+import com.zenrolia.mediktor.lib.libconfig.MediktorConfig;
+import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
+import com.zenrolia.mediktor.lib.model.vo.SessionVO;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import quatavel.controller.RFMessage;
+import quatavel.controller.RFMessageNotifyParams;
+import quatavel.controller.RFMessageReceiver;
+import quatavel.controller.RFMessageSubscriptionParams;
+import quatavel.controller.RFThreadExecutionMode;
+import stubserver.mediktor.MediktorServer;
+
+/** A whole symptom check, from the reason to the conclusions, over the WebSocket to the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SymptomCheckTest {
+
+	private final AtomicInteger replies = new AtomicInteger();
+	private final RFMessageReceiver screen = new RFMessageReceiver() {
+		@Override public void processMessage(RFMessageNotifyParams params, RFMessage message) {
+			replies.incrementAndGet();
+		}
+		@Override public void processMessageProgress(RFMessageNotifyParams params, RFMessage message) {}
+		@Override public boolean isActive() { return true; }
+		@Override public int getPriority() { return 1; }
+		@Override public RFMessageSubscriptionParams getDefaultSubscriptionParams() {
+			return new RFMessageSubscriptionParams(RFThreadExecutionMode.MAINTHREAD_BLOCKING);
+		}
+	};
+
+	@After
+	public void stopLibrary() {
+		MediktorCoreApp.getInstance().getPeerConnection().stopMediktorPeerConnection();
+		MediktorCoreApp.getInstance().releaseHelper();
+	}
+
+	private void awaitReply(int count) throws InterruptedException {
+		for (int i = 0; i < 2000 && replies.get() < count; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals("a reply arrives", count, replies.get());
+	}
+
+	@Test
+	public void aReasonAndItsAnswersEndInTheLikelyConditions() throws Exception {
+		MediktorServer.start();
+		MediktorConfig config = new MediktorConfig();
+		config.wsUsr = "app";
+		config.wsPwd = "secret";
+		config.mediktorEnvironment = EnvironmentEnum.LOCAL;
+		new MediktorCoreApp(RuntimeEnvironment.getApplication(), config);
+
+		SessionVO session = new SessionVO();
+		session.setReason("I have a fever and a bad cough");
+		session.addSubscriber(screen);
+		MediktorCoreApp.getBO(SessionBO.class).doNewSession(session);
+		awaitReply(1);
+		assertFalse(session.hasError());
+		assertEquals(2, session.getInputRecognition().size());
+
+		List<String> present = Arrays.asList("muscle_pain", "fatigue", "headache");
+		while (session.getPhase() == 0) {
+			assertTrue("a question is asked", session.hasNextAnswer());
+			String asked = session.getNextStatement().getStatementId();
+			session.setStatementAnswer(session.getNextStatement(),
+					present.contains(asked) ? StatementResponseEnum.YES : StatementResponseEnum.NO);
+			MediktorCoreApp.getBO(SessionBO.class).doAnswerStatement(session);
+			awaitReply(replies.get() + 1);
+			assertFalse(session.hasError());
+		}
+
+		assertEquals(255, session.getSubPhase().intValue());
+		assertEquals("flu", session.getSessionConclusions().get(0).getConclusionId());
+		assertTrue(session.getSessionConclusions().get(0).getPercentage() > 50);
+		assertTrue(session.getSessionConclusions().getSummarySessionRecommendation().length() > 0);
+	}
+}

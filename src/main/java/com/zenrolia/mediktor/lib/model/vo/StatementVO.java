@@ -18,7 +18,7 @@ public class StatementVO extends GenericVO {
 	private String description;
 	private String descriptionShort;
 	private String descriptionExtended;
-	private boolean hasDescriptionExtended;
+	private Boolean hasDescriptionExtended;
 	private Integer questionType;
 	private Integer multiAnswerMinCount;
 	private Integer multiAnswerMaxCount;
@@ -48,7 +48,7 @@ public class StatementVO extends GenericVO {
 		return descriptionExtended;
 	}
 
-	public boolean getHasDescriptionExtended() {
+	public Boolean getHasDescriptionExtended() {
 		return hasDescriptionExtended;
 	}
 

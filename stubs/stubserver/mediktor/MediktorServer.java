@@ -22,7 +22,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.internal.ws.RealWebSocket;
@@ -222,10 +221,6 @@ public final class MediktorServer {
 
 		Connection(String externUserId) {
 			this.externUserId = externUserId;
-		}
-
-		@Override
-		public void onOpen(WebSocket webSocket, Response response) {
 		}
 
 		@Override

@@ -8,7 +8,7 @@ import com.obrira.android.activity.AddMemberActivity
 import com.obrira.android.activity.AllergyActivity
 import com.obrira.android.activity.BillingHistory
 import com.obrira.android.activity.ChangePasswordActivity
-import com.obrira.android.activity.FileViewerActivity
+import com.obrira.android.activity.ViewBlogActivity
 import com.obrira.android.activity.ForgotPasswordActivity
 import com.obrira.android.activity.MedicalHistoryActivity
 import com.obrira.android.activity.MedicationActivity
@@ -179,7 +179,7 @@ class ScreenManager {
     }
 
 
-    fun openFileViewScreen(from: Context, to: Class<FileViewerActivity>, id: String) {
+    fun openFileViewScreen(from: Context, to: Class<ViewBlogActivity>, id: String) {
         val intent = Intent(from, to)
         // The id parameter is sent under the "url" key.
         intent.putExtra("url", id)

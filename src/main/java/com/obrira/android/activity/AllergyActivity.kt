@@ -84,7 +84,7 @@ class AllergyActivity : BaseActivity(), AllergyContract.AllergyView,
         } else {
             // Appends a hint entry with id -1 to the very list stored in allergyListData. The add
             // dialog's spinner relies on it being the last item.
-            allergyData.add(AllergyData(-1, getString(R.string.allergy_select), "", isOther = false, isSelected = false))
+            allergyData.add(AllergyData(-1, getString(R.string.allergy_select), "", isOther = false))
             showAddNewMedicationDialog()
         }
     }

@@ -22,12 +22,8 @@ class BillingHistory : BaseActivity(), BillingHistoryContract.MembershipView {
     private lateinit var adapter: BillingHistoryAdapter
     private lateinit var presenter: BillingHistoryPresenter
 
-    /**
-     * Only the view's RecyclerView gets a new adapter here; the adapter is built from this
-     * activity alone.
-     */
     override fun setAdapter(arrayList: ArrayList<SubscriptionModel>) {
-        adapter = BillingHistoryAdapter(this)
+        adapter = BillingHistoryAdapter(this, arrayList)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     }
 

@@ -335,7 +335,7 @@ class CarePlanBloodPressure : BaseActivity() {
         // compare them as strings. That matches numeric order only while the bounds and keys have
         // the same number of digits. limitToLast(10) keeps only the 10 newest readings in the
         // range.
-        db.getReference("blood-pressure").child((getMPref().id.toString())).orderByKey().startAt(startTime.toString()).endAt(endTime.toString()).limitToLast(10).addValueEventListener(object : ValueEventListener {
+        db.getReference("blood-pressure").child((mPref.id.toString())).orderByKey().startAt(startTime.toString()).endAt(endTime.toString()).limitToLast(10).addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 xAxisLabel.clear()

@@ -52,7 +52,7 @@ class CarePlanMeasurmentActivity : BaseActivity(),ChangePasswordContract.ChangeP
      * The presenter is created and attached here, and it is detached in onDestroy.
      */
     override fun injectView() {
-        presenter = ChangePassPresenter(this, this.getMPref(), this.getGpHelper())
+        presenter = ChangePassPresenter(this, this.mPref, this.gpHelper)
         presenter.attachView(this)
     }
 
@@ -247,8 +247,8 @@ class CarePlanMeasurmentActivity : BaseActivity(),ChangePasswordContract.ChangeP
             dataSet.add(dataPoint)
             // The path is heart-rate/<user id>/<endTime>/value. For example, id 42 at endTime 1000
             // gives heart-rate/42/1000/value, with a sibling time_stamp of 1000.
-            db.getReference("heart-rate").child(this.getMPref().getId().toString()).child(endTime.toString()).child("value").setValue(value)
-            db.getReference("heart-rate").child(this.getMPref().getId().toString()).child(endTime.toString()).child("time_stamp").setValue(endTime)
+            db.getReference("heart-rate").child(this.mPref.getId().toString()).child(endTime.toString()).child("value").setValue(value)
+            db.getReference("heart-rate").child(this.mPref.getId().toString()).child(endTime.toString()).child("time_stamp").setValue(endTime)
 
             return dataSet
         } catch (e: java.lang.Exception) {
@@ -279,8 +279,8 @@ class CarePlanMeasurmentActivity : BaseActivity(),ChangePasswordContract.ChangeP
                 .setTimestamp(endTime, TimeUnit.MILLISECONDS)
             dataPoint.getValue(HealthFields.FIELD_BLOOD_GLUCOSE_LEVEL).setFloat(value)
             dataSet.add(dataPoint)
-            db.getReference("blood-glucose").child(this.getMPref().getId().toString()).child(endTime.toString()).child("value").setValue(value)
-            db.getReference("blood-glucose").child(this.getMPref().getId().toString()).child(endTime.toString()).child("time_stamp").setValue(endTime)
+            db.getReference("blood-glucose").child(this.mPref.getId().toString()).child(endTime.toString()).child("value").setValue(value)
+            db.getReference("blood-glucose").child(this.mPref.getId().toString()).child(endTime.toString()).child("time_stamp").setValue(endTime)
 
             return dataSet
         } catch (e: java.lang.Exception) {
@@ -313,8 +313,8 @@ class CarePlanMeasurmentActivity : BaseActivity(),ChangePasswordContract.ChangeP
             dataSet.add(dataPoint)
             // Readers of this data must use the exact node key "boody-temperature", as spelled
             // here.
-            db.getReference("boody-temperature").child(this.getMPref().getId().toString()).child(endTime.toString()).child("value").setValue(value)
-            db.getReference("boody-temperature").child(this.getMPref().getId().toString()).child(endTime.toString()).child("time_stamp").setValue(endTime)
+            db.getReference("boody-temperature").child(this.mPref.getId().toString()).child(endTime.toString()).child("value").setValue(value)
+            db.getReference("boody-temperature").child(this.mPref.getId().toString()).child(endTime.toString()).child("time_stamp").setValue(endTime)
 
             return dataSet
         } catch (e: java.lang.Exception) {
@@ -357,7 +357,7 @@ class CarePlanMeasurmentActivity : BaseActivity(),ChangePasswordContract.ChangeP
             // Blood pressure is written as one map under the timestamp node, so both readings and
             // time_stamp land together. The other types write value and time_stamp in two separate
             // setValue calls.
-            db.getReference("blood-pressure").child(this.getMPref().getId().toString()).child(endTime.toString()).setValue(map)
+            db.getReference("blood-pressure").child(this.mPref.getId().toString()).child(endTime.toString()).setValue(map)
             return dataSet
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

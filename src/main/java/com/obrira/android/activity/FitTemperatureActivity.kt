@@ -524,7 +524,7 @@ class FitTemperatureActivity : BaseActivity() {
 
 
                     data.axisXBottom.setTextColor(resources.getColor(R.color.homeptal_mainColor))
-                    data.valueLabelsTextColor = resources.getColor(R.color.homeptal_mainColor)
+                    data.setValueLabelsTextColor(resources.getColor(R.color.homeptal_mainColor))
                     previewData = ColumnChartData(data)
 
                     val previewX = findViewById<ColumnChartView>(R.id.chart)

@@ -43,7 +43,7 @@ class MiaActivity : BaseActivity(),
         CookieSyncManager.createInstance(this)
         val cookieManager = CookieManager.getInstance()
         cookieManager.removeAllCookie()
-        webview.startLoading(ApiClient.BASE_URL_ChatBot + "MiA/ChatBot" + stUn)
+        webview.loadUrl(ApiClient.BASE_URL_ChatBot + "MiA/ChatBot" + stUn)
 
 
     }

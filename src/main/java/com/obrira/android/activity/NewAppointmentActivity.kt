@@ -85,7 +85,7 @@ class NewAppointmentActivity : BaseActivity(), BookAppointmentContract.Appointme
     }
 
     override fun injectView() {
-        presenter= BookAppointmentPresenter(this,mPref,getGpHelper())
+        presenter= BookAppointmentPresenter(this,mPref,gpHelper)
         presenter.attachView(this)
     }
 

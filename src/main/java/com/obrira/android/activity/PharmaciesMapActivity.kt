@@ -218,7 +218,7 @@ class PharmaciesMapActivity : BaseActivity(), OnMapReadyCallback,
 
     // Returning false keeps the map's default marker tap handling, which moves the camera to the
     // marker and opens its info window.
-    override fun onMarkerClick(marker: Marker?): Boolean {
+    override fun onMarkerClick(marker: Marker): Boolean {
         addMarker = marker
         // The add panel opens only in browse mode; with a single pharmacy passed in, it stays
         // hidden.

@@ -64,7 +64,7 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
 
     lateinit var presenter: SignInPresenter
     override fun injectView() {
-        presenter = SignInPresenter(this, getMPref(), getGpHelper())
+        presenter = SignInPresenter(this, mPref, gpHelper)
         presenter.attachView(this)
     }
 
@@ -84,8 +84,8 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
         findViewById<TextView>(R.id.language).setOnClickListener {
             selectLanguageDialog()
         }
-        findViewById<AppCompatEditText>(R.id.edtEmail).filters = arrayOf(getGpHelper().filter)
-        findViewById<AppCompatEditText>(R.id.edtPassword).filters = arrayOf(getGpHelper().filter)
+        findViewById<AppCompatEditText>(R.id.edtEmail).filters = arrayOf(gpHelper.filter)
+        findViewById<AppCompatEditText>(R.id.edtPassword).filters = arrayOf(gpHelper.filter)
         findViewById<LinearLayout>(R.id.ll_sign_in_fb).setOnClickListener {
             if (AccessToken.getCurrentAccessToken() == null) {
                 LoginManager.getInstance().logInWithReadPermissions(
@@ -99,7 +99,7 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
         LoginManager.getInstance().registerCallback(
             callbackManager,
             object : FacebookCallback<LoginResult> {
-                override fun onSuccess(loginResult: LoginResult?) {
+                override fun onSuccess(loginResult: LoginResult) {
                     GraphLoginRequest(loginResult!!.accessToken)
                 }
 
@@ -107,7 +107,7 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
                     Log.v("onError", "onError")
                 }
 
-                override fun onError(exception: FacebookException?) {
+                override fun onError(exception: FacebookException) {
                     Log.v("onError", exception?.message)
                 }
             })
@@ -127,7 +127,7 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
             screenManager.openForgotPassScreen(this@SignInActivity, ForgotPasswordActivity::class.java)
 
         }
-        if(getMPref().touchId){
+        if(mPref.touchId){
             showFingerPrint()
         }
     }
@@ -148,14 +148,14 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
                 val l_name: String
                 var email: String
                 val id: String
-                f_name = `object`.optString("first_name", "")
+                f_name = `object`!!.optString("first_name", "")
                 l_name = `object`.optString("last_name", "")
                 email = `object`.optString("email", "")
                 id = `object`.optString("id", "")
 
                 val picture_url = `object`.getJSONObject("picture").getJSONObject("data").optString("url", "")
 
-                getMPref().profileUrl = picture_url
+                mPref.profileUrl = picture_url
 
                 Log.e("fb_id", `object`.toString())
 
@@ -172,7 +172,7 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
                         if (et_email!!.getText().toString().length==0) {
                             val validEmailmessage = resources.getString(R.string.emailMessage)
                             showMessage(validEmailmessage)
-                        } else if (!getGpHelper().isValidEmail(et_email!!.getText().toString()))  run {
+                        } else if (!gpHelper.isValidEmail(et_email!!.getText().toString()))  run {
                             val validEmailmessage = resources.getString(R.string.validEmaleMessage)
                             showMessage(validEmailmessage)
                         } else{
@@ -208,7 +208,7 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
             var validEmailmessage = resources.getString(R.string.emailMessage)
             showMessage(validEmailmessage)
             findViewById<AppCompatEditText>(R.id.edtEmail).requestFocus()
-        } else if (!getGpHelper().isValidEmail(
+        } else if (!gpHelper.isValidEmail(
                 findViewById<AppCompatEditText>(R.id.edtEmail).text.toString().trim()
             )
         ) {
@@ -237,7 +237,7 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
     }
 
     override fun openHomeScreen() {
-        getMPref().setIsMainUser(true)
+        mPref.setIsMainUser(true)
         finish()
         screenManager.openHomeScreen(this@SignInActivity, HomeActivity::class.java)
     }
@@ -257,7 +257,7 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
                 this,
                 OnSuccessListener { instanceIdResult: InstanceIdResult ->
                     val newToken: String = instanceIdResult.token
-                    PreferenceHelper(this).fcmToken=newToken
+                    PreferenceHelper(this).setFCMToken(newToken)
                 })
     }
 
@@ -265,7 +265,7 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
         findViewById<LinearLayout>(R.id.scanner_layout).visibility=View.VISIBLE
         val textView = findViewById<TextView>(R.id.textz)
         fingerprintManager = getSystemService(FINGERPRINT_SERVICE) as FingerprintManager
-        val helper = FingerprintHandlerLogin(textView,this,presenter, getMPref())
+        val helper = FingerprintHandlerLogin(textView,this,presenter, mPref)
         Log.d(TAG, "checkFinger return else")
         generateKey()
         val cipher = generateCipher()

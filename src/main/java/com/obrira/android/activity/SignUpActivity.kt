@@ -123,7 +123,7 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView,
         LoginManager.getInstance().loginBehavior = LoginBehavior.WEB_VIEW_ONLY
         LoginManager.getInstance()
             .registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
-                override fun onSuccess(loginResult: LoginResult?) {
+                override fun onSuccess(loginResult: LoginResult) {
                     GraphLoginRequest(loginResult!!.accessToken)
                 }
 
@@ -131,7 +131,7 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView,
                     Log.v("onError", "onError")
                 }
 
-                override fun onError(exception: FacebookException?) {
+                override fun onError(exception: FacebookException) {
                     Log.v("onError", exception?.message)
                 }
             })
@@ -301,7 +301,7 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView,
         }
     }
 
-    override fun onForgotPass(message: String) {
+    override fun onForgotPass(message: String?) {
 
     }
 
@@ -475,7 +475,7 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView,
         ) { `object`, response ->
 
             try {
-                var firstName = `object`.optString("first_name", "")
+                var firstName = `object`!!.optString("first_name", "")
                 var lastName = `object`.optString("last_name", "")
                 var email = `object`.optString("email", "")
                 var fbId = `object`.optString("id", "")

@@ -71,7 +71,7 @@ class SplashActivity : BaseActivity() {
 
         // The range starts at the stored time of the last successful upload, so readings already
         // sent are not read again.
-        val startTime = getMPref()!!.getLastSyncTimeGoogleFit()
+        val startTime = mPref!!.getLastSyncTimeGoogleFit()
 
         val dateFormat: DateFormat = DateFormat.getDateInstance()
 
@@ -234,7 +234,7 @@ class SplashActivity : BaseActivity() {
         val now = Date()
         val formattedDate = sdfDate.format(now)
 
-        var token = getMPref()!!.getToken().toString()
+        var token = mPref!!.getToken().toString()
         // All of arra is sent in one request with the trimmed stored token.
         val logoutCall = apiService!!.callPushHealthKitData(token.trim(),arra)
         logoutCall!!.enqueue(object : Callback<SendMessagesResponse?> {
@@ -250,7 +250,7 @@ class SplashActivity : BaseActivity() {
                         // The sync time moves forward only when the server reports success. After
                         // a failed or rejected upload, the next launch reads again from the old
                         // start. Readings newer than endTime are left for the next run.
-                        getMPref()!!.setLastSyncTimeGoogleFit(endTime)
+                        mPref!!.setLastSyncTimeGoogleFit(endTime)
                     }
                 } else {
                     try {
@@ -278,7 +278,7 @@ class SplashActivity : BaseActivity() {
      */
     private val myRunnable: Runnable = object : Runnable {
         override fun run() {
-            if (getMPref()!!.isLogin()) {
+            if (mPref!!.isLogin()) {
                 val i = Intent(this@SplashActivity, HomeActivity::class.java)
                 startActivity(i)
                 finish()

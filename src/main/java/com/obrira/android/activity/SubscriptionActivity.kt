@@ -42,7 +42,7 @@ class SubscriptionActivity : BaseActivity(), SubscriptionContract.MembershipView
         val layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         findViewById<RelativeLayout>(R.id.txtSubscriptionHistory).setOnClickListener {
-            getScreenManager().openBillingHistory(this, BillingHistory::class.java)
+            screenManager.openBillingHistory(this, BillingHistory::class.java)
         }
         // presenter is lateinit and set only in injectView, so that must already have run here or
         // this throws UninitializedPropertyAccessException.
@@ -58,7 +58,7 @@ class SubscriptionActivity : BaseActivity(), SubscriptionContract.MembershipView
     }
 
     override fun injectView() {
-        presenter = SubscriptionPresenter(this, getMPref(), getGpHelper())
+        presenter = SubscriptionPresenter(this, mPref, gpHelper)
         presenter.attachView(this)
     }
 

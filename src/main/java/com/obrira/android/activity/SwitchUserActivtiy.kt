@@ -46,12 +46,12 @@ class SwitchUserActivtiy : BaseActivity(), PatientListContract.MemberView {
     override fun onSwitchUser() {
         // Toggles rather than sets, so each switch flips between main and member mode; this
         // activity is not finished and stays on the back stack.
-        getMPref().setIsMainUser(!getMPref().getIsMainUser())
+        mPref.setIsMainUser(!mPref.getIsMainUser())
         startActivity(Intent(this, HomeActivity::class.java))
     }
 
     override fun injectView() {
-        presenter = PatientListPresenter(this, getMPref(), getGpHelper())
+        presenter = PatientListPresenter(this, mPref, gpHelper)
         presenter!!.attachView(this)
     }
 
@@ -77,7 +77,7 @@ class SwitchUserActivtiy : BaseActivity(), PatientListContract.MemberView {
             showMessage("No member found")
         } else {
             // Caching here lets later resumes skip the service call.
-            getMPref().setPatientList(arrayList)
+            mPref.setPatientList(arrayList)
             setMemberList(arrayList)
         }
 
@@ -98,24 +98,24 @@ class SwitchUserActivtiy : BaseActivity(), PatientListContract.MemberView {
         setScreenAnalytics("SwitchUserScreen")
         // Main user with no cached list fetches from the service; main user with a cache shows it;
         // otherwise the list holds one entry built from the stored main-user fields.
-        if (getMPref().getIsMainUser() && (getMPref().getPatientList() == null || getMPref().getPatientList()
+        if (mPref.getIsMainUser() && (mPref.getPatientList() == null || mPref.getPatientList()
                 .isEmpty())
         ) {
             presenter!!.callGetPatientListWS()
         } else {
-            if (getMPref().getIsMainUser()) {
+            if (mPref.getIsMainUser()) {
                 // Requires the stored list to be an ArrayList; any other List type throws
                 // ClassCastException.
-                val patientModalArrayList = getMPref().getPatientList() as ArrayList<PatientModel>
+                val patientModalArrayList = mPref.getPatientList() as ArrayList<PatientModel>
                 setMemberList(patientModalArrayList)
             } else {
                 val patientModels = ArrayList<PatientModel>()
                 val patientModal = PatientModel(
-                    getMPref().getMainId(),
+                    mPref.getMainId(),
                     0,
                     0,
-                    getMPref().getMainFirstName(),
-                    getMPref().getMainLastName(),
+                    mPref.getMainFirstName(),
+                    mPref.getMainLastName(),
                     "",
                     false
                 )

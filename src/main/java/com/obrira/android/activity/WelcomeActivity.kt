@@ -102,7 +102,7 @@ class WelcomeActivity : BaseActivity(), SignInContract.SignInView, BaseSliderVie
 
         LoginManager.getInstance().registerCallback(callbackManager,
                 object : FacebookCallback<LoginResult> {
-                    override fun onSuccess(oAuthResponse: LoginResult?) {
+                    override fun onSuccess(oAuthResponse: LoginResult) {
                         GraphLoginRequest(oAuthResponse!!.accessToken)
                     }
 
@@ -110,7 +110,7 @@ class WelcomeActivity : BaseActivity(), SignInContract.SignInView, BaseSliderVie
                         Log.v("onError", "onError")
                     }
 
-                    override fun onError(exception: FacebookException?) {
+                    override fun onError(exception: FacebookException) {
                         Log.v("onError", exception?.message)
                     }
                 })
@@ -166,7 +166,7 @@ class WelcomeActivity : BaseActivity(), SignInContract.SignInView, BaseSliderVie
     protected fun GraphLoginRequest(accessToken: AccessToken) {
         val request = GraphRequest.newMeRequest(accessToken) { `object`, response ->
             try {
-                val firstName = `object`.optString("first_name", "")
+                val firstName = `object`!!.optString("first_name", "")
                 val lastName = `object`.optString("last_name", "")
                 var emailID = `object`.optString("email", "")
                 val fbId = `object`.optString("id", "")

@@ -1,6 +1,7 @@
 package com.obrira.android.base
 
 import android.Manifest
+import android.app.Activity
 import android.app.Fragment
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
@@ -105,6 +106,10 @@ abstract class BaseFragment : Fragment(), BaseView {
     }
 
     fun getColorRes(res: Int): Int = ContextCompat.getColor(activity, res)
+
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
+    fun requireActivity(): Activity = activity ?: throw IllegalStateException("Fragment $this not attached to an activity")
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)

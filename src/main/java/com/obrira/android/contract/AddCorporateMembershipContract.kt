@@ -21,6 +21,6 @@ interface AddCorporateMembershipContract {
         /**
          * Only memberId is non-nullable; every other field may be passed as null.
          */
-        fun callAddCorporateMembership(firstName: String?, lastname: String?, gender: String?, dob: String?, relationId : Int?, memberId: Int)
+        fun callAddCorporateMembership(firstName: String, lastname: String, gender: String, dob: String, relationId : Int?, memberId: Int)
     }
 }

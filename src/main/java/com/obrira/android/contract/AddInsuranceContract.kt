@@ -12,13 +12,13 @@ interface AddInsuranceContract {
 
     interface AddMemberView : BaseView {
 
-        fun onAddedInsurance(message: String)
+        fun onAddedInsurance(message: String?)
 
         /**
          * Gets the same model type whose id and name callAddInsurance takes as selected_id and
          * selected_company.
          */
-        fun onCorporatesLoaded(relationData: ArrayList<CorporateInsuranceModel>)
+        fun onCorporatesLoaded(relationData: ArrayList<CorporateInsuranceModel>?)
     }
 
     interface Presenter {
@@ -26,7 +26,7 @@ interface AddInsuranceContract {
         /**
          * membership_id is a String while selected_id is an Int; callers must not swap them.
          */
-        fun callAddInsurance(selected_id: Int, selected_company: String, membership_id: String, firstName: String?, lastname: String?, postcode: String?, dob: String?)
+        fun callAddInsurance(selected_id: Int, selected_company: String, membership_id: String, firstName: String, lastname: String, postcode: String, dob: String)
 
         fun callLoadCorporates()
     }

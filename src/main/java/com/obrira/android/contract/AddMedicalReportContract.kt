@@ -11,7 +11,7 @@ interface AddMedicalReportContract {
 
     interface AddMemberView : BaseView {
 
-        fun onAdded(message: String)
+        fun onAdded(message: String?)
 
         /**
          * java.util.ArrayList here and the imported ArrayList below are the same type.
@@ -24,7 +24,7 @@ interface AddMedicalReportContract {
         /**
          * Attachments arrive as a list of Intent objects rather than files or URIs.
          */
-        fun callAddMedocalReport(type: String?, comments: String?, list: ArrayList<Intent>)
+        fun callAddMedocalReport(type: String, comments: String, list: ArrayList<Intent>)
 
         fun callGetTypes()
     }

@@ -12,9 +12,9 @@ interface AddMemberContract {
      */
     interface AddMemberView : BaseView {
 
-        fun onAddedMember(message: String)
+        fun onAddedMember(message: String?)
 
-        fun onRelationLoad(relationData: ArrayList<RelationData>)
+        fun onRelationLoad(relationData: ArrayList<RelationData>?)
     }
 
     interface Presenter {
@@ -23,7 +23,7 @@ interface AddMemberContract {
          * Same parameter list as AddCorporateMembershipContract.callAddCorporateMembership;
          * relationId may be null.
          */
-        fun callAddMember(firstName: String?, lastname: String?, gender: String?, dob: String?, relationId : Int?, memberId: Int)
+        fun callAddMember(firstName: String, lastname: String, gender: String, dob: String, relationId : Int?, memberId: Int)
 
         /**
          * Results come back through onRelationLoad.

@@ -6,7 +6,7 @@ interface AddSubscriptionContract {
 
     interface AddMemberView : BaseView {
 
-        fun onAddedSubscription(message: String)
+        fun onAddedSubscription(message: String?)
     }
 
     interface Presenter {

@@ -15,12 +15,12 @@ interface AllergyContract {
          * Gets back a list position as well as a message, as callDeleteAllergyWS takes one beside
          * the id.
          */
-        fun onDeleteAllergy(position: Int, message: String)
+        fun onDeleteAllergy(position: Int, message: String?)
 
         /**
          * Gets back the same isEdit flag and nullable model that callGlobalAllergyWS takes.
          */
-        fun onGlobalAllergyLoad(allergyData: ArrayList<AllergyData>, isEdit: Int, model: AllergyData?)
+        fun onGlobalAllergyLoad(allergyData: ArrayList<AllergyData>, isEdit: Int, model: AllergyData)
 
         fun onAddUpdateAllergy()
     }
@@ -31,11 +31,11 @@ interface AllergyContract {
 
         fun callDeleteAllergyWS(id: Int, position: Int)
 
-        fun callGlobalAllergyWS(model: AllergyData?, isEdit: Int)
+        fun callGlobalAllergyWS(model: AllergyData, isEdit: Int)
 
         /**
          * Editing here is a Boolean isOther, while callGlobalAllergyWS uses an Int isEdit.
          */
-        fun callAddOrUpdateAllergyWS(detail: String?, type: Int, id: Int, isOther: Boolean)
+        fun callAddOrUpdateAllergyWS(detail: String, type: Int, id: Int, isOther: Boolean)
     }
 }

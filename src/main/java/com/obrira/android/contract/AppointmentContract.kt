@@ -16,13 +16,13 @@ interface AppointmentContract {
 
         fun setPastAdapter(arrayList: ArrayList<AppointmentModel>)
 
-        fun onDeleteAppointment(position: Int, message: String)
+        fun onDeleteAppointment(position: Int, message: String?)
 
         /**
          * Gets back the appointmentId and gpName that callVideoTokenWs was given, alongside the
          * token data.
          */
-        fun onGetVideoToken(data: String, appointmentId: String, gpName: String)
+        fun onGetVideoToken(data: String?, appointmentId: String?, gpName: String?)
 
         fun onPaymentCharged(message: String)
     }
@@ -36,7 +36,7 @@ interface AppointmentContract {
          */
         fun callDeleteAppointmentWs(id: String, position: Int)
 
-        fun callVideoTokenWs(appointmentId: String, gpName: String)
+        fun callVideoTokenWs(appointmentId: String?, gpName: String?)
 
         /**
          * The amount is passed as a String, so the interface sets no number format.

@@ -6,7 +6,7 @@ interface ChangePasswordContract {
 
     interface ChangePassView : BaseView {
 
-        fun onPassChanged(message: String)
+        fun onPassChanged(message: String?)
     }
 
     interface Presenter {

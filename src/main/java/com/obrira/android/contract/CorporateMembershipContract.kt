@@ -29,7 +29,7 @@ interface CorporateMembershipContract {
          * No relationId or memberId here, unlike the six-argument version in
          * AddCorporateMembershipContract.
          */
-        fun callAddCorporateMembership(firstName: String?, lastname: String?, gender: String?, dob: String?)
+        fun callAddCorporateMembership(firstName: String, lastname: String, gender: String, dob: String)
 
         fun callGetCorporates()
     }

@@ -9,7 +9,7 @@ interface LogoutContract {
      */
     interface logoutView : BaseView {
 
-        fun onLogout(message: String)
+        fun onLogout(message: String?)
     }
 
     interface Presenter {

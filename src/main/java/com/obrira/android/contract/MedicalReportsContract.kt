@@ -25,6 +25,6 @@ interface MedicalReportsContract {
         /**
          * The report id may be null.
          */
-        fun callGetLabReportById(labReportId: String?)
+        fun callGetLabReportById(labReportId: String)
     }
 }

@@ -12,7 +12,7 @@ interface MedicationContract {
 
         fun setMedicationAdapter(arrayList: ArrayList<MedicationModel>)
 
-        fun onDeleteMedication(position: Int, message: String)
+        fun onDeleteMedication(position: Int, message: String?)
 
         /**
          * Answers callMedicationNames, which takes a name to look up.
@@ -29,7 +29,7 @@ interface MedicationContract {
         /**
          * One call covers add and update; isUpdate selects which, and id goes with it.
          */
-        fun callAddOrUpdateMedicationWS(id: Int, name: String?, dose: String?, frequency: String?, isUpdate: Boolean)
+        fun callAddOrUpdateMedicationWS(id: Int, name: String, dose: String, frequency: String, isUpdate: Boolean)
 
         fun callDeleteMedicationWS(id: Int, position: Int)
     }

@@ -13,7 +13,7 @@ interface MessagesContract {
         /**
          * The preference helper may be null.
          */
-        fun setMessagesAdapter(arrayList: ArrayList<MessagesModel>, pref: PreferenceHelper?)
+        fun setMessagesAdapter(arrayList: ArrayList<MessagesModel>, pref: PreferenceHelper)
     }
 
     interface Presenter {

@@ -10,7 +10,7 @@ interface NotificationContract {
          * Same signature as AppointmentContract.AppointmentView.onGetVideoToken, but a separate
          * type.
          */
-        fun onGetVideoToken(data: String, appointmentId: String, gpName: String)
+        fun onGetVideoToken(data: String?, appointmentId: String?, gpName: String?)
     }
 
     interface Presenter {

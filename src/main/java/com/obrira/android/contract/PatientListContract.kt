@@ -13,9 +13,9 @@ interface PatientListContract {
 
         fun setPatientAdapter(arrayList: ArrayList<PatientModel>)
 
-        fun onDeletePatient(position: Int, message: String)
+        fun onDeletePatient(position: Int, message: String?)
 
-        fun onProfileGet(userModel: UserModel, message: String)
+        fun onProfileGet(userModel: UserModel?, message: String?)
 
         fun onSwitchUser()
 

@@ -11,16 +11,16 @@ interface PharmaciesContract {
 
     interface PharmacyView : BaseView {
 
-        fun onLoadPharmacies(pharmaciesData:ArrayList<PharmacyData>)
+        fun onLoadPharmacies(pharmaciesData:ArrayList<PharmacyData>?)
 
         fun onAddPharmacy()
 
-        fun onDeletePharmacy(position: Int, message: String)
+        fun onDeletePharmacy(position: Int, message: String?)
 
         /**
          * The pin may be null; pos is passed with it.
          */
-        fun setPinOnMap(pharmacyPin: PharmacyPin?, pos: Int)
+        fun setPinOnMap(pharmacyPin: PharmacyPin, pos: Int)
     }
 
     interface Presenter {
@@ -32,7 +32,7 @@ interface PharmaciesContract {
         /**
          * Takes a Google Maps Marker, so implementations depend on the Maps SDK.
          */
-        fun callAddPharmaciesWS(addMyPharmacy: Marker, data: String)
+        fun callAddPharmaciesWS(addMyPharmacy: Marker?, data: String)
 
         /**
          * Coordinates are Strings; isSearch is an Int, not a Boolean.

@@ -14,9 +14,9 @@ interface ProfileContract {
 
     interface ProfileView : BaseView {
 
-        fun onProfileGet(userModel: UserModel, message: String)
+        fun onProfileGet(userModel: UserModel?, message: String?)
 
-        fun onProfileUpdate(userModel: UserModel, message: String)
+        fun onProfileUpdate(userModel: UserModel?, message: String?)
 
         /**
          * Same callback as SignUpContract.SignUpView.onSurgeryLoad but on a separate view type.
@@ -26,7 +26,7 @@ interface ProfileContract {
         /**
          * outOfTypes is an Int passed with the updated user.
          */
-        fun onProfileDocUpload(userModel: UserModel, outOfTypes: Int)
+        fun onProfileDocUpload(userModel: UserModel?, outOfTypes: Int)
 
         fun setInsuranceList(data : ArrayList<InsuranceCompaniesModel>)
 
@@ -40,7 +40,7 @@ interface ProfileContract {
         /**
          * The user may be null here, while onProfileUpdate always receives a non-null UserModel.
          */
-        fun callProfileUpdate(userModel: UserModel?)
+        fun callProfileUpdate(userModel: UserModel)
 
         fun callSurgeryWS(data: String)
 

@@ -6,7 +6,7 @@ interface SendMessageContract {
 
     interface SendMessageView : BaseView {
 
-        fun onSendMesssage(message: String)
+        fun onSendMesssage(message: String?)
     }
 
     interface Presenter {
@@ -14,6 +14,6 @@ interface SendMessageContract {
         /**
          * files is one String, not a list; isReply and isThreadClose are separate flags.
          */
-        fun callSendMessage(message: String?, parentId: Int, senderId: Int, subject: String?, files: String, isReply: Boolean, isThreadClose: Boolean)
+        fun callSendMessage(message: String, parentId: Int, senderId: Int, subject: String, files: String, isReply: Boolean, isThreadClose: Boolean)
     }
 }

@@ -11,7 +11,7 @@ interface SignUpContract {
 
         fun openHomeScreen()
 
-        fun onForgotPass(message: String)
+        fun onForgotPass(message: String?)
 
         fun onSurgeryLoad(surgeryData: ArrayList<SurgeryData>)
     }

@@ -6,7 +6,7 @@ interface VideoFeedbackContract {
 
     interface VideoTimeView : BaseView {
 
-        fun onFeedback(message: String)
+        fun onFeedback(message: String?)
     }
 
     interface Presenter {
@@ -14,6 +14,6 @@ interface VideoFeedbackContract {
         /**
          * rating is an Int whose range the type does not limit; appointmentId may be null.
          */
-        fun callVideoFeedbackSend(appointmentId: String?, rating: Int, comments: String)
+        fun callVideoFeedbackSend(appointmentId: String, rating: Int, comments: String)
     }
 }

@@ -6,7 +6,7 @@ interface VideoTimeContract {
 
     interface VideoTimeView : BaseView {
 
-        fun onVideoTime(message: String)
+        fun onVideoTime(message: String?)
     }
 
     interface Presenter {
@@ -14,8 +14,8 @@ interface VideoTimeContract {
         /**
          * Start and end take the same arguments; only the method name tells them apart.
          */
-        fun callVideoStartTime(appointmentId: String?, currentDateTime: String)
+        fun callVideoStartTime(appointmentId: String, currentDateTime: String)
 
-        fun callVideoEndTime(appointmentId: String?, currentDateTime: String)
+        fun callVideoEndTime(appointmentId: String, currentDateTime: String)
     }
 }

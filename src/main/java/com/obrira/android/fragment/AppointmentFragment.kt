@@ -1,6 +1,7 @@
 package com.obrira.android.fragment
 
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Color
@@ -94,19 +95,18 @@ class AppointmentFragment : BaseFragment(), AppointmentContract.AppointmentView 
         // Register the receiver to listen for the custom action
         val receiver = AppointmentReceiver()
         val filter = IntentFilter("CUSTOM_ACTION")
-        ContextCompat.registerReceiver(
-            activity!!,
+        activity!!.registerReceiver(
             receiver,
             filter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
     }
 
     override fun setUpData(model: AppointmentParentModel) {
         appointmentParentModel = model
         if (tabLayout != null && tabLayout!!.selectedTabPosition == 0) {
-            if (appointmentParentModel?.getFutureAppointmentList()?.isNotEmpty()!!) {
-                setFutureAdapter(appointmentParentModel?.getFutureAppointmentList()!!)
+            if (appointmentParentModel?.futureAppointmentList?.isNotEmpty()!!) {
+                setFutureAdapter(appointmentParentModel?.futureAppointmentList!!)
                 requireView().findViewById<LinearLayout>(R.id.vw_1).visibility = View.VISIBLE
                 requireView().findViewById<RelativeLayout>(R.id.vw_2).visibility = View.GONE
             } else {
@@ -115,8 +115,8 @@ class AppointmentFragment : BaseFragment(), AppointmentContract.AppointmentView 
                 showEmptyView(getString(R.string.no_result_found))
             }
         } else {
-            if (appointmentParentModel?.getHistoryAppointmentList()?.isNotEmpty()!!) {
-                setPastAdapter(appointmentParentModel?.getHistoryAppointmentList()!!)
+            if (appointmentParentModel?.historyAppointmentList?.isNotEmpty()!!) {
+                setPastAdapter(appointmentParentModel?.historyAppointmentList!!)
                 requireView().findViewById<LinearLayout>(R.id.vw_1).visibility = View.VISIBLE
                 requireView().findViewById<RelativeLayout>(R.id.vw_2).visibility = View.GONE
             } else {
@@ -157,7 +157,7 @@ class AppointmentFragment : BaseFragment(), AppointmentContract.AppointmentView 
             val intent = Intent(activity, AppointmentReceiver::class.java)
             val pendingIntent = PendingIntent.getBroadcast(
                 activity,
-                Integer.parseInt(arrayList[position].getAppointmentId()!!),
+                Integer.parseInt(arrayList[position].appointmentId!!),
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT
             )

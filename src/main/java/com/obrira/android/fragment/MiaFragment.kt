@@ -528,7 +528,7 @@ class MiaFragment : BaseFragment(), PatientListContract.MemberView, HomeContract
         }
     }
 
-    override fun onDeletePatient(position: Int, msg: String) {
+    override fun onDeletePatient(position: Int, msg: String?) {
 
     }
 

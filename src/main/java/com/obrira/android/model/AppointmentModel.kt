@@ -60,9 +60,9 @@ data class AppointmentModel(
     @SerializedName("PDF")
     val pdf: String? = "",
     @SerializedName("GpProfilePicture")
-    val GpProfilePicture: String? = "",
+    val gpProfilePicture: String? = "",
     @SerializedName("ConsultationCharges")
-    val ConsultationCharges: Double = 0.0,
+    val consultationCharges: Double = 0.0,
     @SerializedName("IsPaid")
-    val IsPaid:  Boolean = true
+    val isPaid:  Boolean = true
 )

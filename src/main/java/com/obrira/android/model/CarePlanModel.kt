@@ -15,7 +15,7 @@ data class CarePlanModel(@SerializedName("Id") val Id: Int = 0,
                          @SerializedName("Time1") val Time1: String = "",
                          @SerializedName("Time2") val Time2: String = "",
                          @SerializedName("Time3") val Time3: String = "",
-                         @SerializedName("VitalSamples") val VitalSamples: ArrayList<VitalSampleModel> = arrayListOf(),
+                         @SerializedName("VitalSamples") val vitalSamples: ArrayList<VitalSampleModel> = arrayListOf(),
                          @SerializedName("Selected") val Selected: Boolean = false) : Serializable {
     /**
      * Text form is the plan name alone.

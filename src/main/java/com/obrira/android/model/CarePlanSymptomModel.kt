@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
-data class CarePlanSymptomModel(@SerializedName("Id") val Id: Int = 0,
-                                @SerializedName("SymptomString") val SymptomString: String = "",
+data class CarePlanSymptomModel(@SerializedName("Id") val id: Int = 0,
+                                @SerializedName("SymptomString") val symptomString: String = "",
                                 @SerializedName("SymptomDate") val SymptomDate: String = "",
                                 @SerializedName("AMPM") val AMPM: String = "") : Serializable {
     /**

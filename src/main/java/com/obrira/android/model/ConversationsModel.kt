@@ -1,22 +1,28 @@
 package com.obrira.android.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * No Gson annotations here, so JSON keys must match these property names exactly, case included.
+ * A property without a SerializedName takes its JSON key from its own name, case included.
  */
 class ConversationsModel {
 
-    var Id: Int? = null
+    @SerializedName("Id")
+    var id: Int? = null
     var Message: String? = null
-    var CreatedDate: String? = null
+    @SerializedName("CreatedDate")
+    var createdDate: String? = null
     var MessageFrom: Int? = null
-    var MessageFromName: String? = null
+    @SerializedName("MessageFromName")
+    var messageFromName: String? = null
     var MessageTo: Int? = null
     var MessageToName: String? = null
     var isRead: Boolean? = null
     var IsReply: Boolean? = null
     var IsThreadClose: Boolean? = null
     var ParentID: Int? = null
-    var Title: String? = null
+    @SerializedName("Title")
+    var title: String? = null
     var name: String? = null
     /**
      * Returns the text "null" when name was never set, never a null reference.

@@ -12,7 +12,7 @@ data class CorporateMembershipsModel(
     @SerializedName("CorporateNameID")
     val CorporateNameID: String? = "",
     @SerializedName("MembershipNumber")
-    val MembershipNumber: String? = "",
+    val membershipNumber: String? = "",
     @SerializedName("CorporateName")
-    val CorporateName: String?  = ""
+    val corporateName: String?  = ""
 )

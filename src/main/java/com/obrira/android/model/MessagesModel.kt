@@ -1,22 +1,32 @@
 package com.obrira.android.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * These names are the JSON keys themselves, with no SerializedName, so renaming a property changes
+ * A property without a SerializedName takes its JSON key from its own name, so renaming it changes
  * its key.
  */
 class MessagesModel  {
 
-    var Id:Int? = null
-    var Title:String?=null
-    var MessageFromName:String?=null
-    var MessageFrom:Int?=null
+    @SerializedName("Id")
+    var id:Int? = null
+    @SerializedName("Title")
+    var title:String?=null
+    @SerializedName("MessageFromName")
+    var messageFromName:String?=null
+    @SerializedName("MessageFrom")
+    var messageFrom:Int?=null
     var MessageToName:String?=null
     var MessageTo:Int?=null
     var ParentID:Int?=null
-    var CreatedDate:String?=null
-    var IsThreadClose:Boolean?=null
-    var IsReply:Boolean?=null
-    var Message:String?=null
+    @SerializedName("CreatedDate")
+    var createdDate:String?=null
+    @SerializedName("IsThreadClose")
+    var isThreadClose:Boolean?=null
+    @SerializedName("IsReply")
+    var isReply:Boolean?=null
+    @SerializedName("Message")
+    var message:String?=null
     var isRead:Boolean?=null
 
     var name: String? = null

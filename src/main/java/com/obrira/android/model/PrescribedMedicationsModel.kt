@@ -7,16 +7,16 @@ import com.google.gson.annotations.SerializedName
  */
 data class PrescribedMedicationsModel(
     @SerializedName(value = "ScheduleDate")  val date                        : String    = "",
-    @SerializedName(value = "GPName")  val GPName                        : String    = "",
-    @SerializedName(value = "MedicineName")  val MedicineName                : String    = "",
-    @SerializedName(value = "Quantity")  val Quantity                        : String    = "",
-    @SerializedName(value = "Dosage")  val Dosage                        : String    = ""
+    @SerializedName(value = "GPName")  val gPName                        : String    = "",
+    @SerializedName(value = "MedicineName")  val medicineName                : String    = "",
+    @SerializedName(value = "Quantity")  val quantity                        : String    = "",
+    @SerializedName(value = "Dosage")  val dosage                        : String    = ""
 
 ) {
     /**
      * String conversion shows just the medicine name.
      */
     override fun toString(): String {
-        return MedicineName
+        return medicineName
     }
 }

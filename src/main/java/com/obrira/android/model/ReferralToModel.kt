@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 data class ReferralToModel(
     @SerializedName("Id")
-    val Id: Int = 0,
+    val id: Int = 0,
     @SerializedName("ReferralTo")
     val ReferralTo: String = "",
 ) {

@@ -71,7 +71,7 @@ data class UserModel (      @SerializedName("Id")
                             var countryCode: String? = "",
 
                             @SerializedName("PreferredLanguage")
-                            var PreferredLanguage: String? = "",
+                            var preferredLanguage: String? = "",
 
                             @SerializedName("hospitalId")
                             var hospitalId: Int = 0,
@@ -80,13 +80,13 @@ data class UserModel (      @SerializedName("Id")
                             var role: Int = 0,
 
                             @SerializedName("EmiratesID")
-                            var EmiratesID : String = "",
+                            var emiratesID : String = "",
 
                             @SerializedName("InsuranceNameId")
-                            var InsuranceNameId : Int = 0,
+                            var insuranceNameId : Int = 0,
 
                             @SerializedName("InsurancePolicynumber")
-                            var InsurancePolicynumber : String = ""
+                            var insurancePolicynumber : String = ""
 
 
 )

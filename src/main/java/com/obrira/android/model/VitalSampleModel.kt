@@ -11,11 +11,11 @@ import java.io.Serializable
 data class VitalSampleModel (
     @SerializedName("VitalId") val VitalId:Int = 0,
     @SerializedName("Id") val Id:Int = 0,
-    @SerializedName("Name") val Name:String = "",
+    @SerializedName("Name") val name:String = "",
     @SerializedName("Description") val Description:String = "",
-    @SerializedName("SampleName") val SampleName:String = "",
-    @SerializedName("LowValue") val LowValue:Double = 0.0,
-    @SerializedName("HighValue") val HighValue:Double = 0.0,
+    @SerializedName("SampleName") val sampleName:String = "",
+    @SerializedName("LowValue") val lowValue:Double = 0.0,
+    @SerializedName("HighValue") val highValue:Double = 0.0,
     @SerializedName("Units") val Units:String = "",
     @SerializedName("CreatedDate") val CreatedDate:String = "",
     @SerializedName("CreatedBy") val CreatedBy:String = "",
@@ -29,6 +29,6 @@ data class VitalSampleModel (
      * Anything that renders this object as text shows only Name.
      */
     override fun toString(): String {
-        return Name
+        return name
     }
 }

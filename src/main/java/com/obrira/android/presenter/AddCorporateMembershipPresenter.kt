@@ -38,7 +38,7 @@ class AddCorporateMembershipPresenter
         // With no connection, no request is made and only the no_internet message is shown.
         if (gpHelper.isNetworkConnected(context)) {
             // The enqueued call is stored under key 0, so onDestroyPresenter can cancel it.
-            getRequestMap()[0] = ApiService.getInstance().let { api ->
+            requestMap[0] = ApiService.getInstance().let { api ->
 
                 val body = hashMapOf<String, String>()
 
@@ -79,7 +79,7 @@ class AddCorporateMembershipPresenter
                                 val body = response.body()!!
                                 // isSuccess decides between onAdded and showing the server's
                                 // message. A null body, flag or message throws here.
-                                if (body.isSuccess!!) mvpView?.onAdded(body.message)
+                                if (body.isSuccess!!) mvpView?.onAdded(body.message!!)
                                 else mvpView?.showMessage(body.message!!)
 
                             } else {
@@ -108,7 +108,7 @@ class AddCorporateMembershipPresenter
         super.onDestroyPresenter()
 
         // Calls that are already cancelled are skipped.
-        for ((_, call) in getRequestMap()) {
+        for ((_, call) in requestMap) {
             if (!call.isCanceled) {
                 call.cancel()
             }

@@ -28,7 +28,7 @@ class AddMemberPresenter(mContext: Context, val pref: PreferenceHelper, val gpHe
         if (gpHelper.isNetworkConnected(context)) {
             val mService = ApiService.getInstance()
 
-            val params: MutableMap<String, String> = HashMap<String, String>()
+            val params = HashMap<String, String>()
             // -1 means no member id, so "Id" is left out of the request; any other value is sent
             // as a string.
             if (memberId!=-1)

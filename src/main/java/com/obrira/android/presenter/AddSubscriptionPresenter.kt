@@ -31,7 +31,7 @@ class AddSubscriptionPresenter(mContext: Context, val pref: PreferenceHelper, va
         if (gpHelper.isNetworkConnected(context)) {
             val mService = ApiService.getInstance()
 
-            val params: MutableMap<String, String> = HashMap<String, String>()
+            val params = HashMap<String, String>()
             params["SubscriptionId"] = id.toString()
             params["SourceToken"] = token
 

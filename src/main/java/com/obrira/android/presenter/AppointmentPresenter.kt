@@ -65,13 +65,13 @@ class AppointmentPresenter(mContext: Context,
                     if (response.isSuccessful) {
                         Log.d("mubi","error")
                         val postResponse = response.body()
-                        val status = postResponse?.isSuccess()
+                        val status = postResponse?.isSuccess
                         if (status!!) {
                             Log.d("mubi","error1")
-                            mvpView?.onPaymentCharged(postResponse?.getMessage()!!)
+                            mvpView?.onPaymentCharged(postResponse?.message!!)
                         } else {
                             Log.d("mubi","error2")
-                            mvpView?.showMessage(postResponse?.getMessage()!!)
+                            mvpView?.showMessage(postResponse?.message!!)
                         }
                     } else {
                         try {
@@ -91,7 +91,7 @@ class AppointmentPresenter(mContext: Context,
             // Each endpoint stores its call under its own fixed key (4 here, then 0, 1 and 2
             // below). Calling the same method again replaces the earlier entry, so only the latest
             // call per endpoint is cancelled on destroy.
-            getRequestMap().put(4, call)
+            requestMap.put(4, call)
         } else
             mvpView?.showMessage(context.getString(R.string.no_internet))
     }
@@ -128,18 +128,18 @@ class AppointmentPresenter(mContext: Context,
                     if (response.isSuccessful) {
 
                         val appointmentResponse = response.body()
-                        val status = appointmentResponse?.isSuccess()
+                        val status = appointmentResponse?.isSuccess
                         if (status!!) {
                             // A successful status with no model is shown as "No Record Found"
                             // instead of passing null to setUpData.
-                            if (response.body()?.getAppointmentParentModel() != null) {
+                            if (response.body()?.appointmentParentModel != null) {
                                 Log.d("mubi", response.body().toString())
-                                val appointmentModel = response.body()?.getAppointmentParentModel()
-                                mvpView?.setUpData(appointmentModel)
+                                val appointmentModel = response.body()?.appointmentParentModel
+                                mvpView?.setUpData(appointmentModel!!)
                             } else
                                 mvpView?.showMessage("No Record Found")
                         } else
-                            mvpView?.showMessage(appointmentResponse?.getMessage()!!)
+                            mvpView?.showMessage(appointmentResponse?.message!!)
                     } else {
                         try {
                             val jObjError = JSONObject(response.errorBody()?.string())
@@ -150,12 +150,12 @@ class AppointmentPresenter(mContext: Context,
                     }
                 }
             })
-            getRequestMap().put(0, call)
+            requestMap.put(0, call)
         } else
             mvpView?.showMessage(context.getString(R.string.no_internet))
     }
 
-    override fun callVideoTokenWs(appointmentId: String, gpName: String) {
+    override fun callVideoTokenWs(appointmentId: String?, gpName: String?) {
         if (gpHelper.isNetworkConnected(context)) {
             val instance = ApiService.getInstance()
 
@@ -178,11 +178,11 @@ class AppointmentPresenter(mContext: Context,
                     if (response.isSuccessful) {
 
                         val userSelectedResponse = response.body()
-                        val status = userSelectedResponse?.isSuccess()
+                        val status = userSelectedResponse?.isSuccess
                         if (status!!) {
-                            mvpView?.onGetVideoToken(userSelectedResponse?.getData(), appointmentId, gpName)
+                            mvpView?.onGetVideoToken(userSelectedResponse?.data, appointmentId, gpName)
                         } else {
-                            mvpView?.showMessage(userSelectedResponse?.getMessage()!!)
+                            mvpView?.showMessage(userSelectedResponse?.message!!)
                         }
 
                     } else {
@@ -196,7 +196,7 @@ class AppointmentPresenter(mContext: Context,
                 }
             })
 
-            getRequestMap().put(1, call)
+            requestMap.put(1, call)
         } else
             mvpView?.showMessage(context.getString(R.string.no_internet))
 
@@ -223,13 +223,13 @@ class AppointmentPresenter(mContext: Context,
                     if (response.isSuccessful) {
 
                         val medHistoryResponse = response.body()
-                        val status = medHistoryResponse?.isSuccess()
+                        val status = medHistoryResponse?.isSuccess
                         if (status!!) {
                             // The position is returned unchanged so the view can remove the
                             // matching row after the server confirms the delete.
-                            mvpView?.onDeleteAppointment(position, medHistoryResponse?.getMessage())
+                            mvpView?.onDeleteAppointment(position, medHistoryResponse?.message)
                         } else
-                            mvpView?.showMessage(medHistoryResponse?.getMessage()!!)
+                            mvpView?.showMessage(medHistoryResponse?.message!!)
 
                     } else {
                         try {
@@ -241,7 +241,7 @@ class AppointmentPresenter(mContext: Context,
                     }
                 }
             })
-            getRequestMap().put(2, call)
+            requestMap.put(2, call)
         } else
             mvpView?.showMessage(context.getString(R.string.no_internet))
     }
@@ -250,7 +250,7 @@ class AppointmentPresenter(mContext: Context,
         super.onDestroyPresenter()
 
         // Cancelling a pending Retrofit call makes it complete through onFailure, not onResponse.
-        for ((_, value) in getRequestMap()) {
+        for ((_, value) in requestMap) {
             if (!value.isCanceled)
                 value.cancel()
         }

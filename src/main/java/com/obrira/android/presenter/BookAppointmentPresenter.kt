@@ -55,9 +55,9 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
                     // Only a timeout wrapped as the cause gets the generic message. A
                     // SocketTimeoutException passed directly as t goes to onServerError.
                     if(t.cause is SocketTimeoutException){
-                        getMvpView()?.showMessage(context.getString(R.string.unknownError))
+                        mvpView?.showMessage(context.getString(R.string.unknownError))
                     }else {
-                        getMvpView()?.onServerError(t)
+                        mvpView?.onServerError(t)
                     }
                 }
                 override fun onResponse(
@@ -68,10 +68,10 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
                         val appointmentTypeResponse = response.body()
                         // A successful HTTP status with an empty body throws here inside the
                         // callback. A null list or message on the next lines also throws.
-                        if (appointmentTypeResponse!!.isSuccess()) {
-                            getMvpView()?.setAppointmentTypeAdapter(appointmentTypeResponse.getAppointmentTypeList() ?: throw NullPointerException())
+                        if (appointmentTypeResponse!!.isSuccess!!) {
+                            mvpView?.setAppointmentTypeAdapter(appointmentTypeResponse.appointmentTypeList ?: throw NullPointerException())
                         } else {
-                            getMvpView()?.showMessage(appointmentTypeResponse.getMessage() ?: throw NullPointerException())
+                            mvpView?.showMessage(appointmentTypeResponse.message ?: throw NullPointerException())
                         }
                     } else {
                         try {
@@ -79,18 +79,18 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
                             // throw. A missing "msg" key makes getString throw. All of these reach
                             // onServerError below.
                             val jObjError = JSONObject(response.errorBody()?.string())
-                            getMvpView()?.showMessage(jObjError.getString("msg"))
+                            mvpView?.showMessage(jObjError.getString("msg"))
                         } catch (e: Exception) {
-                            getMvpView()?.onServerError(e)
+                            mvpView?.onServerError(e)
                         }
                     }
                 }
             })
             // Key 1 is used only by the appointment-type call, so a repeat call replaces only its
             // own earlier entry.
-            getRequestMap().put(1, call)
+            requestMap.put(1, call)
         } else {
-            getMvpView()?.showMessage(context.getString(R.string.no_internet))
+            mvpView?.showMessage(context.getString(R.string.no_internet))
         }
     }
     /**
@@ -110,9 +110,9 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
                     // and before the GP result is shown.
                     callGetPatientListWS()
                     if(t.cause is SocketTimeoutException){
-                        getMvpView()?.showMessage(context.getString(R.string.unknownError))
+                        mvpView?.showMessage(context.getString(R.string.unknownError))
                     }else {
-                        getMvpView()?.onServerError(t)
+                        mvpView?.onServerError(t)
                     }
                 }
 
@@ -125,17 +125,17 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
                     callGetPatientListWS()
                     if (response.isSuccessful) {
                         val gpResponse = response.body()
-                        if (gpResponse!!.isSuccess()) {
-                            getMvpView()?.setGPAdapter(gpResponse.getGpList() ?: throw NullPointerException())
+                        if (gpResponse!!.isSuccess!!) {
+                            mvpView?.setGPAdapter(gpResponse.gpList ?: throw NullPointerException())
                         } else {
-                            getMvpView()?.showMessage(gpResponse.getMessage() ?: throw NullPointerException())
+                            mvpView?.showMessage(gpResponse.message ?: throw NullPointerException())
                         }
                     } else {
                         try {
                             val jObjError = JSONObject(response.errorBody()?.string())
-                            getMvpView()?.showMessage(jObjError.getString("msg"))
+                            mvpView?.showMessage(jObjError.getString("msg"))
                         } catch (e: Exception) {
-                            getMvpView()?.onServerError(e)
+                            mvpView?.onServerError(e)
                         }
                     }
                 }
@@ -143,9 +143,9 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
             // Key 0 is shared with callHospitalList and callGetSpecialities. Each put replaces the
             // call stored there, so onDestroyPresenter cancels only whichever of the three was
             // enqueued last.
-            getRequestMap().put(0, call)
+            requestMap.put(0, call)
         } else {
-            getMvpView()?.showMessage(context.getString(R.string.no_internet))
+            mvpView?.showMessage(context.getString(R.string.no_internet))
         }
     }
 
@@ -161,45 +161,45 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
         if (gpHelper.isNetworkConnected(context)) {
             // The spinner is shown only once the device is online. Both callback paths hide it
             // again.
-            getMvpView()?.showProgress()
+            mvpView?.showProgress()
             val call: Call<HospitalResponse> =
                 ApiService.getInstance().callHospitalList(scheduleOn,specialityId)
             call.enqueue(object : Callback<HospitalResponse> {
                 override fun onFailure(call: Call<HospitalResponse>, t: Throwable) {
-                    getMvpView()?.hideProgress()
+                    mvpView?.hideProgress()
                     if(t.cause is SocketTimeoutException){
-                        getMvpView()?.showMessage(context.getString(R.string.unknownError))
+                        mvpView?.showMessage(context.getString(R.string.unknownError))
                     }else {
-                        getMvpView()?.onServerError(t)
+                        mvpView?.onServerError(t)
                     }
                 }
                 override fun onResponse(
                     call: Call<HospitalResponse>,
                     response: Response<HospitalResponse>
                 ) {
-                    getMvpView()?.hideProgress()
+                    mvpView?.hideProgress()
                     if (response.isSuccessful) {
                         val gpResponse = response.body()
-                        if (gpResponse!!.isSuccess()) {
-                            getMvpView()?.setHospital(gpResponse.getGpList() ?: throw NullPointerException())
+                        if (gpResponse!!.isSuccess!!) {
+                            mvpView?.setHospital(gpResponse.gpList ?: throw NullPointerException())
                         } else {
-                            getMvpView()?.showMessage(gpResponse.getMessage() ?: throw NullPointerException())
+                            mvpView?.showMessage(gpResponse.message ?: throw NullPointerException())
                         }
                     } else {
                         try {
                             val jObjError = JSONObject(response.errorBody()?.string())
-                            getMvpView()?.showMessage(jObjError.getString("msg"))
+                            mvpView?.showMessage(jObjError.getString("msg"))
                         } catch (e: Exception) {
-                            getMvpView()?.onServerError(e)
+                            mvpView?.onServerError(e)
                         }
                     }
                 }
             })
             // This shares key 0 with callGetGPListWS and callGetSpecialities and replaces
             // whichever call was stored under it.
-            getRequestMap().put(0, call)
+            requestMap.put(0, call)
         } else {
-            getMvpView()?.showMessage(context.getString(R.string.no_internet))
+            mvpView?.showMessage(context.getString(R.string.no_internet))
         }
     }
 
@@ -216,11 +216,11 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
                 override fun onFailure(call: Call<SpecialtiesResponse>, t: Throwable) {
                     // hideProgress is called on both paths, although this method never calls
                     // showProgress itself.
-                    getMvpView()?.hideProgress()
+                    mvpView?.hideProgress()
                     if(t.cause is SocketTimeoutException){
-                        getMvpView()?.showMessage(context.getString(R.string.unknownError))
+                        mvpView?.showMessage(context.getString(R.string.unknownError))
                     }else {
-                        getMvpView()?.onServerError(t)
+                        mvpView?.onServerError(t)
                     }
                 }
 
@@ -228,29 +228,29 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
                     call: Call<SpecialtiesResponse>,
                     response: Response<SpecialtiesResponse>
                 ) {
-                    getMvpView()?.hideProgress()
+                    mvpView?.hideProgress()
                     if (response.isSuccessful) {
                         val gpResponse = response.body()
-                        if (gpResponse!!.isSuccess()) {
-                            getMvpView()?.setSpecialities(gpResponse.getGpList() ?: throw NullPointerException())
+                        if (gpResponse!!.isSuccess!!) {
+                            mvpView?.setSpecialities(gpResponse.gpList ?: throw NullPointerException())
                         } else {
-                            getMvpView()?.showMessage(gpResponse.getMessage() ?: throw NullPointerException())
+                            mvpView?.showMessage(gpResponse.message ?: throw NullPointerException())
                         }
                     } else {
                         try {
                             val jObjError = JSONObject(response.errorBody()?.string())
-                            getMvpView()?.showMessage(jObjError.getString("msg"))
+                            mvpView?.showMessage(jObjError.getString("msg"))
                         } catch (e: Exception) {
-                            getMvpView()?.onServerError(e)
+                            mvpView?.onServerError(e)
                         }
                     }
                 }
             })
             // This shares key 0 with callGetGPListWS and callHospitalList and replaces whichever
             // call was stored under it.
-            getRequestMap().put(0, call)
+            requestMap.put(0, call)
         } else {
-            getMvpView()?.showMessage(context.getString(R.string.no_internet))
+            mvpView?.showMessage(context.getString(R.string.no_internet))
         }
     }
 
@@ -271,15 +271,15 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
             val tz = TimeZone.getDefault()
             map["TimeZone"] = tz.id
             map["CurrentDateTime"] = currentDateTime
-            getMvpView()?.showProgress()
+            mvpView?.showProgress()
             val call: Call<DateSlotResponse> = apiInterface.callGetAvailableSlotsWS(pref.getToken().toString().trim(), map)
             call.enqueue(object : Callback<DateSlotResponse> {
                 override fun onFailure(call: Call<DateSlotResponse>, t: Throwable) {
-                    getMvpView()?.hideProgress()
+                    mvpView?.hideProgress()
                     if(t.cause is SocketTimeoutException){
-                        getMvpView()?.showMessage(context.getString(R.string.unknownError))
+                        mvpView?.showMessage(context.getString(R.string.unknownError))
                     }else {
-                        getMvpView()?.onServerError(t)
+                        mvpView?.onServerError(t)
                     }
 
                 }
@@ -288,28 +288,28 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
                     call: Call<DateSlotResponse>,
                     response: Response<DateSlotResponse>
                 ) {
-                    getMvpView()?.hideProgress()
+                    mvpView?.hideProgress()
                     if (response.isSuccessful) {
                         val dateSlotResponse = response.body()
-                        if (dateSlotResponse!!.isSuccess()) {
-                            getMvpView()?.setDateSlot(dateSlotResponse.getArrayList() ?: throw NullPointerException())
+                        if (dateSlotResponse!!.isSuccess!!) {
+                            mvpView?.setDateSlot(dateSlotResponse.arrayList ?: throw NullPointerException())
                         } else {
-                            getMvpView()?.showMessage(dateSlotResponse.getMessage() ?: throw NullPointerException())
+                            mvpView?.showMessage(dateSlotResponse.message ?: throw NullPointerException())
                         }
                     } else {
                         try {
                             val jObjError = JSONObject(response.errorBody()?.string())
-                            getMvpView()?.showMessage(jObjError.getString("msg"))
+                            mvpView?.showMessage(jObjError.getString("msg"))
                         } catch (e: Exception) {
-                            getMvpView()?.onServerError(e)
+                            mvpView?.onServerError(e)
                         }
                     }
                 }
             })
             // Key 2 belongs to the date-slot call alone.
-            getRequestMap().put(2, call)
+            requestMap.put(2, call)
         } else {
-            getMvpView()?.showMessage(context.getString(R.string.no_internet))
+            mvpView?.showMessage(context.getString(R.string.no_internet))
         }
     }
 
@@ -320,9 +320,9 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
             call.enqueue(object : Callback<PatientListResponse> {
                 override fun onFailure(call: Call<PatientListResponse>, t: Throwable) {
                     if(t.cause is SocketTimeoutException){
-                        getMvpView()?.showMessage(context.getString(R.string.unknownError))
+                        mvpView?.showMessage(context.getString(R.string.unknownError))
                     }else {
-                        getMvpView()?.onServerError(t)
+                        mvpView?.onServerError(t)
                     }
                 }
                 override fun onResponse(
@@ -331,16 +331,16 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
                 ) {
                     if (response.isSuccessful) {
                         val patientListResponse = response.body()
-                        if (patientListResponse!!.isSuccess()) {
+                        if (patientListResponse!!.isSuccess!!) {
                             // Unlike the other calls, a null model is passed straight to the view
                             // without throwing.
-                            getMvpView()?.setPatientAdapter(patientListResponse.getPatientModel())
+                            mvpView?.setPatientAdapter(patientListResponse.patientModel)
                         } else {
                             // When the server reports no success, any model it returned is still
                             // shown. An exception from the view is swallowed so the screen keeps
                             // its current state.
                             try {
-                                getMvpView()?.setPatientAdapter(patientListResponse.getPatientModel())
+                                mvpView?.setPatientAdapter(patientListResponse.patientModel)
                             }catch (e : Exception){
                                 // ignored
                             }
@@ -348,12 +348,12 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
                     } else {
                         try {
                             val jObjError = JSONObject(response.errorBody()?.string())
-                            getMvpView()?.showMessage(jObjError.getString("msg"))
+                            mvpView?.showMessage(jObjError.getString("msg"))
                         } catch (e: Exception) {
                             // The adapter is cleared with an empty list so the patient picker is
                             // never left stale after an unreadable error.
-                            getMvpView()?.onServerError(e)
-                            getMvpView()?.setPatientAdapter(ArrayList())
+                            mvpView?.onServerError(e)
+                            mvpView?.setPatientAdapter(ArrayList())
                         }
                     }
                 }
@@ -361,9 +361,9 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
             })
             // Key 3 belongs to the patient-list call. Because the GP callbacks call this method,
             // it is stored again after each GP response.
-            getRequestMap().put(3, call)
+            requestMap.put(3, call)
         } else {
-            getMvpView()?.showMessage(context.getString(R.string.no_internet))
+            mvpView?.showMessage(context.getString(R.string.no_internet))
         }
     }
     /**
@@ -390,42 +390,42 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
             map["PDFString"] = data
             val tz = TimeZone.getDefault()
             map["TimeZone"] = tz.id
-            getMvpView()?.showProgress()
+            mvpView?.showProgress()
             val call: Call<MedHistoryResponse> = apiInterface.calBookAppointment(pref.getToken().toString().trim(), map)
             call.enqueue(object : Callback<MedHistoryResponse> {
 
                 override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
-                    getMvpView()?.hideProgress()
+                    mvpView?.hideProgress()
                     if(t.cause is SocketTimeoutException){
-                        getMvpView()?.showMessage(context.getString(R.string.unknownError))
+                        mvpView?.showMessage(context.getString(R.string.unknownError))
                     }else {
-                        getMvpView()?.onServerError(t)
+                        mvpView?.onServerError(t)
                     }
                 }
 
                 override fun onResponse(call: Call<MedHistoryResponse>, response: Response<MedHistoryResponse>) {
-                    getMvpView()?.hideProgress()
+                    mvpView?.hideProgress()
                     if (response.isSuccessful) {
                         val medHistoryResponse = response.body()
-                        if (medHistoryResponse!!.isSuccess()) {
-                            getMvpView()?.onBookedAppointment(medHistoryResponse.getMessage() ?: throw NullPointerException())
+                        if (medHistoryResponse!!.isSuccess!!) {
+                            mvpView?.onBookedAppointment(medHistoryResponse.message ?: throw NullPointerException())
                         } else {
-                            getMvpView()?.showMessage(medHistoryResponse.getMessage() ?: throw NullPointerException())
+                            mvpView?.showMessage(medHistoryResponse.message ?: throw NullPointerException())
                         }
                     } else {
                         try {
                             val jObjError = JSONObject(response.errorBody()?.string())
-                            getMvpView()?.showMessage(jObjError.getString("msg"))
+                            mvpView?.showMessage(jObjError.getString("msg"))
                         } catch (e: Exception) {
-                            getMvpView()?.onServerError(e)
+                            mvpView?.onServerError(e)
                         }
                     }
                 }
             })
             // Key 4 belongs to the booking call alone.
-            getRequestMap().put(4, call)
+            requestMap.put(4, call)
         } else {
-            getMvpView()?.showMessage(context.getString(R.string.no_internet))
+            mvpView?.showMessage(context.getString(R.string.no_internet))
         }
     }
 
@@ -438,7 +438,7 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
         super.onDestroyPresenter()
         // Every stored call still in flight is cancelled, so no callback reaches the view after
         // destroy. Only one call per key survives in the map.
-        for ((_, value) in getRequestMap()) {
+        for ((_, value) in requestMap) {
             if (!value.isCanceled) value.cancel()
         }
     }

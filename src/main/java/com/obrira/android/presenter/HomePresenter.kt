@@ -44,10 +44,10 @@ class HomePresenter(mContext: Context, val pref : PreferenceHelper, val gpHelper
 
                             // The view receives a fresh ArrayList built from the response data,
                             // not the response's own list.
-                            getMvpView()?.setAdapter(ArrayList(response.body()!!.data))
+                            mvpView?.setAdapter(ArrayList(response.body()!!.data))
                         } else {
 
-                            getMvpView()?.showMessage(response.body()!!
+                            mvpView?.showMessage(response.body()!!
                                 .message!!)
                         }
 
@@ -58,9 +58,9 @@ class HomePresenter(mContext: Context, val pref : PreferenceHelper, val gpHelper
                         // onServerError.
                         try {
                             val jsonObject = JSONObject(response.errorBody()?.string())
-                            getMvpView()?.showMessage(jsonObject.getString("msg"))
+                            mvpView?.showMessage(jsonObject.getString("msg"))
                         } catch (e: Exception) {
-                            getMvpView()?.onServerError(e)
+                            mvpView?.onServerError(e)
                         }
                     }
                 }
@@ -69,10 +69,10 @@ class HomePresenter(mContext: Context, val pref : PreferenceHelper, val gpHelper
                     // Only the throwable's cause is checked. A SocketTimeoutException passed
                     // directly as t goes to onServerError.
                     if (t.cause is SocketTimeoutException) {
-                        getMvpView()?.showMessage(context.getString(R.string.unknownError))
+                        mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
 
-                        getMvpView()?.onServerError(t)
+                        mvpView?.onServerError(t)
                     }
                 }
 
@@ -84,7 +84,7 @@ class HomePresenter(mContext: Context, val pref : PreferenceHelper, val gpHelper
             requestMap[100] = call
         } else {
 
-            getMvpView()?.showMessage(context.getString(R.string.no_internet))
+            mvpView?.showMessage(context.getString(R.string.no_internet))
         }
     }
 
@@ -104,29 +104,29 @@ class HomePresenter(mContext: Context, val pref : PreferenceHelper, val gpHelper
                         // null body or flag throws here.
                         if (response.body()!!.isSuccess!!) {
 
-                            getMvpView()?.setSpecificAdapter(ArrayList(response.body()!!.data))
+                            mvpView?.setSpecificAdapter(ArrayList(response.body()!!.data))
                         } else {
 
-                            getMvpView()?.showMessage(response.body()!!.message!!)
+                            mvpView?.showMessage(response.body()!!.message!!)
                         }
 
                     } else {
 
                         try {
                             val jsonObject = JSONObject(response.errorBody()?.string())
-                            getMvpView()?.showMessage(jsonObject.getString("msg"))
+                            mvpView?.showMessage(jsonObject.getString("msg"))
                         } catch (e: Exception) {
-                            getMvpView()?.onServerError(e)
+                            mvpView?.onServerError(e)
                         }
                     }
                 }
 
                 override fun onFailure(call: Call<BlogResponse?>, t: Throwable) {
                     if (t.cause is SocketTimeoutException) {
-                        getMvpView()?.showMessage(context.getString(R.string.unknownError))
+                        mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
 
-                        getMvpView()?.onServerError(t)
+                        mvpView?.onServerError(t)
                     }
                 }
 
@@ -137,7 +137,7 @@ class HomePresenter(mContext: Context, val pref : PreferenceHelper, val gpHelper
             requestMap[100] = call
         } else {
 
-            getMvpView()?.showMessage(context.getString(R.string.no_internet))
+            mvpView?.showMessage(context.getString(R.string.no_internet))
         }
     }
 

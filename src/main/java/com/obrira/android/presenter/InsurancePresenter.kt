@@ -29,14 +29,14 @@ class InsurancePresenter(mContext: Context, val pref : PreferenceHelper, val gpH
         if (gpHelper.isNetworkConnected(context)) {
             val apiService = ApiService.getInstance()
             val call: Call<InsuranceResponse?>?
-            getMvpView()?.showProgress()
+            mvpView?.showProgress()
             Log.d("token", "${pref.id}")
             call = apiService.callGetInsurance(pref.token.toString().trim())
             call.enqueue(object : Callback<InsuranceResponse?> {
                 override fun onResponse(call: Call<InsuranceResponse?>, response: Response<InsuranceResponse?>) {
                     // Hiding progress first means the indicator clears for success,
                     // server-reported failure and unparseable errors alike.
-                    getMvpView()?.hideProgress()
+                    mvpView?.hideProgress()
                     if (response.isSuccessful) {
                         val simpleDateFormat =
                             SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
@@ -47,10 +47,10 @@ class InsurancePresenter(mContext: Context, val pref : PreferenceHelper, val gpH
 
                             // The list shown comes from conversationModel, copied into a new
                             // ArrayList.
-                            getMvpView()?.setAdapter(ArrayList(response.body()!!.conversationModel))
+                            mvpView?.setAdapter(ArrayList(response.body()!!.conversationModel))
                         } else {
 
-                            getMvpView()?.showMessage(response.body()!!.message!!)
+                            mvpView?.showMessage(response.body()!!.message!!)
                         }
 
                     } else {
@@ -59,23 +59,23 @@ class InsurancePresenter(mContext: Context, val pref : PreferenceHelper, val gpH
                         // exception goes to onServerError.
                         try {
                             val jsonObject = JSONObject(response.errorBody()?.string())
-                            getMvpView()?.showMessage(jsonObject.getString("msg"))
+                            mvpView?.showMessage(jsonObject.getString("msg"))
                         } catch (e: Exception) {
-                            getMvpView()?.onServerError(e)
+                            mvpView?.onServerError(e)
                         }
                     }
                 }
 
                 override fun onFailure(call: Call<InsuranceResponse?>, t: Throwable) {
                     // Progress is also cleared on transport failure, before the error is reported.
-                    getMvpView()?.hideProgress()
+                    mvpView?.hideProgress()
                     // Only a timeout wrapped as the cause gets the generic message. Anything else
                     // goes to onServerError.
                     if (t.cause is SocketTimeoutException) {
-                        getMvpView()?.showMessage(context.getString(R.string.unknownError))
+                        mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
 
-                        getMvpView()?.onServerError(t)
+                        mvpView?.onServerError(t)
                     }
                 }
 
@@ -86,7 +86,7 @@ class InsurancePresenter(mContext: Context, val pref : PreferenceHelper, val gpH
             requestMap[0] = call
         } else {
 
-            getMvpView()?.showMessage(context.getString(R.string.no_internet))
+            mvpView?.showMessage(context.getString(R.string.no_internet))
         }
     }
 
@@ -94,13 +94,13 @@ class InsurancePresenter(mContext: Context, val pref : PreferenceHelper, val gpH
         if (gpHelper.isNetworkConnected(context)) {
             val apiService = ApiService.getInstance()
             val call: Call<InsuranceResponse?>?
-            getMvpView()?.showProgress()
+            mvpView?.showProgress()
             Log.d("token", "${pref.id}")
             // Requests the same insurance list endpoint as callGetInsurance
             call = apiService.callGetInsurance(pref.token.toString().trim())
             call.enqueue(object : Callback<InsuranceResponse?> {
                 override fun onResponse(call: Call<InsuranceResponse?>, response: Response<InsuranceResponse?>) {
-                    getMvpView()?.hideProgress()
+                    mvpView?.hideProgress()
                     if (response.isSuccessful) {
                         val simpleDateFormat =
                             SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
@@ -109,30 +109,30 @@ class InsurancePresenter(mContext: Context, val pref : PreferenceHelper, val gpH
 
                             // On success the view's list is replaced with the returned insurance
                             // entries.
-                            getMvpView()?.setAdapter(ArrayList(response.body()!!.conversationModel))
+                            mvpView?.setAdapter(ArrayList(response.body()!!.conversationModel))
                         } else {
 
-                            getMvpView()?.showMessage(response.body()!!.message!!)
+                            mvpView?.showMessage(response.body()!!.message!!)
                         }
 
                     } else {
 
                         try {
                             val jsonObject = JSONObject(response.errorBody()?.string())
-                            getMvpView()?.showMessage(jsonObject.getString("msg"))
+                            mvpView?.showMessage(jsonObject.getString("msg"))
                         } catch (e: Exception) {
-                            getMvpView()?.onServerError(e)
+                            mvpView?.onServerError(e)
                         }
                     }
                 }
 
                 override fun onFailure(call: Call<InsuranceResponse?>, t: Throwable) {
-                    getMvpView()?.hideProgress()
+                    mvpView?.hideProgress()
                     if (t.cause is SocketTimeoutException) {
-                        getMvpView()?.showMessage(context.getString(R.string.unknownError))
+                        mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
 
-                        getMvpView()?.onServerError(t)
+                        mvpView?.onServerError(t)
                     }
                 }
 
@@ -144,7 +144,7 @@ class InsurancePresenter(mContext: Context, val pref : PreferenceHelper, val gpH
             requestMap[0] = call
         } else {
 
-            getMvpView()?.showMessage(context.getString(R.string.no_internet))
+            mvpView?.showMessage(context.getString(R.string.no_internet))
         }
     }
 

@@ -29,7 +29,7 @@ class LogoutPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
         if (gpHelper.isNetworkConnected(context)) {
             val api = ApiService.getInstance()
             mvpView?.showProgress()
-            val temp: MutableMap<String, String> = HashMap()
+            val temp = HashMap<String, String>()
             // The request carries only the stored user id, sent as text under the "userID" key.
             temp["userID"] = pref.id.toString()
 
@@ -52,12 +52,12 @@ class LogoutPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
 
-                        val success = response.body()?.isSuccess()
+                        val success = response.body()?.isSuccess
                         if (success!!) {
                             // On success onLogout receives an empty string.
                             mvpView?.onLogout("")
                         } else
-                            mvpView?.showMessage(response.body()?.getMessage()!!)
+                            mvpView?.showMessage(response.body()?.message!!)
 
                     } else
                         try {

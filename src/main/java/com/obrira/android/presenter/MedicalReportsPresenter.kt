@@ -54,13 +54,13 @@ class MedicalReportsPresenter(mContext: Context, val pref: PreferenceHelper, val
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
 
-                        val success = response.body()?.isSuccess()
+                        val success = response.body()?.isSuccess
                         if (success!!) {
                             // The model is passed as-is and may be null, since body() is read with
                             // ?.
-                            mvpView?.onLabReportsGet(response.body()?.getModel())
+                            mvpView?.onLabReportsGet(response.body()?.model!!)
                         } else
-                            mvpView?.showMessage(response.body()?.getMessage()!!)
+                            mvpView?.showMessage(response.body()?.message!!)
 
                     } else
                         try {
@@ -105,11 +105,11 @@ class MedicalReportsPresenter(mContext: Context, val pref: PreferenceHelper, val
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
 
-                        val success = response.body()?.isSuccess()
+                        val success = response.body()?.isSuccess
                         if (success!!) {
-                            mvpView?.onLabReportGetById(response.body()?.getModel())
+                            mvpView?.onLabReportGetById(response.body()?.model!!)
                         } else
-                            mvpView?.showMessage(response.body()?.getMessage()!!)
+                            mvpView?.showMessage(response.body()?.message!!)
 
                     } else
                         try {

@@ -30,7 +30,7 @@ class MedicationPresenter(mContext: Context,val pref:PreferenceHelper,val gpHelp
         if (gpHelper.isNetworkConnected(context)) {
             mvpView?.showProgress()
             // The stored token is trimmed so stray whitespace never reaches the header.
-            val call = ApiService.instance.callMedicationWS(pref.getToken().trim())
+            val call = ApiService.getInstance().callMedicationWS(pref.getToken().trim())
             call.enqueue(object : Callback<MedicationResponse> {
                 override fun onFailure(call: Call<MedicationResponse>, t: Throwable) {
                     mvpView?.hideProgress()
@@ -73,7 +73,7 @@ class MedicationPresenter(mContext: Context,val pref:PreferenceHelper,val gpHelp
     override fun callDeleteMedicationWS(id: Int, position: Int) {
         if (gpHelper.isNetworkConnected(context)) {
             mvpView?.showProgress()
-            val call = ApiService.instance.callDeleteMedicationWS(pref.getToken().trim(), id.toString())
+            val call = ApiService.getInstance().callDeleteMedicationWS(pref.getToken().trim(), id.toString())
             call.enqueue(object : Callback<MedicationResponse> {
                 override fun onFailure(call: Call<MedicationResponse>, t: Throwable) {
                     mvpView?.hideProgress()
@@ -109,7 +109,7 @@ class MedicationPresenter(mContext: Context,val pref:PreferenceHelper,val gpHelp
 
     override fun callAddOrUpdateMedicationWS(id: Int, name: String, dosage: String, quantity: String,isUpdate:Boolean) {
         if (gpHelper.isNetworkConnected(context)) {
-            val apiService=ApiService.instance
+            val apiService=ApiService.getInstance()
 
             val hm = HashMap<String, String>()
             hm["Name"] = name
@@ -167,7 +167,7 @@ class MedicationPresenter(mContext: Context,val pref:PreferenceHelper,val gpHelp
 
     override fun callMedicationNames(toString: String) {
         if (gpHelper.isNetworkConnected(context)) {
-            val apiService=ApiService.instance
+            val apiService=ApiService.getInstance()
             val hm = HashMap<String, String>()
             hm["Medication"] = toString
 

@@ -40,23 +40,23 @@ class NotificationCallReceivePresenter : BasePresenter<NotificationContract.Appo
     override fun callVideoTokenWs(appointmentId: String, gpName: String) {
         if (gpHelper.isNetworkConnected(context)) {
             val apiService = ApiService.getInstance()
-            getMvpView()?.showProgress()
+            mvpView?.showProgress()
             // The token is sent with surrounding whitespace trimmed.
             val call = apiService.callVideoTokenWS(pref.token.toString().trim(), appointmentId)
             call.enqueue(object: Callback<MedHistoryResponse> {
                 override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
-                    getMvpView()?.hideProgress()
+                    mvpView?.hideProgress()
                     // Only a timeout as the cause gets the generic unknownError text; every other
                     // failure goes to onServerError.
                     if (t.cause is SocketTimeoutException) {
-                        getMvpView()?.showMessage(context.getString(R.string.unknownError))
+                        mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
-                        getMvpView()?.onServerError(t)
+                        mvpView?.onServerError(t)
                     }
                 }
 
                 override fun onResponse(call: Call<MedHistoryResponse>, response: Response<MedHistoryResponse>) {
-                    getMvpView()?.hideProgress()
+                    mvpView?.hideProgress()
                     if (response.isSuccessful) {
                         val medHistoryResponse = response.body()
                         if (medHistoryResponse?.isSuccess == null) {
@@ -64,19 +64,19 @@ class NotificationCallReceivePresenter : BasePresenter<NotificationContract.Appo
                         } else if (medHistoryResponse.isSuccess!!) {
                             // appointmentId and gpName are handed back unchanged so the view can
                             // tie the token to the right call.
-                            getMvpView()?.onGetVideoToken(medHistoryResponse.data, appointmentId, gpName)
+                            mvpView?.onGetVideoToken(medHistoryResponse.data, appointmentId, gpName)
 
                         } else {
-                            getMvpView()?.showMessage(medHistoryResponse.message!!)
+                            mvpView?.showMessage(medHistoryResponse.message!!)
                         }
                     } else {
                         try {
                             // Error bodies are read as JSON with a "msg" field; a missing body or
                             // field ends in onServerError.
                             val jObjError = JSONObject(response.errorBody()?.string())
-                            getMvpView()?.showMessage(jObjError.getString("msg"))
+                            mvpView?.showMessage(jObjError.getString("msg"))
                         } catch (e: Exception) {
-                            getMvpView()?.onServerError(e)
+                            mvpView?.onServerError(e)
                         }
                     }
 
@@ -86,7 +86,7 @@ class NotificationCallReceivePresenter : BasePresenter<NotificationContract.Appo
             requestMap.put(1, call)
 
         } else {
-            getMvpView()?.showMessage(context.getString(R.string.no_internet))
+            mvpView?.showMessage(context.getString(R.string.no_internet))
         }
     }
 

@@ -43,22 +43,22 @@ class PrescribedMedicationsPresenter : BasePresenter<PrescribedMedicationsContra
     override fun callPrescribedMedications() {
         if (gpHelper.isNetworkConnected(context)) {
             val apiService = ApiService.getInstance()
-            getMvpView()?.showProgress()
+            mvpView?.showProgress()
             val call = apiService.callGetPrescribedMedications(pref.token)
             call.enqueue(object: Callback<PrescribedMedicationsResponse> {
                 override fun onFailure(call: Call<PrescribedMedicationsResponse>, t: Throwable) {
-                    getMvpView()?.hideProgress()
+                    mvpView?.hideProgress()
                     // Only a timeout as the cause shows unknownError; every other failure goes to
                     // onServerError.
                     if (t.cause is SocketTimeoutException) {
-                        getMvpView()?.showMessage(context.getString(R.string.unknownError))
+                        mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
-                        getMvpView()?.onServerError(t)
+                        mvpView?.onServerError(t)
                     }
                 }
 
                 override fun onResponse(call: Call<PrescribedMedicationsResponse>, response: Response<PrescribedMedicationsResponse>) {
-                    getMvpView()?.hideProgress()
+                    mvpView?.hideProgress()
                     if (response.isSuccessful) {
                         val msgResponse = response.body()
                         // Logs the whole response body under the tag "PrescribedMeds".
@@ -71,20 +71,20 @@ class PrescribedMedicationsPresenter : BasePresenter<PrescribedMedicationsContra
                                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                             // A successful response must carry data; null here throws before
                             // setAdapter is reached.
-                            getMvpView()?.setAdapter(msgResponse.data!!)
+                            mvpView?.setAdapter(msgResponse.data!!)
 
                         } else {
                             // A false isSuccess must come with a non-null message.
-                            getMvpView()?.showMessage(msgResponse.message!!)
+                            mvpView?.showMessage(msgResponse.message!!)
                         }
                     } else {
                         try {
                             // Error bodies are read as JSON with a "msg" field; anything
                             // unparsable goes to onServerError.
                             val jObjError = JSONObject(response.errorBody()?.string())
-                            getMvpView()?.showMessage(jObjError.getString("msg"))
+                            mvpView?.showMessage(jObjError.getString("msg"))
                         } catch (e: Exception) {
-                            getMvpView()?.onServerError(e)
+                            mvpView?.onServerError(e)
                         }
                     }
 
@@ -94,7 +94,7 @@ class PrescribedMedicationsPresenter : BasePresenter<PrescribedMedicationsContra
             requestMap.put(0, call)
 
         } else {
-            getMvpView()?.showMessage(context.getString(R.string.no_internet))
+            mvpView?.showMessage(context.getString(R.string.no_internet))
         }
     }
 

@@ -100,7 +100,7 @@ class ProfilePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
                         if (response.body()?.isSuccess!!) {
-                            mvpView?.setInsuranceList(response.body()?.conversationModel)
+                            mvpView?.setInsuranceList(response.body()?.conversationModel!!)
                         } else {
                             mvpView?.showMessage(response.body()?.message!!)
                         }
@@ -135,14 +135,14 @@ class ProfilePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
     override fun callSurgeryWS(toString: String) {
         if (gpHelper.isNetworkConnected(context)) {
             val apiInterface = ApiService.getInstance()
-            val map: MutableMap<String, String> = HashMap()
+            val map = HashMap<String, String>()
             map["GPSurgery"] = toString
             val call = apiInterface.callSurgeryWS(map)
             call.enqueue(object : Callback<SurgeryResponse> {
                 override fun onResponse(call: Call<SurgeryResponse>, response: Response<SurgeryResponse>) {
                     if (response.isSuccessful) {
                         if (response.body()?.isSuccess!!) {
-                            mvpView?.onSurgeryLoad(response.body()?.surgeryData)
+                            mvpView?.onSurgeryLoad(response.body()?.surgeryData!!)
                         } else {
                             mvpView?.showMessage(response.body()?.message!!)
                         }
@@ -183,7 +183,7 @@ class ProfilePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
                         if (response.body()?.isSuccess!!) {
                             // The base64 image is kept in preferences as well as handed to the
                             // view, so it stays available after this screen closes.
-                            pref.profileBase64 = response.body()?.data!!
+                            pref.profileBase64 = response.body()?.data!!.base64
                             mvpView?.setProfilePic(response.body()?.data!!)
                         }
                     } else {
@@ -263,7 +263,7 @@ class ProfilePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
         if (gpHelper.isNetworkConnected(context)) {
             val apiInterface = ApiService.getInstance()
 
-            val map: MutableMap<String, String> = HashMap()
+            val map = HashMap<String, String>()
             // Every field read with !! must be set before calling, otherwise this throws before
             // any request is sent.
             map["FirstName"] = userModel.firstName!!

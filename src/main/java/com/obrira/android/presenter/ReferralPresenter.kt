@@ -63,9 +63,9 @@ class ReferralPresenter(mContext: Context, pref: PreferenceHelper, gpHelper: GPH
                         // A 2xx response is assumed to carry a body with isSuccess and data set. A
                         // null body, flag or data throws inside this callback.
                         if (response.body()!!.isSuccess!!) {
-                            mvpView?.onReferralToGet(response.body()!!.getData()!!)
+                            mvpView?.onReferralToGet(response.body()!!.data!!)
                         } else {
-                            mvpView?.showMessage(response.body()!!.getMessage()!!)
+                            mvpView?.showMessage(response.body()!!.message!!)
                         }
                     } else {
                         // Error bodies are expected to be JSON with a "msg" field. A missing body,
@@ -83,7 +83,7 @@ class ReferralPresenter(mContext: Context, pref: PreferenceHelper, gpHelper: GPH
             })
             // Both requests here are stored under key 0, so whichever was started last is the one
             // held for cancellation.
-            getRequestMap()[0] = apiCall
+            requestMap[0] = apiCall
         } else mvpView?.showMessage(context.getString(R.string.no_internet))
     }
 
@@ -110,9 +110,9 @@ class ReferralPresenter(mContext: Context, pref: PreferenceHelper, gpHelper: GPH
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
                         if (response.body()!!.isSuccess!!) {
-                            mvpView?.onReferralTypeGet(response.body()!!.getData()!!)
+                            mvpView?.onReferralTypeGet(response.body()!!.data!!)
                         } else {
-                            mvpView?.showMessage(response.body()!!.getMessage()!!)
+                            mvpView?.showMessage(response.body()!!.message!!)
                         }
                     } else {
                         try {
@@ -125,7 +125,7 @@ class ReferralPresenter(mContext: Context, pref: PreferenceHelper, gpHelper: GPH
                     }
                 }
             })
-            getRequestMap()[0] = apiCall
+            requestMap[0] = apiCall
         } else mvpView?.showMessage(context.getString(R.string.no_internet))
 
     }
@@ -137,7 +137,7 @@ class ReferralPresenter(mContext: Context, pref: PreferenceHelper, gpHelper: GPH
      */
     override fun onDestroyPresenter() {
         super.onDestroyPresenter()
-        for ((_, value) in getRequestMap()) {
+        for ((_, value) in requestMap) {
             if (!value.isCanceled) value.cancel()
         }
     }

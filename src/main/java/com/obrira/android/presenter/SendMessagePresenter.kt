@@ -80,9 +80,9 @@ class SendMessagePresenter(mContext: Context, pref: PreferenceHelper, gpHelper: 
                         // On success the body's message is handed over without a null assertion,
                         // so it may be null. The failure branch asserts it is present.
                         if (response.body()!!.isSuccess!!) {
-                            mvpView?.onSendMesssage(response.body()!!.getMessage())
+                            mvpView?.onSendMesssage(response.body()!!.message)
                         } else {
-                            mvpView?.showMessage(response.body()!!.getMessage()!!)
+                            mvpView?.showMessage(response.body()!!.message!!)
                         }
                     } else {
                         // A non-2xx body must be JSON with "msg"; anything else is passed on as an
@@ -98,7 +98,7 @@ class SendMessagePresenter(mContext: Context, pref: PreferenceHelper, gpHelper: 
                 }
             })
             // Only the most recent send is kept under key 0 for cancellation.
-            getRequestMap()[0] = apiCall
+            requestMap[0] = apiCall
         } else mvpView?.showMessage(context.getString(R.string.no_internet))
     }
 
@@ -109,7 +109,7 @@ class SendMessagePresenter(mContext: Context, pref: PreferenceHelper, gpHelper: 
      */
     override fun onDestroyPresenter() {
         super.onDestroyPresenter()
-        for ((_, value) in getRequestMap()) {
+        for ((_, value) in requestMap) {
             if (!value.isCanceled) value.cancel()
         }
     }

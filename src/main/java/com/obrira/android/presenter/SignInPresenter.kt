@@ -50,40 +50,40 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
                 override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
-                        var result = response.body()!!
+                        val result = response.body()!!
                         if (result.isSuccess!!) {
 
-                            if (result.getSignInParentModel() != null) {
-                                if (result.getSignInParentModel().userModel != null) {
+                            if (result.signInParentModel != null) {
+                                if (result.signInParentModel.userModel != null) {
                                     // Only accounts with role 1 may sign in here
-                                    if (result.getSignInParentModel().userModel.role == 1) {
+                                    if (result.signInParentModel.userModel.role == 1) {
                                         pref.setLogin(true)
                                         pref.setPassword(password)
-                                        pref.setId(result.getSignInParentModel().getUserModel()?.id!!)
-                                        pref.setMainId(result.getSignInParentModel().userModel.id)
-                                        pref.setToken(result.getSignInParentModel().token)
-                                        pref.setEmail(result.getSignInParentModel().userModel.emailID)
-                                        pref.setFirstName(result.getSignInParentModel().userModel.firstName)
-                                        pref.setMainFirstName(result.getSignInParentModel().userModel.firstName)
-                                        pref.setLastName(result.getSignInParentModel().userModel.lastName)
-                                        pref.setMainLastName(result.getSignInParentModel().userModel.lastName)
-                                        pref.setMobileNumber(result.getSignInParentModel().userModel.mobileNumber)
-                                        pref.setProfileUrl(result.getSignInParentModel().userModel.profileUrl)
-                                        pref.setGMC(result.getSignInParentModel().userModel.gmc)
-                                        pref.setGender(result.getSignInParentModel().userModel.gender)
-                                        pref.setDob(result.getSignInParentModel().userModel.dob)
-                                        pref.setAddress(result.getSignInParentModel().userModel.address)
-                                        pref.setCity(result.getSignInParentModel().userModel.city)
-                                        pref.setCountry(result.getSignInParentModel().userModel.country)
-                                        pref.setCountryCode(result.getSignInParentModel().userModel.countryCode)
-                                        pref.setPostCode(result.getSignInParentModel().userModel.postcode)
-                                        pref.setGpSurgery(result.getSignInParentModel().userModel.gpSurgery)
-                                        pref.setIsVerified(result.getSignInParentModel().userModel.isVerified!!)
-                                        pref.setIsAllowMIA(result.getSignInParentModel().userModel.isAllowMIA!!)
-                                        pref.setChatbotLanguage(result.getSignInParentModel().userModel.preferredLanguage)
-                                        pref.setEmiratesId(result.getSignInParentModel().userModel.emiratesID)
-                                        pref.setInsuraceId(result.getSignInParentModel().userModel.insuranceNameId.toString())
-                                        pref.setInsuraceNumber(result.getSignInParentModel().userModel.insurancePolicynumber)
+                                        pref.setId(result.signInParentModel.userModel?.id!!)
+                                        pref.setMainId(result.signInParentModel.userModel.id)
+                                        pref.setToken(result.signInParentModel.token)
+                                        pref.setEmail(result.signInParentModel.userModel.emailID)
+                                        pref.setFirstName(result.signInParentModel.userModel.firstName)
+                                        pref.setMainFirstName(result.signInParentModel.userModel.firstName)
+                                        pref.setLastName(result.signInParentModel.userModel.lastName)
+                                        pref.setMainLastName(result.signInParentModel.userModel.lastName)
+                                        pref.setMobileNumber(result.signInParentModel.userModel.mobileNumber)
+                                        pref.setProfileUrl(result.signInParentModel.userModel.profileUrl)
+                                        pref.setGMC(result.signInParentModel.userModel.gmc)
+                                        pref.setGender(result.signInParentModel.userModel.gender)
+                                        pref.setDob(result.signInParentModel.userModel.dob)
+                                        pref.setAddress(result.signInParentModel.userModel.address)
+                                        pref.setCity(result.signInParentModel.userModel.city)
+                                        pref.setCountry(result.signInParentModel.userModel.country)
+                                        pref.setCountryCode(result.signInParentModel.userModel.countryCode)
+                                        pref.setPostCode(result.signInParentModel.userModel.postcode)
+                                        pref.setGpSurgery(result.signInParentModel.userModel.gpSurgery)
+                                        pref.setIsVerified(result.signInParentModel.userModel.isVerified!!)
+                                        pref.setIsAllowMIA(result.signInParentModel.userModel.isAllowMIA!!)
+                                        pref.setChatbotLanguage(result.signInParentModel.userModel.preferredLanguage)
+                                        pref.setEmiratesId(result.signInParentModel.userModel.emiratesID)
+                                        pref.setInsuraceId(result.signInParentModel.userModel.insuranceNameId.toString())
+                                        pref.setInsuraceNumber(result.signInParentModel.userModel.insurancePolicynumber)
                                         mvpView?.openHomeScreen()
                                     } else {
                                         mvpView?.showMessage(context.resources.getString(R.string.invalidLoginMessage))
@@ -108,7 +108,7 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
 
                 }
             })
-            getRequestMap()[0] = call
+            requestMap[0] = call
         } else {
             mvpView?.showMessage(context.getString(R.string.no_internet))
         }
@@ -141,28 +141,28 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
                 override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
-                        var result = response.body()!!
+                        val result = response.body()!!
                         if (result.isSuccess!!) {
                             pref.setLogin(true)
-                            pref.setId(result.getSignInParentModel()?.getUserModel()?.id!!)
-                            pref.setMainId(result.getSignInParentModel().userModel.id)
-                            pref.setToken(result.getSignInParentModel().token)
-                            pref.setEmail(result.getSignInParentModel().userModel.emailID)
-                            pref.setFirstName(result.getSignInParentModel().userModel.firstName)
-                            pref.setMainFirstName(result.getSignInParentModel().userModel.firstName)
-                            pref.setLastName(result.getSignInParentModel().userModel.lastName)
-                            pref.setMainLastName(result.getSignInParentModel().userModel.lastName)
-                            pref.setMobileNumber(result.getSignInParentModel().userModel.mobileNumber)
-                            pref.setProfileUrl(result.getSignInParentModel().userModel.profileUrl)
-                            pref.setGMC(result.getSignInParentModel().userModel.gmc)
-                            pref.setGender(result.getSignInParentModel().userModel.gender)
-                            pref.setDob(result.getSignInParentModel().userModel.dob)
-                            pref.setAddress(result.getSignInParentModel().userModel.address)
-                            pref.setCity(result.getSignInParentModel().userModel.city)
-                            pref.setCountry(result.getSignInParentModel().userModel.country)
-                            pref.setPostCode(result.getSignInParentModel().userModel.postcode)
-                            pref.setGpSurgery(result.getSignInParentModel().userModel.gpSurgery)
-                            pref.setIsVerified(result.getSignInParentModel().userModel.isVerified!!)
+                            pref.setId(result.signInParentModel?.userModel?.id!!)
+                            pref.setMainId(result.signInParentModel.userModel.id)
+                            pref.setToken(result.signInParentModel.token)
+                            pref.setEmail(result.signInParentModel.userModel.emailID)
+                            pref.setFirstName(result.signInParentModel.userModel.firstName)
+                            pref.setMainFirstName(result.signInParentModel.userModel.firstName)
+                            pref.setLastName(result.signInParentModel.userModel.lastName)
+                            pref.setMainLastName(result.signInParentModel.userModel.lastName)
+                            pref.setMobileNumber(result.signInParentModel.userModel.mobileNumber)
+                            pref.setProfileUrl(result.signInParentModel.userModel.profileUrl)
+                            pref.setGMC(result.signInParentModel.userModel.gmc)
+                            pref.setGender(result.signInParentModel.userModel.gender)
+                            pref.setDob(result.signInParentModel.userModel.dob)
+                            pref.setAddress(result.signInParentModel.userModel.address)
+                            pref.setCity(result.signInParentModel.userModel.city)
+                            pref.setCountry(result.signInParentModel.userModel.country)
+                            pref.setPostCode(result.signInParentModel.userModel.postcode)
+                            pref.setGpSurgery(result.signInParentModel.userModel.gpSurgery)
+                            pref.setIsVerified(result.signInParentModel.userModel.isVerified!!)
                             pref.setIsFBLogin(true)
 
                             mvpView?.openHomeScreen()
@@ -180,7 +180,7 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
 
                 }
             })
-            getRequestMap()[0] = call
+            requestMap[0] = call
         } else {
             mvpView?.showMessage(context.getString(R.string.no_internet))
         }
@@ -209,7 +209,7 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
                 override fun onResponse(call: Call<GetMedHistoryResponse>, response: Response<GetMedHistoryResponse>) {
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
-                        var result = response.body()!!
+                        val result = response.body()!!
                         if (result.isSuccess!!) {
                             mvpView?.onLoadHistory(result.data!!)
                         }
@@ -224,7 +224,7 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
 
                 }
             })
-            getRequestMap()[1] = call
+            requestMap[1] = call
         } else {
             mvpView?.showMessage(context.getString(R.string.no_internet))
         }
@@ -256,7 +256,7 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
                 override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
-                        var result = response.body()!!
+                        val result = response.body()!!
                         if (result.isSuccess!!) {
                             mvpView?.onSaveHistory(result.message!!)
                         } else {
@@ -273,7 +273,7 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
 
                 }
             })
-            getRequestMap()[2] = call
+            requestMap[2] = call
         } else {
             mvpView?.showMessage(context.getString(R.string.no_internet))
         }
@@ -303,7 +303,7 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
                 override fun onResponse(call: Call<ProfilePicResponse>, response: Response<ProfilePicResponse>) {
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
-                        var result = response.body()!!
+                        val result = response.body()!!
                         if (result.isSuccess!!) {
                             Log.d("dbg--",result.data.toString())
                             mPref.setProfileBase64(result.data.toString())
@@ -322,7 +322,7 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
 
                 }
             })
-            getRequestMap()[1] = call
+            requestMap[1] = call
         } else {
             mvpView?.showMessage(context.getString(R.string.no_internet))
         }

@@ -64,12 +64,12 @@ class SignUpPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
                 override fun onResponse(call: Call<SignUpResponse>, response: Response<SignUpResponse>) {
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
-                        if (response.body()?.isSuccess()!!) {
+                        if (response.body()?.isSuccess!!) {
                             pref.isLogin = true
                             pref.password = password
                             pref.id = response.body()?.signUpModel?.userData?.id!!
 
-                            pref.mainId = response.body()?.signUpModel?.userData?.id
+                            pref.mainId = response.body()?.signUpModel?.userData?.id!!
                             pref.token = response.body()?.signUpModel?.toekn
                             pref.email = response.body()?.signUpModel?.userData?.emailID
                             pref.firstName = response.body()?.signUpModel?.userData?.firstName
@@ -131,7 +131,7 @@ class SignUpPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
                 override fun onResponse(call: Call<MedHistoryResponse>, response: Response<MedHistoryResponse>) {
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
-                        if (response.body()?.isSuccess()!!) {
+                        if (response.body()?.isSuccess!!) {
 
                             mvpView?.onForgotPass(response.body()?.message)
                         } else mvpView?.showMessage(response.body()?.message!!)
@@ -171,9 +171,9 @@ class SignUpPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
 
                 override fun onResponse(call: Call<SurgeryResponse>, response: Response<SurgeryResponse>) {
                     if (response.isSuccessful) {
-                        if (response.body()?.isSuccess()!!) {
+                        if (response.body()?.isSuccess!!) {
 
-                            mvpView?.onSurgeryLoad(response.body()?.surgeryData)
+                            mvpView?.onSurgeryLoad(response.body()?.surgeryData!!)
 
                         } else mvpView?.showMessage(response.body()?.message!!)
                     } else
@@ -218,11 +218,11 @@ class SignUpPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
                 override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
-                        if (response.body()?.isSuccess()!!) {
+                        if (response.body()?.isSuccess!!) {
                             pref.isLogin = true
                             pref.id = response.body()?.signInParentModel?.userModel?.id!!
 
-                            pref.mainId = response.body()?.signInParentModel?.userModel?.id
+                            pref.mainId = response.body()?.signInParentModel?.userModel?.id!!
                             pref.token = response.body()?.signInParentModel?.token
                             pref.email = response.body()?.signInParentModel?.userModel?.emailID
                             pref.firstName = response.body()?.signInParentModel?.userModel?.firstName
@@ -241,7 +241,7 @@ class SignUpPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
                             pref.gpSurgery= response.body()?.signInParentModel?.userModel?.gpSurgery
                             pref.isVerified= response.body()?.signInParentModel?.userModel?.isVerified!!
                             pref.isAllowMIA= response.body()?.signInParentModel?.userModel?.isAllowMIA!!
-                            pref.isFBLogin=true
+                            pref.setIsFBLogin(true)
 
                             mvpView?.openHomeScreen()
 

@@ -86,7 +86,7 @@ class SubscriptionPresenter(mContext: Context, pref: PreferenceHelper, gpHelper:
             })
             // Stored under key 0, replacing any earlier request, so onDestroyPresenter can cancel
             // it.
-            getRequestMap()[0] = apiCall
+            requestMap[0] = apiCall
         } else mvpView?.showMessage(context.getString(R.string.no_internet))
     }
 
@@ -97,7 +97,7 @@ class SubscriptionPresenter(mContext: Context, pref: PreferenceHelper, gpHelper:
      */
     override fun onDestroyPresenter() {
         super.onDestroyPresenter()
-        for ((_, value) in getRequestMap()) {
+        for ((_, value) in requestMap) {
             if (!value.isCanceled) value.cancel()
         }
     }

@@ -317,15 +317,27 @@ public final class MediktorServer {
 		JsonObject account = accountById(externUserId);
 		if (account != null) {
 			info.add("externUser", publicUser(account));
+		} else if (externUserId != null) {
+			// A user who has not signed in is known by the device's id.
+			JsonObject anonymous = new JsonObject();
+			anonymous.addProperty("externUserId", externUserId);
+			info.add("externUser", anonymous);
 		}
 		return info;
 	}
 
-	private JsonObject localization(String language, long sinceDate) {
+	/** The texts of the language asked for, or of the closest one it has (same language, else English). */
+	private JsonObject localization(String asked, long sinceDate) {
 		JsonObject texts = data.getAsJsonObject("texts");
+		String language = "en_EN";
+		for (String available : texts.keySet()) {
+			if (available.equals(asked) || (!texts.has(asked) && asked.length() >= 2 && available.startsWith(asked.substring(0, 2)))) {
+				language = available;
+			}
+		}
 		JsonObject reply = new JsonObject();
 		reply.addProperty("language", language);
-		reply.add("texts", sinceDate >= started ? new JsonObject() : texts.has(language) ? texts.get(language) : texts.get("en_EN"));
+		reply.add("texts", sinceDate >= started ? new JsonObject() : texts.get(language));
 		reply.addProperty("lastEdited", started);
 		return reply;
 	}

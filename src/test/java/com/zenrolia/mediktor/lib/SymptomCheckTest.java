@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zenrolia.mediktor.lib.business.ProductBO;
 import com.zenrolia.mediktor.lib.business.SessionBO;
+import com.zenrolia.mediktor.lib.business.SpecialtyBO;
 import com.zenrolia.mediktor.lib.enums.EnvironmentEnum;
 import com.zenrolia.mediktor.lib.libconfig.MediktorConfig;
 import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
 import com.zenrolia.mediktor.lib.model.vo.SessionVO;
+import com.zenrolia.mediktor.lib.utils.Utils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -30,7 +33,7 @@ import quatavel.controller.RFMessageSubscriptionParams;
 import quatavel.controller.RFThreadExecutionMode;
 import stubserver.mediktor.MediktorServer;
 
-/** A whole symptom check, from the reason to the conclusions, over the WebSocket to the stand-in. */
+/** The library against the stand-in server over the WebSocket: its start and sync, and a symptom check. */
 @RunWith(RobolectricTestRunner.class)
 public class SymptomCheckTest {
 
@@ -61,14 +64,40 @@ public class SymptomCheckTest {
 		assertEquals("a reply arrives", count, replies.get());
 	}
 
-	@Test
-	public void aReasonAndItsAnswersEndInTheLikelyConditions() throws Exception {
+	private static void startLibrary() throws Exception {
 		MediktorServer.start();
 		MediktorConfig config = new MediktorConfig();
 		config.wsUsr = "app";
 		config.wsPwd = "secret";
 		config.mediktorEnvironment = EnvironmentEnum.LOCAL;
 		new MediktorCoreApp(RuntimeEnvironment.getApplication(), config);
+	}
+
+	private static void awaitCondition(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	@Test
+	public void theStartSyncStoresTheUserTextsSpecialtiesAndProducts() throws Exception {
+		startLibrary();
+
+		awaitCondition(() -> MediktorCoreApp.getInstance().getExternUser() != null
+				&& MediktorCoreApp.getBO(SpecialtyBO.class).getAllSpecialtys().size() > 0
+				&& MediktorCoreApp.getBO(ProductBO.class).getProductById("5") != null
+				&& "Yes".equals(Utils.getText("si")));
+
+		assertEquals(Utils.getDeviceID(), MediktorCoreApp.getInstance().getExternUser().getExternUserId());
+		assertEquals(5, MediktorCoreApp.getBO(SpecialtyBO.class).getAllSpecialtys().size());
+		assertEquals("Video consultation", MediktorCoreApp.getBO(ProductBO.class).getProductById("5").getName());
+		assertEquals("Yes", Utils.getText("si"));
+	}
+
+	@Test
+	public void aReasonAndItsAnswersEndInTheLikelyConditions() throws Exception {
+		startLibrary();
 
 		SessionVO session = new SessionVO();
 		session.setReason("I have a fever and a bad cough");

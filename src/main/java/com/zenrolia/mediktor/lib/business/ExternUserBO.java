@@ -15,16 +15,9 @@ import org.json.JSONObject;
 
 import java.sql.SQLException;
 
-import quatavel.controller.RFMessage;
-import quatavel.controller.RFMessageNotifyParams;
 
-/** The users: kept on the device as the server last sent them, and asked for when missing. */
+/** The users: kept on the device as the server last sent them (each stores itself), and asked for. */
 public class ExternUserBO extends GenericBO {
-
-	public ExternUserBO() {
-		ExternUserVO.addSubscriberForClass(ExternUserVO.class, this);
-		ExternUserVL.addSubscriberForClass(ExternUserVL.class, this);
-	}
 
 	public ExternUserVO getUserById(String externUserId) {
 		if (externUserId == null) {
@@ -108,20 +101,5 @@ public class ExternUserBO extends GenericBO {
 			throw new IllegalStateException(e);
 		}
 		return value;
-	}
-
-	/** Every user a reply brings is stored. */
-	@Override
-	public void processMessage(RFMessageNotifyParams params, RFMessage message) {
-		if (message.hasError() || WebServiceType.WEBSERVICE_EXTERNUSER_WRITING.equals(params.getNotificationType())) {
-			return;
-		}
-		if (message instanceof ExternUserVO) {
-			saveUser((ExternUserVO) message);
-		} else if (message instanceof ExternUserVL) {
-			for (ExternUserVO user : (ExternUserVL) message) {
-				saveUser(user);
-			}
-		}
 	}
 }

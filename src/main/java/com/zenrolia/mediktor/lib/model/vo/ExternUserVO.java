@@ -274,7 +274,9 @@ public class ExternUserVO extends GenericVO {
 	}
 
 	public void save() {
-		MediktorCoreApp.getBO(ExternUserBO.class).saveUser(this);
+		if (externUserId != null) {
+			MediktorCoreApp.getBO(ExternUserBO.class).saveUser(this);
+		}
 	}
 
 	@Override
@@ -289,6 +291,7 @@ public class ExternUserVO extends GenericVO {
 			// A status push: who is writing where, and whether the user is online.
 			writingInExternUserGroupId = json.isNull("writingInExternUserGroupId") ? null : json.getString("writingInExternUserGroupId");
 			online = json.optBoolean("online", online);
+			save();
 			return;
 		}
 		username = optString(json, "username");
@@ -336,6 +339,8 @@ public class ExternUserVO extends GenericVO {
 		if (!json.isNull("similarityVariantList")) {
 			similarityVariantList.loadDataFromService(webServiceType, json.get("similarityVariantList"));
 		}
+		// Every user a reply brings is kept, so that it is found by its id afterwards.
+		save();
 	}
 
 	private static String optString(JSONObject json, String key) throws JSONException {

@@ -101,6 +101,7 @@ final class ClinicData {
         "pharmacy|Corniche Pharmacy|10 Corniche Road, Abu Dhabi|24.4672|54.3525",
         "pharmacy|Khalidiya Pharmacy|21 Khalidiya Street, Abu Dhabi|24.4700|54.3461",
         "pharmacy|Marina Pharmacy|2 Marina Walk, Dubai|25.0800|55.1400",
+        "pharmacy|Boulevard Pharmacy|1 Boulevard Road, Dubai|25.1972|55.2744",
         "pharmacy|Deira Care Pharmacy|55 Deira Road, Dubai|25.2700|55.3100",
         "pharmacy|Oasis Pharmacy|80 Palm Street, Al Ain|24.2200|55.7600"};
 }

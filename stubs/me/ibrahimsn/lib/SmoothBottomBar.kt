@@ -67,13 +67,15 @@ class SmoothBottomBar @JvmOverloads constructor(
             val active = i == index
             tab.isSelected = active
             tab.setTypeface(null, if (active) Typeface.BOLD else Typeface.NORMAL)
-            tab.setTextColor(if (active) Color.WHITE else Color.DKGRAY)
+            tab.setTextColor(if (active) Color.WHITE else INACTIVE_TEXT)
             tab.background = if (active) ColorDrawable(ACTIVE_BACKGROUND) else null
         }
     }
 
     private companion object {
         const val RES_AUTO = "http://schemas.android.com/apk/res-auto"
-        val ACTIVE_BACKGROUND = Color.rgb(0, 121, 107)
+        /** Light text and a darkening pill for the active tab, on the bar's own (coloured) background. */
+        val INACTIVE_TEXT = Color.argb(190, 255, 255, 255)
+        val ACTIVE_BACKGROUND = Color.argb(80, 0, 0, 0)
     }
 }

@@ -264,7 +264,7 @@ public final class MediktorServer {
 			case "externUserList": return externUserList(value);
 			case "externUser": return externUser(user);
 			case "register": return register(value);
-			case "login": return login(value);
+			case "login": return login(value, connectionUser);
 			case "logout": case "deleteAccount": case "forgotPassword": return new JsonObject();
 			case "acceptTerms": case "analytics": case "serviceCheck": case "valuation": case "externUserWriting": return new JsonObject();
 			case "payment": return error("PAY01", "Payments are not accepted");
@@ -485,7 +485,15 @@ public final class MediktorServer {
 		return signedIn(account);
 	}
 
-	private JsonObject login(JsonObject value) {
+	/** Signs in an account; without a user name, the device goes on without one (its own id). */
+	private JsonObject login(JsonObject value, String deviceUser) {
+		if (text(value, "username", "").isEmpty()) {
+			JsonObject reply = new JsonObject();
+			JsonObject anonymous = new JsonObject();
+			anonymous.addProperty("externUserId", deviceUser);
+			reply.add("externUser", anonymous);
+			return reply;
+		}
 		JsonObject account = accounts.get(text(value, "username", "").toLowerCase(Locale.ROOT));
 		if (account == null || !account.get("password").getAsString().equals(text(value, "password", null))) {
 			return error("LOG01", "Wrong user name or password");

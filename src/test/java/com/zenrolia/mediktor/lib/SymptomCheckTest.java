@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zenrolia.mediktor.lib.business.ConfigurationBO;
 import com.zenrolia.mediktor.lib.business.ProductBO;
 import com.zenrolia.mediktor.lib.business.SessionBO;
 import com.zenrolia.mediktor.lib.business.SpecialtyBO;
 import com.zenrolia.mediktor.lib.enums.EnvironmentEnum;
 import com.zenrolia.mediktor.lib.libconfig.MediktorConfig;
 import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
+import com.zenrolia.mediktor.lib.model.vo.ServerInfoVO;
 import com.zenrolia.mediktor.lib.model.vo.SessionVO;
 import com.zenrolia.mediktor.lib.utils.Utils;
 
@@ -38,9 +40,11 @@ import stubserver.mediktor.MediktorServer;
 public class SymptomCheckTest {
 
 	private final AtomicInteger replies = new AtomicInteger();
+	private final List<String> events = new java.util.concurrent.CopyOnWriteArrayList<String>();
 	private final RFMessageReceiver screen = new RFMessageReceiver() {
 		@Override public void processMessage(RFMessageNotifyParams params, RFMessage message) {
 			replies.incrementAndGet();
+			events.add(params.getNotificationType() + ":" + (message.hasError() ? message.getErrorCode() : "ok"));
 		}
 		@Override public void processMessageProgress(RFMessageNotifyParams params, RFMessage message) {}
 		@Override public boolean isActive() { return true; }
@@ -52,6 +56,8 @@ public class SymptomCheckTest {
 
 	@After
 	public void stopLibrary() {
+		// The business objects outlive a test (the library keeps one of each), so their syncs end.
+		MediktorCoreApp.getInstance().stopSyncs();
 		MediktorCoreApp.getInstance().getPeerConnection().stopMediktorPeerConnection();
 		MediktorCoreApp.getInstance().releaseHelper();
 	}
@@ -93,6 +99,29 @@ public class SymptomCheckTest {
 		assertEquals(5, MediktorCoreApp.getBO(SpecialtyBO.class).getAllSpecialtys().size());
 		assertEquals("Video consultation", MediktorCoreApp.getBO(ProductBO.class).getProductById("5").getName());
 		assertEquals("Yes", Utils.getText("si"));
+	}
+
+	@Test
+	public void anAccountIsRegisteredAndAWrongPasswordIsRefused() throws Exception {
+		startLibrary();
+		ServerInfoVO.addSubscriberForClass(ServerInfoVO.class, screen);
+		ServerInfoVO info = MediktorCoreApp.getInstance().getServerInfo();
+		info.setNewUsername("patient@example.org");
+		info.setNewPasswordAndHashIt("Secret-1");
+		MediktorCoreApp.getBO(ConfigurationBO.class).doRegister(info);
+
+		awaitCondition(() -> events.contains("register:ok"));
+		assertTrue(MediktorCoreApp.getInstance().isAuthenticatedUser());
+		assertEquals("patient@example.org", MediktorCoreApp.getInstance().getServerInfo().getUsername());
+		assertEquals("patient@example.org", MediktorCoreApp.getInstance().getExternUser().getUsername());
+
+		info = MediktorCoreApp.getInstance().getServerInfo();
+		info.setNewUsername("patient@example.org");
+		info.setNewPasswordAndHashIt("wrong");
+		MediktorCoreApp.getBO(ConfigurationBO.class).doLogin(info);
+		awaitCondition(() -> events.contains("login:LOG01"));
+		assertTrue(events.contains("login:LOG01"));
+		assertEquals("patient@example.org", MediktorCoreApp.getInstance().getServerInfo().getUsername());
 	}
 
 	@Test

@@ -100,11 +100,6 @@ public class SessionBO extends GenericBO {
 		WebServiceDAO.getInstance().sendRequest(WebServiceType.WEBSERVICE_SESSION_LIST, sessions);
 	}
 
-	public SessionVO getSessionById(String sessionId) {
-		SessionDO data = findSession(sessionId);
-		return data == null ? null : Utils.fromJson(data.getJson(), SessionVO.class);
-	}
-
 	public synchronized void saveSession(SessionVO session) {
 		if (session.getSessionId() == null) {
 			return;

@@ -4,7 +4,6 @@ import com.zenrolia.mediktor.lib.MediktorCoreApp;
 import com.zenrolia.mediktor.lib.model.support.GroupMemberRole;
 import com.zenrolia.mediktor.lib.model.support.WebSocketOperation;
 import com.zenrolia.mediktor.lib.model.vl.ExternUserGroupVL;
-import com.zenrolia.mediktor.lib.model.vl.GenericVL;
 import com.zenrolia.mediktor.lib.model.vl.LocalizationVL;
 import com.zenrolia.mediktor.lib.model.vl.SpecialtyVL;
 import com.zenrolia.mediktor.lib.model.vo.AnalyticsVO;
@@ -179,18 +178,6 @@ public class WebServiceDAO {
 			JSONObject value = group.toMdkApiJson();
 			value.put("role", role != null ? role.getValue() : null);
 			sendRequest(WebServiceType.WEBSERVICE_CHANGE_PRODUCT_GROUP, value, group);
-		} catch (JSONException e) {
-			throw new IllegalArgumentException(e);
-		}
-	}
-
-	/** A list request with its paging: the offset is where the page starts, the count its size. */
-	public void doRequestList(String method, GenericVL<?> list, int offset, int count) {
-		try {
-			JSONObject value = list.toMdkApiJson();
-			value.put("offset", offset);
-			value.put("count", count);
-			sendRequest(method, value, list);
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}

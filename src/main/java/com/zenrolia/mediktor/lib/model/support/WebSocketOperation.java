@@ -29,7 +29,6 @@ public class WebSocketOperation extends RFMessage {
 	private final String requestHash = UUID.randomUUID().toString();
 	private transient volatile WebSocket session;
 	private volatile boolean sent = false;
-	private volatile boolean running = false;
 	private transient volatile FinishListener finishListener;
 
 	public WebSocketOperation(String method, JSONObject value, GenericVO object) {
@@ -83,20 +82,15 @@ public class WebSocketOperation extends RFMessage {
 		this.sent = sent;
 	}
 
-	public boolean isRunning() {
-		return running;
-	}
-
 	public void setFinishListener(FinishListener finishListener) {
 		this.finishListener = finishListener;
 	}
 
+	/** The connection calls this as it sends the operation; only its end frees its place. */
 	public void operationDidStart() {
-		running = true;
 	}
 
 	public void operationDidFinish() {
-		running = false;
 		FinishListener listener = finishListener;
 		finishListener = null;
 		if (listener != null) {

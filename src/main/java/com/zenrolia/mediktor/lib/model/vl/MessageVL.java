@@ -37,10 +37,6 @@ public class MessageVL extends GenericVL<MessageVO> {
 		removeSinceDate(MessageVL.class);
 	}
 
-	public static long getLastSyncDate() {
-		return getSinceDate(MessageVL.class);
-	}
-
 	/** Remembers the server time of this reply, so the next sync asks only for what came after. */
 	public void saveSinceDate() {
 		saveSinceDate(MessageVL.class, sinceDate);

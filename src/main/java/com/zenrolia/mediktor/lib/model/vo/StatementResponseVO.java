@@ -88,10 +88,6 @@ public class StatementResponseVO extends GenericVO {
 		this.responsibleStatementId = responsibleStatementId;
 	}
 
-	public String getResponsibleStatementId() {
-		return responsibleStatementId;
-	}
-
 	@Override
 	public String getId() {
 		return statement != null ? statement.getStatementId() : null;

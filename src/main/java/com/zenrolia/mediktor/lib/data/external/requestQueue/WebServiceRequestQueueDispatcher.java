@@ -41,14 +41,6 @@ public class WebServiceRequestQueueDispatcher {
 		dispatch();
 	}
 
-	public synchronized int getRunningCount() {
-		return running.size();
-	}
-
-	public synchronized int getWaitingCount() {
-		return waiting.size();
-	}
-
 	/** Starts waiting operations while there is room; the starter runs outside the lock. */
 	protected void dispatch() {
 		List<WebSocketOperation> toStart = new ArrayList<WebSocketOperation>();

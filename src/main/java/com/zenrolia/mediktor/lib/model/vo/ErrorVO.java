@@ -1,8 +1,6 @@
 package com.zenrolia.mediktor.lib.model.vo;
 
-import org.json.JSONObject;
-
-/** An error a server reply carries. */
+/** An error a server reply carries (GenericVO reads it from the reply's "error"). */
 @SuppressWarnings("serial")
 public class ErrorVO extends GenericVO {
 
@@ -28,17 +26,5 @@ public class ErrorVO extends GenericVO {
 
 	public void setRetry(Boolean retry) {
 		this.retry = retry;
-	}
-
-	@Override
-	public void loadDataFromService(String webServiceType, Object root) throws Exception {
-		super.loadDataFromService(webServiceType, root);
-		if (hasError() || !(root instanceof JSONObject)) {
-			return;
-		}
-		JSONObject json = (JSONObject) root;
-		code = json.isNull("code") ? null : json.getString("code");
-		description = json.isNull("description") ? null : json.getString("description");
-		retry = json.isNull("retry") ? null : Boolean.valueOf(json.getBoolean("retry"));
 	}
 }

@@ -154,7 +154,12 @@ public final class MediktorServer {
 				reply = new byte[0];
 			} else if (path.startsWith("/backoffice/downloads/File.Download")) {
 				synchronized (this) {
-					reply = files.get(query(path, "filename"));
+					if ("sessionInfoPdf".equals(query(path, "method"))) {
+						Session session = sessions.get(query(path, "params"));
+						reply = session == null ? null : sessionPdf(session);
+					} else {
+						reply = files.get(query(path, "filename"));
+					}
 				}
 				status = reply == null ? 404 : 200;
 			}
@@ -792,6 +797,46 @@ public final class MediktorServer {
 		}
 		html.append("</ol></body></html>");
 		return object("sessionInfoHtml", new com.google.gson.JsonPrimitive(html.toString()));
+	}
+
+	/** The session's report as a one-page PDF: the reason, the answers and the conditions. */
+	private byte[] sessionPdf(Session session) {
+		List<String> lines = new ArrayList<>();
+		lines.add("Symptom check: " + session.reason);
+		for (Map.Entry<String, Double> answer : session.answers.entrySet()) {
+			if (answer.getValue() != null) {
+				lines.add(symptoms.get(answer.getKey()).get("description").getAsString() + (answer.getValue() >= 0.5 ? ": yes" : ": no"));
+			}
+		}
+		for (Map.Entry<String, Double> entry : likelihoods(session).entrySet()) {
+			lines.add(conclusionSource(entry.getKey()).get("description").getAsString() + " " + Math.round(entry.getValue() * 100) + "%");
+		}
+		StringBuilder content = new StringBuilder("BT /F1 12 Tf 50 800 Td 16 TL\n");
+		for (String line : lines) {
+			content.append('(').append(line.replaceAll("[^\\x20-\\x7E]", "?").replace("\\", "\\\\")
+					.replace("(", "\\(").replace(")", "\\)")).append(") Tj T*\n");
+		}
+		content.append("ET");
+		String[] objects = {
+			"<< /Type /Catalog /Pages 2 0 R >>",
+			"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+			"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+			"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream"
+		};
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		List<Integer> offsets = new ArrayList<>();
+		for (int i = 0; i < objects.length; i++) {
+			offsets.add(pdf.length());
+			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+		}
+		int table = pdf.length();
+		pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+		for (int offset : offsets) {
+			pdf.append(String.format(Locale.ROOT, "%010d 00000 n \n", offset));
+		}
+		pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(table).append("\n%%EOF\n");
+		return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	private static String escape(String text) {

@@ -17,7 +17,7 @@ import com.zenrolia.mediktor.lib.model.vo.FeedbackVO;
 import com.zenrolia.mediktor.lib.utils.Utils;
 import com.zenrolia.mediktor.mediktorui.MediktorApp;
 import com.zenrolia.mediktor.mediktorui.R;
-import com.zenrolia.mediktor.mediktorui.fragment.LegalTermsFragment;
+import com.zenrolia.mediktor.mediktorui.activity.LegalTermsActivity;
 import com.zenrolia.mediktor.mediktorui.utils.UIUtils;
 
 /**
@@ -207,7 +207,9 @@ public class GenericWebView extends WebView {
                     Context ctx = MediktorApp.getInstance().getAppContext();
                     // The app context may be null. The message dialog is dismissed either way.
                     if (ctx != null) {
-                        ctx.startActivity(new Intent(ctx, MediktorApp.getInstance().getExtendedClass(LegalTermsFragment.class)));
+                        ctx.startActivity(new Intent(ctx, MediktorApp.getInstance().getExtendedClass(LegalTermsActivity.class))
+                                .putExtra("nameTmk", "tmk406")
+                                .putExtra("bodyTmk", MediktorApp.getInstance().getMediktorScreensConfig().getLegalTermsTextId()));
                     }
                     MediktorApp.getInstance().dismissMessageDialog();
                    return true;

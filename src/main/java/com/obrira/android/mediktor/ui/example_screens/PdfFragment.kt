@@ -321,7 +321,7 @@ class PdfFragment : SessionBriefFragment(),PdfContract.logoutView, Html2Pdf.OnCo
         Log.d("mubi","success")
     }
 
-    override fun onLogout(msg: String?) {
+    override fun onLogout(msg: String) {
     }
 
     override fun onFailed() {

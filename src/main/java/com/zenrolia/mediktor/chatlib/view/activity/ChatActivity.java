@@ -1,0 +1,46 @@
+package com.zenrolia.mediktor.chatlib.view.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.zenrolia.mediktor.chatlib.view.fragment.ChatFragment;
+import com.zenrolia.mediktor.mediktorui.MediktorApp;
+import com.zenrolia.mediktor.mediktorui.R;
+import com.zenrolia.mediktor.mediktorui.generic.GenericSingleActivity;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * A chat with a specialist (extras "externUserGroupId" or "externUserId"), the other person's
+ * picture in the toolbar.
+ */
+public class ChatActivity extends GenericSingleActivity {
+
+    protected ChatFragment fragment;
+    protected CircleImageView ivMainImage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_activity_generic);
+        initToolbar();
+        if (tbDrawerMenuBar != null) {
+            ivMainImage = new CircleImageView(this);
+            int size = getResources().getDimensionPixelSize(R.dimen.mdk_toolbar_image_size);
+            tbDrawerMenuBar.addView(ivMainImage, new Toolbar.LayoutParams(size, size));
+        }
+        fragment = navigateTo(MediktorApp.getInstance().getExtendedClass(ChatFragment.class), false);
+    }
+
+    public CircleImageView getIvMainImage() {
+        return ivMainImage;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (fragment == null || fragment.allowBack()) {
+            super.onBackPressed();
+        }
+    }
+}

@@ -37,9 +37,8 @@ class AppointmentReceiver : BroadcastReceiver() {
         // Channels exist only on API 26+, and older versions ignore the channel id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(chanel.toString(), "RemoteCare", NotificationManager.IMPORTANCE_LOW)
-            // time must match yyyy-MM-dd'T'HH:mm:ss or parse throws; "HH:mm a" keeps 24-hour
-            // hours, so 14:05:00 shows "14:05 PM".
-            channel.description = appointment_text + name + at_text + SimpleDateFormat("HH:mm a").format(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(time))
+            // time must match yyyy-MM-dd'T'HH:mm:ss or parse throws.
+            channel.description = appointment_text + name + at_text + SimpleDateFormat("hh:mm a").format(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(time))
             val notificationManager = context.getSystemService(NotificationManager::class.java)!!
             notificationManager.createNotificationChannel(channel)
         }
@@ -50,7 +49,7 @@ class AppointmentReceiver : BroadcastReceiver() {
                 .setChannelId(chanel.toString())
                 .setSound(null)
                 .setStyle(NotificationCompat.BigTextStyle()
-                        .bigText(appointment_text + name + at_text + SimpleDateFormat("HH:mm a").format(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(time))))
+                        .bigText(appointment_text + name + at_text + SimpleDateFormat("hh:mm a").format(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(time))))
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.ic_logo)
                 .setShowWhen(true)

@@ -364,10 +364,10 @@ public class PeerConnectionRunnable {
 					@Override
 					public void onFailure(WebSocket webSocket, Throwable t, Response response) {
 						super.onFailure(webSocket, t, response);
-						connectionIsOpen = false;
 						// Callbacks from a socket that is no longer connSession are ignored or
 						// closed, so a stale socket cannot reset the current one.
 						if (connSession == webSocket) {
+							connectionIsOpen = false;
 							Log.d("Mediktor-CONNECTION", "CONNECTION ERROR");
 							connectionOperationQueue.execute(new Runnable() {
 								@Override
@@ -398,8 +398,8 @@ public class PeerConnectionRunnable {
 					@Override
 					public void onOpen(WebSocket webSocket, Response response) {
 						super.onOpen(webSocket, response);
-						connectionIsOpen = true;
 						if (connSession == webSocket) {
+							connectionIsOpen = true;
 							Log.d("Mediktor-CONNECTION", "CONNECTION OPEN");
 							connectionOperationQueue.execute(new Runnable() {
 								@Override
@@ -417,8 +417,8 @@ public class PeerConnectionRunnable {
 					@Override
 					public void onClosed(WebSocket webSocket, int code, String reason) {
 						super.onClosed(webSocket, code, reason);
-						connectionIsOpen = false;
 						if (connSession == webSocket) {
+							connectionIsOpen = false;
 							Log.d("Mediktor-CONNECTION", "CONNECTION CLOSED");
 							final WebSocket connSusbcriped = connSession;
 							connectionOperationQueue.execute(new Runnable() {

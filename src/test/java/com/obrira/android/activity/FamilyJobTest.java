@@ -110,4 +110,12 @@ public class FamilyJobTest {
         assertEquals(asMember.getString(R.string.as_a_child), empty.getText().toString());
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
+
+    @Test
+    public void expiredSessionShowsTheClinicsMessage() throws Exception {
+        signIn("Badr");
+        new PreferenceHelper(RuntimeEnvironment.getApplication()).setToken("expired");
+        Robolectric.buildActivity(FamilyActivity.class).setup();
+        assertEquals("Invalid or expired token", awaitMessage());
+    }
 }

@@ -49,7 +49,7 @@ class MyChoiceAdapter(ctx: Context, private var choiceList: ArrayList<MyChoiceMo
         }
 
         holder.card.setOnClickListener {
-            var model = MyChoiceSelectedModel()
+            var model = MyChoiceSelectedModel(choiceList[position].id)
             var f = true
             // If this row's id is already selected, model ends up as that existing entry and f is
             // false; otherwise model becomes a new entry carrying this row's id.

@@ -369,7 +369,7 @@ class FitBloodPressureActivity : BaseActivity() {
         // Keys are read as millisecond timestamps. Firebase compares keys this long as strings, so
         // startAt/endAt select the right range only while every key has the same digit count (13
         // for current epoch milliseconds).
-        db.getReference("blood-pressure").child("4128").orderByKey().startAt(tsLong.toString()).endAt(tsLong1.toString())
+        db.getReference("blood-pressure").child(mPref.id.toString()).orderByKey().startAt(tsLong.toString()).endAt(tsLong1.toString())
                 .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         xAxisLabel.clear()

@@ -379,7 +379,7 @@ class FitGlucoseActivity : BaseActivity() {
         dateFormat = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
         // Keys are compared as strings against the string forms of s and f, so the range follows
         // numeric order only while every key and both bounds have the same number of digits.
-        val referenceCalempty = db.getReference("blood-glucose").child("4128")
+        val referenceCalempty = db.getReference("blood-glucose").child(mPref.id.toString())
                 .orderByKey().startAt(s.toString()).endAt(f.toString())
         referenceCalempty.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {

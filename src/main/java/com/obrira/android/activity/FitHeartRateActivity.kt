@@ -45,7 +45,7 @@ import lecho.lib.hellocharts.model.SliceValue
 import me.moallemi.tools.daterange.date.rangeTo
 
 /**
- * Shows heart-rate readings stored under "heart-rate"/"4128" as a line chart for a chosen range.
+ * Shows heart-rate readings stored under "heart-rate"/<user id> as a line chart for a chosen range.
  */
 class FitHeartRateActivity() : BaseActivity() {
 
@@ -350,7 +350,7 @@ class FitHeartRateActivity() : BaseActivity() {
         )
         // Keys are compared as strings by orderByKey, so these bounds order like numbers only
         // while keys and bounds have the same digit count, as 13-digit millisecond values do.
-        db.getReference("heart-rate").child("4128").orderByKey().startAt(
+        db.getReference("heart-rate").child(mPref.id.toString()).orderByKey().startAt(
             startTime.toString()
         )
             .endAt(

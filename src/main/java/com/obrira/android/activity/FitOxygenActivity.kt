@@ -348,7 +348,7 @@ class FitOxygenActivity : BaseActivity() {
         val sdfx = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
 
         val bankProgramRef = db.getReference("oxygen-saturation")
-            .child("4128")
+            .child(mPref.id.toString())
 
         // Keys are compared as strings here. 13-digit millisecond keys are not 32-bit integers, so
         // Firebase orders them lexicographically, which matches numeric order only while keys and

@@ -374,7 +374,7 @@ class FitTemperatureActivity : BaseActivity() {
 
         // Keys are compared as strings, so these millisecond bounds match numeric order only while
         // all keys have the same number of digits.
-        db.getReference("boody-temperature").child("4128")
+        db.getReference("boody-temperature").child(mPref.id.toString())
             .orderByKey()
             .startAt(startTime.toString())
             .endAt(endTime.toString())

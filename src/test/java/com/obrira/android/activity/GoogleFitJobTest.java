@@ -1,0 +1,79 @@
+package com.obrira.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
+import android.widget.TextView;
+
+import com.obrira.android.Clinic;
+import com.obrira.android.R;
+import com.obrira.android.utils.PreferenceHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoogleFitJobTest {
+
+    private PreferenceHelper pref;
+
+    @Before
+    public void enterABloodPressure() throws Exception {
+        Clinic.signIn("Sara");
+        pref = new PreferenceHelper(RuntimeEnvironment.getApplication());
+        Intent entry = new Intent(RuntimeEnvironment.getApplication(), CarePlanMeasurmentActivity.class)
+            .putExtra("type", "blood-pressure");
+        CarePlanMeasurmentActivity measure = Robolectric.buildActivity(CarePlanMeasurmentActivity.class, entry).setup().get();
+        ((EditText) measure.findViewById(R.id.edt_data)).setText("80");
+        ((EditText) measure.findViewById(R.id.edt_data2)).setText("120");
+        measure.findViewById(R.id.submit).performClick();
+    }
+
+    @Test
+    public void healthDataShowsTheBloodPressureReadFromGoogleFit() {
+        GoogleFitActivity fit = Robolectric.buildActivity(GoogleFitActivity.class).setup().get();
+        TextView pressure = fit.findViewById(R.id.txt_blood_pressure);
+        Clinic.waitFor(() -> pressure.getText().toString().contains("/"));
+        String shown = pressure.getText().toString();
+        assertTrue(shown, shown.startsWith("120") && shown.contains("/80"));
+    }
+
+    @Test
+    public void theHeartRateChartShowsTheUsersOwnReadings() {
+        Intent entry = new Intent(RuntimeEnvironment.getApplication(), CarePlanMeasurmentActivity.class)
+            .putExtra("type", "heart-rate");
+        CarePlanMeasurmentActivity measure = Robolectric.buildActivity(CarePlanMeasurmentActivity.class, entry).setup().get();
+        ((EditText) measure.findViewById(R.id.edt_data)).setText("72");
+        measure.findViewById(R.id.submit).performClick();
+
+        FitHeartRateActivity heart = Robolectric.buildActivity(FitHeartRateActivity.class).setup().get();
+        RadioGroup ranges = heart.findViewById(R.id.radio_menu1);
+        ranges.getChildAt(1).performClick();
+        Clinic.waitFor(() -> ((LineChart) heart.findViewById(R.id.chart1)).getData() != null);
+        LineDataSet days = ((LineChart) heart.findViewById(R.id.chart1)).getData().getDataSetByIndex(0);
+        boolean shown = false;
+        for (int i = 0; i < days.getEntryCount(); i++) {
+            shown |= days.getEntryForIndex(i).getY() == 72f;
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void theStartUploadsNewFitReadingsAndMovesTheSyncTime() {
+        long before = pref.getLastSyncTimeGoogleFit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Clinic.waitFor(() -> pref.getLastSyncTimeGoogleFit() != before);
+        assertNotEquals(before, (long) pref.getLastSyncTimeGoogleFit());
+    }
+}

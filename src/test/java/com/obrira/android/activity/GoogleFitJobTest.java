@@ -70,6 +70,22 @@ public class GoogleFitJobTest {
     }
 
     @Test
+    public void theBmiCalculatorAsksForHeightThenGivesTheIndex() {
+        FitBmiActivity bmi = Robolectric.buildActivity(FitBmiActivity.class).setup().get();
+        bmi.findViewById(R.id.add).performClick();
+        BodyMassIndexActivity calculator = Robolectric.buildActivity(BodyMassIndexActivity.class,
+            org.robolectric.Shadows.shadowOf(bmi).getNextStartedActivity()).setup().get();
+        ((EditText) calculator.findViewById(R.id.weight)).setText("81");
+        calculator.findViewById(R.id.check_btn).performClick();
+        assertEquals("Please input height", Clinic.awaitMessage());
+
+        ((EditText) calculator.findViewById(R.id.height)).setText("180");
+        calculator.findViewById(R.id.check_btn).performClick();
+        assertEquals("Your Body Mass index is 25.00",
+            ((TextView) calculator.findViewById(R.id.result)).getText().toString());
+    }
+
+    @Test
     public void theStartUploadsNewFitReadingsAndMovesTheSyncTime() {
         long before = pref.getLastSyncTimeGoogleFit();
         Robolectric.buildActivity(SplashActivity.class).setup();

@@ -15,6 +15,8 @@ import com.obrira.android.mediktor.ui.example_screens.custommutlipleInputScreen;
 import com.zenrolia.mediktor.evaluatorlib.view.activity.AutoReplaceActivity;
 import com.zenrolia.mediktor.evaluatorlib.view.fragment.AutoReplaceFragment;
 import com.zenrolia.mediktor.evaluatorlib.view.fragment.answer_statement.answer_statement_input.MultiAnswerStatementInputFragment;
+import com.zenrolia.mediktor.lib.data.external.PeerConnectionRunnable;
+import com.zenrolia.mediktor.lib.data.external.RecordingPeerConnection;
 import com.zenrolia.mediktor.lib.enums.EnvironmentEnum;
 import com.zenrolia.mediktor.mediktorui.MediktorApp;
 
@@ -26,25 +28,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.mediktor.MediktorServer;
-
 /** The symptom check as the app opens it: its own start screen, through the library's registry. */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleMediktorNowActivityTest {
 
     @Before
-    public void startLibrary() throws Exception {
-        MediktorServer.start();
+    public void startLibrary() {
         CustomMediktorConfig config = new CustomMediktorConfig();
         config.wsUsr = "app";
         config.wsPwd = "secret";
         config.mediktorEnvironment = EnvironmentEnum.LOCAL;
+        config.extendClass(RecordingPeerConnection.class, PeerConnectionRunnable.class);
         new MediktorApp(RuntimeEnvironment.getApplication(), config);
     }
 
     @After
     public void stopLibrary() {
-        MediktorApp.getInstance().getPeerConnection().stopMediktorPeerConnection();
         MediktorApp.getInstance().stopSyncs();
         MediktorApp.getInstance().releaseHelper();
     }

@@ -1,0 +1,124 @@
+package com.zenrolia.mediktor.evaluatorlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrira.android.mediktor.ui.example_screens.CustomMediktorConfig;
+import com.obrira.android.mediktor.ui.example_screens.CustomSummaryFragment;
+import com.obrira.android.mediktor.ui.example_screens.ExampleMediktorNowActivity;
+import com.obrira.android.mediktor.ui.example_screens.customInputScreen;
+import com.zenrolia.mediktor.evaluatorlib.view.activity.SessionSummaryV2Activity;
+import com.zenrolia.mediktor.evaluatorlib.view.activity.StatementActivity;
+import com.zenrolia.mediktor.evaluatorlib.view.activity.ValidationActivity;
+import com.zenrolia.mediktor.lib.data.external.PeerConnectionRunnable;
+import com.zenrolia.mediktor.lib.data.external.RecordingPeerConnection;
+import com.zenrolia.mediktor.lib.data.external.WebServiceType;
+import com.zenrolia.mediktor.lib.enums.EnvironmentEnum;
+import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
+import com.zenrolia.mediktor.mediktorui.MediktorApp;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A symptom check on the app's screens, the server's replies fed in: what the user feels, the
+ * symptoms confirmed, a question answered with the app's buttons, and the result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SymptomCheckFlowTest {
+
+    private RecordingPeerConnection connection;
+
+    @Before
+    public void startLibrary() {
+        CustomMediktorConfig config = new CustomMediktorConfig();
+        config.wsUsr = "app";
+        config.wsPwd = "secret";
+        config.mediktorEnvironment = EnvironmentEnum.LOCAL;
+        config.extendClass(RecordingPeerConnection.class, PeerConnectionRunnable.class);
+        new MediktorApp(RuntimeEnvironment.getApplication(), config);
+        connection = (RecordingPeerConnection) MediktorApp.getInstance().getPeerConnection();
+    }
+
+    @After
+    public void stopLibrary() {
+        MediktorApp.getInstance().stopSyncs();
+        MediktorApp.getInstance().releaseHelper();
+    }
+
+    /** Answers the last request of that method with the session given. */
+    private JSONObject reply(String method, String session) throws Exception {
+        JSONObject request = connection.lastSent(method);
+        assertNotNull(method + " is sent", request);
+        connection.receive("{\"method\":\"" + method + "\",\"hash\":\"" + request.getString("hash")
+                + "\",\"result\":\"ok\",\"value\":" + session + "}");
+        shadowOf(Looper.getMainLooper()).idle();
+        return request;
+    }
+
+    private static Intent nextScreen(Activity activity, Class<? extends Activity> expected) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(expected.getSimpleName() + " opens", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static <A extends FragmentActivity> A open(Class<A> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void aReasonLeadsThroughValidationAndAQuestionToTheResult() throws Exception {
+        ExampleMediktorNowActivity start = Robolectric.buildActivity(ExampleMediktorNowActivity.class).setup().get();
+        EditText reason = start.findViewById(R.id.frameEtHowDoYouFeel);
+        reason.setText("I have a fever");
+        start.findViewById(R.id.btContinue).performClick();
+        JSONObject created = reply(WebServiceType.WEBSERVICE_NEW_SESSION, "{\"sessionId\":\"s1\",\"phase\":0,\"subPhase\":1,"
+                + "\"inputRecognition\":[{\"statement\":{\"statementId\":\"fever\",\"description\":\"Fever\",\"questionType\":0},\"response\":1,\"answerSource\":0}],"
+                + "\"nextStatement\":{\"statementId\":\"confirm_symptoms\",\"description\":\"Are these your symptoms?\",\"questionType\":1}}");
+        assertEquals("I have a fever", created.getJSONObject("value").getString("reason"));
+
+        ValidationActivity validation = open(ValidationActivity.class, nextScreen(start, ValidationActivity.class));
+        validation.findViewById(R.id.vStartEvaluation).performClick();
+        reply(WebServiceType.WEBSERVICE_SIGUIENTE_PREGUNTA, "{\"sessionId\":\"s1\",\"phase\":0,\"subPhase\":2,"
+                + "\"nextStatement\":{\"statementId\":\"cough\",\"description\":\"Do you have a cough?\",\"questionType\":0}}");
+
+        StatementActivity questions = open(StatementActivity.class, nextScreen(validation, StatementActivity.class));
+        customInputScreen input = (customInputScreen) questions.getSupportFragmentManager()
+                .findFragmentById(com.zenrolia.mediktor.mediktorui.R.id.content_frame).getChildFragmentManager()
+                .findFragmentById(R.id.statementInputContainer).getChildFragmentManager()
+                .findFragmentById(com.zenrolia.mediktor.mediktorui.R.id.input_statement_view_container);
+        input.getView().findViewById(R.id.btnNewNo).performClick();
+        String result = "{\"sessionId\":\"s1\",\"phase\":1,\"subPhase\":255,"
+                + "\"sessionConclusions\":{\"conclusions\":[{\"conclusionId\":\"flu\",\"description\":\"Flu\",\"percentage\":70,"
+                + "\"urgencyEnum\":1,\"specialties\":[\"General medicine\"]}],\"recommendation\":\"Rest and drink fluids\",\"urgency\":1,"
+                + "\"summarySize\":3,\"externUsers\":[],\"externUsersBySpecialty\":{}}}";
+        JSONObject answered = reply(WebServiceType.WEBSERVICE_SIGUIENTE_PREGUNTA, result);
+        JSONObject answer = answered.getJSONObject("value").getJSONArray("answers").getJSONObject(0);
+        assertEquals("cough", answer.getString("statementId"));
+        assertEquals(StatementResponseEnum.NO.getValue(), answer.getInt("response"));
+
+        SessionSummaryV2Activity summary = open(SessionSummaryV2Activity.class, nextScreen(questions, SessionSummaryV2Activity.class));
+        assertTrue(summary.getSupportFragmentManager().findFragmentById(com.zenrolia.mediktor.mediktorui.R.id.content_frame)
+                instanceof CustomSummaryFragment);
+        reply(WebServiceType.WEBSERVICE_SESSION_INFO, result);
+        RecyclerView banners = summary.findViewById(com.zenrolia.mediktor.mediktorui.R.id.rv_main);
+        assertTrue("the result shows its banners", banners.getAdapter().getItemCount() >= 2);
+    }
+}

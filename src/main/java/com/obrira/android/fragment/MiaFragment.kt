@@ -607,7 +607,7 @@ class MiaFragment : BaseFragment(), PatientListContract.MemberView, HomeContract
                         columnChartData.axisXBottom.lineColor = resources.getColor(R.color.homeptal_mainColor)
                         columnChartData.axisXBottom.textColor = resources.getColor(R.color.homeptal_mainColor)
 
-                        columnChartData.valueLabelsTextColor = resources.getColor(R.color.homeptal_mainColor)
+                        columnChartData.setValueLabelsTextColor(resources.getColor(R.color.homeptal_mainColor))
 
                         // previewData is a separate ColumnChartData built from the finished chart
                         // data.

@@ -1,0 +1,176 @@
+package com.obrira.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import com.obrira.android.ClinicScreens;
+import com.obrira.android.R;
+import com.obrira.android.home.HomeActivity;
+import com.obrira.android.utils.ApiService;
+import com.obrira.android.utils.PreferenceHelper;
+
+import org.junit.Before;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+import stubserver.clinic.ClinicServer;
+
+/** The first jobs through the app's own screens against the clinic API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthJobsTest {
+
+    private static final String PASSWORD = "Abcdef1!";
+    private ClinicServer server;
+    private String email;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ClinicScreens.server();
+        // Granted, so the screens ask for nothing and start only the next screen.
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        email = "p" + System.nanoTime() + "@mail.test";
+    }
+
+    private void registerOnServer() throws Exception {
+        HashMap<String, String> body = new HashMap<>();
+        body.put("FirstName", "Sara");
+        body.put("LastName", "Ali");
+        body.put("EmailAddress", email);
+        body.put("Password", PASSWORD);
+        assertTrue(ApiService.getInstance().callRegistrationWS("1", body).execute().body().isSuccess());
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private SignInActivity signIn(String password) {
+        SignInActivity a = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        type(a, R.id.edtEmail, email);
+        type(a, R.id.edtPassword, password);
+        a.findViewById(R.id.txt_sign_in).performClick();
+        return a;
+    }
+
+    private static boolean tokenAccepted(String token) throws Exception {
+        return ApiService.getInstance().callGetProfileWS(token).execute().isSuccessful();
+    }
+
+    @Test
+    public void newUserReachesWelcome() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(splash.isFinishing());
+        Activity next = ClinicScreens.openNext(splash);
+        assertEquals(WelcomeActivity.class, next.getClass());
+        next.findViewById(R.id.btn_sign_up).performClick();
+        assertEquals(SignUpActivity.class.getName(),
+            shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signUpChecksTheFormAndOpensHome() throws Exception {
+        SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        a.findViewById(R.id.txtSignUp).performClick();
+        assertEquals(a.getString(R.string.firtNameMessage), ClinicScreens.message());
+
+        type(a, R.id.edtFirstName, "Sara");
+        type(a, R.id.edtLastName, "Ali");
+        type(a, R.id.edtEmail, email);
+        type(a, R.id.edtPassword, PASSWORD);
+        type(a, R.id.edtConfirmPassword, PASSWORD);
+        type(a, R.id.emiratesId, "784-1990-1234567-1");
+        ((CompoundButton) a.findViewById(R.id.textView)).setChecked(true);
+        a.onDateSet(null, 1990, 0, 15);
+        a.findViewById(R.id.txtSignUp).performClick();
+        ClinicScreens.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+
+        assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        PreferenceHelper pref = new PreferenceHelper(a);
+        assertTrue(pref.isLogin());
+        assertEquals(email, ApiService.getInstance().callGetProfileWS(pref.getToken()).execute()
+            .body().getUserModel().getUserData().getEmailID());
+    }
+
+    @Test
+    @Ignore("SignInActivity reads the FCM token, and App's FirebaseApp.initializeApp finds no google_app_id: no FirebaseApp")
+    public void signInOpensHome() throws Exception {
+        registerOnServer();
+        SignInActivity a = signIn(PASSWORD);
+        ClinicScreens.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class, ClinicScreens.openNext(a).getClass());
+        PreferenceHelper pref = new PreferenceHelper(a);
+        assertTrue(pref.isLogin());
+        assertTrue(tokenAccepted(pref.getToken()));
+    }
+
+    @Test
+    @Ignore("SignInActivity reads the FCM token, and App's FirebaseApp.initializeApp finds no google_app_id: no FirebaseApp")
+    public void wrongPasswordIsRefused() throws Exception {
+        registerOnServer();
+        SignInActivity a = signIn("Wrong1!pass");
+        ClinicScreens.await(() -> ClinicScreens.message() != null);
+        assertEquals("Invalid email address or password", ClinicScreens.message());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(new PreferenceHelper(a).isLogin());
+    }
+
+    @Test
+    public void forgotPasswordSendsItsRequest() throws Exception {
+        registerOnServer();
+        ForgotPasswordActivity a = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        type(a, R.id.edtEmail, email);
+        a.findViewById(R.id.btn_sign_up).performClick();
+        ClinicScreens.await(a::isFinishing);
+        assertEquals("A link to reset your password has been sent to your email address",
+            ShadowToast.getTextOfLatestToast());
+        assertTrue(server.outbox.get(server.outbox.size() - 1).startsWith(email + "|"));
+    }
+
+    @Test
+    @Ignore("SignInActivity reads the FCM token, and App's FirebaseApp.initializeApp finds no google_app_id: no FirebaseApp")
+    public void logoutReturnsToSignIn() throws Exception {
+        registerOnServer();
+        SignInActivity signIn = signIn(PASSWORD);
+        ClinicScreens.await(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        HomeActivity home = (HomeActivity) ClinicScreens.openNext(signIn);
+        String token = new PreferenceHelper(home).getToken();
+
+        home.findViewById(R.id.txtProfile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.logout_btn).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ClinicScreens.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertFalse(new PreferenceHelper(home).isLogin());
+        assertFalse(tokenAccepted(token));
+        assertNotNull(new PreferenceHelper(home).getEmail());
+    }
+}

@@ -1,0 +1,40 @@
+package stubserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.obrira.android.ClinicScreens;
+import com.obrira.android.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * The start command's runner (mvn test -Dtest=StartApp): starts the clinic API stand-in, runs the
+ * launcher SplashActivity under Robolectric as a phone would, and prints the screen that the app
+ * reaches: its activity class and the texts it shows. Not a test (surefire runs it only when
+ * named).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws InterruptedException {
+        System.out.println("Clinic API stand-in: " + ClinicScreens.server().url());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        System.out.println("Started: " + ClinicScreens.describe(splash));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Activity reached = ClinicScreens.openNext(splash);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("Reached: " + ClinicScreens.describe(reached));
+    }
+}

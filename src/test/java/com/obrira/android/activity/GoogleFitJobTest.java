@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -12,9 +16,20 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
 import com.obrira.android.Clinic;
+import com.obrira.android.fragment.HealthDataFragment;
 import com.obrira.android.R;
 import com.obrira.android.utils.PreferenceHelper;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +98,27 @@ public class GoogleFitJobTest {
         calculator.findViewById(R.id.check_btn).performClick();
         assertEquals("Your Body Mass index is 25.00",
             ((TextView) calculator.findViewById(R.id.result)).getText().toString());
+    }
+
+    @Test
+    public void newWeightInGoogleFitPostsTheUpdateNotification() {
+        SettingsActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        HealthDataFragment health = new HealthDataFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, health).commitNow();
+        health.accessGoogleFit();
+        Clinic.waitFor(() -> pref.getIfGoogleFitSetup());
+
+        DataSource scale = new DataSource.Builder().setAppPackageName(host).setDataType(DataType.TYPE_WEIGHT)
+            .setType(DataSource.TYPE_RAW).build();
+        DataSet weight = DataSet.create(scale);
+        DataPoint point = weight.createDataPoint().setTimestamp(System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+        point.getValue(Field.FIELD_WEIGHT).setFloat(70f);
+        weight.add(point);
+        Fitness.getHistoryClient(host, GoogleSignIn.getAccountForExtension(host, FitnessOptions.builder().build()))
+            .insertData(weight);
+        NotificationManager notes = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
+        Clinic.waitFor(() -> !shadowOf(notes).getAllNotifications().isEmpty());
+        assertEquals("12", shadowOf(notes).getAllNotifications().get(0).getChannelId());
     }
 
     @Test

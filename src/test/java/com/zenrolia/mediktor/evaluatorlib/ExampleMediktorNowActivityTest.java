@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obrira.android.mediktor.ui.example_screens.CustomMediktorConfig;
 import com.obrira.android.mediktor.ui.example_screens.ExampleMediktorNowActivity;
+import com.obrira.android.mediktor.ui.example_screens.customSessionBriefActivity;
 import com.obrira.android.mediktor.ui.example_screens.custommutlipleInputScreen;
 import com.zenrolia.mediktor.evaluatorlib.view.activity.AutoReplaceActivity;
 import com.zenrolia.mediktor.evaluatorlib.view.fragment.AutoReplaceFragment;
@@ -19,6 +20,7 @@ import com.zenrolia.mediktor.lib.data.external.PeerConnectionRunnable;
 import com.zenrolia.mediktor.lib.data.external.RecordingPeerConnection;
 import com.zenrolia.mediktor.lib.enums.EnvironmentEnum;
 import com.zenrolia.mediktor.mediktorui.MediktorApp;
+import com.zenrolia.mediktor.mediktorui.activity.SessionBriefActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,5 +65,6 @@ public class ExampleMediktorNowActivityTest {
     public void libraryScreensResolveToTheAppsOwn() {
         assertSame(ExampleMediktorNowActivity.class, MediktorApp.getInstance().getExtendedClass(AutoReplaceActivity.class));
         assertTrue(MediktorApp.getInstance().getNewInstance(MultiAnswerStatementInputFragment.class) instanceof custommutlipleInputScreen);
+        assertSame(customSessionBriefActivity.class, MediktorApp.getInstance().getExtendedClass(SessionBriefActivity.class));
     }
 }

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrira.android.mediktor.ui.example_screens.CustomMediktorConfig;
@@ -36,6 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import quatavel.controller.RFMessageBus;
+import quatavel.controller.RFMessageReceiver;
+
 /**
  * A symptom check on the app's screens, the server's replies fed in: what the user feels, the
  * symptoms confirmed, a question answered with the app's buttons, and the result.
@@ -44,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SymptomCheckFlowTest {
 
     private RecordingPeerConnection connection;
+    private final List<FragmentActivity> opened = new ArrayList<>();
 
     @Before
     public void startLibrary() {
@@ -60,6 +69,20 @@ public class SymptomCheckFlowTest {
     public void stopLibrary() {
         MediktorApp.getInstance().stopSyncs();
         MediktorApp.getInstance().releaseHelper();
+        for (FragmentActivity activity : opened) {
+            forget(activity.getSupportFragmentManager());
+            RFMessageBus.getInstance().removeSubscriber((RFMessageReceiver) activity);
+        }
+    }
+
+    /** The screens opened here stop hearing the bus, so later tests' messages don't reach them. */
+    private static void forget(FragmentManager fragments) {
+        for (Fragment fragment : fragments.getFragments()) {
+            forget(fragment.getChildFragmentManager());
+            if (fragment instanceof RFMessageReceiver) {
+                RFMessageBus.getInstance().removeSubscriber((RFMessageReceiver) fragment);
+            }
+        }
     }
 
     /** Answers the last request of that method with the session given. */
@@ -79,13 +102,15 @@ public class SymptomCheckFlowTest {
         return next;
     }
 
-    private static <A extends FragmentActivity> A open(Class<A> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    private <A extends FragmentActivity> A open(Class<A> screen, Intent intent) {
+        A activity = Robolectric.buildActivity(screen, intent).setup().get();
+        opened.add(activity);
+        return activity;
     }
 
     @Test
     public void aReasonLeadsThroughValidationAndAQuestionToTheResult() throws Exception {
-        ExampleMediktorNowActivity start = Robolectric.buildActivity(ExampleMediktorNowActivity.class).setup().get();
+        ExampleMediktorNowActivity start = open(ExampleMediktorNowActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExampleMediktorNowActivity.class));
         EditText reason = start.findViewById(R.id.frameEtHowDoYouFeel);
         reason.setText("I have a fever");
         start.findViewById(R.id.btContinue).performClick();

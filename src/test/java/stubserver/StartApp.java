@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.obrira.android.Clinic;
 import com.obrira.android.ClinicScreens;
 import com.obrira.android.activity.SplashActivity;
 
@@ -14,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+
+import stubserver.clinic.ClinicServer;
 
 /**
  * The start command's runner (mvn test -Dtest=StartApp): starts the clinic API stand-in, runs the
@@ -25,8 +28,9 @@ import java.time.Duration;
 public class StartApp {
 
     @Test
-    public void start() throws InterruptedException {
-        System.out.println("Clinic API stand-in: " + ClinicScreens.server().url());
+    public void start() throws Exception {
+        Clinic.api();
+        System.out.println("Clinic API stand-in: " + ClinicServer.start().url());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         System.out.println("Started: " + ClinicScreens.describe(splash));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.obrira.android.Clinic;
 import com.obrira.android.ClinicScreens;
 import com.obrira.android.R;
 import com.obrira.android.home.HomeActivity;
@@ -47,7 +48,8 @@ public class AuthJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ClinicScreens.server();
+        Clinic.api();
+        server = ClinicServer.start();
         // Granted, so the screens ask for nothing and start only the next screen.
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -95,7 +97,7 @@ public class AuthJobsTest {
     public void signUpChecksTheFormAndOpensHome() throws Exception {
         SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         a.findViewById(R.id.txtSignUp).performClick();
-        assertEquals(a.getString(R.string.firtNameMessage), ClinicScreens.message());
+        assertEquals(a.getString(R.string.firtNameMessage), Clinic.message());
 
         type(a, R.id.edtFirstName, "Sara");
         type(a, R.id.edtLastName, "Ali");
@@ -106,7 +108,7 @@ public class AuthJobsTest {
         ((CompoundButton) a.findViewById(R.id.textView)).setChecked(true);
         a.onDateSet(null, 1990, 0, 15);
         a.findViewById(R.id.txtSignUp).performClick();
-        ClinicScreens.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Clinic.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 
         assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         PreferenceHelper pref = new PreferenceHelper(a);
@@ -120,7 +122,7 @@ public class AuthJobsTest {
     public void signInOpensHome() throws Exception {
         registerOnServer();
         SignInActivity a = signIn(PASSWORD);
-        ClinicScreens.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Clinic.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class, ClinicScreens.openNext(a).getClass());
         PreferenceHelper pref = new PreferenceHelper(a);
         assertTrue(pref.isLogin());
@@ -132,8 +134,8 @@ public class AuthJobsTest {
     public void wrongPasswordIsRefused() throws Exception {
         registerOnServer();
         SignInActivity a = signIn("Wrong1!pass");
-        ClinicScreens.await(() -> ClinicScreens.message() != null);
-        assertEquals("Invalid email address or password", ClinicScreens.message());
+        Clinic.waitFor(() -> Clinic.message() != null);
+        assertEquals("Invalid email address or password", Clinic.message());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(new PreferenceHelper(a).isLogin());
     }
@@ -144,7 +146,7 @@ public class AuthJobsTest {
         ForgotPasswordActivity a = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         type(a, R.id.edtEmail, email);
         a.findViewById(R.id.btn_sign_up).performClick();
-        ClinicScreens.await(a::isFinishing);
+        Clinic.waitFor(a::isFinishing);
         assertEquals("A link to reset your password has been sent to your email address",
             ShadowToast.getTextOfLatestToast());
         assertTrue(server.outbox.get(server.outbox.size() - 1).startsWith(email + "|"));
@@ -155,7 +157,7 @@ public class AuthJobsTest {
     public void logoutReturnsToSignIn() throws Exception {
         registerOnServer();
         SignInActivity signIn = signIn(PASSWORD);
-        ClinicScreens.await(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        Clinic.waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
         HomeActivity home = (HomeActivity) ClinicScreens.openNext(signIn);
         String token = new PreferenceHelper(home).getToken();
 
@@ -164,7 +166,7 @@ public class AuthJobsTest {
         home.findViewById(R.id.logout_btn).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ClinicScreens.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Clinic.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());

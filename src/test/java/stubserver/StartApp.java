@@ -17,12 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import stubserver.clinic.ClinicServer;
+import stubserver.mediktor.MediktorServer;
 
 /**
- * The start command's runner (mvn test -Dtest=StartApp): starts the clinic API stand-in, runs the
- * launcher SplashActivity under Robolectric as a phone would, and prints the screen that the app
- * reaches: its activity class and the texts it shows. Not a test (surefire runs it only when
- * named).
+ * The start command's runner (mvn test -Dtest=StartApp): starts the clinic API and symptom-checker
+ * stand-ins, runs the launcher SplashActivity under Robolectric as a phone would, and prints the
+ * screen that the app reaches: its activity class and the texts it shows. Not a test (surefire
+ * runs it only when named).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -31,6 +32,7 @@ public class StartApp {
     public void start() throws Exception {
         Clinic.api();
         System.out.println("Clinic API stand-in: " + ClinicServer.start().url());
+        MediktorServer.start();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         System.out.println("Started: " + ClinicScreens.describe(splash));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -41,6 +41,7 @@ public class ExampleMediktorNowActivityTest {
         config.wsPwd = "secret";
         config.mediktorEnvironment = EnvironmentEnum.LOCAL;
         config.extendClass(RecordingPeerConnection.class, PeerConnectionRunnable.class);
+        RecordingPeerConnection.takeOverFromTheApp();
         new MediktorApp(RuntimeEnvironment.getApplication(), config);
     }
 

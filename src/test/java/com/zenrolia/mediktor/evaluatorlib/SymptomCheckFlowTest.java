@@ -61,6 +61,7 @@ public class SymptomCheckFlowTest {
         config.wsPwd = "secret";
         config.mediktorEnvironment = EnvironmentEnum.LOCAL;
         config.extendClass(RecordingPeerConnection.class, PeerConnectionRunnable.class);
+        RecordingPeerConnection.takeOverFromTheApp();
         new MediktorApp(RuntimeEnvironment.getApplication(), config);
         connection = (RecordingPeerConnection) MediktorApp.getInstance().getPeerConnection();
     }

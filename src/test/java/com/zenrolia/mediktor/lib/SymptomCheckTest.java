@@ -11,6 +11,7 @@ import com.zenrolia.mediktor.lib.business.ConfigurationBO;
 import com.zenrolia.mediktor.lib.business.ProductBO;
 import com.zenrolia.mediktor.lib.business.SessionBO;
 import com.zenrolia.mediktor.lib.business.SpecialtyBO;
+import com.zenrolia.mediktor.lib.data.external.RecordingPeerConnection;
 import com.zenrolia.mediktor.lib.enums.EnvironmentEnum;
 import com.zenrolia.mediktor.lib.libconfig.MediktorConfig;
 import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
@@ -76,6 +77,7 @@ public class SymptomCheckTest {
 		config.wsUsr = "app";
 		config.wsPwd = "secret";
 		config.mediktorEnvironment = EnvironmentEnum.LOCAL;
+		RecordingPeerConnection.takeOverFromTheApp();
 		new MediktorCoreApp(RuntimeEnvironment.getApplication(), config);
 	}
 

@@ -279,9 +279,10 @@ public class PeerConnectionRunnable {
 		operation.setSession(null);
 
 		// A synchronous stop delivers the given error, or an ExceptionIgnore when there is none,
-		// to the bean. An async stop queues the same operation again through the dispatcher.
+		// to the bean, from the operation queue rather than under this lock (see notifyConnectionState).
+		// An async stop queues the same operation again through the dispatcher.
 		if (!asyncOperation) {
-			processar(operation.getObject(), operation.getMethod(), (ex == null) ? new ExceptionIgnore() : ex,operation);
+			connectionOperationQueue.execute(() -> processar(operation.getObject(), operation.getMethod(), (ex == null) ? new ExceptionIgnore() : ex,operation));
 		} else {
 			sendNewOperation(operation);
 		}
@@ -327,10 +328,17 @@ public class PeerConnectionRunnable {
 		return isConnectionCreated() && (connSession != null) && connectionIsOpen;
 	}
 
+	/**
+	 * Published from the operation queue, never under this object's lock: the delivery waits for
+	 * the main thread, which may itself be waiting for the lock to send an operation (a timer
+	 * thread stops or reopens the connection while the screens send requests).
+	 */
 	protected void notifyConnectionState() {
-		ConnectionChangeVO changeObject = new ConnectionChangeVO();
-		changeObject.setConnectionOk(isConnectionPrepared());
-		changeObject.notifySubscribers();
+		connectionOperationQueue.execute(() -> {
+			ConnectionChangeVO changeObject = new ConnectionChangeVO();
+			changeObject.setConnectionOk(isConnectionPrepared());
+			changeObject.notifySubscribers();
+		});
 	}
 
 	public synchronized void checkMediktorPeerConnection()

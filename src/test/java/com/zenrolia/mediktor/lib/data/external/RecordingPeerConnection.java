@@ -1,5 +1,6 @@
 package com.zenrolia.mediktor.lib.data.external;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.zenrolia.mediktor.lib.MediktorCoreApp;
 import com.zenrolia.mediktor.lib.enums.EnvironmentEnum;
 import com.zenrolia.mediktor.lib.libconfig.MediktorConfig;
@@ -27,8 +28,20 @@ public class RecordingPeerConnection extends PeerConnectionRunnable {
 		config.wsPwd = "test";
 		config.mediktorEnvironment = EnvironmentEnum.LOCAL;
 		config.extendClass(RecordingPeerConnection.class, PeerConnectionRunnable.class);
+		takeOverFromTheApp();
 		new MediktorCoreApp(RuntimeEnvironment.getApplication(), config);
 		return (RecordingPeerConnection) MediktorCoreApp.getInstance().getPeerConnection();
+	}
+
+	/**
+	 * The app's start (App) has made its own library already, and the business objects (one of each
+	 * in the process) may still wait for its syncs, or those of an earlier test's: those end, and a
+	 * library started in a test makes a new database, and with it its first sync.
+	 */
+	public static void takeOverFromTheApp() {
+		MediktorCoreApp.getInstance().stopSyncs();
+		OpenHelperManager.setHelper(null);
+		RuntimeEnvironment.getApplication().deleteDatabase("ormliteDb.dat");
 	}
 
 	public static void stopLibrary() {

@@ -1,0 +1,60 @@
+package com.obrira.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zenrolia.mediktor.lib.MediktorCoreApp;
+
+import java.lang.reflect.Method;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.robolectric.TestLifecycleApplication;
+
+/**
+ * The app's start as the tests run it (robolectric.properties names it). Each test is a new start
+ * of App in the same process, so the symptom checker that a start made (and one that a library
+ * test made in its place) ends with its test, as it would with the process: its syncs, timers,
+ * connection retries and database stop here and don't answer for the next test.
+ */
+public class TestApp extends App implements TestLifecycleApplication {
+
+    private MediktorCoreApp started;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        started = MediktorCoreApp.getInstance();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        Set<MediktorCoreApp> libraries = new LinkedHashSet<>();
+        libraries.add(started);
+        libraries.add(MediktorCoreApp.getInstance());
+        for (MediktorCoreApp library : libraries) {
+            library.stopSyncs();
+            library.stopBackgroundTimer();
+            library.getPeerConnection().stopMediktorPeerConnection();
+            library.releaseHelper();
+        }
+        // The stopped requests are answered on the main thread.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}

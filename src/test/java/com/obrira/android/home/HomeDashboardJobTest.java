@@ -1,0 +1,72 @@
+package com.obrira.android.home;
+
+import static com.obrira.android.Clinic.rows;
+import static com.obrira.android.Clinic.signIn;
+import static com.obrira.android.Clinic.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.obrira.android.R;
+import com.obrira.android.activity.ConversationsActivity;
+import com.obrira.android.activity.ViewBlogActivity;
+import com.obrira.android.utils.PreferenceHelper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.clinic.ClinicServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeDashboardJobTest {
+
+    @Test
+    public void dashboardGreetsThePatientShowsBlogsAndOpensMessages() throws Exception {
+        signIn("Nour");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("Welcome Nour Tester,", ((TextView) home.findViewById(R.id.txt_usrName)).getText().toString());
+        assertEquals("Nour Tester", ((TextView) home.findViewById(R.id.patient_name)).getText().toString());
+
+        RecyclerView blogs = rows(home.findViewById(R.id.rv), 2);
+        assertEquals("Wellbeing", ((TextView) home.findViewById(R.id.blogtype1)).getText().toString());
+        blogs.getChildAt(0).performClick();
+        Intent blog = shadowOf(home).getNextStartedActivity();
+        assertEquals(ViewBlogActivity.class.getName(), blog.getComponent().getClassName());
+        assertTrue(blog.getStringExtra("url").startsWith(ClinicServer.start().url()));
+
+        home.findViewById(R.id.messages_card).performClick();
+        assertEquals(ConversationsActivity.class.getName(),
+            shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void openingTheDashboardIsLoggedAtTheClinic() throws Exception {
+        signIn("Iman");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        int me = new PreferenceHelper(RuntimeEnvironment.getApplication()).getId();
+        // The stand-in keeps the entries it was sent; the app has no call that reads them back.
+        Field records = ClinicServer.class.getDeclaredField("records");
+        records.setAccessible(true);
+        Map<String, List<JsonObject>> kept = (Map<String, List<JsonObject>>) records.get(ClinicServer.start());
+        waitFor(() -> !kept.getOrDefault("log:" + me, java.util.Collections.emptyList()).isEmpty());
+        JsonObject entry = kept.get("log:" + me).get(0);
+        assertEquals("IN", entry.get("Action").getAsString());
+        assertEquals("MiaView", entry.get("Message").getAsString());
+        assertEquals("Android", entry.get("Controller").getAsString());
+        assertTrue(entry.get("ActivityTime").getAsString().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d[+-]\\d{4}"));
+    }
+}

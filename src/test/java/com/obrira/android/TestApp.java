@@ -12,11 +12,14 @@ import java.util.Set;
 
 import org.robolectric.TestLifecycleApplication;
 
+import quatavel.controller.RFMessageBus;
+
 /**
  * The app's start as the tests run it (robolectric.properties names it). Each test is a new start
  * of App in the same process, so the symptom checker that a start made (and one that a library
  * test made in its place) ends with its test, as it would with the process: its syncs, timers,
- * connection retries and database stop here and don't answer for the next test.
+ * connection retries, database and its hold on the message bus stop here, and it doesn't answer
+ * for the next test.
  */
 public class TestApp extends App implements TestLifecycleApplication {
 
@@ -46,6 +49,7 @@ public class TestApp extends App implements TestLifecycleApplication {
             library.stopBackgroundTimer();
             library.getPeerConnection().stopMediktorPeerConnection();
             library.releaseHelper();
+            RFMessageBus.getInstance().removeSubscriber(library);
         }
         // The stopped requests are answered on the main thread.
         for (int i = 0; i < 10; i++) {

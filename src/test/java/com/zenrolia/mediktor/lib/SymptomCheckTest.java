@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.zenrolia.mediktor.lib.business.ConfigurationBO;
@@ -26,6 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,6 +81,9 @@ public class SymptomCheckTest {
 		config.mediktorEnvironment = EnvironmentEnum.LOCAL;
 		RecordingPeerConnection.takeOverFromTheApp();
 		new MediktorCoreApp(RuntimeEnvironment.getApplication(), config);
+		// A screen shows, as while the user checks symptoms: with none the library counts the app as
+		// in the background and closes its connection after 10 s.
+		MediktorCoreApp.getInstance().setCurrentActivity(Robolectric.buildActivity(Activity.class).get());
 	}
 
 	private static void awaitCondition(java.util.function.BooleanSupplier condition) throws InterruptedException {

@@ -534,6 +534,8 @@ class MiaFragment : BaseFragment(), PatientListContract.MemberView, HomeContract
 
     override fun onDestroy() {
         super.onDestroy()
+        presenter?.detachView()
+        patient_presenter?.detachView()
         // Same as in onCreate: a logging failure must not interrupt destruction.
         try {
             callLog("OUT", "MiaView")

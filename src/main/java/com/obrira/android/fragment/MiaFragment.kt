@@ -263,6 +263,7 @@ class MiaFragment : BaseFragment(), PatientListContract.MemberView, HomeContract
 
         presenter!!.callGetBlog()
         presenter!!.callGetSpecificBlogs()
+        patient_presenter!!.callProfileGetWS()
 
     }
 

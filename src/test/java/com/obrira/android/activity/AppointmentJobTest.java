@@ -1,0 +1,63 @@
+package com.obrira.android.activity;
+
+import static com.obrira.android.Clinic.rows;
+import static com.obrira.android.Clinic.signIn;
+import static com.obrira.android.Clinic.text;
+import static com.obrira.android.Clinic.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrira.android.AppointmentReceiver;
+import com.obrira.android.R;
+import com.obrira.android.home.HomeActivity;
+import com.obrira.android.utils.PreferenceHelper;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppointmentJobTest {
+
+    @Test
+    public void listShowsTheAppointmentAndItsReminderNotifies() throws Exception {
+        String token = signIn("Huda");
+        Application app = RuntimeEnvironment.getApplication();
+        Calendar at = BookAppointmentJobTest.book(token, new PreferenceHelper(app).getId(), 1, 14);
+
+        // Home schedules the reminder, due 15 minutes before the appointment.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));
+        waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(at.getTimeInMillis() - 15 * 60 * 1000, alarm.getTriggerAtMs());
+
+        ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(1).performClick();
+        waitFor(() -> home.findViewById(R.id.recyclerView) != null);
+        RecyclerView list = rows(home.findViewById(R.id.recyclerView), 1);
+        assertEquals("Dr. Amal Haddad", text(list, 0, R.id.txtGpName));
+
+        // When due, the system hands the alarm's intent to the receiver, which notifies the patient.
+        new AppointmentReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        ShadowNotificationManager shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> shown.size() == 1);
+        String text = shown.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
+        assertTrue(text, text.contains("Dr. Amal Haddad") && text.endsWith("02:00 PM"));
+    }
+}

@@ -19,7 +19,6 @@ public abstract class BaseSliderView {
     private String imageUrl;
     private String description;
     private Bundle bundle;
-    private OnSliderClickListener clickListener;
 
     protected BaseSliderView(Context context) {
         this.context = context;
@@ -55,25 +54,15 @@ public abstract class BaseSliderView {
         return bundle;
     }
 
-    public BaseSliderView setOnSliderClickListener(OnSliderClickListener listener) {
-        clickListener = listener;
-        return this;
-    }
-
     /** The view of this slide, made anew on each call. */
     public abstract View getView();
 
-    /** Shows the image in {@code target} and reports taps on {@code view} to the listener. */
-    protected void bind(View view, ImageView target) {
+    /** Shows the image in {@code target}. */
+    protected void bind(ImageView target) {
         if (imageUrl != null) {
             Glide.with(context).load(imageUrl).into(target);
         } else if (imageRes != 0) {
             target.setImageResource(imageRes);
         }
-        view.setOnClickListener(v -> {
-            if (clickListener != null) {
-                clickListener.onSliderClick(this);
-            }
-        });
     }
 }

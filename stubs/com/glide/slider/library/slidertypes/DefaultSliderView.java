@@ -15,7 +15,7 @@ public class DefaultSliderView extends BaseSliderView {
     public View getView() {
         ImageView image = new ImageView(context);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        bind(image, image);
+        bind(image);
         return image;
     }
 }

@@ -29,7 +29,7 @@ public class TextSliderView extends BaseSliderView {
         text.setPadding(16, 8, 16, 8);
         frame.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        bind(frame, image);
+        bind(image);
         return frame;
     }
 }

@@ -118,7 +118,7 @@ public class AuthJobsTest {
     }
 
     @Test
-    @Ignore("SignInActivity reads the FCM token, and App's FirebaseApp.initializeApp finds no google_app_id: no FirebaseApp")
+    @Ignore("HomeActivity's home tab (MiaFragment) needs MediktorApp.getInstance(), which App does not create yet")
     public void signInOpensHome() throws Exception {
         registerOnServer();
         SignInActivity a = signIn(PASSWORD);
@@ -130,7 +130,6 @@ public class AuthJobsTest {
     }
 
     @Test
-    @Ignore("SignInActivity reads the FCM token, and App's FirebaseApp.initializeApp finds no google_app_id: no FirebaseApp")
     public void wrongPasswordIsRefused() throws Exception {
         registerOnServer();
         SignInActivity a = signIn("Wrong1!pass");
@@ -153,7 +152,7 @@ public class AuthJobsTest {
     }
 
     @Test
-    @Ignore("SignInActivity reads the FCM token, and App's FirebaseApp.initializeApp finds no google_app_id: no FirebaseApp")
+    @Ignore("HomeActivity's home tab (MiaFragment) needs MediktorApp.getInstance(), which App does not create yet")
     public void logoutReturnsToSignIn() throws Exception {
         registerOnServer();
         SignInActivity signIn = signIn(PASSWORD);

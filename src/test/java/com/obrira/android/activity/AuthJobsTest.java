@@ -24,7 +24,6 @@ import com.obrira.android.utils.ApiService;
 import com.obrira.android.utils.PreferenceHelper;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +51,8 @@ public class AuthJobsTest {
         server = ClinicServer.start();
         // Granted, so the screens ask for nothing and start only the next screen.
         shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+            .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
         email = "p" + System.nanoTime() + "@mail.test";
     }
 
@@ -118,7 +118,6 @@ public class AuthJobsTest {
     }
 
     @Test
-    @Ignore("HomeActivity's home tab (MiaFragment) needs MediktorApp.getInstance(), which App does not create yet")
     public void signInOpensHome() throws Exception {
         registerOnServer();
         SignInActivity a = signIn(PASSWORD);
@@ -152,7 +151,6 @@ public class AuthJobsTest {
     }
 
     @Test
-    @Ignore("HomeActivity's home tab (MiaFragment) needs MediktorApp.getInstance(), which App does not create yet")
     public void logoutReturnsToSignIn() throws Exception {
         registerOnServer();
         SignInActivity signIn = signIn(PASSWORD);

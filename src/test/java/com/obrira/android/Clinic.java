@@ -87,6 +87,7 @@ public final class Clinic {
         pref.setLastName("Tester");
         pref.setMainLastName("Tester");
         pref.setIsMainUser(true);
+        pref.setIsAllowMIA(user.isAllowMIA());
         return login.getSignInParentModel().getToken();
     }
 

@@ -135,6 +135,41 @@ public final class Clinic {
         return list;
     }
 
+    /**
+     * Whether the screen's chart (chart1, a line chart, or chart, a column or line chart) shows a
+     * point of that value.
+     */
+    public static boolean charted(android.app.Activity screen, float value) {
+        java.util.List<Float> shown = new java.util.ArrayList<>();
+        View chart = screen.findViewById(R.id.chart1);
+        if (chart instanceof com.github.mikephil.charting.charts.LineChart
+            && ((com.github.mikephil.charting.charts.LineChart) chart).getData() != null) {
+            for (com.github.mikephil.charting.data.LineDataSet set
+                : ((com.github.mikephil.charting.charts.LineChart) chart).getData().getDataSets()) {
+                for (int i = 0; i < set.getEntryCount(); i++) {
+                    shown.add(set.getEntryForIndex(i).getY());
+                }
+            }
+        }
+        chart = screen.findViewById(R.id.chart);
+        if (chart instanceof lecho.lib.hellocharts.view.ColumnChartView) {
+            for (lecho.lib.hellocharts.model.Column c
+                : ((lecho.lib.hellocharts.view.ColumnChartView) chart).getColumnChartData().getColumns()) {
+                for (lecho.lib.hellocharts.model.SubcolumnValue v : c.getValues()) {
+                    shown.add(v.getValue());
+                }
+            }
+        } else if (chart instanceof lecho.lib.hellocharts.view.LineChartView) {
+            for (lecho.lib.hellocharts.model.Line l
+                : ((lecho.lib.hellocharts.view.LineChartView) chart).getLineChartData().getLines()) {
+                for (lecho.lib.hellocharts.model.PointValue v : l.getValues()) {
+                    shown.add(v.getY());
+                }
+            }
+        }
+        return shown.contains(value);
+    }
+
     /** The text of the view with that id inside row n of the list. */
     public static String text(RecyclerView list, int n, int id) {
         return ((TextView) list.getChildAt(n).findViewById(id)).getText().toString();

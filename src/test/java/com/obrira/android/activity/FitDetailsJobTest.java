@@ -7,11 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
-import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.LineData;
-import com.github.mikephil.charting.data.LineDataSet;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.FitnessOptions;
@@ -67,19 +63,9 @@ public class FitDetailsJobTest {
     }
 
     /** Picks the last month on the screen's range buttons and waits until its chart has the value. */
-    private static void chartsOverTheMonth(Activity screen, float value) {
+    static void chartsOverTheMonth(Activity screen, float value) {
         ((RadioGroup) screen.findViewById(R.id.radio_menu1)).getChildAt(1).performClick();
-        waitFor(() -> {
-            LineData data = ((LineChart) screen.findViewById(R.id.chart1)).getData();
-            for (LineDataSet set : data == null ? java.util.Collections.<LineDataSet>emptyList() : data.getDataSets()) {
-                for (int i = 0; i < set.getEntryCount(); i++) {
-                    if (set.getEntryForIndex(i).getY() == value) {
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
+        waitFor(() -> Clinic.charted(screen, value));
     }
 
     @Test
@@ -120,5 +106,31 @@ public class FitDetailsJobTest {
         FirebaseDatabase.getInstance().getReference("oxygen-saturation").child(String.valueOf(pref.getId()))
             .child(String.valueOf(at)).child("value").setValue(97);
         chartsOverTheMonth(open(R.id.oxygen_card), 97f);
+    }
+
+    @Test
+    public void theTemperatureEnteredIsChartedOverTheMonth() {
+        measure("body-temp", "37.2", null);
+        chartsOverTheMonth(open(R.id.temperature_card), 37.2f);
+    }
+
+    @Test
+    public void theDaysAverageWeightFromGoogleFitIsCharted() {
+        GoogleFitActivity fit = Robolectric.buildActivity(GoogleFitActivity.class).setup().get();
+        DataSource scale = new DataSource.Builder().setAppPackageName(fit).setDataType(DataType.TYPE_WEIGHT)
+            .setType(DataSource.TYPE_RAW).build();
+        DataSet weight = DataSet.create(scale);
+        long now = System.currentTimeMillis();
+        for (float kg : new float[] {70f, 72f}) {
+            DataPoint point = weight.createDataPoint().setTimestamp(now - (long) kg * 1000, TimeUnit.MILLISECONDS);
+            point.getValue(Field.FIELD_WEIGHT).setFloat(kg);
+            weight.add(point);
+        }
+        Fitness.getHistoryClient(fit, GoogleSignIn.getAccountForExtension(fit, FitnessOptions.builder().build())).insertData(weight);
+
+        fit.findViewById(R.id.weight_card).performClick();
+        Activity chart = ClinicScreens.openNext(fit);
+        chartsOverTheMonth(chart, 71f);
+        assertTrue(chart.findViewById(R.id.no_data_text).getVisibility() != android.view.View.VISIBLE);
     }
 }

@@ -1,10 +1,12 @@
 package com.obrira.android.activity;
 
+import static com.obrira.android.Clinic.awaitMessage;
 import static com.obrira.android.Clinic.rows;
 import static com.obrira.android.Clinic.signIn;
 import static com.obrira.android.Clinic.text;
 import static com.obrira.android.Clinic.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,11 +14,13 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrira.android.R;
+import com.obrira.android.utils.PreferenceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionJobTest {
@@ -42,5 +46,14 @@ public class SubscriptionJobTest {
         RecyclerView paid = history.findViewById(R.id.recyclerView);
         waitFor(() -> paid.getAdapter() != null);
         assertEquals(0, paid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anExpiredSessionGetsTheClinicsMessageAndNoPlans() throws Exception {
+        signIn("Rami");
+        new PreferenceHelper(RuntimeEnvironment.getApplication()).setToken("expired");
+        SubscriptionActivity plans = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        assertEquals("Invalid or expired token", awaitMessage());
+        assertNull(((RecyclerView) plans.findViewById(R.id.recyclerView)).getAdapter());
     }
 }

@@ -11,7 +11,7 @@ public final class Fitness {
     }
 
     public static HistoryClient getHistoryClient(Context context, GoogleSignInAccount account) {
-        return new HistoryClient();
+        return new HistoryClient(context);
     }
 
     public static RecordingClient getRecordingClient(Context context, GoogleSignInAccount account) {

@@ -2,6 +2,7 @@
 package com.google.android.gms.fitness;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.util.Log;
 
 import com.google.android.gms.fitness.data.Bucket;
@@ -22,7 +23,10 @@ public final class HistoryClient {
 
     private static final List<DataUpdateListenerRegistrationRequest> LISTENERS = new ArrayList<>();
 
-    HistoryClient() {
+    private final Context app;
+
+    HistoryClient(Context context) {
+        app = context.getApplicationContext();
     }
 
     /**
@@ -39,10 +43,10 @@ public final class HistoryClient {
         try {
             if (step > 0) {
                 for (long from = start; from < end; from += step) {
-                    buckets.add(new Bucket(summaries(request, from, Math.min(from + step, end))));
+                    buckets.add(new Bucket(summaries(app, request, from, Math.min(from + step, end))));
                 }
             } else {
-                dataSets.addAll(summaries(request, start, end));
+                dataSets.addAll(summaries(app, request, start, end));
             }
         } catch (RuntimeException e) {
             return Tasks.forException(e);
@@ -50,11 +54,11 @@ public final class HistoryClient {
         return Tasks.forResult(new DataReadResponse(buckets, dataSets));
     }
 
-    private static List<DataSet> summaries(DataReadRequest request, long from, long to) {
+    private static List<DataSet> summaries(Context app, DataReadRequest request, long from, long to) {
         List<DataSet> sets = new ArrayList<>();
         List<DataType> inputs = request.getAggregatedDataTypes();
         for (int i = 0; i < inputs.size(); i++) {
-            sets.add(InProcessStore.aggregate(inputs.get(i), request.getAggregatedOutputTypes().get(i), from, to));
+            sets.add(InProcessStore.aggregate(app, inputs.get(i), request.getAggregatedOutputTypes().get(i), from, to));
         }
         return sets;
     }
@@ -65,7 +69,7 @@ public final class HistoryClient {
             return Tasks.forException(new IllegalArgumentException("Must provide a data set"));
         }
         try {
-            InProcessStore.insert(dataSet);
+            InProcessStore.insert(app, dataSet);
         } catch (IllegalArgumentException e) {
             return Tasks.forException(e);
         }

@@ -34,7 +34,7 @@ public class VideoTokenJobTest {
     @Test
     public void theClinicsTokenOpensTheVideoRoomForTheAppointment() throws Exception {
         String token = signIn("Yara");
-        BookAppointmentJobTest.book(token, new PreferenceHelper(RuntimeEnvironment.getApplication()).getId(), 1, 11);
+        BookAppointmentJobTest.book(token, new PreferenceHelper(RuntimeEnvironment.getApplication()).getId(), 1, 9);
         String id = api().callAppointmentListWS(token, TimeZone.getDefault().getID(), 1).execute().body()
             .getAppointmentParentModel().getFutureAppointmentList().get(0).getAppointmentId();
         GettingTokenVideoActivity screen = open(id);

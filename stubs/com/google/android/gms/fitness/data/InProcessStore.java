@@ -1,20 +1,27 @@
 // Stand-in for Google Fit (play-services-fitness), which no registry here serves: the in-process history that the clients read and write.
 package com.google.android.gms.fitness.data;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
-/** Keeps every data point inserted in this process and computes summaries over time ranges. */
+/**
+ * Keeps every data point inserted by the app (one history for each application object, as one
+ * for the device it runs on) and computes summaries over time ranges.
+ */
 public final class InProcessStore {
 
-    private static final List<DataPoint> POINTS = new ArrayList<>();
+    private static final Map<Context, List<DataPoint>> POINTS = new WeakHashMap<>();
 
     private InProcessStore() {
     }
 
     /** Stores the points of {@code dataSet}; each must carry a time. */
-    public static synchronized void insert(DataSet dataSet) {
+    public static synchronized void insert(Context app, DataSet dataSet) {
         for (DataPoint point : dataSet.getDataPoints()) {
             if (point.getEndTime(TimeUnit.NANOSECONDS) <= 0) {
                 throw new IllegalArgumentException("Data point has no timestamp: " + point);
@@ -25,19 +32,19 @@ public final class InProcessStore {
                 }
             }
         }
-        POINTS.addAll(dataSet.getDataPoints());
+        POINTS.computeIfAbsent(app, key -> new ArrayList<>()).addAll(dataSet.getDataPoints());
     }
 
     /**
      * A data set of {@code output} holding one summary point of the {@code input} points whose
      * time falls in [fromMillis, toMillis), or no point when there are none.
      */
-    public static synchronized DataSet aggregate(DataType input, DataType output, long fromMillis, long toMillis) {
+    public static synchronized DataSet aggregate(Context app, DataType input, DataType output, long fromMillis, long toMillis) {
         if (!output.isAggregate()) {
             throw new IllegalArgumentException(output.getName() + " is not an aggregate type");
         }
         List<DataPoint> found = new ArrayList<>();
-        for (DataPoint point : POINTS) {
+        for (DataPoint point : POINTS.getOrDefault(app, new ArrayList<>())) {
             long time = point.getTimestamp(TimeUnit.MILLISECONDS);
             if (point.getDataType() == input && time >= fromMillis && time < toMillis) {
                 found.add(point);

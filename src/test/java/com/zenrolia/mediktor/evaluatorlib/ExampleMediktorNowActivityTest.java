@@ -16,19 +16,15 @@ import com.obrira.android.mediktor.ui.example_screens.custommutlipleInputScreen;
 import com.zenrolia.mediktor.evaluatorlib.view.activity.AutoReplaceActivity;
 import com.zenrolia.mediktor.evaluatorlib.view.fragment.AutoReplaceFragment;
 import com.zenrolia.mediktor.evaluatorlib.view.fragment.answer_statement.answer_statement_input.MultiAnswerStatementInputFragment;
-import com.zenrolia.mediktor.lib.data.external.PeerConnectionRunnable;
 import com.zenrolia.mediktor.lib.data.external.RecordingPeerConnection;
-import com.zenrolia.mediktor.lib.enums.EnvironmentEnum;
 import com.zenrolia.mediktor.mediktorui.MediktorApp;
 import com.zenrolia.mediktor.mediktorui.activity.SessionBriefActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The symptom check as the app opens it: its own start screen, through the library's registry. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,19 +32,7 @@ public class ExampleMediktorNowActivityTest {
 
     @Before
     public void startLibrary() {
-        CustomMediktorConfig config = new CustomMediktorConfig();
-        config.wsUsr = "app";
-        config.wsPwd = "secret";
-        config.mediktorEnvironment = EnvironmentEnum.LOCAL;
-        config.extendClass(RecordingPeerConnection.class, PeerConnectionRunnable.class);
-        RecordingPeerConnection.takeOverFromTheApp();
-        new MediktorApp(RuntimeEnvironment.getApplication(), config);
-    }
-
-    @After
-    public void stopLibrary() {
-        MediktorApp.getInstance().stopSyncs();
-        MediktorApp.getInstance().releaseHelper();
+        RecordingPeerConnection.startLibrary(new CustomMediktorConfig(), MediktorApp::new);
     }
 
     @Test

@@ -22,10 +22,8 @@ import com.obrira.android.mediktor.ui.example_screens.customInputScreen;
 import com.zenrolia.mediktor.evaluatorlib.view.activity.SessionSummaryV2Activity;
 import com.zenrolia.mediktor.evaluatorlib.view.activity.StatementActivity;
 import com.zenrolia.mediktor.evaluatorlib.view.activity.ValidationActivity;
-import com.zenrolia.mediktor.lib.data.external.PeerConnectionRunnable;
 import com.zenrolia.mediktor.lib.data.external.RecordingPeerConnection;
 import com.zenrolia.mediktor.lib.data.external.WebServiceType;
-import com.zenrolia.mediktor.lib.enums.EnvironmentEnum;
 import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
 import com.zenrolia.mediktor.mediktorui.MediktorApp;
 
@@ -56,20 +54,11 @@ public class SymptomCheckFlowTest {
 
     @Before
     public void startLibrary() {
-        CustomMediktorConfig config = new CustomMediktorConfig();
-        config.wsUsr = "app";
-        config.wsPwd = "secret";
-        config.mediktorEnvironment = EnvironmentEnum.LOCAL;
-        config.extendClass(RecordingPeerConnection.class, PeerConnectionRunnable.class);
-        RecordingPeerConnection.takeOverFromTheApp();
-        new MediktorApp(RuntimeEnvironment.getApplication(), config);
-        connection = (RecordingPeerConnection) MediktorApp.getInstance().getPeerConnection();
+        connection = RecordingPeerConnection.startLibrary(new CustomMediktorConfig(), MediktorApp::new);
     }
 
     @After
-    public void stopLibrary() {
-        MediktorApp.getInstance().stopSyncs();
-        MediktorApp.getInstance().releaseHelper();
+    public void forgetScreens() {
         for (FragmentActivity activity : opened) {
             forget(activity.getSupportFragmentManager());
             RFMessageBus.getInstance().removeSubscriber((RFMessageReceiver) activity);

@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,14 +55,6 @@ public class SymptomCheckTest {
 			return new RFMessageSubscriptionParams(RFThreadExecutionMode.MAINTHREAD_BLOCKING);
 		}
 	};
-
-	@After
-	public void stopLibrary() {
-		// The business objects outlive a test (the library keeps one of each), so their syncs end.
-		MediktorCoreApp.getInstance().stopSyncs();
-		MediktorCoreApp.getInstance().getPeerConnection().stopMediktorPeerConnection();
-		MediktorCoreApp.getInstance().releaseHelper();
-	}
 
 	private void awaitReply(int count) throws InterruptedException {
 		for (int i = 0; i < 2000 && replies.get() < count; i++) {

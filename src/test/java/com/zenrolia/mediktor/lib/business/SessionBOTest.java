@@ -13,7 +13,6 @@ import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
 import com.zenrolia.mediktor.lib.model.vo.SessionVO;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +48,6 @@ public class SessionBOTest {
 	@Before
 	public void startLibrary() {
 		connection = RecordingPeerConnection.startLibrary();
-	}
-
-	@After
-	public void stopLibrary() {
-		RecordingPeerConnection.stopLibrary();
 	}
 
 	private static String reply(String method, String hash, String result, String value) {

@@ -14,7 +14,6 @@ import com.zenrolia.mediktor.lib.model.vl.ExternUserGroupVL;
 import com.zenrolia.mediktor.lib.model.vo.ExternUserGroupVO;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,6 @@ public class ExternUserGroupDAOTest {
 	@Before
 	public void startLibrary() {
 		RecordingPeerConnection.startLibrary();
-	}
-
-	@After
-	public void stopLibrary() {
-		RecordingPeerConnection.stopLibrary();
 	}
 
 	private static void receiveGroup(String id, int status, String productId, String... memberIds) throws Exception {

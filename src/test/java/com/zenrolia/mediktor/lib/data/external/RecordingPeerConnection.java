@@ -1,5 +1,7 @@
 package com.zenrolia.mediktor.lib.data.external;
 
+import android.app.Application;
+
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.zenrolia.mediktor.lib.MediktorCoreApp;
 import com.zenrolia.mediktor.lib.enums.EnvironmentEnum;
@@ -9,6 +11,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiFunction;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,13 +26,17 @@ public class RecordingPeerConnection extends PeerConnectionRunnable {
 
 	/** Starts the library as the host app does, pointed at this machine, with this connection. */
 	public static RecordingPeerConnection startLibrary() {
-		MediktorConfig config = new MediktorConfig();
+		return startLibrary(new MediktorConfig(), MediktorCoreApp::new);
+	}
+
+	/** The same with the host's own config and library class, which bring the host's screens. */
+	public static <C extends MediktorConfig> RecordingPeerConnection startLibrary(C config, BiFunction<Application, C, ?> library) {
 		config.wsUsr = "test";
 		config.wsPwd = "test";
 		config.mediktorEnvironment = EnvironmentEnum.LOCAL;
 		config.extendClass(RecordingPeerConnection.class, PeerConnectionRunnable.class);
 		takeOverFromTheApp();
-		new MediktorCoreApp(RuntimeEnvironment.getApplication(), config);
+		library.apply(RuntimeEnvironment.getApplication(), config);
 		return (RecordingPeerConnection) MediktorCoreApp.getInstance().getPeerConnection();
 	}
 
@@ -42,10 +49,6 @@ public class RecordingPeerConnection extends PeerConnectionRunnable {
 		MediktorCoreApp.getInstance().stopSyncs();
 		OpenHelperManager.setHelper(null);
 		RuntimeEnvironment.getApplication().deleteDatabase("ormliteDb.dat");
-	}
-
-	public static void stopLibrary() {
-		MediktorCoreApp.getInstance().releaseHelper();
 	}
 
 	@Override

@@ -43,10 +43,10 @@ public final class HistoryClient {
         try {
             if (step > 0) {
                 for (long from = start; from < end; from += step) {
-                    buckets.add(new Bucket(summaries(app, request, from, Math.min(from + step, end))));
+                    buckets.add(new Bucket(summaries(request, from, Math.min(from + step, end))));
                 }
             } else {
-                dataSets.addAll(summaries(app, request, start, end));
+                dataSets.addAll(summaries(request, start, end));
             }
         } catch (RuntimeException e) {
             return Tasks.forException(e);
@@ -54,7 +54,7 @@ public final class HistoryClient {
         return Tasks.forResult(new DataReadResponse(buckets, dataSets));
     }
 
-    private static List<DataSet> summaries(Context app, DataReadRequest request, long from, long to) {
+    private List<DataSet> summaries(DataReadRequest request, long from, long to) {
         List<DataSet> sets = new ArrayList<>();
         List<DataType> inputs = request.getAggregatedDataTypes();
         for (int i = 0; i < inputs.size(); i++) {

@@ -4,6 +4,7 @@ package com.google.android.gms.fitness.data;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -44,7 +45,7 @@ public final class InProcessStore {
             throw new IllegalArgumentException(output.getName() + " is not an aggregate type");
         }
         List<DataPoint> found = new ArrayList<>();
-        for (DataPoint point : POINTS.getOrDefault(app, new ArrayList<>())) {
+        for (DataPoint point : POINTS.getOrDefault(app, Collections.emptyList())) {
             long time = point.getTimestamp(TimeUnit.MILLISECONDS);
             if (point.getDataType() == input && time >= fromMillis && time < toMillis) {
                 found.add(point);

@@ -50,6 +50,9 @@ public class GoogleFitJobTest {
         Intent entry = new Intent(RuntimeEnvironment.getApplication(), CarePlanMeasurmentActivity.class)
             .putExtra("type", "blood-pressure");
         CarePlanMeasurmentActivity measure = Robolectric.buildActivity(CarePlanMeasurmentActivity.class, entry).setup().get();
+        // Entered as the fields are labelled: the first is read as diastolic, the second as systolic.
+        assertEquals("Diastolic", ((TextView) measure.findViewById(R.id.edt_value)).getText().toString());
+        assertEquals("Systolic", ((TextView) measure.findViewById(R.id.edt_value2)).getText().toString());
         ((EditText) measure.findViewById(R.id.edt_data)).setText("80");
         ((EditText) measure.findViewById(R.id.edt_data2)).setText("120");
         measure.findViewById(R.id.submit).performClick();

@@ -166,7 +166,7 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
                     )
                     materiaDialog?.show()
                     val customvivew=materiaDialog?.getCustomView()
-                    val et_email=customvivew!!.findViewById(R.id.et_email) as AppCompatEditText
+                    val et_email=customvivew!!.findViewById(R.id.edt_email_fb) as AppCompatEditText
                     val ok_dialog = customvivew.findViewById(R.id.timer_done) as AppCompatTextView
                     ok_dialog.setOnClickListener {
                         if (et_email!!.getText().toString().length==0) {

@@ -222,7 +222,7 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView,
         val edtMedicationName: AppCompatEditText = view!!.findViewById(R.id.edtMedicationName)
         val txtUpdate: AppCompatButton = view.findViewById(R.id.txtUpdate)
         val imgRemoveListItem: AppCompatImageView = view.findViewById(R.id.img_remove_list_item)
-        listView = view.findViewById(R.id.listview)
+        listView = view.findViewById(R.id.listView)
         listView.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(
                 parent: AdapterView<*>?,
@@ -494,7 +494,7 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView,
                     materiaDialog = MaterialDialog(this@SignUpActivity).customView(R.layout.dialog_email)
                     materiaDialog.show()
                     val view = materiaDialog.getCustomView()
-                    val edtEmail: AppCompatEditText = view!!.findViewById(R.id.inputEmail)
+                    val edtEmail: AppCompatEditText = view!!.findViewById(R.id.edt_email_fb)
                     view.findViewById<AppCompatTextView>(R.id.timer_done).setOnClickListener {
                         if (edtEmail.text.toString().length == 0) {
                             showMessage(resources.getString(R.string.emailMessage))

@@ -76,7 +76,7 @@ class AddInsuranceActivity : BaseActivity(), AddInsuranceContract.AddMemberView,
   // Checks fields in order and shows only the first failing message. The presenter is called only
   // when every check passes.
   private fun validateField() {
-    if (txtCompanyName.selectedItem.toString().equals("Please Select Company Name")) {
+    if (txtCompanyName.selectedItem.toString().equals(resources.getString(R.string.pleaseEnterCompanyName))) {
       val msg = resources.getString(R.string.pleaseEnterCompanyName)
       showMessage(msg)
     }

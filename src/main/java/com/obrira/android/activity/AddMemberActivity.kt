@@ -76,8 +76,8 @@ class AddMemberActivity : BaseActivity(), AddMemberContract.AddMemberView,
         }
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spn_gen.adapter = dataAdapter
-        // The last entry of R.array.gender is the placeholder. addMember compares against "Select
-        // Gender", so that entry must have exactly that text.
+        // The last entry of R.array.gender is the placeholder, the text of select_gender_check that
+        // addMember compares against.
         spn_gen.setSelection(stringArray.size - 1)
         spn_dobb.text = formater.format(Date())
         dateValue = formater1.format(Date())
@@ -133,9 +133,9 @@ class AddMemberActivity : BaseActivity(), AddMemberContract.AddMemberView,
             showMessage(resources.getString(R.string.firtNameMessage));
         } else if (lName.length == 0) {
             showMessage(resources.getString(R.string.lastNameMessage));
-        } else if (gender == "Select Gender") {
+        } else if (gender == getString(R.string.select_gender_check)) {
             showMessage(resources.getString(R.string.genderMessage));
-        } else if (spinner.selectedItem.toString() == "Select Relation") {
+        } else if (spinner.selectedItem.toString() == getString(R.string.select_relation)) {
             showMessage(resources.getString(R.string.selectRelationMessage));
         } else {
             presenter.callAddMember(fName, lName, gender, dob, relationId, -1);

@@ -66,7 +66,7 @@ class ViewMemberActivity : BaseActivity(), AddMemberContract.AddMemberView, Date
             TextUtils.isEmpty(lName) -> {
                 showMessage(resources.getString(R.string.lastNameMessage))
             }
-            gen.equals("Select Gender") -> {
+            gen.equals(getString(R.string.select_gender_check)) -> {
                 showMessage(resources.getString(R.string.genderMessage))
             }
 

@@ -13,8 +13,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obrira.android.Clinic;
 import com.obrira.android.ClinicScreens;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -75,6 +78,12 @@ public class AuthJobsTest {
         type(a, R.id.edtPassword, password);
         a.findViewById(R.id.txt_sign_in).performClick();
         return a;
+    }
+
+    /** Asserts the text of the view with that id and the screen's resolved layout direction. */
+    private static void shows(Activity a, int id, String text, int direction) {
+        assertEquals(text, ((TextView) a.findViewById(id)).getText().toString());
+        assertEquals(direction, a.getWindow().getDecorView().getLayoutDirection());
     }
 
     private static boolean tokenAccepted(String token) throws Exception {
@@ -172,4 +181,31 @@ public class AuthJobsTest {
         assertFalse(tokenAccepted(token));
         assertNotNull(new PreferenceHelper(home).getEmail());
     }
+
+    @Test
+    public void arabicFromTheLanguageDialogTurnsTheScreensRightToLeftAndEnglishBringsThemBack() throws Exception {
+        registerOnServer();
+        WelcomeActivity first = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button3).performClick();
+        Activity welcome = ClinicScreens.openNext(first);
+        shows(welcome, R.id.btn_sign_up, "إنشاء حساب", View.LAYOUT_DIRECTION_RTL);
+
+        welcome.findViewById(R.id.btn_sign_in).performClick();
+        Activity signIn = ClinicScreens.openNext(welcome);
+        shows(signIn, R.id.txt_sign_in, "تسجيل الدخول", View.LAYOUT_DIRECTION_RTL);
+        type(signIn, R.id.edtEmail, email);
+        type(signIn, R.id.edtPassword, PASSWORD);
+        signIn.findViewById(R.id.txt_sign_in).performClick();
+        Clinic.waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        Activity home = ClinicScreens.openNext(signIn);
+        shows(home, R.id.txtMia, "الرئيسية", View.LAYOUT_DIRECTION_RTL);
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.change_language_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        shows(ClinicScreens.openNext(settings), R.id.txtMia, "Home", View.LAYOUT_DIRECTION_LTR);
+        Activity english = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        shows(english, R.id.txt_sign_in, "Sign in", View.LAYOUT_DIRECTION_LTR);
+    }
+
 }

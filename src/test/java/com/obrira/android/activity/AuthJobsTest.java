@@ -208,4 +208,12 @@ public class AuthJobsTest {
         shows(english, R.id.txt_sign_in, "Sign in", View.LAYOUT_DIRECTION_LTR);
     }
 
+    @Test
+    public void theFacebookButtonStartsFacebooksLoginScreen() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra("lang_selected", 1)).setup().get();
+        welcome.findViewById(R.id.ll_btn_fb_login).performClick();
+        Intent login = shadowOf(welcome).getNextStartedActivityForResult().intent;
+        assertEquals(com.facebook.FacebookActivity.class.getName(), login.getComponent().getClassName());
+    }
 }

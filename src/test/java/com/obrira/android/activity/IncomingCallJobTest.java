@@ -10,13 +10,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.obrira.android.R;
 import com.obrira.android.home.HomeActivity;
 import com.obrira.android.utils.DeclineCallService;
 import com.obrira.android.utils.PreferenceHelper;
+import com.obrira.android.utils.RingtoneService;
 import com.obrira.android.videocall.VideoActivity;
 
 import java.time.Duration;
@@ -33,15 +39,20 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallJobTest {
 
-    /** The ringing screen for the patient's booked video consultation, as the call's push opens it. */
-    private static CallNotificationActivity ringing(int hour) throws Exception {
+    /** A newly signed-in patient's video consultation booked at that hour; returns its id. */
+    private static String booked(int hour) throws Exception {
         String token = signIn("Lina");
+        BookAppointmentJobTest.book(token, new PreferenceHelper(RuntimeEnvironment.getApplication()).getId(), 1, hour);
+        return api().callAppointmentListWS(token, TimeZone.getDefault().getID(), 1).execute().body()
+            .getAppointmentParentModel().getFutureAppointmentList().get(0).getAppointmentId();
+    }
+
+    /** The ringing screen (before Android 10) for the patient's booked video consultation. */
+    private static CallNotificationActivity ringing(int hour) throws Exception {
         // The phone's ringtone, which the screen plays while it rings.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Settings.System.DEFAULT_RINGTONE_URI),
             new ShadowMediaPlayer.MediaInfo(30000, 0));
-        BookAppointmentJobTest.book(token, new PreferenceHelper(RuntimeEnvironment.getApplication()).getId(), 1, hour);
-        String id = api().callAppointmentListWS(token, TimeZone.getDefault().getID(), 1).execute().body()
-            .getAppointmentParentModel().getFutureAppointmentList().get(0).getAppointmentId();
+        String id = booked(hour);
         Intent push = new Intent(RuntimeEnvironment.getApplication(), CallNotificationActivity.class)
             .putExtra("callerName", "Dr. Amal Haddad").putExtra("appoitmentid", id).putExtra("token", "from-push");
         return Robolectric.buildActivity(CallNotificationActivity.class, push).setup().get();
@@ -67,6 +78,39 @@ public class IncomingCallJobTest {
         assertEquals("Dr. Amal Haddad", video.getStringExtra("gpname"));
         assertTrue(video.getStringExtra("token").startsWith("video-"));
         assertNotEquals("from-push", video.getStringExtra("token"));
+    }
+
+    @Test
+    public void callPushRingsAndAcceptOpensTheVideoRoomWithTheClinicsToken() throws Exception {
+        String id = booked(14);
+        // The platform finds the app's messaging service by its intent filter.
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveService(
+            new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName()), 0);
+        FirebaseMessagingService service =
+            Robolectric.setupService(Class.forName(found.serviceInfo.name).asSubclass(FirebaseMessagingService.class));
+        service.onNewToken("fcm-token-2");
+        assertEquals("fcm-token-2", new PreferenceHelper(service).getFCM_TOKEN());
+
+        // The push as the platform hands it over: its data fields.
+        Bundle data = new Bundle();
+        data.putString("callerName", "Dr. Amal Haddad");
+        data.putString("appoitmentid", id);
+        data.putString("token", "from-push");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals(RingtoneService.class.getName(), shadowOf(service).getNextStartedService().getComponent().getClassName());
+        Intent screen = shadowOf(service).getNextStartedActivity();
+        assertEquals(CallNotificationActivityAndroid10.class.getName(), screen.getComponent().getClassName());
+        CallNotificationActivityAndroid10 call = Robolectric.buildActivity(CallNotificationActivityAndroid10.class, screen).setup().get();
+        assertEquals("Dr. Amal Haddad", ((TextView) call.findViewById(R.id.txtCallerName)).getText().toString());
+
+        // Accept once the clinic has given the call's token.
+        waitFor(() -> call.findViewById(R.id.imgAccept).isEnabled());
+        call.findViewById(R.id.imgCall).performClick();
+        Intent video = shadowOf(call).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(id, video.getStringExtra("roomId"));
+        assertEquals("Dr. Amal Haddad", video.getStringExtra("gpname"));
+        assertTrue(video.getStringExtra("token").startsWith("video-"));
     }
 
     @Test

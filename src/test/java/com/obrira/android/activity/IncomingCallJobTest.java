@@ -4,7 +4,6 @@ import static com.obrira.android.Clinic.api;
 import static com.obrira.android.Clinic.signIn;
 import static com.obrira.android.Clinic.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,20 +68,8 @@ public class IncomingCallJobTest {
     }
 
     @Test
-    public void acceptedCallOpensTheVideoRoomWithTheClinicsToken() throws Exception {
-        CallNotificationActivity call = ringing(12);
-        waitFor(() -> call.findViewById(R.id.imgAccept).isEnabled());
-        call.findViewById(R.id.imgAccept).performClick();
-        Intent video = shadowOf(call).getNextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("Dr. Amal Haddad", video.getStringExtra("gpname"));
-        assertTrue(video.getStringExtra("token").startsWith("video-"));
-        assertNotEquals("from-push", video.getStringExtra("token"));
-    }
-
-    @Test
     public void callPushRingsAndAcceptOpensTheVideoRoomWithTheClinicsToken() throws Exception {
-        String id = booked(14);
+        String id = booked(12);
         // The platform finds the app's messaging service by its intent filter.
         ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveService(
             new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName()), 0);

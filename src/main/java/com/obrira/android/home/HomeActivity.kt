@@ -37,6 +37,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -365,6 +367,7 @@ class HomeActivity : BaseActivity(), VideoFeedbackContract.VideoTimeView, ToolTi
     }
 
     fun setupDrwaerMenu() {
+        findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
     }
 
     private fun setUpToolbar() {
@@ -372,6 +375,14 @@ class HomeActivity : BaseActivity(), VideoFeedbackContract.VideoTimeView, ToolTi
         toolbar.setNavigationIcon(R.drawable.ic_menu)
         var title = getString(R.string.toolbar_appointment)
         setTitle(title)
+        navigationView = findViewById(R.id.nav_view)
+        imgArrow = navigationView!!.getHeaderView(0).findViewById(R.id.imgArrow)
+        memberListView = navigationView!!.getHeaderView(0).findViewById(R.id.memberListView)
+        navigationView!!.setNavigationItemSelectedListener { item ->
+            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
+            setNavigation(item.itemId)
+            true
+        }
         toolbar.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 CommonUtils.hideSoftKeyboard(this@HomeActivity)

@@ -14,11 +14,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrira.android.AppointmentReceiver;
 import com.obrira.android.R;
+import com.obrira.android.fragment.AppointmentFragment;
 import com.obrira.android.home.HomeActivity;
 import com.obrira.android.utils.PreferenceHelper;
 
@@ -39,16 +41,24 @@ public class AppointmentJobTest {
     public void listShowsTheAppointmentAndItsReminderNotifies() throws Exception {
         String token = signIn("Huda");
         Application app = RuntimeEnvironment.getApplication();
-        Calendar at = BookAppointmentJobTest.book(token, new PreferenceHelper(app).getId(), 1, 14);
-
-        // Home schedules the reminder, due 15 minutes before the appointment.
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewGroup tabs = home.findViewById(R.id.bottomBar);
+        // A new user has no appointments yet.
+        tabs.getChildAt(1).performClick();
+        waitFor(() -> home.getFragmentManager().findFragmentById(R.id.fl_container) instanceof AppointmentFragment);
+        TextView empty = home.getFragmentManager().findFragmentById(R.id.fl_container).getView().findViewById(R.id.empty_view);
+        waitFor(empty::isShown);
+        assertEquals(home.getString(R.string.no_result_found), empty.getText().toString());
+
+        Calendar at = BookAppointmentJobTest.book(token, new PreferenceHelper(app).getId(), 1, 14);
+        // Back on the home tab, the reminder is scheduled, due 15 minutes before the appointment.
+        tabs.getChildAt(0).performClick();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));
         waitFor(() -> alarms.peekNextScheduledAlarm() != null);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(at.getTimeInMillis() - 15 * 60 * 1000, alarm.getTriggerAtMs());
 
-        ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(1).performClick();
+        tabs.getChildAt(1).performClick();
         waitFor(() -> home.findViewById(R.id.recyclerView) != null);
         RecyclerView list = rows(home.findViewById(R.id.recyclerView), 1);
         assertEquals("Dr. Amal Haddad", text(list, 0, R.id.txtGpName));

@@ -151,25 +151,31 @@ public class AuthJobsTest {
     }
 
     @Test
-    public void logoutReturnsToSignIn() throws Exception {
+    public void logoutFromTheProfileOrTheMenuReturnsToSignIn() throws Exception {
         registerOnServer();
-        SignInActivity signIn = signIn(PASSWORD);
-        Clinic.waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        HomeActivity home = (HomeActivity) ClinicScreens.openNext(signIn);
-        String token = new PreferenceHelper(home).getToken();
+        for (boolean fromMenu : new boolean[] {false, true}) {
+            SignInActivity signIn = signIn(PASSWORD);
+            Clinic.waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+            HomeActivity home = (HomeActivity) ClinicScreens.openNext(signIn);
+            String token = new PreferenceHelper(home).getToken();
 
-        home.findViewById(R.id.txtProfile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.logout_btn).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Clinic.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+            if (fromMenu) {
+                ClinicScreens.chooseFromMenu(home, R.string.menu_logout);
+            } else {
+                home.findViewById(R.id.txtProfile).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                home.findViewById(R.id.logout_btn).performClick();
+            }
+            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Clinic.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertFalse(new PreferenceHelper(home).isLogin());
-        assertFalse(tokenAccepted(token));
-        assertNotNull(new PreferenceHelper(home).getEmail());
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+            assertFalse(new PreferenceHelper(home).isLogin());
+            assertFalse(tokenAccepted(token));
+            assertNotNull(new PreferenceHelper(home).getEmail());
+        }
     }
 }

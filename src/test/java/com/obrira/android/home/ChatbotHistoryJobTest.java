@@ -36,7 +36,7 @@ public class ChatbotHistoryJobTest {
             .execute().body().isSuccess());
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.setNavigation(R.id.nav_chatbot_history);
+        com.obrira.android.ClinicScreens.chooseFromMenu(home, R.string.menu_chatbot_history);
         waitFor(() -> home.getFragmentManager().findFragmentById(R.id.fl_container) instanceof ChatbotHistoryFragment);
         RecyclerView list = (RecyclerView) home.getFragmentManager().findFragmentById(R.id.fl_container).getView();
         com.obrira.android.Clinic.rows(list, 1).getChildAt(0).performClick();

@@ -72,7 +72,7 @@ class HelpActivity : BaseActivity() {
         webview.settings.loadsImagesAutomatically = true
         webview.settings.javaScriptEnabled = true
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY)
-        webview.loadUrl("https://clinic.example/accreditation.html")
+        webview.loadUrl(System.getProperty("clinic.help.url", "https://clinic.example/accreditation.html"))
     }
 
 }

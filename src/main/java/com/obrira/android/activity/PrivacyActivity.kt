@@ -83,11 +83,11 @@ class PrivacyActivity : BaseActivity(){
         if(currentLanguage.language == "en"){
             Log.d("langdebug","english")
             webview.clearCache(true)
-            webview.loadUrl("https://clinic-app.example/mobile/privacy.html")
+            webview.loadUrl(System.getProperty("clinic.privacy.url", "https://clinic-app.example/mobile/privacy.html"))
         }else{
             Log.d("langdebug","arabic")
             webview.clearCache(true)
-            webview.loadUrl("https://clinic-app.example/mobile/privacy.html")
+            webview.loadUrl(System.getProperty("clinic.privacy.url", "https://clinic-app.example/mobile/privacy.html"))
         }
 
     }

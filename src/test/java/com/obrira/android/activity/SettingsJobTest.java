@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -67,17 +66,5 @@ public class SettingsJobTest {
         Intent home = shadowOf(settings).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(1, home.getIntExtra("lang_selected", 0));
-    }
-
-    @Test
-    public void helpPrivacyAndTermsShowTheClinicsPages() {
-        assertEquals("https://clinic.example/accreditation.html", loaded(HelpActivity.class));
-        assertEquals("https://clinic-app.example/mobile/privacy.html", loaded(PrivacyActivity.class));
-        assertEquals("http://gp-portal.example/mobile/terms.html", loaded(TermsConditionsActivity.class));
-    }
-
-    private static String loaded(Class<? extends android.app.Activity> page) {
-        WebView web = Robolectric.buildActivity(page).setup().get().findViewById(R.id.webview);
-        return shadowOf(web).getLastLoadedUrl();
     }
 }

@@ -97,7 +97,7 @@ class CarePlanAddReminderActivity : BaseActivity(), ChangePasswordContract.Chang
             if (this::selected_date.isInitialized) {
                 // A fresh random Int, which may be negative, is used as the id on every save. The
                 // reminder is scheduled before the preferences are written.
-                NotificationScheduler.setReminder(this@CarePlanAddReminderActivity, AppointmentReceiver::class.java, selected_date, Random.nextInt().toString(), intent.getStringExtra("data"), selected_date.toString(), "", "")
+                NotificationScheduler.setReminder(this@CarePlanAddReminderActivity, AppointmentReceiver::class.java, selected_date, Random.nextInt().toString(), intent.getStringExtra("data"), SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(selected_date), "", "")
                 // Stores the formatted field text, not the Date, so onCreate can show it back
                 // unchanged. This chain must stay in step with the ones in onCreate and remove.
                 if (intent.getStringExtra("data")!!.equals("Heart Rate")){

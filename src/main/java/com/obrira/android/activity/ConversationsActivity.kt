@@ -57,12 +57,12 @@ class ConversationsActivity : BaseActivity(),ConversationsContract.ConversationV
             e.printStackTrace()
         }
 
-        // Rows appear only after a non-empty list has been set, which assigns array first. That is
-        // why indexing array by position is reached only once it holds data.
+        // Rows appear only after a non-empty list has been set, which assigns adapter first. A
+        // position counts in the rows that the adapter shows, which a search may have filtered.
         conversations_rv!!.addOnItemTouchListener(RecyclerTouchListener(this, conversations_rv!!, object : ClickListener {
             override fun onClick(view: View, position: Int) {
                 screenManager.openMessagesScreen(this@ConversationsActivity,MessagesActivity::class.java,
-                        array[position].id!!)
+                        adapter.imageModelArrayList[position].id!!)
             }
             override fun onLongClick(view: View?, position: Int) {
 
@@ -78,8 +78,7 @@ class ConversationsActivity : BaseActivity(),ConversationsContract.ConversationV
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The adapter exists only once a non-empty list has been loaded
                 if (::adapter.isInitialized) {
-                    // Filtering changes what the adapter shows, while array still holds the full
-                    // list.
+                    // Filtering changes what the adapter shows and what a tapped position means.
                     adapter.getFilter().filter(s.toString())
                 }
                 Log.d("inside", "onTextChange")
@@ -152,12 +151,9 @@ class ConversationsActivity : BaseActivity(),ConversationsContract.ConversationV
     private lateinit var adapter: ConversationsAdapter
 
     override fun setConversationAdapter(arrayList: ArrayList<ConversationsModel>) {
-        // An empty list leaves adapter and array unassigned and shows the empty view instead. Code
-        // that uses them must check first.
+        // An empty list leaves adapter unassigned and shows the empty view instead. Code that
+        // uses it must check first.
         if(!arrayList.isEmpty()) {
-            // Keeps the same list the adapter was built from, so a clicked position maps to its
-            // conversation id.
-            array = arrayList
             adapter = ConversationsAdapter(this, arrayList)
             conversations_rv.adapter = adapter
             conversations_rv.visibility = View.VISIBLE
@@ -170,8 +166,6 @@ class ConversationsActivity : BaseActivity(),ConversationsContract.ConversationV
         }
 
     }
-
-    private lateinit var array : ArrayList<ConversationsModel>
 
     private fun setUpToolbar()
     {

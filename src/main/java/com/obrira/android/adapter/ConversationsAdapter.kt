@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat
  * Conversation list that can be filtered by title. imageModelArrayList is what is shown;
  * originalList keeps the full set so each query starts from all rows.
  */
-class ConversationsAdapter(ctx: Context, private var imageModelArrayList: ArrayList<ConversationsModel>) : RecyclerView.Adapter<ConversationsAdapter.MyViewHolder>(),
+class ConversationsAdapter(ctx: Context, var imageModelArrayList: ArrayList<ConversationsModel>) : RecyclerView.Adapter<ConversationsAdapter.MyViewHolder>(),
     Filterable {
     private val inflater: LayoutInflater = LayoutInflater.from(ctx)
     /**

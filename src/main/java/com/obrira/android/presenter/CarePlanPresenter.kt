@@ -176,7 +176,15 @@ class CarePlanPresenter(mContext: Context, val pref: PreferenceHelper, val gpHel
                                     "  ],\n" +
                                     "  \"Sex\" : [\n" +
                                     "\n" +
-                                    "  ]\n" +
+                                    "  ],\n" +
+                                    "  \"Ailment\" : [ ],\n" +
+                                    "  \"IUD\" : [ ],\n" +
+                                    "  \"Injection\" : [ ],\n" +
+                                    "  \"Medication\" : [ ],\n" +
+                                    "  \"Patch\" : [ ],\n" +
+                                    "  \"Pill\" : [ ],\n" +
+                                    "  \"Ring\" : [ ],\n" +
+                                    "  \"Tests\" : [ ]\n" +
                                     "}"
                             // Wraps the template with the requested date and ampm. This hands the
                             // view the same model type that the success branch passes.

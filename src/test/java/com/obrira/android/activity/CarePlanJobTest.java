@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.obrira.android.AppointmentReceiver;
 import com.obrira.android.R;
 import com.obrira.android.Clinic;
 import com.obrira.android.model.VitalSampleModel;
@@ -105,6 +108,11 @@ public class CarePlanJobTest {
         assertEquals("Measure before breakfast", pref.getHeartRateReminder());
         AlarmManager alarms = (AlarmManager) add.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        // When due, the system hands the alarm's intent to the receiver, which notifies the patient.
+        new AppointmentReceiver().onReceive(add, shadowOf(shadowOf(alarms).getScheduledAlarms().get(0).operation).getSavedIntent());
+        Notification shown = shadowOf((NotificationManager) add.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Heart Rate" + ((TextView) add.findViewById(R.id.timez)).getText(),
+            shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 
         reminders = Robolectric.buildActivity(CarePlanReminderDetailsActivity.class, toReminders).setup().get();
         assertEquals(1, ((RecyclerView) reminders.findViewById(R.id.rv_added)).getAdapter().getItemCount());
@@ -124,13 +132,19 @@ public class CarePlanJobTest {
         TextView light = bleeding.getChildAt(0).findViewById(R.id.text);
         assertEquals("Light", light.getText().toString());
         light.performClick();
+        int last = groups.getAdapter().getItemCount() - 1;
+        groups.scrollToPosition(last);
+        laidOut(groups);
+        View tests = groups.getLayoutManager().findViewByPosition(last);
+        assertEquals("Tests", ((TextView) tests.findViewById(R.id.type)).getText().toString());
+        laidOut(tests.findViewById(R.id.rv)).getChildAt(0).findViewById(R.id.text).performClick();
 
         symptoms.findViewById(R.id.update).performClick();
         assertEquals("Care Plan Symptoms saved successfully!", Clinic.awaitMessage());
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String saved = ApiService.getInstance().callGetCarePlanSymptoms(String.valueOf(pref.getId()), today, "AM")
             .execute().body().getData().getSymptomString();
-        assertTrue(saved, saved.contains("\"Bleeding\":[\"Light\"]"));
+        assertTrue(saved, saved.contains("\"Bleeding\":[\"Light\"]") && saved.contains("\"Tests\":[\"Ovulation Test Pos.\"]"));
     }
 
     @Test

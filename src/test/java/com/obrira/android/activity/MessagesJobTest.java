@@ -48,17 +48,22 @@ public class MessagesJobTest {
         String token = signIn("Dana");
         int me = new PreferenceHelper(RuntimeEnvironment.getApplication()).getId();
         BookAppointmentJobTest.book(token, me, 1, 11);
+        BookAppointmentJobTest.book(token, me, 3, 12);
 
         ConversationsActivity conversations = Robolectric.buildActivity(ConversationsActivity.class).setup().get();
-        RecyclerView threads = rows(conversations.findViewById(R.id.conversations_rv), 1);
+        RecyclerView threads = rows(conversations.findViewById(R.id.conversations_rv), 2);
         assertEquals("Dr. Amal Haddad", text(threads, 0, R.id.txtUserName));
+        // The search leaves the second conversation alone on top.
+        ((EditText) conversations.findViewById(R.id.searchText)).setText(text(threads, 1, R.id.txtUserMsg));
+        waitFor(() -> threads.getAdapter().getItemCount() == 1);
+        rows(threads, 1);
         tap(threads, threads.getChildAt(0));
         Intent open = shadowOf(conversations).getNextStartedActivity();
         assertEquals(MessagesActivity.class.getName(), open.getComponent().getClassName());
 
         MessagesActivity thread = Robolectric.buildActivity(MessagesActivity.class, open).setup().get();
         RecyclerView messages = rows(thread.findViewById(R.id.messages_rv), 1);
-        assertTrue(text(messages, 0, R.id.txtUserMsg).startsWith("Your appointment with Dr. Amal Haddad"));
+        assertTrue(text(messages, 0, R.id.txtUserMsg).startsWith("Your appointment with Dr. Lina Farah"));
         messages.getChildAt(0).findViewById(R.id.reply_btn).performClick();
         Intent reply = shadowOf(thread).getNextStartedActivity();
 

@@ -379,6 +379,7 @@ class ProfileActivity : BaseActivity(), ProfileContract.ProfileView, DatePickerD
         // finalDate is always in the timestamp pattern here, because setAllData fills it before
         // the click listener can fire.
         c.time = formate.parse(finalDate)
+        val today = Calendar.getInstance()
         SpinnerDatePickerDialogBuilder()
                 .context(this@ProfileActivity)
                 .callback(this@ProfileActivity)
@@ -386,7 +387,7 @@ class ProfileActivity : BaseActivity(), ProfileContract.ProfileView, DatePickerD
                 .showTitle(true)
                 .showDaySpinner(true)
                 .defaultDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))
-                .maxDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))
+                .maxDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH))
                 .build()
                 .show()
     }

@@ -53,8 +53,9 @@ class ChangePassPresenter(mContext: Context, val pref: PreferenceHelper, val gpH
                         val imgRes = response.body()
                         // The body must be non-null here, or the !! throws.
                         if (imgRes?.isSuccess!!) {
-                            // On success the server's message is handed to onPassChanged; on
-                            // failure it goes to showMessage.
+                            // On success the new password is kept and the server's message is
+                            // handed to onPassChanged; on failure it goes to showMessage.
+                            pref.password = new
                             mvpView?.onPassChanged(imgRes.message)
                         } else {
                             mvpView?.showMessage(imgRes.message!!)

@@ -268,8 +268,8 @@ class ProfilePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
             // any request is sent.
             map["FirstName"] = userModel.firstName!!
             map["LastName"] = userModel.lastName!!
-            map["RegisteredGpSurgery"] = "Injazat"
-            map["PracticingSurgeryId"] = "1"
+            map["RegisteredGpSurgery"] = userModel.gpSurgery!!
+            map["PracticingSurgeryId"] = userModel.surgeryId.toString()
             // toString() writes "null" for a missing hospitalId rather than failing, and the same
             // holds for InsuranceNameId.
             map["hospitalId"] = userModel.hospitalId.toString()

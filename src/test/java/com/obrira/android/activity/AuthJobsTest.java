@@ -20,6 +20,7 @@ import com.obrira.android.Clinic;
 import com.obrira.android.ClinicScreens;
 import com.obrira.android.R;
 import com.obrira.android.home.HomeActivity;
+import com.obrira.android.model.UserModel;
 import com.obrira.android.utils.ApiService;
 import com.obrira.android.utils.PreferenceHelper;
 
@@ -102,19 +103,29 @@ public class AuthJobsTest {
         type(a, R.id.edtFirstName, "Sara");
         type(a, R.id.edtLastName, "Ali");
         type(a, R.id.edtEmail, email);
+        // A password with no sign is refused, and the message names the signs that the check wants.
+        type(a, R.id.edtPassword, "Qadr2024x");
+        a.findViewById(R.id.txtSignUp).performClick();
+        for (char sign : "#?!@$%^&*-".toCharArray()) {
+            assertTrue(Clinic.message(), Clinic.message().indexOf(sign) >= 0);
+        }
         type(a, R.id.edtPassword, PASSWORD);
         type(a, R.id.edtConfirmPassword, PASSWORD);
         type(a, R.id.emiratesId, "784-1990-1234567-1");
         ((CompoundButton) a.findViewById(R.id.textView)).setChecked(true);
         a.onDateSet(null, 1990, 0, 15);
+        a.findViewById(R.id.txtSurgery2).performClick();
+        ProfileJobTest.pickSurgery("Palm");
         a.findViewById(R.id.txtSignUp).performClick();
         Clinic.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 
         assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         PreferenceHelper pref = new PreferenceHelper(a);
         assertTrue(pref.isLogin());
-        assertEquals(email, ApiService.getInstance().callGetProfileWS(pref.getToken()).execute()
-            .body().getUserModel().getUserData().getEmailID());
+        UserModel saved = ApiService.getInstance().callGetProfileWS(pref.getToken()).execute().body().getUserModel().getUserData();
+        assertEquals(email, saved.getEmailID());
+        assertEquals("Palm Grove Practice", saved.getGpSurgery());
+        assertEquals(4, (int) saved.getSurgeryId());
     }
 
     @Test

@@ -11,9 +11,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 
 import com.obrira.android.R;
@@ -31,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
@@ -42,6 +49,24 @@ public class ProfileJobTest {
         File file = File.createTempFile("picture", ".png", screen.getCacheDir());
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", file);
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Searches the open GP-surgery dialog, picks the first surgery found and confirms it. */
+    static void pickSurgery(String search) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtMedicationName)).setText(search);
+        ViewGroup form = (ViewGroup) dialog.findViewById(R.id.edtMedicationName).getParent();
+        ListView[] found = new ListView[1];
+        waitFor(() -> {
+            for (int i = 0; i < form.getChildCount(); i++) {
+                if (form.getChildAt(i) instanceof ListView && ((ListView) form.getChildAt(i)).getAdapter() != null) {
+                    found[0] = (ListView) form.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        found[0].performItemClick(null, 0, 0);
+        dialog.findViewById(R.id.txtUpdate).performClick();
     }
 
     private static UserModel profile(String token) throws Exception {
@@ -67,6 +92,16 @@ public class ProfileJobTest {
         PreferenceHelper pref = new PreferenceHelper(RuntimeEnvironment.getApplication());
         pref.setDob("1990-05-01T00:00:00");
         ProfileActivity screen = filledForm(pref);
+        screen.findViewById(R.id.txtSurgery).performClick();
+        pickSurgery("Palm");
+        // A birth date later than the stored one can be chosen: the year spinner moves to 1992.
+        screen.findViewById(R.id.spn_dob).performClick();
+        AlertDialog dates = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker year = (NumberPicker) ((ViewGroup) ((ViewGroup) dates.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(2);
+        year.setValue(1992);
+        shadowOf(year).getOnValueChangeListener().onValueChange(year, 1990, year.getValue());
+        dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !dates.isShowing());
         screen.findViewById(R.id.btn_update).performClick();
         assertEquals("Profile updated", awaitMessage());
         waitFor(() -> "Dubai".equals(pref.getCity()));
@@ -75,6 +110,9 @@ public class ProfileJobTest {
         assertEquals("Female", saved.getGender());
         assertEquals("CI-2231", saved.getInsurancePolicynumber());
         assertEquals("CI-2231", pref.getInsuraceNumber());
+        assertEquals("Palm Grove Practice", saved.getGpSurgery());
+        assertEquals(4, (int) saved.getSurgeryId());
+        assertTrue(saved.getDob(), saved.getDob().startsWith("1992-05-01"));
 
         screen.findViewById(R.id.img_edit).performClick();
         pickPicture(screen);

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obrira.android.Clinic;
 import com.obrira.android.R;
+import com.obrira.android.fragment.MedRecordFragment;
 import com.obrira.android.home.HomeActivity;
 import com.obrira.android.utils.ApiService;
 
@@ -55,6 +58,16 @@ public class SettingsJobTest {
         login.put("EmailAddress", new com.obrira.android.utils.PreferenceHelper(change).getEmail());
         login.put("Password", "Newpass#42");
         assertTrue(ApiService.getInstance().callLoginWS("1", login).execute().body().isSuccess());
+
+        // The app keeps the new password: the records gate takes it.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(3).performClick();
+        Dialog gate = ShadowDialog.getLatestDialog();
+        EditText password = gate.findViewById(R.id.pass_edit);
+        password.requestFocus();
+        password.setText("Newpass#42");
+        gate.findViewById(R.id.yes_btn).performClick();
+        Clinic.waitFor(() -> home.getFragmentManager().findFragmentById(R.id.fl_container) instanceof MedRecordFragment);
     }
 
     @Test

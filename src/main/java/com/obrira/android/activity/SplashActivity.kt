@@ -90,9 +90,8 @@ class SplashActivity : BaseActivity() {
             .setLimit(1)
             .build()
 
-        // The pattern uses the 24-hour HH together with an AM/PM marker, so a time part looks like
-        // "14:05 PM".
-        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm a")
+        // A 12-hour clock with an AM/PM marker, so a time part looks like "02:05 PM".
+        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm a")
         // Collect the averaged Google Fit readings since the last sync and upload them
         Fitness.getHistoryClient(this,
             GoogleSignIn.getAccountForExtension(this, fitnessOptions)
@@ -121,7 +120,7 @@ class SplashActivity : BaseActivity() {
                                         // entries.
                                         if(field.name.contains("average")){
                                             val map = HashMap<String,String>()
-                                            map.put("Key","Respiration Rate")
+                                            map.put("Key","Oxygen Saturation")
                                             map.put("Value",dp.getValue(field).asString())
                                             map.put("DateTime",simpleDateFormat.format(dp!!.getTimestamp(TimeUnit.MILLISECONDS)))
                                             map.put("Device Time",simpleDateFormat.format(endTime))
@@ -149,7 +148,7 @@ class SplashActivity : BaseActivity() {
                                     for (field in dp.dataType.fields) {
                                         if(field.name.contains("average")){
                                             val map = HashMap<String,String>()
-                                            map.put("Key","Respiration Rate")
+                                            map.put("Key","Body Temperature")
                                             map.put("Value",dp.getValue(field).asString())
                                             map.put("DateTime",simpleDateFormat.format(dp!!.getTimestamp(TimeUnit.MILLISECONDS)))
                                             map.put("Device Time",simpleDateFormat.format(endTime))

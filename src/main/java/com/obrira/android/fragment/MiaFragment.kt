@@ -234,7 +234,7 @@ class MiaFragment : BaseFragment(), PatientListContract.MemberView, HomeContract
         // The window runs from the start of today to the same time plus one day, which is 24
         // hours.
         val calendar = Calendar.getInstance()
-        calendar.set(Calendar.HOUR, 0)
+        calendar.set(Calendar.HOUR_OF_DAY, 0)
         calendar.set(Calendar.MINUTE, 0)
         calendar.set(Calendar.SECOND, 0)
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,11 +25,18 @@ import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.data.HealthDataTypes;
+import com.google.gson.JsonObject;
 import com.obrira.android.Clinic;
 import com.obrira.android.fragment.HealthDataFragment;
 import com.obrira.android.R;
 import com.obrira.android.utils.PreferenceHelper;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -37,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.clinic.ClinicServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitJobTest {
@@ -121,11 +131,41 @@ public class GoogleFitJobTest {
         assertEquals("12", shadowOf(notes).getAllNotifications().get(0).getChannelId());
     }
 
+    /** A reading that another device wrote to Google Fit at that time. */
+    private static void written(DataType type, float value, Calendar at) {
+        Application app = RuntimeEnvironment.getApplication();
+        DataSet set = DataSet.create(new DataSource.Builder().setAppPackageName(app).setDataType(type)
+            .setType(DataSource.TYPE_RAW).build());
+        DataPoint point = set.createDataPoint().setTimestamp(at.getTimeInMillis(), TimeUnit.MILLISECONDS);
+        point.getValue(type.getFields().get(0)).setFloat(value);
+        set.add(point);
+        Fitness.getHistoryClient(app, GoogleSignIn.getAccountForExtension(app, FitnessOptions.builder().build()))
+            .insertData(set);
+    }
+
+    @SuppressWarnings("unchecked")
     @Test
-    public void theStartUploadsNewFitReadingsAndMovesTheSyncTime() {
+    public void theStartUploadsNewFitReadingsAndMovesTheSyncTime() throws Exception {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, -1);
+        at.set(Calendar.HOUR_OF_DAY, 16);
+        at.set(Calendar.MINUTE, 10);
+        written(HealthDataTypes.TYPE_OXYGEN_SATURATION, 97f, at);
+        written(HealthDataTypes.TYPE_BODY_TEMPERATURE, 36.8f, at);
         long before = pref.getLastSyncTimeGoogleFit();
         Robolectric.buildActivity(SplashActivity.class).setup();
         Clinic.waitFor(() -> pref.getLastSyncTimeGoogleFit() != before);
         assertNotEquals(before, (long) pref.getLastSyncTimeGoogleFit());
+
+        // The clinic got each reading under its own name, at its time on a 12-hour clock.
+        java.lang.reflect.Field records = ClinicServer.class.getDeclaredField("records");
+        records.setAccessible(true);
+        Map<String, String> sent = new HashMap<>();
+        for (JsonObject reading : ((Map<String, List<JsonObject>>) records.get(ClinicServer.start())).get("healthkit:" + pref.getId())) {
+            sent.put(reading.get("Key").getAsString(), reading.get("DateTime").getAsString());
+        }
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(at.getTime()) + " 04:10 PM";
+        assertEquals(yesterday, sent.get("Oxygen Saturation"));
+        assertEquals(yesterday, sent.get("Body Temperature"));
     }
 }

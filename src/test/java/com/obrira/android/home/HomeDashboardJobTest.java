@@ -7,21 +7,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.DataType;
 import com.google.gson.JsonObject;
+import com.obrira.android.Clinic;
 import com.obrira.android.R;
 import com.obrira.android.activity.ConversationsActivity;
 import com.obrira.android.activity.ViewBlogActivity;
 import com.obrira.android.utils.PreferenceHelper;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +48,30 @@ import stubserver.clinic.ClinicServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeDashboardJobTest {
 
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreTheZone() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void dashboardGreetsThePatientShowsBlogsAndOpensMessages() throws Exception {
         signIn("Nour");
+        // In the afternoon of the phone's clock, a heart rate read at 9 this morning is on the day's chart.
+        ZoneOffset afternoon = ZoneOffset.ofHours(14 - ZonedDateTime.now(ZoneOffset.UTC).getHour());
+        TimeZone.setDefault(TimeZone.getTimeZone(afternoon));
+        Application app = RuntimeEnvironment.getApplication();
+        DataSet heart = DataSet.create(new DataSource.Builder().setAppPackageName(app)
+            .setDataType(DataType.TYPE_HEART_RATE_BPM).setType(DataSource.TYPE_RAW).build());
+        DataPoint point = heart.createDataPoint().setTimestamp(
+            LocalDate.now(afternoon).atTime(9, 0).toInstant(afternoon).toEpochMilli(), TimeUnit.MILLISECONDS);
+        point.getValue(com.google.android.gms.fitness.data.Field.FIELD_BPM).setFloat(64f);
+        heart.add(point);
+        Fitness.getHistoryClient(app, GoogleSignIn.getAccountForExtension(app, FitnessOptions.builder().build()))
+            .insertData(heart);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> Clinic.charted(home, 64f));
         assertEquals("Welcome Nour Tester,", ((TextView) home.findViewById(R.id.txt_usrName)).getText().toString());
         assertEquals("Nour Tester", ((TextView) home.findViewById(R.id.patient_name)).getText().toString());
 

@@ -37,10 +37,10 @@ final class ClinicData {
     static final String[] RELATIONS = {
         "1|Spouse|الزوج", "2|Son|الابن", "3|Daughter|الابنة", "4|Father|الأب", "5|Mother|الأم"};
 
-    /** Id|English|Arabic. */
-    static final String[] ALLERGIES = {
+    /** Id|English|Arabic; the first and the last are the free-text choices, as the app reads them. */
+    static final String[] ALLERGIES = {"7|Other|أخرى",
         "1|Penicillin|البنسلين", "2|Peanuts|الفول السوداني", "3|Latex|اللاتكس",
-        "4|Pollen|حبوب اللقاح", "5|Dust|الغبار", "6|Shellfish|المحار"};
+        "4|Pollen|حبوب اللقاح", "5|Dust|الغبار", "6|Shellfish|المحار", "8|Not listed|غير مدرج"};
 
     /** Id|Name. */
     static final String[] MEDICATION_NAMES = {

@@ -29,11 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AllergyJobTest {
 
-    /** Picks the allergy at that place in the open add or edit dialog and saves it. */
-    private static void choose(int position) {
+    /** Picks the allergy of that name in the open add or edit dialog and saves it. */
+    private static void choose(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Spinner spinner = dialog.findViewById(R.id.spinnerAllergy);
         waitFor(() -> true);
+        int position = 0;
+        while (!spinner.getAdapter().getItem(position).toString().equals(name)) {
+            position++;
+        }
         spinner.setSelection(position);
         waitFor(() -> true);
         dialog.findViewById(R.id.txtUpdate).performClick();
@@ -47,14 +51,15 @@ public class AllergyJobTest {
         screen.findViewById(R.id.txtAddAllergy).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null
             && ShadowDialog.getLatestDialog().findViewById(R.id.spinnerAllergy) != null);
-        choose(2);
+        // The first and the last allergens of the clinic's list can be chosen.
+        choose("Penicillin");
         RecyclerView list = rows(screen.findViewById(R.id.recyclerView), 1);
-        assertEquals("Latex", text(list, 0, R.id.txtTabletName));
+        assertEquals("Penicillin", text(list, 0, R.id.txtTabletName));
 
         list.getChildAt(0).findViewById(R.id.txtEditPen).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.llOtherAllergy) != null);
-        choose(3);
-        waitFor(() -> "Pollen".equals(text(list, 0, R.id.txtTabletName)));
+        choose("Shellfish");
+        waitFor(() -> "Shellfish".equals(text(list, 0, R.id.txtTabletName)));
         assertEquals(1, api().callAllergyListWS(token).execute().body().getAllergyData().size());
 
         list.getChildAt(0).findViewById(R.id.txtDelete).performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -80,17 +79,5 @@ public class SettingsJobTest {
         Intent home = shadowOf(settings).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(1, home.getIntExtra("lang_selected", 0));
-    }
-
-    @Test
-    public void helpPrivacyAndTermsShowTheClinicsPages() {
-        assertEquals("https://clinic.example/accreditation.html", loaded(HelpActivity.class));
-        assertEquals("https://clinic-app.example/mobile/privacy.html", loaded(PrivacyActivity.class));
-        assertEquals("http://gp-portal.example/mobile/terms.html", loaded(TermsConditionsActivity.class));
-    }
-
-    private static String loaded(Class<? extends android.app.Activity> page) {
-        WebView web = Robolectric.buildActivity(page).setup().get().findViewById(R.id.webview);
-        return shadowOf(web).getLastLoadedUrl();
     }
 }

@@ -260,8 +260,8 @@ public final class MediktorServer {
 			case "serverInfo": return serverInfo(connectionUser);
 			case "languageList": return object("languages", data.get("languages"));
 			case "localizationList": return localization(language, value.has("sinceDate") ? value.get("sinceDate").getAsLong() : 0L);
-			case "specialtyList": return list("specialties", data.get("specialties"));
-			case "sectionList": return sectionList();
+			case "specialtyList": return list("specialties", specialties());
+			case "sectionList": return sectionList(text(value, "sectionId", null));
 			case "productList": return list("products", products());
 			case "groupedStatements": return object("categories", new JsonArray());
 			case "conclusionList": return list("conclusions", conclusionList());
@@ -358,9 +358,46 @@ public final class MediktorServer {
 		return products;
 	}
 
-	private JsonObject sectionList() {
+	/** The specialties and the sections, each with the count of specialists in it. */
+	private JsonArray specialties() {
+		JsonArray all = new JsonArray();
+		for (String key : new String[] {"specialties", "sections"}) {
+			for (JsonElement specialty : data.getAsJsonArray(key)) {
+				JsonObject copy = specialty.getAsJsonObject().deepCopy();
+				int count = 0;
+				for (JsonElement specialist : data.getAsJsonArray("specialists")) {
+					count += intersects(specialist.getAsJsonObject().getAsJsonArray("specialties"), specialtyIds(copy.get("specialtyId"))) ? 1 : 0;
+				}
+				copy.addProperty("activeExternUserCount", count);
+				all.add(copy);
+			}
+		}
+		return all;
+	}
+
+	/** The ids of the specialties that a section groups, or the specialty's own id. */
+	private JsonArray specialtyIds(JsonElement id) {
+		for (JsonElement section : data.getAsJsonArray("sections")) {
+			if (section.getAsJsonObject().get("specialtyId").equals(id)) {
+				return section.getAsJsonObject().getAsJsonArray("specialties");
+			}
+		}
+		JsonArray own = new JsonArray();
+		own.add(id);
+		return own;
+	}
+
+	/** A section (or a specialty): its specialties, and the products. */
+	private JsonObject sectionList(String sectionId) {
+		JsonArray ids = sectionId == null ? null : specialtyIds(new com.google.gson.JsonPrimitive(sectionId));
+		JsonArray specialties = new JsonArray();
+		for (JsonElement specialty : specialties()) {
+			if (ids == null || ids.contains(specialty.getAsJsonObject().get("specialtyId"))) {
+				specialties.add(specialty);
+			}
+		}
 		JsonObject reply = new JsonObject();
-		reply.add("specialties", data.get("specialties"));
+		reply.add("specialties", specialties);
 		reply.add("products", products());
 		return reply;
 	}
@@ -382,6 +419,8 @@ public final class MediktorServer {
 				conclusion.addProperty("conclusionId", conclusionId);
 				conclusion.addProperty("description", source.get("description").getAsString());
 				conclusion.addProperty("descriptionGeneral", source.get("recommendation").getAsString());
+				conclusion.addProperty("hasDescriptionExtended", source.has("descriptionExtended"));
+				conclusion.add("descriptionExtended", source.get("descriptionExtended"));
 				conclusion.addProperty("urgencyEnum", source.get("urgency").getAsInt());
 				conclusion.addProperty("lastEdited", started);
 				conclusion.add("specialties", source.get("specialties"));
@@ -403,8 +442,14 @@ public final class MediktorServer {
 	private JsonObject externUserList(JsonObject value) {
 		JsonArray found = new JsonArray();
 		JsonArray wanted = value.has("specialties") && value.get("specialties").isJsonArray() ? value.getAsJsonArray("specialties") : null;
+		JsonArray obligatory = value.has("obligatoryCategories") && value.get("obligatoryCategories").isJsonArray() ? value.getAsJsonArray("obligatoryCategories") : new JsonArray();
 		for (JsonElement specialist : data.getAsJsonArray("specialists")) {
-			if (wanted == null || wanted.size() == 0 || intersects(specialist.getAsJsonObject().getAsJsonArray("specialties"), wanted)) {
+			JsonArray own = specialist.getAsJsonObject().getAsJsonArray("specialties");
+			boolean inCategories = true;
+			for (JsonElement category : obligatory) {
+				inCategories &= intersects(own, specialtyIds(category));
+			}
+			if (inCategories && (wanted == null || wanted.size() == 0 || intersects(own, wanted))) {
 				found.add(specialist(specialist.getAsJsonObject()));
 			}
 		}
@@ -782,8 +827,11 @@ public final class MediktorServer {
 		return result;
 	}
 
+	/** The brief: the reason, the urgency, the answers and the conditions, with the session's fields. */
 	private JsonObject sessionHtml(Session session) {
-		StringBuilder html = new StringBuilder("<html><body><h1>").append(escape(session.reason)).append("</h1><ul>");
+		int urgency = conclusions(likelihoods(session)).get("urgency").getAsInt();
+		StringBuilder html = new StringBuilder("<html><body><h1>").append(escape(session.reason)).append("</h1><p>")
+				.append(new String[] {"Low", "Medium", "High"}[urgency]).append(" urgency</p><ul>");
 		for (Map.Entry<String, Double> answer : session.answers.entrySet()) {
 			if (answer.getValue() != null) {
 				html.append("<li>").append(escape(symptoms.get(answer.getKey()).get("description").getAsString()))
@@ -796,7 +844,9 @@ public final class MediktorServer {
 					.append(" (").append(Math.round(entry.getValue() * 100)).append("%)</li>");
 		}
 		html.append("</ol></body></html>");
-		return object("sessionInfoHtml", new com.google.gson.JsonPrimitive(html.toString()));
+		JsonObject reply = sessionJson(session);
+		reply.addProperty("sessionInfoHtml", html.toString());
+		return reply;
 	}
 
 	/** The session's report as a one-page PDF: the reason, the answers and the conditions. */

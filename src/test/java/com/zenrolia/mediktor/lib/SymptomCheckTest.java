@@ -94,7 +94,7 @@ public class SymptomCheckTest {
 				&& "Yes".equals(Utils.getText("si")));
 
 		assertEquals(Utils.getDeviceID(), MediktorCoreApp.getInstance().getExternUser().getExternUserId());
-		assertEquals(5, MediktorCoreApp.getBO(SpecialtyBO.class).getAllSpecialtys().size());
+		assertEquals(6, MediktorCoreApp.getBO(SpecialtyBO.class).getAllSpecialtys().size());
 		assertEquals("Video consultation", MediktorCoreApp.getBO(ProductBO.class).getProductById("5").getName());
 		assertEquals("Yes", Utils.getText("si"));
 	}

@@ -40,9 +40,9 @@ import okio.Okio;
  * really evaluates the answers: the symptoms named in the reason are recognised by their words, the
  * conditions of MediktorData are weighed by how likely each answer is with them, the next question
  * is the symptom that best tells the likely conditions apart, and the session ends with the
- * conditions in order of likelihood. Payments are not accepted (it answers unpaid). {@link #start()}
- * sets the system properties from which the library takes its server address
- * (mediktor.environment=LOCAL, mediktor.host, mediktor.port).
+ * conditions in order of likelihood; its brief (html) tells its urgency. Payments are not accepted
+ * (it answers unpaid). {@link #start()} sets the system properties from which the library takes its
+ * server address (mediktor.environment=LOCAL, mediktor.host, mediktor.port).
  */
 public final class MediktorServer {
 
@@ -266,7 +266,7 @@ public final class MediktorServer {
 			case "groupedStatements": return object("categories", new JsonArray());
 			case "conclusionList": return list("conclusions", conclusionList());
 			case "conclusionDetail": return object("conclusion", conclusion(text(value, "conclusionId", null)));
-			case "externUserList": return externUserList(value);
+			case "externUserList": return externUserList(value, connectionUser);
 			case "externUser": return externUser(user);
 			case "register": return register(value);
 			case "login": return login(value, connectionUser);
@@ -439,8 +439,20 @@ public final class MediktorServer {
 		return null;
 	}
 
-	private JsonObject externUserList(JsonObject value) {
+	/** The specialists that the filters ask for, or the users this one shares a chat with (relations). */
+	private JsonObject externUserList(JsonObject value, String externUserId) {
 		JsonArray found = new JsonArray();
+		if (value.has("relations")) {
+			for (JsonElement group : groupsOf(externUserId)) {
+				for (JsonElement member : group.getAsJsonObject().getAsJsonArray("externUserGroupMembers")) {
+					String other = member.getAsJsonObject().get("externUserId").getAsString();
+					if (!other.equals(externUserId) && !found.contains(externUser(other))) {
+						found.add(externUser(other));
+					}
+				}
+			}
+			return object("externUsers", found);
+		}
 		JsonArray wanted = value.has("specialties") && value.get("specialties").isJsonArray() ? value.getAsJsonArray("specialties") : null;
 		JsonArray obligatory = value.has("obligatoryCategories") && value.get("obligatoryCategories").isJsonArray() ? value.getAsJsonArray("obligatoryCategories") : new JsonArray();
 		for (JsonElement specialist : data.getAsJsonArray("specialists")) {

@@ -840,11 +840,18 @@ public class MediktorCoreApp implements RFMessageReceiver, LocationListener, App
 			MessageVO messageVO = (MessageVO) message;
 			getSoundToPlayFromMessage(messageVO);
 		}
-		else if (WebServiceType.WEBSERVICE_CHAT_LINE.equals(params.getNotificationType()))
+		else if (WebServiceType.WEBSERVICE_CHAT_LINE.equals(params.getNotificationType()) || WebServiceType.WEBSERVICE_CHAT_BOT.equals(params.getNotificationType()))
 		{
 			ChatLineResponse chatLineResponse = (ChatLineResponse) message;
 			if (chatLineResponse.getExternUserGroupVO().getExternUserGroupId() != null) {
-                getAppContext();
+				// The group's chat opens, when the chat library is part of the build.
+				try {
+					Intent chat = new Intent(getAppContext(), getExtendedClass(Class.forName("com.zenrolia.mediktor.chatlib.view.activity.ChatActivity")));
+					chat.putExtra("externUserGroupId", chatLineResponse.getExternUserGroupVO().getExternUserGroupId());
+					chat.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					getAppContext().startActivity(chat);
+				} catch (ClassNotFoundException e) {
+				}
             } else if (isAuthenticatedUser()) {
 				// Only the first chat line response is kept. Later ones return here and skip the
 				// call-status, dialog and GenericVO handling below.

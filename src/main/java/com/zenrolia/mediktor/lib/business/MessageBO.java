@@ -268,9 +268,10 @@ public class MessageBO extends GenericBO {
 		}
 	}
 
+	/** The newest message's date; for a group with none, the epoch (read as no activity). */
 	public Date getMaxMessageOrderDateOfGroup(String groupId) {
 		MessageVL last = getLastMessagesOfGroupTillDate(groupId, null, 0L, 1L);
-		return last.isEmpty() ? null : last.get(0).getOrderDate();
+		return last.isEmpty() ? new Date(0) : last.get(0).getOrderDate();
 	}
 
 	private MessageVL page(QueryBuilder<MessageDO, Integer> query, long offset, long count) throws SQLException {

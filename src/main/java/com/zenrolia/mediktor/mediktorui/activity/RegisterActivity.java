@@ -70,8 +70,8 @@ public class RegisterActivity extends GenericSingleActivity {
             return;
         }
         ServerInfoVO serverInfo = MediktorApp.getInstance().getServerInfo();
-        serverInfo.setUsername(email);
-        serverInfo.setPasswordAndHashIt(password);
+        serverInfo.setNewUsername(email);
+        serverInfo.setNewPasswordAndHashIt(password);
         ServerInfoVO.addSubscriberForClass(ServerInfoVO.class, this);
         btSend.setEnabled(false);
         request(serverInfo);

@@ -121,6 +121,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     Intent intent = new Intent(v.getContext(), MediktorApp.getInstance().getExtendedClass(SessionSummaryV2Activity.class));
                     intent.putExtra("sessionId", ((SessionVO) item).getSessionId());
+                    intent.putExtra("currentSession", ((SessionVO) item).toJsonString());
                     v.getContext().startActivity(intent);
                 }
             });

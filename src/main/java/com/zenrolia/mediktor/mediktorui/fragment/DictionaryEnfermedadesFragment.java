@@ -64,6 +64,7 @@ public class DictionaryEnfermedadesFragment extends GenericFragment {
         rvSummaryList = currentView.findViewById(R.id.rvGenericRecyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(MediktorApp.getInstance().getCurrentActivity());
+        rvSummaryList.setLayoutManager(layoutManager);
 
         RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
             @Override

@@ -19,12 +19,13 @@ import quatavel.controller.RFThreadExecutionMode;
 
 /**
  * Base of the library's fragments: a bus receiver on the main thread whose updateData runs on
- * every resume, with access to the hosting screen's toolbar.
+ * every resume, with an options menu and access to the hosting screen's toolbar.
  */
 public class GenericFragment extends Fragment implements RFMessageReceiver {
 
     public GenericFragment() {
         super();
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -169,9 +169,11 @@ public class ValidationFragment extends GenericFragment {
 
         validationRecommendedAdapter.setSession(this.currentSession);
         validationRecognizedAdapter.setSession(this.currentSession);
-        // These replace the field initializers, so every view creation starts with empty lists.
+        // These replace the field initializers, so every view creation starts from the session's
+        // recognised symptoms and its recommended ones (unanswered).
         symptomRecognized = new StatementResponseVL();
         symptomRecommended = new StatementResponseVL();
+        initializeSymptoms();
 
 
         backArrow = mainLayout.findViewById(R.id.backArrow);

@@ -86,7 +86,7 @@ public class ExternUserVO extends GenericVO {
 
 	public String getFullName() {
 		if (surname == null || surname.isEmpty()) {
-			return name;
+			return name == null ? "" : name;
 		}
 		return name == null ? surname : name + " " + surname;
 	}

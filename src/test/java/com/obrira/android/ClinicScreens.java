@@ -37,6 +37,13 @@ public final class ClinicScreens {
         return out.toString();
     }
 
+    /** The texts that the view shows, one a line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        texts(view, out);
+        return out.toString();
+    }
+
     private static void texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

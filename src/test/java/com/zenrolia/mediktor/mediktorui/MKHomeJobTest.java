@@ -22,16 +22,34 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrira.android.ClinicScreens;
+import com.zenrolia.mediktor.chatlib.view.activity.ChatActivity;
+import com.zenrolia.mediktor.evaluatorlib.view.activity.SessionSummaryV2Activity;
+import com.zenrolia.mediktor.lib.business.ConfigurationBO;
+import com.zenrolia.mediktor.lib.business.ExternUserGroupBO;
+import com.zenrolia.mediktor.lib.business.MessageBO;
+import com.zenrolia.mediktor.lib.business.SessionBO;
 import com.zenrolia.mediktor.lib.business.SpecialtyBO;
+import com.zenrolia.mediktor.lib.data.external.WebServiceType;
+import com.zenrolia.mediktor.lib.model.support.GenericBusParams;
+import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
+import com.zenrolia.mediktor.lib.model.vo.ServerInfoVO;
+import com.zenrolia.mediktor.lib.model.vo.SessionVO;
+import com.zenrolia.mediktor.mediktorui.activity.ActivityListActivity;
 import com.zenrolia.mediktor.mediktorui.activity.ConclusionDetailActivity;
 import com.zenrolia.mediktor.mediktorui.activity.GlosaryActivity;
 import com.zenrolia.mediktor.mediktorui.activity.MKHomeActivity;
+import com.zenrolia.mediktor.mediktorui.activity.MediktorChatbotActivity;
+import com.zenrolia.mediktor.mediktorui.activity.ProfileActivity;
+import com.zenrolia.mediktor.mediktorui.activity.RegOrLoginActivity;
+import com.zenrolia.mediktor.mediktorui.activity.RegisterActivity;
+import com.zenrolia.mediktor.mediktorui.activity.UserLoginActivity;
 import com.zenrolia.mediktor.mediktorui.activity.SpecActivity;
 import com.zenrolia.mediktor.mediktorui.adapter.SearchViewHolder;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +59,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import quatavel.controller.RFMessage;
 import quatavel.controller.RFMessageBus;
+import quatavel.controller.RFMessageNotifyParams;
 import quatavel.controller.RFMessageReceiver;
+import quatavel.controller.RFMessageSubscriptionParams;
+import quatavel.controller.RFThreadExecutionMode;
 import stubserver.mediktor.MediktorServer;
 
 /**
@@ -114,6 +137,35 @@ public class MKHomeJobTest {
         return ClinicScreens.describe(screen);
     }
 
+    /** The server's replies that a bus message brought, by method, in order. */
+    private static final class Replies extends ArrayList<String> implements RFMessageReceiver {
+        @Override
+        public void processMessage(RFMessageNotifyParams params, RFMessage message) {
+            if (((GenericBusParams) params).getOperationObject() != null) {
+                add(params.getNotificationType());
+            }
+        }
+
+        @Override
+        public void processMessageProgress(RFMessageNotifyParams params, RFMessage message) {
+        }
+
+        @Override
+        public boolean isActive() {
+            return true;
+        }
+
+        @Override
+        public int getPriority() {
+            return 1;
+        }
+
+        @Override
+        public RFMessageSubscriptionParams getDefaultSubscriptionParams() {
+            return new RFMessageSubscriptionParams(RFThreadExecutionMode.MAINTHREAD_BLOCKING);
+        }
+    }
+
     @Test
     public void theDictionaryListsTheConditionsFindsOneAndOpensItsDetail() {
         GlosaryActivity glossary = sideMenu(home(), R.id.nav_glossary_fragment, GlosaryActivity.class);
@@ -144,5 +196,122 @@ public class MKHomeJobTest {
         rows(list, 5);
         assertTrue(shown(specialties), shown(specialties).contains("General practice"));
         assertTrue(shown(specialties).contains("Pulmonology"));
+    }
+
+    /** Types into the e-mail form of the register or login screen and sends it. */
+    private static void send(Activity form, String email, String password) {
+        LinearLayout fields = (LinearLayout) ((FrameLayout) form.findViewById(R.id.content_frame)).getChildAt(0);
+        ((EditText) fields.getChildAt(0)).setText(email);
+        ((EditText) fields.getChildAt(1)).setText(password);
+        fields.getChildAt(2).performClick();
+    }
+
+    /** The profile item, for a user not signed in: the warning screen, then register or log in. */
+    private RegOrLoginActivity signInFirst(MKHomeActivity home) {
+        RegOrLoginActivity warning = sideMenu(home, R.id.nav_profile_fragment, RegOrLoginActivity.class);
+        assertEquals(View.VISIBLE, warning.findViewById(R.id.lySignWarningProfile).getVisibility());
+        return warning;
+    }
+
+    /** The form closed with RESULT_OK; its result goes back up to home, which opens the profile. */
+    private ProfileActivity profileAfter(Activity form, RegOrLoginActivity warning, MKHomeActivity home) {
+        waitFor(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(warning).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
+        assertTrue(warning.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(warning).getResultCode());
+        shadowOf(home).receiveResult(warning.getIntent(), Activity.RESULT_OK, null);
+        return next(home, ProfileActivity.class);
+    }
+
+    @Test
+    public void theProfileRegistersAUserWhoLaterLogsIn() {
+        String email = "patient." + UUID.randomUUID().toString().substring(0, 8) + "@example.org";
+        MKHomeActivity home = home();
+        RegOrLoginActivity warning = signInFirst(home);
+        warning.findViewById(R.id.btSignEmailLogin).performClick();
+        RegisterActivity register = next(warning, RegisterActivity.class);
+        send(register, email, "Secret-1");
+        ProfileActivity profile = profileAfter(register, warning, home);
+        assertTrue(MediktorApp.getInstance().isAuthenticatedUser());
+        assertEquals(email, MediktorApp.getInstance().getServerInfo().getUsername());
+        assertTrue(shown(profile), shown(profile).contains(email));
+
+        Replies server = new Replies();
+        ServerInfoVO.addSubscriberForClass(ServerInfoVO.class, server);
+        MediktorApp.getBO(ConfigurationBO.class).doLogout();
+        waitFor(() -> server.contains(WebServiceType.WEBSERVICE_LOGOUT));
+        assertFalse(MediktorApp.getInstance().isAuthenticatedUser());
+        warning = signInFirst(home);
+        warning.findViewById(R.id.btSignLogin).performClick();
+        UserLoginActivity login = next(warning, UserLoginActivity.class);
+        send(login, email, "wrong");
+        waitFor(() -> server.contains(WebServiceType.WEBSERVICE_LOGIN));
+        RFMessageBus.getInstance().removeSubscriber(server);
+        assertEquals("Wrong user name or password", ShadowToast.getTextOfLatestToast());
+        assertFalse("a refused login leaves the user signed out", MediktorApp.getInstance().isAuthenticatedUser());
+        assertFalse(login.isFinishing());
+        send(login, email, "Secret-1");
+        profile = profileAfter(login, warning, home);
+        assertTrue(MediktorApp.getInstance().isAuthenticatedUser());
+        assertTrue(shown(profile), shown(profile).contains(email));
+    }
+
+    @Test
+    public void theActivityListOpensAPastConsultation() {
+        ServerInfoVO account = MediktorApp.getInstance().getServerInfo();
+        account.setNewUsername("patient." + UUID.randomUUID().toString().substring(0, 8) + "@example.org");
+        account.setNewPasswordAndHashIt("Secret-1");
+        MediktorApp.getBO(ConfigurationBO.class).doRegister(account);
+        waitFor(() -> MediktorApp.getInstance().isAuthenticatedUser());
+        SessionVO check = new SessionVO();
+        check.setReason("I have a bad headache");
+        Replies answered = new Replies();
+        check.addSubscriber(answered);
+        MediktorApp.getBO(SessionBO.class).doNewSession(check);
+        waitFor(() -> answered.size() > 0);
+        while (check.getPhase() == 0) {
+            int replies = answered.size();
+            check.setStatementAnswer(check.getNextStatement(), StatementResponseEnum.NO);
+            MediktorApp.getBO(SessionBO.class).doAnswerStatement(check);
+            waitFor(() -> answered.size() > replies);
+        }
+        RFMessageBus.getInstance().removeSubscriber(answered);
+
+        ActivityListActivity activities = sideMenu(home(), R.id.nav_activity_fragment, ActivityListActivity.class);
+        RecyclerView list = activities.findViewById(R.id.rv_activities);
+        waitFor(() -> shown(rows(list, 2), "I have a bad headache") >= 0);
+        list.getChildAt(shown(list, "I have a bad headache")).performClick();
+
+        SessionSummaryV2Activity summary = next(activities, SessionSummaryV2Activity.class);
+        RecyclerView banners = summary.findViewById(R.id.rv_main);
+        waitFor(() -> banners.getAdapter().getItemCount() >= 2);
+    }
+
+    /** The row of the list that shows the text, or -1. */
+    private static int shown(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ClinicScreens.texts(list.getChildAt(i)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theChatBotOpensItsChatWhereTheUserWrites() {
+        MediktorChatbotActivity chatbot = Robolectric.buildActivity(MediktorChatbotActivity.class).setup().get();
+        opened.add(chatbot);
+        waitFor(() -> shadowOf(chatbot).peekNextStartedActivity() != null);
+        ChatActivity chat = next(chatbot, ChatActivity.class);
+        String group = chat.getIntent().getStringExtra("externUserGroupId");
+        assertTrue(MediktorApp.getBO(ExternUserGroupBO.class).getGroupById(group).isChatbot());
+
+        EditText text = chat.findViewById(R.id.etMessageText);
+        text.setText("Hello");
+        chat.findViewById(R.id.bSendMessage).performClick();
+        waitFor(() -> MediktorApp.getBO(MessageBO.class).countMessagesOfGroupId(group) == 1);
+        RecyclerView messages = chat.findViewById(R.id.lvChatMessages);
+        waitFor(() -> shown(rows(messages, 1), "Hello") >= 0);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.zenrolia.mediktor.lib.business.ConfigurationBO;
+import com.zenrolia.mediktor.lib.data.external.WebServiceType;
 import com.zenrolia.mediktor.lib.model.vo.ServerInfoVO;
 import com.zenrolia.mediktor.lib.utils.Utils;
 import com.zenrolia.mediktor.mediktorui.MediktorApp;
@@ -84,7 +85,9 @@ public class RegisterActivity extends GenericSingleActivity {
     @Override
     public void processMessage(RFMessageNotifyParams params, RFMessage message) {
         super.processMessage(params, message);
-        if (!(message instanceof ServerInfoVO)) {
+        // Only the reply to a register or login: the server info's other replies don't close it.
+        if (!(message instanceof ServerInfoVO) || !(WebServiceType.WEBSERVICE_REGISTER.equals(params.getNotificationType())
+                || WebServiceType.WEBSERVICE_LOGIN.equals(params.getNotificationType()))) {
             return;
         }
         RFMessageBus.getInstance().removeSubscriber(this);

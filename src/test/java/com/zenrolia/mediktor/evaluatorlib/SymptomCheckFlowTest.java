@@ -1,5 +1,6 @@
 package com.zenrolia.mediktor.evaluatorlib;
 
+import static com.obrira.android.Clinic.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obrira.android.ClinicScreens;
 import com.obrira.android.mediktor.ui.example_screens.CustomMediktorConfig;
 import com.obrira.android.mediktor.ui.example_screens.CustomSummaryFragment;
 import com.obrira.android.mediktor.ui.example_screens.ExampleMediktorNowActivity;
@@ -110,6 +112,8 @@ public class SymptomCheckFlowTest {
         assertEquals("I have a fever", created.getJSONObject("value").getString("reason"));
 
         ValidationActivity validation = open(ValidationActivity.class, nextScreen(start, ValidationActivity.class));
+        RecyclerView recognised = rows(validation.findViewById(R.id.lvCardSymptomContent1), 1);
+        assertTrue("the recognised symptom is listed", ClinicScreens.texts(recognised.getChildAt(0)).contains("Fever"));
         validation.findViewById(R.id.vStartEvaluation).performClick();
         reply(WebServiceType.WEBSERVICE_SIGUIENTE_PREGUNTA, "{\"sessionId\":\"s1\",\"phase\":0,\"subPhase\":2,"
                 + "\"nextStatement\":{\"statementId\":\"cough\",\"description\":\"Do you have a cough?\",\"questionType\":0}}");

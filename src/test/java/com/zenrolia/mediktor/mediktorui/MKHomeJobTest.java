@@ -29,7 +29,10 @@ import com.zenrolia.mediktor.lib.business.ExternUserGroupBO;
 import com.zenrolia.mediktor.lib.business.MessageBO;
 import com.zenrolia.mediktor.lib.business.SessionBO;
 import com.zenrolia.mediktor.lib.business.SpecialtyBO;
+import com.zenrolia.mediktor.lib.data.external.RecordingPeerConnection;
 import com.zenrolia.mediktor.lib.data.external.WebServiceType;
+import com.zenrolia.mediktor.lib.enums.EnvironmentEnum;
+import com.zenrolia.mediktor.lib.libconfig.MediktorConfig;
 import com.zenrolia.mediktor.lib.model.support.GenericBusParams;
 import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
 import com.zenrolia.mediktor.lib.model.vo.ServerInfoVO;
@@ -257,15 +260,10 @@ public class MKHomeJobTest {
         assertTrue(shown(profile), shown(profile).contains(email));
     }
 
-    @Test
-    public void theActivityListOpensAPastConsultation() {
-        ServerInfoVO account = MediktorApp.getInstance().getServerInfo();
-        account.setNewUsername("patient." + UUID.randomUUID().toString().substring(0, 8) + "@example.org");
-        account.setNewPasswordAndHashIt("Secret-1");
-        MediktorApp.getBO(ConfigurationBO.class).doRegister(account);
-        waitFor(() -> MediktorApp.getInstance().isAuthenticatedUser());
+    /** A symptom check through the library's calls, each question answered no, to its result. */
+    private static SessionVO finishedCheck(String reason) {
         SessionVO check = new SessionVO();
-        check.setReason("I have a bad headache");
+        check.setReason(reason);
         Replies answered = new Replies();
         check.addSubscriber(answered);
         MediktorApp.getBO(SessionBO.class).doNewSession(check);
@@ -277,6 +275,17 @@ public class MKHomeJobTest {
             waitFor(() -> answered.size() > replies);
         }
         RFMessageBus.getInstance().removeSubscriber(answered);
+        return check;
+    }
+
+    @Test
+    public void theActivityListOpensAPastConsultation() {
+        ServerInfoVO account = MediktorApp.getInstance().getServerInfo();
+        account.setNewUsername("patient." + UUID.randomUUID().toString().substring(0, 8) + "@example.org");
+        account.setNewPasswordAndHashIt("Secret-1");
+        MediktorApp.getBO(ConfigurationBO.class).doRegister(account);
+        waitFor(() -> MediktorApp.getInstance().isAuthenticatedUser());
+        finishedCheck("I have a bad headache");
 
         ActivityListActivity activities = sideMenu(home(), R.id.nav_activity_fragment, ActivityListActivity.class);
         RecyclerView list = activities.findViewById(R.id.rv_activities);
@@ -313,5 +322,48 @@ public class MKHomeJobTest {
         waitFor(() -> MediktorApp.getBO(MessageBO.class).countMessagesOfGroupId(group) == 1);
         RecyclerView messages = chat.findViewById(R.id.lvChatMessages);
         waitFor(() -> shown(rows(messages, 1), "Hello") >= 0);
+    }
+
+    /**
+     * A finished check's result opens a condition's detail: on the library's own result screen
+     * (the app's result rows, cusomtSessionSummaryPrediagV2Adapter, only log their tap).
+     */
+    @Test
+    public void aFinishedChecksResultOpensAConditionsDetail() {
+        RecordingPeerConnection.takeOverFromTheApp();
+        MediktorConfig config = new MediktorConfig();
+        config.wsUsr = "app";
+        config.wsPwd = "secret";
+        config.mediktorEnvironment = EnvironmentEnum.LOCAL;
+        new MediktorApp(RuntimeEnvironment.getApplication(), config);
+        SessionVO check = finishedCheck("I have a fever and a bad cough");
+
+        // As the last question's screen opens the result.
+        Intent result = new Intent(RuntimeEnvironment.getApplication(), SessionSummaryV2Activity.class);
+        result.putExtra("currentSession", check.toJsonString());
+        SessionSummaryV2Activity summary = Robolectric.buildActivity(SessionSummaryV2Activity.class, result).setup().get();
+        opened.add(summary);
+        RecyclerView banners = summary.findViewById(R.id.rv_main);
+        waitFor(() -> diseases(rows(banners, 2)) != null);
+        RecyclerView diseases = rows(diseases(banners), 1);
+        String first = check.getSessionConclusions().getSummarySessionConclusionList().get(0).getDescription();
+        assertTrue(ClinicScreens.texts(diseases.getChildAt(0)).contains(first));
+        diseases.getChildAt(0).performClick();
+
+        ConclusionDetailActivity detail = next(summary, ConclusionDetailActivity.class);
+        waitFor(() -> detail.findViewById(R.id.rl_main).getVisibility() == View.VISIBLE);
+        assertEquals(first, ((TextView) detail.findViewById(R.id.description_title)).getText().toString());
+        assertTrue(((RecyclerView) detail.findViewById(R.id.rv_symptoms)).getAdapter().getItemCount() > 0);
+    }
+
+    /** The list of the result's diseases banner, once shown. */
+    private static RecyclerView diseases(RecyclerView banners) {
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            View list = banners.getChildAt(i).findViewById(R.id.rv_diseases);
+            if (list != null) {
+                return (RecyclerView) list;
+            }
+        }
+        return null;
     }
 }

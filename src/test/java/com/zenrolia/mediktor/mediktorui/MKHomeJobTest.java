@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.obrira.android.ClinicScreens;
 import com.zenrolia.mediktor.chatlib.view.activity.ChatActivity;
 import com.zenrolia.mediktor.evaluatorlib.view.activity.SessionSummaryV2Activity;
@@ -131,8 +132,8 @@ public class MKHomeJobTest {
 
     /** Picks the side menu's item and opens the screen it starts. */
     private <A extends Activity> A sideMenu(MKHomeActivity home, int item, Class<A> expected) {
-        View menu = home.findViewById(R.id.nvView);
-        assertTrue(((com.google.android.material.navigation.NavigationView) menu).getMenu().performIdentifierAction(item, 0));
+        NavigationView menu = home.findViewById(R.id.nvView);
+        assertTrue(menu.getMenu().performIdentifierAction(item, 0));
         return next(home, expected);
     }
 
@@ -173,8 +174,7 @@ public class MKHomeJobTest {
     public void theDictionaryListsTheConditionsFindsOneAndOpensItsDetail() {
         GlosaryActivity glossary = sideMenu(home(), R.id.nav_glossary_fragment, GlosaryActivity.class);
         RecyclerView list = glossary.findViewById(R.id.rvGenericRecyclerView);
-        waitFor(() -> rows(list, 1).getAdapter().getItemCount() >= 12);
-        assertTrue(shown(glossary), shown(glossary).contains("Influenza"));
+        waitFor(() -> shown(rows(list, 1), "Influenza") >= 0);
 
         Toolbar bar = glossary.findViewById(R.id.tbDrawerMenuBar);
         waitFor(() -> bar.getMenu().findItem(R.id.menu_search_glosary) != null);

@@ -20,6 +20,7 @@ import com.obrira.android.Clinic;
 import com.obrira.android.ClinicScreens;
 import com.obrira.android.R;
 import com.obrira.android.home.HomeActivity;
+import com.obrira.android.model.UserModel;
 import com.obrira.android.utils.ApiService;
 import com.obrira.android.utils.PreferenceHelper;
 
@@ -102,19 +103,29 @@ public class AuthJobsTest {
         type(a, R.id.edtFirstName, "Sara");
         type(a, R.id.edtLastName, "Ali");
         type(a, R.id.edtEmail, email);
+        // A password with no sign is refused, and the message names the signs that the check wants.
+        type(a, R.id.edtPassword, "Qadr2024x");
+        a.findViewById(R.id.txtSignUp).performClick();
+        for (char sign : "#?!@$%^&*-".toCharArray()) {
+            assertTrue(Clinic.message(), Clinic.message().indexOf(sign) >= 0);
+        }
         type(a, R.id.edtPassword, PASSWORD);
         type(a, R.id.edtConfirmPassword, PASSWORD);
         type(a, R.id.emiratesId, "784-1990-1234567-1");
         ((CompoundButton) a.findViewById(R.id.textView)).setChecked(true);
         a.onDateSet(null, 1990, 0, 15);
+        a.findViewById(R.id.txtSurgery2).performClick();
+        ProfileJobTest.pickSurgery("Palm");
         a.findViewById(R.id.txtSignUp).performClick();
         Clinic.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 
         assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         PreferenceHelper pref = new PreferenceHelper(a);
         assertTrue(pref.isLogin());
-        assertEquals(email, ApiService.getInstance().callGetProfileWS(pref.getToken()).execute()
-            .body().getUserModel().getUserData().getEmailID());
+        UserModel saved = ApiService.getInstance().callGetProfileWS(pref.getToken()).execute().body().getUserModel().getUserData();
+        assertEquals(email, saved.getEmailID());
+        assertEquals("Palm Grove Practice", saved.getGpSurgery());
+        assertEquals(4, (int) saved.getSurgeryId());
     }
 
     @Test
@@ -151,25 +162,31 @@ public class AuthJobsTest {
     }
 
     @Test
-    public void logoutReturnsToSignIn() throws Exception {
+    public void logoutFromTheProfileOrTheMenuReturnsToSignIn() throws Exception {
         registerOnServer();
-        SignInActivity signIn = signIn(PASSWORD);
-        Clinic.waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        HomeActivity home = (HomeActivity) ClinicScreens.openNext(signIn);
-        String token = new PreferenceHelper(home).getToken();
+        for (boolean fromMenu : new boolean[] {false, true}) {
+            SignInActivity signIn = signIn(PASSWORD);
+            Clinic.waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+            HomeActivity home = (HomeActivity) ClinicScreens.openNext(signIn);
+            String token = new PreferenceHelper(home).getToken();
 
-        home.findViewById(R.id.txtProfile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.logout_btn).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Clinic.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+            if (fromMenu) {
+                ClinicScreens.chooseFromMenu(home, R.string.menu_logout);
+            } else {
+                home.findViewById(R.id.txtProfile).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                home.findViewById(R.id.logout_btn).performClick();
+            }
+            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Clinic.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertFalse(new PreferenceHelper(home).isLogin());
-        assertFalse(tokenAccepted(token));
-        assertNotNull(new PreferenceHelper(home).getEmail());
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+            assertFalse(new PreferenceHelper(home).isLogin());
+            assertFalse(tokenAccepted(token));
+            assertNotNull(new PreferenceHelper(home).getEmail());
+        }
     }
 }

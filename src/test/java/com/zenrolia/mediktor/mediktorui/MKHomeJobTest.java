@@ -16,9 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -52,10 +49,8 @@ import com.zenrolia.mediktor.mediktorui.adapter.SearchViewHolder;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,8 +75,6 @@ import stubserver.mediktor.MediktorServer;
 @RunWith(RobolectricTestRunner.class)
 public class MKHomeJobTest {
 
-    private final List<Activity> opened = new ArrayList<>();
-
     /** Before App starts, so the library it makes finds its server. */
     @BeforeClass
     public static void standIn() throws IOException {
@@ -94,38 +87,15 @@ public class MKHomeJobTest {
         waitFor(() -> MediktorApp.getBO(SpecialtyBO.class).getAllSpecialtys().size() > 0);
     }
 
-    @After
-    public void forgetScreens() {
-        for (Activity activity : opened) {
-            RFMessageBus.getInstance().removeSubscriber((RFMessageReceiver) activity);
-            if (activity instanceof FragmentActivity) {
-                forget(((FragmentActivity) activity).getSupportFragmentManager());
-            }
-        }
-    }
-
-    /** The screens opened here stop hearing the bus, so later tests' messages don't reach them. */
-    private static void forget(FragmentManager fragments) {
-        for (Fragment fragment : fragments.getFragments()) {
-            forget(fragment.getChildFragmentManager());
-            if (fragment instanceof RFMessageReceiver) {
-                RFMessageBus.getInstance().removeSubscriber((RFMessageReceiver) fragment);
-            }
-        }
-    }
-
     private MKHomeActivity home() {
-        MKHomeActivity home = Robolectric.buildActivity(MKHomeActivity.class,
+        return Robolectric.buildActivity(MKHomeActivity.class,
             new Intent(RuntimeEnvironment.getApplication(), MKHomeActivity.class)).setup().get();
-        opened.add(home);
-        return home;
     }
 
     /** Opens the screen that the activity started last. */
     @SuppressWarnings("unchecked")
     private <A extends Activity> A next(Activity from, Class<A> expected) {
         Activity next = ClinicScreens.openNext(from);
-        opened.add(next);
         assertEquals(expected, next.getClass());
         return (A) next;
     }
@@ -310,7 +280,6 @@ public class MKHomeJobTest {
     @Test
     public void theChatBotOpensItsChatWhereTheUserWrites() {
         MediktorChatbotActivity chatbot = Robolectric.buildActivity(MediktorChatbotActivity.class).setup().get();
-        opened.add(chatbot);
         waitFor(() -> shadowOf(chatbot).peekNextStartedActivity() != null);
         ChatActivity chat = next(chatbot, ChatActivity.class);
         String group = chat.getIntent().getStringExtra("externUserGroupId");
@@ -342,7 +311,6 @@ public class MKHomeJobTest {
         Intent result = new Intent(RuntimeEnvironment.getApplication(), SessionSummaryV2Activity.class);
         result.putExtra("currentSession", check.toJsonString());
         SessionSummaryV2Activity summary = Robolectric.buildActivity(SessionSummaryV2Activity.class, result).setup().get();
-        opened.add(summary);
         RecyclerView banners = summary.findViewById(R.id.rv_main);
         waitFor(() -> diseases(rows(banners, 2)) != null);
         RecyclerView diseases = rows(diseases(banners), 1);

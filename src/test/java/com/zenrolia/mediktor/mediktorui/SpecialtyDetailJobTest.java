@@ -4,6 +4,7 @@ import static com.obrira.android.Clinic.rows;
 import static com.obrira.android.Clinic.waitFor;
 import static com.obrira.android.ClinicScreens.describe;
 import static com.obrira.android.ClinicScreens.openNext;
+import static com.obrira.android.ClinicScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,11 +55,10 @@ public class SpecialtyDetailJobTest {
 
         Activity section = openNext(specialties);
         assertEquals(SingleSectionActivity.class, section.getClass());
-        RecyclerView specialists = rows(section.findViewById(R.id.lvSpecialists), 1);
+        RecyclerView specialists = section.findViewById(R.id.lvSpecialists);
         assertTrue(describe(section), describe(section).contains("Sore throats, ear pain, blocked or runny noses and sinus trouble."));
-        SpecialistItemAdapter adapter = (SpecialistItemAdapter) specialists.getAdapter();
-        waitFor(() -> adapter.getItems() != null && !adapter.getItems().isEmpty());
-        assertEquals(1, adapter.getItems().size());
-        assertEquals("Dr. Omar Saleh", adapter.getItems().get(0).getFullName());
+        // The page of specialists is drawn, not only held.
+        waitFor(() -> texts(rows(specialists, 1)).contains("Dr. Omar Saleh"));
+        assertEquals(1, ((SpecialistItemAdapter) specialists.getAdapter()).getItems().size());
     }
 }

@@ -23,8 +23,10 @@ public class GenericRecyclerItemAdapter<VH extends RecyclerView.ViewHolder> exte
         super();
     }
 
+    /** Called once a page has arrived (or the list was replaced): the list shows it. */
     public void setAllowMorePages(boolean allowMorePages) {
         this.allowMorePages = allowMorePages;
+        notifyDataSetChanged();
     }
 
     public void finishedLoadingNextPage() {

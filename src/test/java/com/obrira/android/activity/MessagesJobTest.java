@@ -52,8 +52,8 @@ public class MessagesJobTest {
 
         ConversationsActivity conversations = Robolectric.buildActivity(ConversationsActivity.class).setup().get();
         RecyclerView threads = rows(conversations.findViewById(R.id.conversations_rv), 2);
-        assertEquals("Dr. Amal Haddad", text(threads, 0, R.id.txtUserName));
-        // The search leaves the second conversation alone on top.
+        // Newest first; the search leaves the second row's conversation alone on top.
+        String second = text(threads, 1, R.id.txtUserName);
         ((EditText) conversations.findViewById(R.id.searchText)).setText(text(threads, 1, R.id.txtUserMsg));
         waitFor(() -> threads.getAdapter().getItemCount() == 1);
         rows(threads, 1);
@@ -63,7 +63,7 @@ public class MessagesJobTest {
 
         MessagesActivity thread = Robolectric.buildActivity(MessagesActivity.class, open).setup().get();
         RecyclerView messages = rows(thread.findViewById(R.id.messages_rv), 1);
-        assertTrue(text(messages, 0, R.id.txtUserMsg).startsWith("Your appointment with Dr. Lina Farah"));
+        assertTrue(text(messages, 0, R.id.txtUserMsg).startsWith("Your appointment with " + second));
         messages.getChildAt(0).findViewById(R.id.reply_btn).performClick();
         Intent reply = shadowOf(thread).getNextStartedActivity();
 

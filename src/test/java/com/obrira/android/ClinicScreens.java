@@ -35,6 +35,16 @@ public final class ClinicScreens {
         }
     }
 
+    /** Taps home's records tab and answers its password gate, the field focused as a tap leaves it. */
+    public static void openRecords(Activity home, String password) {
+        ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(3).performClick();
+        android.app.Dialog gate = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText field = gate.findViewById(R.id.pass_edit);
+        field.requestFocus();
+        field.setText(password);
+        gate.findViewById(R.id.yes_btn).performClick();
+    }
+
     /** Opens home's side menu by the toolbar's menu icon and chooses the item that shows that text. */
     public static void chooseFromMenu(Activity home, int text) {
         Toolbar toolbar = home.findViewById(R.id.toolbar);

@@ -12,12 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,12 +72,7 @@ public class PharmaciesJobTest {
         // Records -> Pharmacies (none yet) -> Find pharmacy.
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals("24.4539", new PreferenceHelper(app).getLatitude());
-        ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(3).performClick();
-        Dialog gate = ShadowDialog.getLatestDialog();
-        EditText password = gate.findViewById(R.id.pass_edit);
-        password.requestFocus();
-        password.setText("secret12");
-        gate.findViewById(R.id.yes_btn).performClick();
+        com.obrira.android.ClinicScreens.openRecords(home, "secret12");
         waitFor(() -> home.findViewById(R.id.cardPharmacies) != null);
         home.findViewById(R.id.cardPharmacies).performClick();
         ActivityController<PharmaciesActivity> pharmacies =

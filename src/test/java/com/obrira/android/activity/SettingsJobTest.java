@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -60,12 +58,7 @@ public class SettingsJobTest {
 
         // The app keeps the new password: the records gate takes it.
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(3).performClick();
-        Dialog gate = ShadowDialog.getLatestDialog();
-        EditText password = gate.findViewById(R.id.pass_edit);
-        password.requestFocus();
-        password.setText("Newpass#42");
-        gate.findViewById(R.id.yes_btn).performClick();
+        com.obrira.android.ClinicScreens.openRecords(home, "Newpass#42");
         Clinic.waitFor(() -> home.getFragmentManager().findFragmentById(R.id.fl_container) instanceof MedRecordFragment);
     }
 

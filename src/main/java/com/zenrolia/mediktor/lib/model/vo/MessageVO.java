@@ -223,9 +223,9 @@ public class MessageVO extends GenericVO {
 		return sourceId != null && sourceId.equals(me);
 	}
 
-	/** Sent by the server itself (the chatbot), not by a person. */
+	/** Sent by the server itself, not by a person (the chatbot writes as a partner). */
 	public boolean isServer() {
-		return sourceId == null || GlobalConstants.CHATBOT_ID.equals(sourceId);
+		return sourceId == null;
 	}
 
 	public boolean isOthers() {
@@ -286,7 +286,7 @@ public class MessageVO extends GenericVO {
 		}
 	}
 
-	/** What the message shows: the text, or where its file is (on the device once downloaded). */
+	/** What the message shows: the text (a chatbot question's own), or where its file is (on the device once downloaded). */
 	public String getParsedBody() {
 		switch (getType()) {
 			case PHOTO:
@@ -297,6 +297,9 @@ public class MessageVO extends GenericVO {
 					return getFile().getAbsolutePath();
 				}
 				return GlobalConstants.WS_DOWNLOAD_CHAT_ATTACHMENT_URL() + (filename != null ? filename : body);
+			case STATEMENT:
+				StatementVO statement = getStatementVO();
+				return statement != null ? statement.getDescription() : body;
 			default:
 				return body;
 		}

@@ -10,19 +10,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrolia.mediktor.chatlib.R;
 import com.zenrolia.mediktor.lib.model.vl.ExternUserVL;
+import com.zenrolia.mediktor.lib.model.vo.ExternUserProductVO;
 import com.zenrolia.mediktor.lib.model.vo.ExternUserVO;
 import com.zenrolia.mediktor.mediktorui.MediktorApp;
 import com.zenrolia.mediktor.mediktorui.adapter.SubHeaderViewHolder;
 import com.zenrolia.mediktor.mediktorui.fragment.ChatInputFragment;
 
 /**
- * The specialists the chatbot proposes, as the chat's input; a tap on one shows who it is.
+ * The specialists the chatbot proposes, as the chat's input; a tap on one asks for a chat with
+ * them (for their first product).
  */
 public class ChatExternUserListInputFragment extends ChatInputFragment {
 
     /** What the chat is told by the specialists input. */
     public interface ChatExternUserListInputFragmentDelegate {
         void showSpecialistInfo(ExternUserVO externUser);
+
+        void buySpecialistChatline(ExternUserVO externUser, ExternUserProductVO product);
     }
 
     public ChatExternUserListInputFragmentDelegate externUserListDelegate;
@@ -59,7 +63,7 @@ public class ChatExternUserListInputFragment extends ChatInputFragment {
                         if (uiBlocked) {
                             onBlockedClick();
                         } else if (externUserListDelegate != null) {
-                            externUserListDelegate.showSpecialistInfo(externUser);
+                            externUserListDelegate.buySpecialistChatline(externUser, externUser.getExternUserProducts().isEmpty() ? null : externUser.getExternUserProducts().get(0));
                         }
                     }
                 });

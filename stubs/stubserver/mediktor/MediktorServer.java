@@ -41,8 +41,15 @@ import okio.Okio;
  * conditions of MediktorData are weighed by how likely each answer is with them, the next question
  * is the symptom that best tells the likely conditions apart, and the session ends with the
  * conditions in order of likelihood; its brief (html) tells its urgency. Payments are not accepted
- * (it answers unpaid). {@link #start()} sets the system properties from which the library takes its
- * server address (mediktor.environment=LOCAL, mediktor.host, mediktor.port).
+ * (it answers unpaid). The member mediktorChatbotId answers in its chat bot groups with the same
+ * check: the user's first chat line starts it, each question goes as a STATEMENT message and each
+ * answer (STATEMENT_RESPONSE) brings the next; at the end come the result (urgency and conditions)
+ * and the specialists of the top condition's specialty (EXTERNUSER_LIST); the user's pick (RELATION)
+ * gets a chat line with that specialist; the commands RESTART and REVERT start over and ask the
+ * last question again. The bot's messages are kept in the group and pushed at once to its members'
+ * sockets (the "message" frame without a hash). {@link #start()} sets the system properties from
+ * which the library takes its server address (mediktor.environment=LOCAL, mediktor.host,
+ * mediktor.port).
  */
 public final class MediktorServer {
 
@@ -52,6 +59,7 @@ public final class MediktorServer {
 	private static final double ABSENT_SYMPTOM = 0.05;
 	private static MediktorServer shared;
 
+	private static final String CHATBOT = "mediktorChatbotId";
 	private static final String WEBSOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
 
 	private final ServerSocket listener;
@@ -62,6 +70,10 @@ public final class MediktorServer {
 	private final Map<String, JsonObject> groups = new LinkedHashMap<>();
 	private final List<JsonObject> messages = new ArrayList<>();
 	private final Map<String, byte[]> files = new HashMap<>();
+	private final Map<String, Session> botChecks = new HashMap<>();
+	private final Map<String, WebSocket> sockets = new HashMap<>();
+	private final List<String[]> pushes = new ArrayList<>();
+	private long clock;
 	private final long started = System.currentTimeMillis();
 
 	/** One symptom check: the answers given, in order, keyed by statement. */
@@ -236,9 +248,11 @@ public final class MediktorServer {
 			JsonObject reply = new JsonObject();
 			reply.addProperty("method", method);
 			reply.add("hash", request.get("hash"));
+			List<String[]> out = new ArrayList<>();
 			try {
 				JsonElement result;
 				synchronized (MediktorServer.this) {
+					sockets.put(externUserId, webSocket);
 					result = handle(method, value, externUserId);
 				}
 				reply.addProperty("result", result == null ? "ko" : "ok");
@@ -247,6 +261,14 @@ public final class MediktorServer {
 				reply.addProperty("result", "ko");
 			}
 			webSocket.send(reply.toString());
+			synchronized (MediktorServer.this) {
+				for (String[] push : pushes) {
+					if (sockets.containsKey(push[0])) {
+						sockets.get(push[0]).send(push[1]);
+					}
+				}
+				pushes.clear();
+			}
 		}
 	}
 
@@ -506,6 +528,10 @@ public final class MediktorServer {
 		}
 		JsonObject anonymous = new JsonObject();
 		anonymous.addProperty("externUserId", externUserId);
+		if (CHATBOT.equals(externUserId)) {
+			anonymous.addProperty("name", "Health assistant");
+			anonymous.addProperty("partner", true);
+		}
 		return anonymous;
 	}
 
@@ -980,10 +1006,11 @@ public final class MediktorServer {
 		return reply;
 	}
 
-	private static JsonObject member(String externUserId, int role) {
+	private JsonObject member(String externUserId, int role) {
 		JsonObject member = new JsonObject();
 		member.addProperty("externUserId", externUserId);
 		member.addProperty("role", role);
+		member.add("externUser", externUser(externUserId));
 		return member;
 	}
 
@@ -998,8 +1025,12 @@ public final class MediktorServer {
 			stored = value.deepCopy();
 			stored.addProperty("messageId", UUID.randomUUID().toString());
 			stored.addProperty("sourceId", externUserId);
-			stored.addProperty("orderDate", System.currentTimeMillis());
+			stored.addProperty("orderDate", clock());
 			messages.add(stored);
+			JsonObject group = groups.get(text(stored, "externUserGroupId", ""));
+			if (group != null && group.get("isChatbot").getAsBoolean()) {
+				botHears(group, stored, externUserId);
+			}
 		} else {
 			for (String key : new String[] {"read", "received"}) {
 				if (value.has(key)) {
@@ -1031,5 +1062,121 @@ public final class MediktorServer {
 		JsonObject reply = object("messages", found);
 		reply.addProperty("lastEdited", System.currentTimeMillis());
 		return reply;
+	}
+
+	// ---- the chat bot ------------------------------------------------------------------------
+
+	/** A time after every one given before, so that messages keep the order they came in. */
+	private long clock() {
+		clock = Math.max(clock + 1, System.currentTimeMillis());
+		return clock;
+	}
+
+	/** The bot's answer to the user's message in its group: the check that it runs there goes on. */
+	private void botHears(JsonObject group, JsonObject heard, String user) {
+		String groupId = group.get("externUserGroupId").getAsString();
+		String body = text(heard, "body", "");
+		Session check = botChecks.get(groupId);
+		JsonObject value = new JsonObject();
+		value.addProperty("sessionId", check == null ? null : check.sessionId);
+		switch (heard.get("type").getAsInt()) {
+			case 0: // CHAT: the complaint, when no check runs
+				if (check == null) {
+					value.addProperty("reason", body);
+					JsonObject started = newSession(value, user);
+					if (started.has("error")) {
+						botSays(groupId, 0, started.getAsJsonObject("error").get("description").getAsString());
+						return;
+					}
+					botChecks.put(groupId, sessions.get(started.get("sessionId").getAsString()));
+					botAsks(groupId, started);
+				}
+				return;
+			case 8: case 9: // STATEMENT_RESPONSE(_HIDDEN)
+				if (check != null) {
+					value.add("answers", JsonParser.parseString(body).getAsJsonObject().get("responseList"));
+					botAsks(groupId, nextQuestion(value));
+				}
+				return;
+			case 12: // RELATION: a chat line with the specialist picked
+				JsonObject relation = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("relation");
+				for (JsonElement member : relation.getAsJsonArray("externUserGroupMembers")) {
+					String specialist = member.getAsJsonObject().get("externUserId").getAsString();
+					boolean shared = false;
+					for (JsonElement line : groupsOf(user)) {
+						shared |= !line.getAsJsonObject().get("isChatbot").getAsBoolean() && line.toString().contains("\"" + specialist + "\"");
+					}
+					if (!shared) {
+						value.addProperty("externUserId", specialist);
+						value.add("productId", relation.get("productId"));
+						chatLine(value, user, false);
+					}
+				}
+				return;
+			case 14: // CHATBOT_COMMAND
+				if ("RESTART".equals(body)) {
+					botChecks.remove(groupId);
+					botSays(groupId, 0, "Let us start again: what brings you here?");
+				} else if ("REVERT".equals(body) && check != null) {
+					botAsks(groupId, revert(value));
+				}
+				return;
+			default:
+		}
+	}
+
+	/** The session's next question; or, when none is left, its result and the specialists for it. */
+	private void botAsks(String groupId, JsonObject session) {
+		if (session.has("nextStatement")) {
+			// A yes/no question: no inner statements (answers) to choose from.
+			session.getAsJsonObject("nextStatement").add("innerStatementList", new JsonArray());
+			botSays(groupId, 7, session.get("nextStatement").toString());
+			return;
+		}
+		JsonObject result = session.getAsJsonObject("sessionConclusions");
+		JsonArray conclusions = result.getAsJsonArray("conclusions");
+		StringBuilder text = new StringBuilder(new String[] {"Low", "Medium", "High"}[result.get("urgency").getAsInt()]).append(" urgency.");
+		for (int i = 0; i < Math.min(3, conclusions.size()); i++) {
+			JsonObject conclusion = conclusions.get(i).getAsJsonObject();
+			text.append(i == 0 ? " " : ", ").append(conclusion.get("description").getAsString())
+					.append(" (").append(conclusion.get("percentage").getAsInt()).append("%)");
+		}
+		botSays(groupId, 0, text.toString());
+		JsonElement specialtyName = conclusions.get(0).getAsJsonObject().getAsJsonArray("specialties").get(0);
+		JsonArray specialists = new JsonArray();
+		for (JsonElement specialty : data.getAsJsonArray("specialties")) {
+			if (specialty.getAsJsonObject().get("name").equals(specialtyName)) {
+				JsonObject wanted = object("specialties", new JsonArray());
+				wanted.getAsJsonArray("specialties").add(specialty.getAsJsonObject().get("specialtyId"));
+				for (JsonElement specialist : externUserList(wanted, null).getAsJsonArray("externUsers")) {
+					JsonObject product = data.getAsJsonArray("products").get(0).getAsJsonObject().deepCopy();
+					product.add("externUserId", specialist.getAsJsonObject().get("externUserId"));
+					product.add("productName", product.get("name"));
+					specialist.getAsJsonObject().add("externUserProducts", new JsonArray());
+					specialist.getAsJsonObject().getAsJsonArray("externUserProducts").add(product);
+					specialists.add(specialist);
+				}
+			}
+		}
+		botSays(groupId, 11, object("externUsers", specialists).toString());
+	}
+
+	/** A message of the bot: kept among the group's messages and pushed to its other members. */
+	private void botSays(String groupId, int type, String body) {
+		JsonObject message = new JsonObject();
+		message.addProperty("messageId", UUID.randomUUID().toString());
+		message.addProperty("localId", UUID.randomUUID().toString());
+		message.addProperty("externUserGroupId", groupId);
+		message.addProperty("sourceId", CHATBOT);
+		message.addProperty("type", type);
+		message.addProperty("body", body);
+		message.addProperty("date", clock());
+		message.add("orderDate", message.get("date"));
+		messages.add(message);
+		JsonObject push = object("value", message);
+		push.addProperty("method", "message");
+		for (JsonElement member : groups.get(groupId).getAsJsonArray("externUserGroupMembers")) {
+			pushes.add(new String[] {member.getAsJsonObject().get("externUserId").getAsString(), push.toString()});
+		}
 	}
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.squareup.picasso.PicassoProvider;
 import com.zenrolia.mediktor.lib.MediktorCoreApp;
 
 import java.lang.reflect.Method;
@@ -35,6 +36,9 @@ public class TestApp extends App implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
+        // Android makes the manifest's content providers before the application; Robolectric
+        // doesn't, so Picasso's (which gives Picasso.get() its context) is made here.
+        new PicassoProvider().attachInfo(this, null);
         super.onCreate();
         started = MediktorCoreApp.getInstance();
     }

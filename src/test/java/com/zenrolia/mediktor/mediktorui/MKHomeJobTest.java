@@ -21,10 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.obrira.android.ClinicScreens;
 import com.zenrolia.mediktor.chatlib.view.activity.ChatActivity;
+import com.zenrolia.mediktor.chatlib.view.fragment.ChatbotChatFragment;
+import com.zenrolia.mediktor.chatlib.view.fragment.chat_input_fragments.ChatExternUserListInputFragment;
+import com.zenrolia.mediktor.chatlib.view.fragment.chat_input_fragments.ChatStatementInputFragment;
 import com.zenrolia.mediktor.evaluatorlib.view.activity.SessionSummaryV2Activity;
 import com.zenrolia.mediktor.lib.business.ConfigurationBO;
 import com.zenrolia.mediktor.lib.business.ExternUserGroupBO;
-import com.zenrolia.mediktor.lib.business.MessageBO;
 import com.zenrolia.mediktor.lib.business.SessionBO;
 import com.zenrolia.mediktor.lib.business.SpecialtyBO;
 import com.zenrolia.mediktor.lib.data.external.RecordingPeerConnection;
@@ -32,7 +34,10 @@ import com.zenrolia.mediktor.lib.data.external.WebServiceType;
 import com.zenrolia.mediktor.lib.enums.EnvironmentEnum;
 import com.zenrolia.mediktor.lib.libconfig.MediktorConfig;
 import com.zenrolia.mediktor.lib.model.support.GenericBusParams;
+import com.zenrolia.mediktor.lib.model.support.MessageType;
 import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
+import com.zenrolia.mediktor.lib.model.vo.ExternUserGroupVO;
+import com.zenrolia.mediktor.lib.model.vo.MessageVO;
 import com.zenrolia.mediktor.lib.model.vo.ServerInfoVO;
 import com.zenrolia.mediktor.lib.model.vo.SessionVO;
 import com.zenrolia.mediktor.mediktorui.activity.ActivityListActivity;
@@ -46,6 +51,7 @@ import com.zenrolia.mediktor.mediktorui.activity.RegisterActivity;
 import com.zenrolia.mediktor.mediktorui.activity.UserLoginActivity;
 import com.zenrolia.mediktor.mediktorui.activity.SpecActivity;
 import com.zenrolia.mediktor.mediktorui.adapter.SearchViewHolder;
+import com.zenrolia.mediktor.mediktorui.fragment.ChatInputFragment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -248,13 +254,18 @@ public class MKHomeJobTest {
         return check;
     }
 
-    @Test
-    public void theActivityListOpensAPastConsultation() {
+    /** Registers a new user through the library's call. */
+    private static void registered() {
         ServerInfoVO account = MediktorApp.getInstance().getServerInfo();
         account.setNewUsername("patient." + UUID.randomUUID().toString().substring(0, 8) + "@example.org");
         account.setNewPasswordAndHashIt("Secret-1");
         MediktorApp.getBO(ConfigurationBO.class).doRegister(account);
         waitFor(() -> MediktorApp.getInstance().isAuthenticatedUser());
+    }
+
+    @Test
+    public void theActivityListOpensAPastConsultation() {
+        registered();
         finishedCheck("I have a bad headache");
 
         ActivityListActivity activities = sideMenu(home(), R.id.nav_activity_fragment, ActivityListActivity.class);
@@ -277,20 +288,76 @@ public class MKHomeJobTest {
         return -1;
     }
 
-    @Test
-    public void theChatBotOpensItsChatWhereTheUserWrites() {
+    /** The chat bot's chat (its own screen opens it), where the user has written the complaint. */
+    private ChatActivity chatBotHeard(String complaint) {
         MediktorChatbotActivity chatbot = Robolectric.buildActivity(MediktorChatbotActivity.class).setup().get();
         waitFor(() -> shadowOf(chatbot).peekNextStartedActivity() != null);
         ChatActivity chat = next(chatbot, ChatActivity.class);
-        String group = chat.getIntent().getStringExtra("externUserGroupId");
-        assertTrue(MediktorApp.getBO(ExternUserGroupBO.class).getGroupById(group).isChatbot());
-
-        EditText text = chat.findViewById(R.id.etMessageText);
-        text.setText("Hello");
+        ((EditText) chat.findViewById(R.id.etMessageText)).setText(complaint);
         chat.findViewById(R.id.bSendMessage).performClick();
-        waitFor(() -> MediktorApp.getBO(MessageBO.class).countMessagesOfGroupId(group) == 1);
+        return chat;
+    }
+
+    /** The bot's newest message, once it is a question or the specialists. */
+    private static MessageVO botSaid(ChatActivity chat) {
+        ChatbotChatFragment conversation = (ChatbotChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        waitFor(() -> conversation.getChatsLastMessage() != null && conversation.getChatsLastMessage().isChatInteractive());
+        return conversation.getChatsLastMessage();
+    }
+
+    /** Answers "no" on the statement input that the chat shows. */
+    private static void answerNo(ChatActivity chat) {
+        waitFor(() -> chat.getSupportFragmentManager().findFragmentById(R.id.chat_text_input) instanceof ChatStatementInputFragment
+            && !((ChatInputFragment) chat.getSupportFragmentManager().findFragmentById(R.id.chat_text_input)).isUiBlocked());
+        chat.getSupportFragmentManager().findFragmentById(R.id.chat_text_input).getView().findViewById(R.id.btnNewNo).performClick();
+    }
+
+    @Test
+    public void theChatBotAsksAboutTheComplaintAndItsSpecialistsListOpensAChat() {
+        registered();
+        ChatActivity chat = chatBotHeard("I have had a headache and nausea since this morning");
+        int answered = 0;
+        while (botSaid(chat).getType() == MessageType.STATEMENT) {
+            String asked = botSaid(chat).getId();
+            answerNo(chat);
+            answered++;
+            waitFor(() -> !botSaid(chat).getId().equals(asked));
+        }
+        assertTrue("questions answered: " + answered, answered >= 2);
+
+        waitFor(() -> chat.getSupportFragmentManager().findFragmentById(R.id.chat_text_input) instanceof ChatExternUserListInputFragment
+            && !((ChatInputFragment) chat.getSupportFragmentManager().findFragmentById(R.id.chat_text_input)).isUiBlocked());
+        RecyclerView specialists = rows((RecyclerView) chat.getSupportFragmentManager().findFragmentById(R.id.chat_text_input).getView(), 1);
+        String picked = botSaid(chat).getExternUserVL().get(0).getExternUserId();
+        specialists.getChildAt(0).performClick();
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        ChatActivity withSpecialist = next(chat, ChatActivity.class);
+        ExternUserGroupVO line = MediktorApp.getBO(ExternUserGroupBO.class).getGroupById(withSpecialist.getIntent().getStringExtra("externUserGroupId"));
+        assertFalse(line.isChatbot());
+        assertEquals(picked, line.getUsersOtherThanMe().get(0).getExternUserId());
+    }
+
+    @Test
+    public void theChatBotAsksAgainAQuestionWhoseAnswerIsTakenBack() {
+        ChatActivity chat = chatBotHeard("I have a sore throat");
+        String first = botSaid(chat).getStatementVO().getStatementId();
+        answerNo(chat);
+        waitFor(() -> !botSaid(chat).getStatementVO().getStatementId().equals(first));
         RecyclerView messages = chat.findViewById(R.id.lvChatMessages);
-        waitFor(() -> shown(rows(messages, 1), "Hello") >= 0);
+        waitFor(() -> undo(rows(messages, 2)) != null);
+        undo(messages).performClick();
+        waitFor(() -> botSaid(chat).getStatementVO().getStatementId().equals(first));
+    }
+
+    /** The undo button shown on the user's answer, or null. */
+    private static View undo(RecyclerView messages) {
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            View undo = messages.getChildAt(i).findViewById(R.id.btUndo);
+            if (undo != null && undo.getVisibility() == View.VISIBLE) {
+                return undo;
+            }
+        }
+        return null;
     }
 
     /**

@@ -82,6 +82,9 @@ public class TestApp extends App implements TestLifecycleApplication {
 
     private static void forget(FragmentManager fragments) {
         for (Fragment fragment : fragments.getFragments()) {
+            if (!fragment.isAdded()) {
+                continue;
+            }
             forget(fragment.getChildFragmentManager());
             if (fragment instanceof RFMessageReceiver) {
                 RFMessageBus.getInstance().removeSubscriber((RFMessageReceiver) fragment);

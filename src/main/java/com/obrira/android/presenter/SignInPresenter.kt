@@ -163,6 +163,7 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
                             pref.setPostCode(result.signInParentModel.userModel.postcode)
                             pref.setGpSurgery(result.signInParentModel.userModel.gpSurgery)
                             pref.setIsVerified(result.signInParentModel.userModel.isVerified!!)
+                            pref.setIsAllowMIA(result.signInParentModel.userModel.isAllowMIA!!)
                             pref.setIsFBLogin(true)
 
                             mvpView?.openHomeScreen()

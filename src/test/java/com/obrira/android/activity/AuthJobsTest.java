@@ -13,15 +13,21 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.obrira.android.Clinic;
 import com.obrira.android.ClinicScreens;
 import com.obrira.android.R;
 import com.obrira.android.home.HomeActivity;
+import com.obrira.android.mediktor.ui.example_screens.ExampleMediktorNowActivity;
 import com.obrira.android.model.UserModel;
 import com.obrira.android.utils.ApiService;
 import com.obrira.android.utils.PreferenceHelper;
@@ -36,7 +42,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import stubserver.clinic.ClinicServer;
@@ -226,11 +243,79 @@ public class AuthJobsTest {
     }
 
     @Test
-    public void theFacebookButtonStartsFacebooksLoginScreen() {
+    public void facebookSignInFromWelcomeKeepsTheSurgerysSymptomChecker() throws Exception {
+        HashMap<String, String> body = new HashMap<>();
+        body.put("FirstName", "Sara");
+        body.put("EmailAddress", email);
+        body.put("Password", PASSWORD);
+        body.put("Gender", "Female");
+        assertTrue(ApiService.getInstance().callRegistrationWS("1", body).execute().body().isSuccess());
+        FacebookGraph.me = "{\"id\":\"10001\",\"first_name\":\"Sara\",\"last_name\":\"Ali\",\"email\":\"" + email
+            + "\",\"picture\":{\"data\":{\"url\":\"\"}}}";
+        FacebookGraph.install();
+
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
             new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra("lang_selected", 1)).setup().get();
         welcome.findViewById(R.id.ll_btn_fb_login).performClick();
-        Intent login = shadowOf(welcome).getNextStartedActivityForResult().intent;
-        assertEquals(com.facebook.FacebookActivity.class.getName(), login.getComponent().getClassName());
+        Intent login = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
+
+        // Facebook's login screen answers with a token for the request that it was given.
+        Object request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), "10001",
+            Arrays.asList("public_profile", "email"), null, null, AccessTokenSource.WEB_VIEW, null, null, null);
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+            .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        shadowOf(welcome).receiveResult(login, Activity.RESULT_OK,
+            new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
+        Clinic.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+
+        Activity home = ClinicScreens.openNext(welcome);
+        home.findViewById(R.id.submit).performClick();
+        assertEquals(ExampleMediktorNowActivity.class.getName(),
+            shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Facebook's Graph host for this test: it answers the profile ("me") request with the account above;
+     * every other https address stays unreachable, as this machine's closed network leaves it.
+     */
+    private static final class FacebookGraph extends URLStreamHandler {
+        static String me;
+        private static boolean installed;
+
+        static void install() {
+            if (!installed) {
+                URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? new FacebookGraph() : null);
+                installed = true;
+            }
+        }
+
+        @Override
+        protected URLConnection openConnection(URL url) throws IOException {
+            if (!url.getHost().startsWith("graph.") || !url.getPath().endsWith("/me")) {
+                throw new UnknownHostException(url.getHost());
+            }
+            return new HttpURLConnection(url) {
+                @Override public void connect() {
+                }
+
+                @Override public void disconnect() {
+                }
+
+                @Override public boolean usingProxy() {
+                    return false;
+                }
+
+                @Override public int getResponseCode() {
+                    return HTTP_OK;
+                }
+
+                @Override public InputStream getInputStream() {
+                    return new ByteArrayInputStream(me.getBytes(StandardCharsets.UTF_8));
+                }
+            };
+        }
     }
 }

@@ -19,14 +19,21 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.navigation.NavigationView;
 import com.obrira.android.R;
 import com.obrira.android.activity.NewAppointmentActivity;
+import com.obrira.android.activity.SettingsActivity;
 import com.obrira.android.utils.PreferenceHelper;
 import com.zenrolia.mediktor.evaluatorlib.view.activity.SessionSummaryV2Activity;
 import com.zenrolia.mediktor.evaluatorlib.view.activity.StatementActivity;
+import com.zenrolia.mediktor.lib.utils.Utils;
+import com.zenrolia.mediktor.mediktorui.MediktorApp;
+import com.zenrolia.mediktor.mediktorui.activity.MKHomeActivity;
 import com.zenrolia.mediktor.mediktorui.adapter.SpecialistItemAdapter;
 
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.mediktor.MediktorServer;
 
@@ -117,5 +125,44 @@ public class SymptomCheckResultJobTest {
         waitFor(() -> list.getItems() != null && !list.getItems().isEmpty());
         assertEquals(1, list.getItems().size());
         assertEquals("Dr. Omar Saleh", list.getItems().get(0).getFullName());
+    }
+
+    /** A line that shows a text key (tmk376, start_symptom_check, chat.mensajesAnteriores) instead of its text. */
+    private static final Pattern KEY = Pattern.compile("(?m)^\\s*(tmk\\d+|[a-z]+(_+[a-z0-9]+)+|[a-z]+\\.[a-zA-Z]+)\\s*$");
+
+    /** The library's home (as the README opens it): its texts and its side menu's. */
+    private static String libraryHome() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediktorApp.getInstance().getExtendedClass(MKHomeActivity.class));
+        MKHomeActivity home = (MKHomeActivity) Robolectric.buildActivity(MediktorApp.getInstance().getExtendedClass(MKHomeActivity.class), intent).setup().get();
+        StringBuilder shown = new StringBuilder(describe(home));
+        NavigationView menu = home.findViewById(R.id.nvView);
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            shown.append("  ").append(menu.getMenu().getItem(i).getTitle()).append('\n');
+        }
+        return shown.toString();
+    }
+
+    private static void showsTextsNoKey(String shown, String... texts) {
+        assertTrue(shown, !KEY.matcher(shown).find());
+        for (String text : texts) {
+            assertTrue(shown, shown.contains(text));
+        }
+    }
+
+    @Test
+    public void theSymptomCheckersScreensShowTheServedTextsInEnglishThenInArabic() throws Exception {
+        Activity result = toResult();
+        RecyclerView banners = result.findViewById(com.zenrolia.mediktor.mediktorui.R.id.rv_main);
+        waitFor(() -> rows(banners, 1).findViewById(R.id.chats_view_more) != null);
+        showsTextsNoKey(describe(result), "Urgency", "Possible conditions", "Recommended specialists");
+        showsTextsNoKey(libraryHome(), "How are you feeling?", "Start a symptom check", "My activity", "Dictionary of conditions");
+
+        // The app's settings: Arabic; the app's home that it reopens hands the language on.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.change_language_btn).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.button3).performClick();
+        Robolectric.buildActivity(HomeActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        waitFor(() -> "ابدأ فحص الأعراض".equals(Utils.getText("start_symptom_check")));
+        showsTextsNoKey(libraryHome(), "كيف تشعر؟", "ابدأ فحص الأعراض", "نشاطي", "قاموس الحالات");
     }
 }

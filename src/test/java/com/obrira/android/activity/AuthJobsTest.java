@@ -83,6 +83,8 @@ public class AuthJobsTest {
         body.put("LastName", "Ali");
         body.put("EmailAddress", email);
         body.put("Password", PASSWORD);
+        // The symptom check asks for a gender or a birth date first.
+        body.put("Gender", "Female");
         assertTrue(ApiService.getInstance().callRegistrationWS("1", body).execute().body().isSuccess());
     }
 
@@ -244,12 +246,7 @@ public class AuthJobsTest {
 
     @Test
     public void facebookSignInFromWelcomeKeepsTheSurgerysSymptomChecker() throws Exception {
-        HashMap<String, String> body = new HashMap<>();
-        body.put("FirstName", "Sara");
-        body.put("EmailAddress", email);
-        body.put("Password", PASSWORD);
-        body.put("Gender", "Female");
-        assertTrue(ApiService.getInstance().callRegistrationWS("1", body).execute().body().isSuccess());
+        registerOnServer();
         FacebookGraph.me = "{\"id\":\"10001\",\"first_name\":\"Sara\",\"last_name\":\"Ali\",\"email\":\"" + email
             + "\",\"picture\":{\"data\":{\"url\":\"\"}}}";
         FacebookGraph.install();

@@ -1104,7 +1104,7 @@ public final class MediktorServer {
 					String specialist = member.getAsJsonObject().get("externUserId").getAsString();
 					boolean shared = false;
 					for (JsonElement line : groupsOf(user)) {
-						shared |= !line.getAsJsonObject().get("isChatbot").getAsBoolean() && line.toString().contains("\"" + specialist + "\"");
+						shared |= !line.getAsJsonObject().get("isChatbot").getAsBoolean() && groupsOf(specialist).contains(line);
 					}
 					if (!shared) {
 						value.addProperty("externUserId", specialist);

@@ -290,7 +290,11 @@ public class PeerConnectionRunnable {
 
 	protected synchronized void clearPushQueueWithoutError() {
 		// Stop all pending operations
-		Hashtable<String,WebSocketOperation> tmpOperationQueue = new Hashtable<String,WebSocketOperation>(pushQueue);
+		// Copied under the queue's own lock: the socket's thread removes the operations it answers.
+		Hashtable<String,WebSocketOperation> tmpOperationQueue;
+		synchronized (pushQueue) {
+			tmpOperationQueue = new Hashtable<String,WebSocketOperation>(pushQueue);
+		}
 
 		for (String requestKey : tmpOperationQueue.keySet()) {
 			WebSocketOperation operation = tmpOperationQueue.get(requestKey);

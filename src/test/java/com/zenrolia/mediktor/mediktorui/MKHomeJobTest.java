@@ -40,6 +40,7 @@ import com.zenrolia.mediktor.lib.model.vo.ExternUserGroupVO;
 import com.zenrolia.mediktor.lib.model.vo.MessageVO;
 import com.zenrolia.mediktor.lib.model.vo.ServerInfoVO;
 import com.zenrolia.mediktor.lib.model.vo.SessionVO;
+import com.zenrolia.mediktor.lib.utils.Utils;
 import com.zenrolia.mediktor.mediktorui.activity.ActivityListActivity;
 import com.zenrolia.mediktor.mediktorui.activity.ConclusionDetailActivity;
 import com.zenrolia.mediktor.mediktorui.activity.GlosaryActivity;
@@ -345,6 +346,9 @@ public class MKHomeJobTest {
         waitFor(() -> !botSaid(chat).getStatementVO().getStatementId().equals(first));
         RecyclerView messages = chat.findViewById(R.id.lvChatMessages);
         waitFor(() -> undo(rows(messages, 2)) != null);
+        // The answer's bubble shows the button's text.
+        String shown = ClinicScreens.texts(messages);
+        assertTrue(shown, shown.contains(Utils.getText("no")) && !shown.contains("responseList"));
         undo(messages).performClick();
         waitFor(() -> botSaid(chat).getStatementVO().getStatementId().equals(first));
     }

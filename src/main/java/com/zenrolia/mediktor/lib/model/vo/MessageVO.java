@@ -11,8 +11,10 @@ import com.zenrolia.mediktor.lib.business.ExternUserBO;
 import com.zenrolia.mediktor.lib.business.ExternUserGroupBO;
 import com.zenrolia.mediktor.lib.business.MessageBO;
 import com.zenrolia.mediktor.lib.model.support.MessageType;
+import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
 import com.zenrolia.mediktor.lib.model.support.SyncStatus;
 import com.zenrolia.mediktor.lib.model.vl.ExternUserVL;
+import com.zenrolia.mediktor.lib.utils.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -286,7 +288,7 @@ public class MessageVO extends GenericVO {
 		}
 	}
 
-	/** What the message shows: the text (a chatbot question's own), or where its file is (on the device once downloaded). */
+	/** What the message shows: the text (a chatbot question's own, the user's answer's), or where its file is (on the device once downloaded). */
 	public String getParsedBody() {
 		switch (getType()) {
 			case PHOTO:
@@ -300,6 +302,15 @@ public class MessageVO extends GenericVO {
 			case STATEMENT:
 				StatementVO statement = getStatementVO();
 				return statement != null ? statement.getDescription() : body;
+			case STATEMENT_RESPONSE:
+				// The user's answer: the text of the button pressed, or the number given.
+				try {
+					JSONObject response = new JSONObject(body).getJSONArray("responseList").getJSONObject(0);
+					StatementResponseEnum answer = "answer".equals(response.optString("responseType")) ? StatementResponseEnum.fromValue(response.get("response")) : null;
+					return answer != null ? Utils.getText(answer.getTextKey()) : response.optString("response");
+				} catch (JSONException e) {
+					return body;
+				}
 			default:
 				return body;
 		}

@@ -248,7 +248,6 @@ public final class MediktorServer {
 			JsonObject reply = new JsonObject();
 			reply.addProperty("method", method);
 			reply.add("hash", request.get("hash"));
-			List<String[]> out = new ArrayList<>();
 			try {
 				JsonElement result;
 				synchronized (MediktorServer.this) {

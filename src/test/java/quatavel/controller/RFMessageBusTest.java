@@ -195,8 +195,9 @@ public class RFMessageBusTest {
 				calls.incrementAndGet();
 			}
 		};
+		// By class only: a global receiver also gets the app's messages from threads that earlier tests
+		// left running, and a delivery waiting for the main looper would hold it strongly.
 		RFMessage.addSubscriberForClass(Ping.class, receiver);
-		bus.addSubscriber(receiver);
 		return new WeakReference<RFMessageReceiver>(receiver);
 	}
 

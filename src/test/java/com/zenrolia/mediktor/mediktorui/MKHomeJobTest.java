@@ -330,12 +330,19 @@ public class MKHomeJobTest {
             && !((ChatInputFragment) chat.getSupportFragmentManager().findFragmentById(R.id.chat_text_input)).isUiBlocked());
         RecyclerView specialists = rows((RecyclerView) chat.getSupportFragmentManager().findFragmentById(R.id.chat_text_input).getView(), 1);
         String picked = botSaid(chat).getExternUserVL().get(0).getExternUserId();
+        String name = botSaid(chat).getExternUserVL().get(0).getFullName();
         specialists.getChildAt(0).performClick();
         waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
         ChatActivity withSpecialist = next(chat, ChatActivity.class);
         ExternUserGroupVO line = MediktorApp.getBO(ExternUserGroupBO.class).getGroupById(withSpecialist.getIntent().getStringExtra("externUserGroupId"));
         assertFalse(line.isChatbot());
         assertEquals(picked, line.getUsersOtherThanMe().get(0).getExternUserId());
+        // The bot's conversation shows the specialists and the pick as text.
+        RecyclerView messages = chat.findViewById(R.id.lvChatMessages);
+        String consultation = Utils.replaceText(Utils.getText("tmk1377"), "%FULLNAME%", name);
+        waitFor(() -> ClinicScreens.texts(rows(messages, 1)).contains(consultation));
+        String shown = ClinicScreens.texts(messages);
+        assertTrue(shown, shown.contains(name) && !shown.contains("{"));
     }
 
     @Test

@@ -311,6 +311,20 @@ public class MessageVO extends GenericVO {
 				} catch (JSONException e) {
 					return body;
 				}
+			case RELATION:
+				// The consultation line that the chat bot's pick wrote.
+				try {
+					return new JSONObject(body).getJSONObject("relation").getString("myDescription");
+				} catch (JSONException e) {
+					return body;
+				}
+			case EXTERNUSER_LIST:
+				// The offered specialists' names.
+				StringBuilder names = new StringBuilder();
+				for (ExternUserVO user : getExternUserVL()) {
+					names.append(names.length() > 0 ? ", " : "").append(user.getFullName());
+				}
+				return names.toString();
 			default:
 				return body;
 		}
@@ -323,6 +337,12 @@ public class MessageVO extends GenericVO {
 			case CHAT:
 			case HTML_BODY:
 				text = body;
+				break;
+			case STATEMENT:
+			case STATEMENT_RESPONSE:
+			case EXTERNUSER_LIST:
+			case RELATION:
+				text = getParsedBody();
 				break;
 			default:
 				text = filename != null ? filename : getType().name().toLowerCase();

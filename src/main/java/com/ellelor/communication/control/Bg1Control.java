@@ -8,8 +8,6 @@ import android.media.AudioTrack;
 import com.ellelor.androidbg.audio.TunnerThread;
 import com.ellelor.communication.utils.ByteBufferUtil;
 
-import java.util.Timer;
-
 /**
  * The audio-jack glucometer's control. It plays codes to the meter on the music stream, at full
  * volume while they play, and listens for the answers through its TunnerThread (started on a
@@ -42,7 +40,7 @@ public class Bg1Control {
     public void connect() {
         savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         task = new TaskRunnable(this);
-        new Timer().schedule(new StartThreadTask(this), 0);
+        new Thread(new StartThreadTask(this)).start();
         checkRunning = true;
         new DelayedCheckThread(this).start();
     }

@@ -46,6 +46,7 @@ final class BtConnectThread extends Thread {
 		} catch (Exception e) {
 			Log.e("ihealthDeviceManager", "create socket fail num: 1");
 			e.printStackTrace();
+			closeSocket();
 			try {
 				socket = device
 						.createInsecureRfcommSocketToServiceRecord(serviceUuid);
@@ -53,6 +54,7 @@ final class BtConnectThread extends Thread {
 			} catch (Exception e2) {
 				Log.e("ihealthDeviceManager", "create socket fail num: 2");
 				e2.printStackTrace();
+				closeSocket();
 				try {
 					Method m = device.getClass().getMethod(
 							"createInsecureRfcommSocket", int.class);
@@ -61,6 +63,7 @@ final class BtConnectThread extends Thread {
 				} catch (Exception e3) {
 					Log.e("ihealthDeviceManager", "create socket fail num: 3");
 					e3.printStackTrace();
+					closeSocket();
 					return false;
 				}
 			}
@@ -74,6 +77,17 @@ final class BtConnectThread extends Thread {
 			return false;
 		}
 
+	}
+
+	private void closeSocket() {
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			socket = null;
+		}
 	}
 
 	private boolean connectWithPin(BluetoothDevice device) {
@@ -123,7 +137,8 @@ final class BtConnectThread extends Thread {
 		try {
 			if (eeMode) {
 				connectWithPin(device);
-				if (!socket.isConnected()) {
+				if (socket == null || !socket.isConnected()) {
+					closeSocket();
 					eeMode = false;
 					connectSocket(device);
 				}
@@ -131,7 +146,7 @@ final class BtConnectThread extends Thread {
 				connectSocket(device);
 			}
 
-			if (socket.isConnected()) {
+			if (socket != null && socket.isConnected()) {
 
 				if (eeMode) {
 					// 把连接设备的address和name存入set with EE
@@ -145,6 +160,7 @@ final class BtConnectThread extends Thread {
 								.getAddress().replace(":", ""), device
 								.getName(), eeMode);
 					} catch (IOException e) {
+						closeSocket();
 						manager.connectionCallback.onConnectionStateChange(device.getAddress(),
 								model, 3);
 						e.printStackTrace();
@@ -162,12 +178,14 @@ final class BtConnectThread extends Thread {
 						manager.addConnectedPeripheral(btComm, mac,
 								device.getName(), eeMode);
 					} catch (IOException e) {
+						closeSocket();
 						manager.connectionCallback.onConnectionStateChange(device.getAddress(),
 								model, 3);
 						e.printStackTrace();
 					}
 				}
 			} else {
+				closeSocket();
 				manager.connectionCallback.onConnectionStateChange(device.getAddress(), model, 3);
 			}
 

@@ -66,7 +66,7 @@ final class ManagerBleCallback implements BtleCallback {
 		manager.bleIdps.setDeviceName(device.getName());
 		manager.uuidString = BleConfig.getUuidString(gattServices);
 		// 获取特定的service或者字符串
-		if (device.getName().equals("AViTA_Device")) {
+		if ("AViTA_Device".equals(device.getName())) {
 			manager.bleComm.getService(device.getAddress().replace(":", ""),
 					manager.uuidString.BLE_SERVICE, manager.uuidString.BLE_TRANSMIT,
 					manager.uuidString.BLE_RECEIVE, manager.uuidString.BLE_IDPS_INFO, true);

@@ -204,7 +204,7 @@ public class iHealthDevicesManager {
         filter.addAction("com.android.example.USB_PERMISSION");
         filter.addAction("ihealth_base_comm_timeout");
         if (Build.VERSION.SDK_INT >= 33) {
-            this.context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            this.context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.context.registerReceiver(receiver, filter);
         }

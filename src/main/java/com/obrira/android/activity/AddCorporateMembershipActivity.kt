@@ -92,6 +92,7 @@ class AddCorporateMembershipActivity : BaseActivity(), DatePickerDialog.OnDateSe
         // finalDate must always be in the formate pattern, yyyy-MM-dd'T'HH:mm:ss, because it is
         // parsed here to seed the picker.
         calendar.time = formate.parse(finalDate)
+        val today = Calendar.getInstance()
         SpinnerDatePickerDialogBuilder()
                 .context(this)
                 .callback(this)
@@ -99,7 +100,7 @@ class AddCorporateMembershipActivity : BaseActivity(), DatePickerDialog.OnDateSe
                 .showTitle(true)
                 .showDaySpinner(true)
                 .defaultDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
-                .maxDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
+                .maxDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH))
                 .build()
                 .show()
     }
@@ -107,7 +108,7 @@ class AddCorporateMembershipActivity : BaseActivity(), DatePickerDialog.OnDateSe
     override fun onDateSet(view: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
         val calendar = GregorianCalendar(year, monthOfYear, dayOfMonth)
         // only dates giving an age above 18 are accepted
-        if (getAge(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 5) > 18) {
+        if (getAge(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)) > 18) {
             // Month and day are not zero-padded, so March 7 becomes year-3-7, not year-03-07.
             dateValue = calendar.get(Calendar.YEAR).toString() + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH)
             findViewById<AppCompatTextView>(R.id.spn_dob).setText(formater.format(calendar.time))

@@ -47,7 +47,7 @@ class AddMedicalReport : BaseActivity(), AddMedicalReportContract.AddMemberView 
     }
 
     private fun setUpToolbar() {
-        toolbarTitle.text = "Verify Identity"
+        toolbarTitle.text = "Add Medical Report"
         toolbar.setNavigationIcon(R.drawable.back)
         toolbar.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -135,7 +135,7 @@ class AddMemberActivity : BaseActivity(), AddMemberContract.AddMemberView,
             showMessage(resources.getString(R.string.lastNameMessage));
         } else if (gender == getString(R.string.select_gender_check)) {
             showMessage(resources.getString(R.string.genderMessage));
-        } else if (spinner.selectedItem.toString() == getString(R.string.select_relation)) {
+        } else if (spinner.selectedItem == null || spinner.selectedItem.toString() == getString(R.string.select_relation)) {
             showMessage(resources.getString(R.string.selectRelationMessage));
         } else {
             presenter.callAddMember(fName, lName, gender, dob, relationId, -1);

@@ -90,8 +90,8 @@ class AllergyActivity : BaseActivity(), AllergyContract.AllergyView,
     }
 
     override fun onAllergyLoad(allergyData: ArrayList<AllergyData>) {
-        // On an empty result the previous items and adapter are left as they were, and only the
-        // divider is hidden.
+        // On an empty result the previous items are cleared from the shown list, and the divider
+        // is hidden.
         if (!allergyData.isEmpty()) {
             allergyDataList.apply {
                 clear()
@@ -105,6 +105,8 @@ class AllergyActivity : BaseActivity(), AllergyContract.AllergyView,
                 vw_1.visibility = View.VISIBLE
             }
         } else {
+            allergyDataList.clear()
+            if (::adapter.isInitialized) adapter.notifyDataSetChanged()
             vw_1.visibility = View.GONE
         }
     }
@@ -145,9 +147,9 @@ class AllergyActivity : BaseActivity(), AllergyContract.AllergyView,
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 selectedId = allergyListData[position].id
-                // Choosing position 0, the next-to-last item or the hint switches to free-text
-                // entry. Any other item turns it off.
-                cbIfOther.isChecked = (position == 0 || position == allergyListData.size - 2 || position == allergyListData.size - 1)
+                // Choosing position 0 or the next-to-last item switches to free-text entry. Any
+                // other item turns it off.
+                cbIfOther.isChecked = (position == 0 || position == allergyListData.size - 2)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {
@@ -251,12 +253,14 @@ class AllergyActivity : BaseActivity(), AllergyContract.AllergyView,
                 // Position 0 and the last position are both refused as a choice.
                 if (spinner.selectedItemPosition == 0 || spinner.selectedItemPosition == allergyListData.size - 1) {
                     showMessage(getString(R.string.allergy_please_select))
+                    return@setOnClickListener
                 } else {
                     presenter.callAddOrUpdateAllergyWS(allergyListData[spinner.selectedItemPosition].allergyName, 2, model.id, false)
                 }
             } else {
                 if (edtOtherAllergy.text.toString().isEmpty()) {
                     showMessage(getString(R.string.allergy_please_select))
+                    return@setOnClickListener
                 } else if (model.name != edtOtherAllergy.text.toString())
                     presenter.callAddOrUpdateAllergyWS(edtOtherAllergy.text.toString().trim(), 2, model.id, true)
             }

@@ -58,8 +58,12 @@ class BodyMassIndexActivity : BaseActivity() {
     private fun calculate() {
         // Height is in centimetres and weight in the same unit the BMI bands expect, e.g. 180 and
         // 81 give 81 / (1.8 * 1.8) = 25.0.
-        val h = findViewById<AppCompatEditText>(R.id.height).text.toString().toDouble()
-        val w = findViewById<AppCompatEditText>(R.id.weight).text.toString().toDouble()
+        val h = findViewById<AppCompatEditText>(R.id.height).text.toString().toDoubleOrNull()
+        val w = findViewById<AppCompatEditText>(R.id.weight).text.toString().toDoubleOrNull()
+        if (h == null || w == null) {
+            showMessage("Please input a valid number")
+            return
+        }
         // height is entered in centimetres
         val bmi = w / ((h/100.0) * (h/100.0))
         //displaying the result

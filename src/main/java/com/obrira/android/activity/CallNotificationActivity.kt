@@ -166,11 +166,12 @@ class CallNotificationActivity : AppCompatActivity() {
         })
         imgDecline.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Decline is disabled first, so a tap cannot run the decline steps a second time.
-                imgDecline.isEnabled = false
-                imgDecline.isClickable = false
                 // As with Accept, no token means nothing is declined and the screen stays open.
                 if (token.isNullOrEmpty() == false) {
+                    // Decline is disabled first, so a tap cannot run the decline steps a second time.
+                    imgDecline.isEnabled = false
+                    imgDecline.isClickable = false
+                    handler.removeCallbacks(runnable)
                     declineStr = "Y"
                     var notificationManager: NotificationManager =
                         getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -326,6 +327,9 @@ class CallNotificationActivity : AppCompatActivity() {
         // Released only while held, since release on a lock that is not held throws.
         if (mWakelock?.isHeld == true) {
             mWakelock?.release()
+        }
+        if (::mediaPlayer.isInitialized) {
+            mediaPlayer.release()
         }
         super.onDestroy()
     }

@@ -101,7 +101,7 @@ class CallNotificationActivityAndroid10 : AppCompatActivity() {
         Handler().postDelayed({
             // The accept handler sets call_attended, which stops this from declining an answered
             // call.
-            if (!call_attended) {
+            if (!call_attended && imgDecline.isEnabled) {
                 imgDecline.performClick()
             }
         }, 10000)
@@ -143,12 +143,12 @@ class CallNotificationActivityAndroid10 : AppCompatActivity() {
             }
         }
         imgDecline.setOnClickListener {
-            // Disabled before the token check, so a second click or the timer's click cannot start
-            // DeclineCallService twice. With no token the button stays disabled and nothing else
-            // happens.
+            // Disabled once a token exists, so a second click or the timer's click cannot start
+            // DeclineCallService twice. With no token nothing happens and the button stays
+            // enabled.
+            if (token.isNullOrEmpty()) return@setOnClickListener
             imgDecline.isEnabled = false
             imgDecline.isClickable = false
-            if (token.isNullOrEmpty()) return@setOnClickListener
             declineStr = "Y"
 
             (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel(2)

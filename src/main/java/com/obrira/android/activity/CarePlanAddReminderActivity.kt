@@ -17,7 +17,6 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 
-import kotlin.random.Random
 import kotlinx.android.synthetic.main.activity_add_reminder.*
 
 class CarePlanAddReminderActivity : BaseActivity(), ChangePasswordContract.ChangePassView {
@@ -37,7 +36,7 @@ class CarePlanAddReminderActivity : BaseActivity(), ChangePasswordContract.Chang
     }
 
     private fun setUpToolbar() {
-        toolbarTitle!!.text = resources.getString(R.string.forgot_password)
+        toolbarTitle!!.text = resources.getString(R.string.reminder)
         toolbar!!.setNavigationIcon(R.drawable.back)
         toolbar!!.setNavigationOnClickListener {
             onBackPressed()
@@ -95,9 +94,9 @@ class CarePlanAddReminderActivity : BaseActivity(), ChangePasswordContract.Chang
             // Scheduling uses selected_date, so without a picked time nothing is scheduled or
             // stored.
             if (this::selected_date.isInitialized) {
-                // A fresh random Int, which may be negative, is used as the id on every save. The
-                // reminder is scheduled before the preferences are written.
-                NotificationScheduler.setReminder(this@CarePlanAddReminderActivity, AppointmentReceiver::class.java, selected_date, Random.nextInt().toString(), intent.getStringExtra("data"), SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(selected_date), "", "")
+                // A stable Int per reminder type, which may be negative, is used as the id on every
+                // save. The reminder is scheduled before the preferences are written.
+                NotificationScheduler.setReminder(this@CarePlanAddReminderActivity, AppointmentReceiver::class.java, selected_date, intent.getStringExtra("data")!!.hashCode().toString(), intent.getStringExtra("data"), SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(selected_date), "", "")
                 // Stores the formatted field text, not the Date, so onCreate can show it back
                 // unchanged. This chain must stay in step with the ones in onCreate and remove.
                 if (intent.getStringExtra("data")!!.equals("Heart Rate")){

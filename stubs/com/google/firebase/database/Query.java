@@ -58,6 +58,11 @@ public class Query {
         return listener;
     }
 
+    /** Tells the listener no more. */
+    public void removeEventListener(ValueEventListener listener) {
+        tree.removeListener(listener);
+    }
+
     /** Tells the listener the value now, once. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         tree.addListener(this, listener, false);

@@ -125,6 +125,10 @@ final class Tree {
         registration.deliverIfChanged();
     }
 
+    synchronized void removeListener(ValueEventListener listener) {
+        registrations.removeIf(registration -> registration.listener == listener);
+    }
+
     private static Object normalize(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean) {
             return value;

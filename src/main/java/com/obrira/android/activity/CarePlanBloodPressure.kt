@@ -25,6 +25,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.obrira.android.R
 import com.obrira.android.base.BaseActivity
@@ -69,6 +70,8 @@ class CarePlanBloodPressure : BaseActivity() {
     lateinit var colors_array: ArrayList<Int>
     val colorsz: MutableList<Int> = ArrayList()
     lateinit var vital:VitalSampleModel
+    private var bpQuery: Query? = null
+    private var bpListener: ValueEventListener? = null
 
     override fun injectView() {
 
@@ -124,7 +127,7 @@ class CarePlanBloodPressure : BaseActivity() {
                 val startTime: Long
                 val endTime: Long
                 val cal4 = Calendar.getInstance()
-                cal4.set(Calendar.HOUR, 0)
+                cal4.set(Calendar.HOUR_OF_DAY, 0)
                 cal4.set(Calendar.MINUTE, 0)
                 cal4.set(Calendar.SECOND, 0)
                 startTime = cal4.timeInMillis
@@ -209,7 +212,7 @@ class CarePlanBloodPressure : BaseActivity() {
 
         val startTime: Long
         val endTime: Long
-        cal.set(Calendar.HOUR , 0)
+        cal.set(Calendar.HOUR_OF_DAY, 0)
         cal.set(Calendar.MINUTE, 0)
         cal.set(Calendar.SECOND ,0)
         startTime = cal.timeInMillis
@@ -258,6 +261,11 @@ class CarePlanBloodPressure : BaseActivity() {
             callLog("OUT", "RatingsView")
         }
         catch (e: Exception) {}
+    }
+
+    override fun onDestroy() {
+        bpListener?.let { bpQuery?.removeEventListener(it) }
+        super.onDestroy()
     }
 
 
@@ -335,7 +343,16 @@ class CarePlanBloodPressure : BaseActivity() {
         // compare them as strings. That matches numeric order only while the bounds and keys have
         // the same number of digits. limitToLast(10) keeps only the 10 newest readings in the
         // range.
-        db.getReference("blood-pressure").child((mPref.id.toString())).orderByKey().startAt(startTime.toString()).endAt(endTime.toString()).limitToLast(10).addValueEventListener(object : ValueEventListener {
+        bpListener?.let { bpQuery?.removeEventListener(it) }
+        // Read up to the end of today, so a reading added while this screen is open is charted.
+        val todayEnd = Calendar.getInstance()
+        todayEnd.set(Calendar.HOUR_OF_DAY, 23)
+        todayEnd.set(Calendar.MINUTE, 59)
+        todayEnd.set(Calendar.SECOND, 59)
+        todayEnd.set(Calendar.MILLISECOND, 999)
+        val query = db.getReference("blood-pressure").child((mPref.id.toString())).orderByKey().startAt(startTime.toString()).endAt(maxOf(endTime, todayEnd.timeInMillis).toString()).limitToLast(10)
+        bpQuery = query
+        bpListener = query.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 xAxisLabel.clear()
@@ -364,13 +381,13 @@ class CarePlanBloodPressure : BaseActivity() {
                     val cal = Calendar.getInstance()
                     cal.timeInMillis = startTime
 
-                    val format1 = SimpleDateFormat("hh-mm-ss")
+                    val format1 = SimpleDateFormat("HH-mm-ss")
 
 
 
 
                     var count = 0
-                    for (hour in 1..24){
+                    for (hour in 0..23){
                         var dexists = false
                         var bcount = 0
                         for (data in heartratetimes){
@@ -469,7 +486,7 @@ class CarePlanBloodPressure : BaseActivity() {
                     var current = format3.parse(format3.format(cal.time))
 
                     // average the readings that fall into each month
-                    for (count in  0..13){
+                    for (count in  0..11){
                         var dexists = false
                         var bcount = 0
                         val sdf = SimpleDateFormat("dd-MM-yyyy")
@@ -565,8 +582,7 @@ class CarePlanBloodPressure : BaseActivity() {
             val calendar = Calendar.getInstance()
             val tz = TimeZone.getDefault()
             calendar.timeInMillis = timestamp
-            // The default zone's offset at this instant is added before formatting.
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.timeInMillis))
+            // The formatter applies the default zone's offset itself.
             // The pattern depends on the tab. Type 1 gives the hour ("hh"), type 2 gives day/month
             // name (e.g. "05/March"), type 3 gives the day only, and type 4 gives the month name.
             // Any other type uses "dd-MMMM".

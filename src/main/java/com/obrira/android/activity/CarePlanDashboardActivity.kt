@@ -34,8 +34,10 @@ class CarePlanDashboardActivity : BaseActivity(), CarePlanContract.AppointmentVi
         }
         reminders_card.setOnClickListener {
             // carePlanData is set only when setCarePlanAdapter runs. A tap before the fetch
-            // returns throws for an uninitialised property, and an empty list throws on index 0.
-            startActivity(Intent(this@CarePlanDashboardActivity, CarePlanReminderDetailsActivity::class.java).putExtra("data",carePlanData[0] ))
+            // returns, or with an empty list, does nothing.
+            if (::carePlanData.isInitialized && carePlanData.isNotEmpty()) {
+                startActivity(Intent(this@CarePlanDashboardActivity, CarePlanReminderDetailsActivity::class.java).putExtra("data",carePlanData[0] ))
+            }
         }
         symptoms_card.setOnClickListener {
             startActivity(

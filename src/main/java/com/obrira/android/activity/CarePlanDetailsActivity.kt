@@ -25,7 +25,7 @@ class CarePlanDetailsActivity : BaseActivity(), CarePlanContract.AppointmentView
     }
 
     private fun setUpToolbar() {
-        toolbarTitle!!.text = resources.getString(R.string.forgot_password)
+        toolbarTitle!!.text = resources.getString(R.string.care_plan_details)
         toolbar!!.setNavigationIcon(R.drawable.back)
         toolbar!!.setNavigationOnClickListener {
             onBackPressed()

@@ -25,6 +25,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.obrira.android.R
 import com.obrira.android.base.BaseActivity
@@ -89,7 +90,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
                 start_date = dt.format(currentTime.time)
                 end_date = dt.format(Calendar.getInstance().time)
                 val cal = Calendar.getInstance()
-                cal[Calendar.HOUR] = 0
+                cal[Calendar.HOUR_OF_DAY] = 0
                 cal[Calendar.MINUTE] = 0
                 cal[Calendar.SECOND] = 0
                 val start = cal.timeInMillis
@@ -145,7 +146,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
         // above only fires on a later user change, by which time db is set.
         db = FirebaseDatabase.getInstance()
         val cal = Calendar.getInstance()
-        cal[Calendar.HOUR] = 0
+        cal[Calendar.HOUR_OF_DAY] = 0
         cal[Calendar.MINUTE] = 0
         cal[Calendar.SECOND] = 0
         val start = cal.timeInMillis
@@ -190,6 +191,11 @@ class CarePlanGlucoseActivity : BaseActivity() {
             callLog("OUT", "RatingsView")
         } catch (e2: Exception) {
         }
+    }
+
+    override fun onDestroy() {
+        glucoseListener?.let { glucoseQuery?.removeEventListener(it) }
+        super.onDestroy()
     }
 
     lateinit var db: FirebaseDatabase
@@ -253,6 +259,8 @@ class CarePlanGlucoseActivity : BaseActivity() {
     }
 
     val colorsz: MutableList<Int> = ArrayList()
+    private var glucoseQuery: Query? = null
+    private var glucoseListener: ValueEventListener? = null
     /**
      * Despite the names, end is the lower bound and start the upper bound of the time window, both
      * in epoch milliseconds.
@@ -262,10 +270,18 @@ class CarePlanGlucoseActivity : BaseActivity() {
 
         // Keys are millisecond timestamps stored as strings and compared as strings. Keys with the
         // same number of digits sort the same way as numbers.
-        db.getReference("blood-glucose").child(mPref!!.id.toString()).orderByKey()
-            .startAt(end.toString()).endAt(start.toString())
+        glucoseListener?.let { glucoseQuery?.removeEventListener(it) }
+        // Read up to the end of today, so a reading added while this screen is open is charted.
+        val todayEnd = Calendar.getInstance()
+        todayEnd.set(Calendar.HOUR_OF_DAY, 23)
+        todayEnd.set(Calendar.MINUTE, 59)
+        todayEnd.set(Calendar.SECOND, 59)
+        todayEnd.set(Calendar.MILLISECOND, 999)
+        val query = db.getReference("blood-glucose").child(mPref!!.id.toString()).orderByKey()
+            .startAt(end.toString()).endAt(maxOf(start, todayEnd.timeInMillis).toString())
         .limitToLast(10)
-            .addValueEventListener(object : ValueEventListener {
+        glucoseQuery = query
+        glucoseListener = query.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     // These lists are shared fields and are rebuilt from scratch on every
                     // callback.
@@ -286,10 +302,10 @@ class CarePlanGlucoseActivity : BaseActivity() {
                     if (type == 1) {
                         val cal = Calendar.getInstance()
                         cal.timeInMillis = end
-                        var formatter = SimpleDateFormat("hh-mm-ss")
+                        var formatter = SimpleDateFormat("HH-mm-ss")
                         var i = 0
-                        // This always produces 24 points with x values 0 to 23, labelled 1 to 24.
-                        for (e in 1..24) {
+                        // This always produces 24 points with x values 0 to 23, labelled 0 to 23.
+                        for (e in 0..23) {
                             var jaw = false
                             var j = 0
                             // Only the first reading that matches an hour is used; later readings
@@ -390,9 +406,8 @@ class CarePlanGlucoseActivity : BaseActivity() {
                         // in March, slot 0 is April.
                         cal.add(Calendar.MONTH,1)
                         var date = formatter2.parse(formatter2.format(cal.time))
-                        // This always produces 14 monthly slots, so the first two month names
-                        // appear again at the end.
-                        for(a in 0..13){
+                        // This always produces 12 monthly slots, one per month name.
+                        for(a in 0..11){
                             val formatter = SimpleDateFormat("dd-MM-yyyy")
                             val start_dates = formatter.parse(formatter.format(end))
                             val end_dates = formatter.parse(formatter.format(start))
@@ -484,9 +499,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
             val calendar = Calendar.getInstance()
             val tz = TimeZone.getDefault()
             calendar.timeInMillis = timestamp
-            // The zone offset is added to the instant before formatting. In a UTC+2 zone this adds
-            // 7,200,000 ms.
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.timeInMillis))
+            // The formatter applies the default zone offset to the instant.
           var  sdf =  SimpleDateFormat(
               "dd-MMMM"
           )

@@ -24,6 +24,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.obrira.android.R
 import com.obrira.android.base.BaseActivity
@@ -64,6 +65,8 @@ class CarePlanHeartRateActivity : BaseActivity() {
     val lines: MutableList<Line> = ArrayList()
     val colorsz: MutableList<Int> = ArrayList()
     lateinit var vital: VitalSampleModel
+    private var heartRateQuery: Query? = null
+    private var heartRateListener: ValueEventListener? = null
 
 
     override fun injectView() {
@@ -104,7 +107,7 @@ class CarePlanHeartRateActivity : BaseActivity() {
                     start_date = dateFormat.format(cal1.time)
                     end_date = dateFormat.format(cal2.time)
                     var currentTimePlus24 = Calendar.getInstance()
-                    currentTimePlus24.set(Calendar.HOUR, 0)
+                    currentTimePlus24.set(Calendar.HOUR_OF_DAY, 0)
                     currentTimePlus24.set(Calendar.MINUTE, 0)
                     currentTimePlus24.set(Calendar.SECOND, 0)
 
@@ -133,7 +136,7 @@ class CarePlanHeartRateActivity : BaseActivity() {
                     val c = Calendar.getInstance()
                     c.time = Date()
                     val endTime = c.timeInMillis
-                    c.add(Calendar.DAY_OF_MONTH, -7)
+                    c.add(Calendar.DAY_OF_MONTH, -30)
                     val startTime = c.timeInMillis
 
                     generateDefaultData(startTime, endTime, 2)
@@ -156,8 +159,8 @@ class CarePlanHeartRateActivity : BaseActivity() {
                     c.time = Date()
 
                     val endTime = c.timeInMillis
-                    // go back one month
-                    c.add(Calendar.MONTH, -1)
+                    // go back three months
+                    c.add(Calendar.MONTH, -3)
                     // start date in millis
                     val startTime = c.timeInMillis
 
@@ -200,9 +203,9 @@ class CarePlanHeartRateActivity : BaseActivity() {
 
 
         val cal1 = Calendar.getInstance()
-        // HOUR is the 12-hour field, so this gives midnight before noon and noon after it.
+        // HOUR_OF_DAY is the 24-hour field, so this gives today's midnight.
         // Milliseconds are left unchanged.
-        cal1.set(Calendar.HOUR, 0)
+        cal1.set(Calendar.HOUR_OF_DAY, 0)
         cal1.set(Calendar.MINUTE, 0)
         cal1.set(Calendar.SECOND, 0)
         val startTime = cal1.timeInMillis
@@ -254,6 +257,11 @@ class CarePlanHeartRateActivity : BaseActivity() {
 
         } catch (e: Exception) {
         }
+    }
+
+    override fun onDestroy() {
+        heartRateListener?.let { heartRateQuery?.removeEventListener(it) }
+        super.onDestroy()
     }
 
     /**
@@ -342,18 +350,26 @@ class CarePlanHeartRateActivity : BaseActivity() {
         Log.i("TAG", "Range End: " + df2.format(endTime))
 
 
+        // Read up to the end of today, so a reading added while this screen is open is charted.
+        val todayEnd = Calendar.getInstance()
+        todayEnd.set(Calendar.HOUR_OF_DAY, 23)
+        todayEnd.set(Calendar.MINUTE, 59)
+        todayEnd.set(Calendar.SECOND, 59)
+        todayEnd.set(Calendar.MILLISECOND, 999)
         // Keys are compared as strings, so these millisecond bounds select the right range only
         // while every key has the same number of digits. At most the 10 last keys in the range are
         // returned.
         val myRef = db.getReference("heart-rate").child(mPref.id.toString())
             .orderByKey()
             .startAt(startTime.toString())
-            .endAt(endTime.toString())
+            .endAt(maxOf(endTime, todayEnd.timeInMillis).toString())
             .limitToLast(10)
 
 
         // Read from the database
-        myRef.addValueEventListener(object : ValueEventListener {
+        heartRateListener?.let { heartRateQuery?.removeEventListener(it) }
+        heartRateQuery = myRef
+        heartRateListener = myRef.addValueEventListener(object : ValueEventListener {
             // Runs on the first load and again on every later change, so the points and labels are
             // rebuilt from scratch each time.
             override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -384,12 +400,12 @@ class CarePlanHeartRateActivity : BaseActivity() {
                     // Create entries for the associated y-values
                     var cal = Calendar.getInstance()
                     cal.timeInMillis = startTime
-                    val df4 = SimpleDateFormat("hh-mm-ss");
+                    val df4 = SimpleDateFormat("HH-mm-ss");
                     var cv: Int = 0
 
-                    // 24 hourly slots labelled 1 to 24. The first key whose hour equals i supplies
+                    // 24 hourly slots labelled 0 to 23. The first key whose hour equals i supplies
                     // the point, later keys in that hour are ignored, and empty hours plot 0.
-                    for (i in 1..24) {
+                    for (i in 0..23) {
                         var exists: Boolean = false
                         var im = 0
                         for (key in keys.withIndex()) {
@@ -610,9 +626,8 @@ class CarePlanHeartRateActivity : BaseActivity() {
             val calendar = Calendar.getInstance()
             val tz = TimeZone.getDefault()
             calendar.timeInMillis = timestamp
-            // Shifts by the default zone's offset at that instant before formatting. For example,
-            // an offset of +2h turns 10:00 into 12:00.
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.timeInMillis))
+            // The formatter below already renders the instant in the default zone.
+            calendar.timeZone = tz
             var sdf = SimpleDateFormat("dd-MMMM")
             if (type == 1) {
                 sdf = SimpleDateFormat("hh")

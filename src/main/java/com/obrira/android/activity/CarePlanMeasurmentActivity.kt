@@ -41,7 +41,7 @@ class CarePlanMeasurmentActivity : BaseActivity(),ChangePasswordContract.ChangeP
     }
     private fun setUpToolbar() {
         val tvTitle = findViewById<AppCompatTextView>(R.id.toolbarTitle)
-        tvTitle.setText(resources.getString(R.string.forgot_password))
+        tvTitle.setText(resources.getString(R.string.add_measurement))
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { view -> onBackPressed() }
         findViewById<AppCompatImageView>(R.id.activity_main_redtv).setVisibility(View.GONE)
@@ -87,15 +87,21 @@ class CarePlanMeasurmentActivity : BaseActivity(),ChangePasswordContract.ChangeP
                 showMessage("Please enter the value")
 
             } else if (intent.getStringExtra("type").equals("heart-rate")) {
+                val heartData = insertHeartData()
+                if (heartData == null) {
+                    showMessage("Please enter a valid value")
+                    return@setOnClickListener
+                }
                 // The account is resolved against fitnessOptions, so the insert covers only the
                 // types and access modes listed there.
                 Fitness.getHistoryClient(
                     this,
                     GoogleSignIn.getAccountForExtension(this, fitnessOptions)
                 )
-                    .insertData(insertHeartData())
+                    .insertData(heartData)
                     .addOnSuccessListener {
                         Log.i(TAG, "DataSet added successfully!")
+                        Toast.makeText(applicationContext, "Data added successfully", Toast.LENGTH_LONG).show()
                     }
                     .addOnFailureListener { e ->
                         Log.w(
@@ -103,17 +109,22 @@ class CarePlanMeasurmentActivity : BaseActivity(),ChangePasswordContract.ChangeP
                             "There was an error adding the DataSet",
                             e
                         )
+                        Toast.makeText(applicationContext, "Could not save the data", Toast.LENGTH_LONG).show()
                     }
-                // insertData runs asynchronously. finish and the toast run without waiting for
-                // either listener, and those listeners only log.
+                // insertData runs asynchronously. The screen closes at once and the toast tells
+                // whether the reading was saved.
                 finish()
-                Toast.makeText(this, "Data added successfully", Toast.LENGTH_LONG).show()
             } else if (intent.getStringExtra("type").equals("blood-glucose")) {
+                val sugarData = insertSugarData()
+                if (sugarData == null) {
+                    showMessage("Please enter a valid value")
+                    return@setOnClickListener
+                }
                 Fitness.getHistoryClient(
                     this,
                     GoogleSignIn.getAccountForExtension(this, fitnessOptions)
                 )
-                    .insertData(insertSugarData())
+                    .insertData(sugarData)
                     .addOnSuccessListener {
                         Log.i(TAG, "DataSet added successfully!")
                     }
@@ -127,11 +138,16 @@ class CarePlanMeasurmentActivity : BaseActivity(),ChangePasswordContract.ChangeP
                 finish()
                 Toast.makeText(this, "Data added successfully", Toast.LENGTH_LONG).show()
             } else if (intent.getStringExtra("type").equals("body-temp")) {
+                val temperatureData = insertBodyTemperature()
+                if (temperatureData == null) {
+                    showMessage("Please enter a valid value")
+                    return@setOnClickListener
+                }
                 Fitness.getHistoryClient(
                     this,
                     GoogleSignIn.getAccountForExtension(this, fitnessOptions)
                 )
-                    .insertData(insertBodyTemperature())
+                    .insertData(temperatureData)
                     .addOnSuccessListener {
                         Log.i(TAG, "DataSet added successfully!")
                     }
@@ -147,11 +163,16 @@ class CarePlanMeasurmentActivity : BaseActivity(),ChangePasswordContract.ChangeP
 
 
             } else if (intent.getStringExtra("type").equals("blood-pressure")) {
+                val pressureData = insertBloodPressure()
+                if (pressureData == null) {
+                    showMessage("Please enter valid values")
+                    return@setOnClickListener
+                }
                 Fitness.getHistoryClient(
                     this,
                     GoogleSignIn.getAccountForExtension(this, fitnessOptions)
                 )
-                    .insertData(insertBloodPressure())
+                    .insertData(pressureData)
                     .addOnSuccessListener {
                         Log.i(TAG, "DataSet added successfully!")
                     }

@@ -111,6 +111,8 @@ class CarePlanReminderDetailsActivity : BaseActivity(), ChangePasswordContract.C
         // The empty-state label is hidden only when at least one reminder exists.
         if (added_array.size > 0) {
             findViewById<TextView>(R.id.no_data).visibility = View.GONE
+        } else {
+            findViewById<TextView>(R.id.no_data).visibility = View.VISIBLE
         }
         // New adapters are created on each resume, so they bind to the freshly filled lists.
         val recyclerAdapter = this?.let { CarePlanReminderAddedAdapter(it, added_array) }

@@ -87,11 +87,13 @@ class CarePlanSymptomsActivity : BaseActivity(), CarePlanContract.AppointmentVie
             // only today's entry can be updated
             if (final_date == orginal_date) {
 
-                // model and json are assigned only in setSymptomsAdapter, so this click relies on
-                // a symptoms response having arrived first. The update sends the id of the loaded
-                // entry with the whole JSON object, for the currently selected date and half of
-                // the day.
-                presenter.callUpdateSymptoms(model.id.toString(), json.toString(), final_date, amapm)
+                // model and json are assigned only in setSymptomsAdapter, so until a symptoms
+                // response has arrived this click does nothing. The update sends the id of the
+                // loaded entry with the whole JSON object, for the currently selected date and
+                // half of the day.
+                if (::model.isInitialized && ::json.isInitialized) {
+                    presenter.callUpdateSymptoms(model.id.toString(), json.toString(), final_date, amapm)
+                }
             } else {
                 showMessage("Can't update past dates")
             }

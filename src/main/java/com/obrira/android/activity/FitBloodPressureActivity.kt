@@ -89,9 +89,9 @@ class FitBloodPressureActivity : BaseActivity() {
                     end_date = myFormat.format(toCalendar.time)
 
                     var today1 = Calendar.getInstance()
-                    // Calendar.HOUR is the 12-hour field, so this keeps the current AM/PM half.
+                    // Calendar.HOUR_OF_DAY is the 24-hour field, so this starts at midnight.
                     // Milliseconds are not cleared.
-                    today1!![Calendar.HOUR] = 0
+                    today1!![Calendar.HOUR_OF_DAY] = 0
                     today1!![Calendar.MINUTE] = 0
                     today1!![Calendar.SECOND] = 0
                     var time = today1!!.timeInMillis
@@ -121,10 +121,10 @@ class FitBloodPressureActivity : BaseActivity() {
                     c.time = Date()
                     var time_end = c.timeInMillis
 
-                    today1!!.add(Calendar.DATE, -7)
+                    today1!!.add(Calendar.DATE, -30)
                     var time_start = today1!!.timeInMillis
 
-                    // Queries the last 7 days to now and draws daily slots.
+                    // Queries the last 30 days to now and draws daily slots.
                     generateDefaultData(time_start, time_end,2)
                 }
                 2 -> {
@@ -145,10 +145,10 @@ class FitBloodPressureActivity : BaseActivity() {
                     c.time = Date()
                     var time_end = c.timeInMillis
 
-                    today1!!.add(Calendar.MONTH, -1)
+                    today1!!.add(Calendar.DATE, -90)
                     var time_start = today1!!.timeInMillis
 
-                    // Queries one calendar month back to now and draws daily slots.
+                    // Queries the last 90 days to now and draws daily slots.
                     generateDefaultData(time_start, time_end,3)
                 }
                 3 -> {
@@ -223,9 +223,8 @@ class FitBloodPressureActivity : BaseActivity() {
         date_to_ratings!!.setOnClickListener {
             val datePickerDialog = DatePickerDialog(this, toDate, toCalendar.get(Calendar.YEAR), toCalendar.get(Calendar.MONTH),
                     toCalendar.get(Calendar.DAY_OF_MONTH))
-            // The limit is read at click time, so the to-date can move earlier but never past the
-            // last value picked, initially now.
-            datePickerDialog.datePicker.maxDate = toCalendar.timeInMillis
+            // The limit is read at click time, so the to-date can be any day up to now.
+            datePickerDialog.datePicker.maxDate = System.currentTimeMillis()
             datePickerDialog.show()
         }
 
@@ -242,7 +241,7 @@ class FitBloodPressureActivity : BaseActivity() {
         end_date = myFormat.format(toCalendarq.time)
 
         var today1 = Calendar.getInstance()
-        today1!![Calendar.HOUR] = 0
+        today1!![Calendar.HOUR_OF_DAY] = 0
         today1!![Calendar.MINUTE] = 0
         today1!![Calendar.SECOND] = 0
         var time = today1!!.timeInMillis
@@ -397,11 +396,11 @@ class FitBloodPressureActivity : BaseActivity() {
                         if (type == 1) {
                             var today1 = Calendar.getInstance()
                             today1!!.timeInMillis = tsLong
-                            var dateFormat = SimpleDateFormat("hh-mm-ss")
+                            var dateFormat = SimpleDateFormat("HH-mm-ss")
 
                             var m = 0
                             // one x-axis slot per hour; a reading falling into that hour fills it, otherwise 0
-                            for (hr in 1..24) {
+                            for (hr in 0..23) {
                                 var hasValue = false
                                 var min = 0
                                 for (snapshot in diastolicTsList) {
@@ -423,7 +422,7 @@ class FitBloodPressureActivity : BaseActivity() {
                                         // Only the first, oldest reading in an hour is drawn. A
                                         // matched slot adds two entries at the same x (diastolic,
                                         // then systolic), e.g. 80 and 120 at an 08:xx reading give
-                                        // Entry(7,80) and Entry(7,120).
+                                        // Entry(8,80) and Entry(8,120).
                                         break
                                     }
                                     min++
@@ -437,7 +436,7 @@ class FitBloodPressureActivity : BaseActivity() {
                                     values.add(Entry(m.toFloat(), 0f))
                                     colorsz.add(resources.getColor(R.color.homeptal_mainColor))
                                 }
-                                // m is the slot index, hr - 1 here. xAxisLabel gets exactly one
+                                // m is the slot index, equal to hr here. xAxisLabel gets exactly one
                                 // label per slot, so IndexAxisValueFormatter finds the label at
                                 // index m.
                                 m++
@@ -580,8 +579,8 @@ class FitBloodPressureActivity : BaseActivity() {
             val calendar = Calendar.getInstance()
             val tz = TimeZone.getDefault()
             calendar.timeInMillis = timestamp
-            // The zone offset for that instant is added to the time before formatting.
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.timeInMillis))
+            // The calendar is set to the device zone before formatting.
+            calendar.timeZone = tz
             var sdf = SimpleDateFormat("dd-MMMM")
             if (type == 1) {
                 sdf = SimpleDateFormat("hh")

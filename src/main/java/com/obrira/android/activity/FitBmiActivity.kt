@@ -169,14 +169,14 @@ class FitBmiActivity : BaseActivity() {
             start_date = s.format(calendat1.time)
             end_date = s.format(calendat2.time)
         }
-        // Same rule for the to date: both strings are rebuilt so neither keeps an older value.
+        // For the to date, start_date is read back from the from field so it matches what is shown.
         val cal2 = DatePickerDialog.OnDateSetListener { datePicker, year, monthOfYear, dayOfMonth ->
             calendat2[Calendar.YEAR] = year
             calendat2[Calendar.MONTH] = monthOfYear
             calendat2[Calendar.DAY_OF_MONTH] = dayOfMonth
             val s = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             (findViewById<View>(R.id.date_to_ratings) as EditText).setText(s.format(calendat2.time))
-            start_date = s.format(calendat1.time)
+            start_date = (findViewById<View>(R.id.date_from_ratings) as EditText).text.toString()
             end_date = s.format(calendat2.time)
         }
         (findViewById<View>(R.id.date_from_ratings) as EditText).setOnClickListener {
@@ -197,9 +197,8 @@ class FitBmiActivity : BaseActivity() {
                     this@FitBmiActivity, cal2, calendat2[Calendar.YEAR], calendat2[Calendar.MONTH],
                     calendat2[Calendar.DAY_OF_MONTH]
             )
-            // The limit is the current to date, so the end can move earlier but never later than
-            // its last value.
-            datePicker.datePicker.maxDate = calendat2.timeInMillis
+            // The limit is today, so the end can move earlier or later but never past today.
+            datePicker.datePicker.maxDate = System.currentTimeMillis()
             datePicker.show()
         }
         // The screen opens with the same range as option 0, yesterday to today.

@@ -97,7 +97,7 @@ class FitGlucoseActivity : BaseActivity() {
                     var millisecondsreal_s: Long = 0
                     // Midnight-style start of today. The query window is this instant plus one
                     // day.
-                    cal_s1.set(Calendar.HOUR, 0)
+                    cal_s1.set(Calendar.HOUR_OF_DAY, 0)
                     cal_s1.set(Calendar.MINUTE, 0)
                     cal_s1.set(Calendar.SECOND, 0)
                     millisecondsreal_s = cal_s1.getTimeInMillis()
@@ -122,9 +122,9 @@ class FitGlucoseActivity : BaseActivity() {
                     cal_hr.setTime(date)
                     var millisecondsreal_s: Long = 0
                     millisecondsreal_s = cal_hr.getTimeInMillis()
-                    cal_hr.add(Calendar.DATE, -7)
+                    cal_hr.add(Calendar.DATE, -30)
                     var millisecondsreal_e = cal_hr.getTimeInMillis()
-                    // millisecondsreal_s holds now and millisecondsreal_e holds seven days
+                    // millisecondsreal_s holds now and millisecondsreal_e holds thirty days
                     // earlier, so they are passed in swapped order to keep the earlier bound
                     // first.
                     generateDefaultData(millisecondsreal_e,millisecondsreal_s,2)
@@ -147,9 +147,9 @@ class FitGlucoseActivity : BaseActivity() {
                     cal_hr.setTime(date)
                     var millisecondsreal_s: Long = 0
                     millisecondsreal_s = cal_hr.getTimeInMillis()
-                    cal_hr.add(Calendar.MONTH, -1)
+                    cal_hr.add(Calendar.DATE, -90)
                     var millisecondsreal_e = cal_hr.getTimeInMillis()
-                    // The query spans one calendar month back from now, bucketed by day with
+                    // The query spans 90 days back from now, bucketed by day with
                     // day-of-month labels.
                     generateDefaultData(millisecondsreal_e,millisecondsreal_s,3)
 
@@ -200,6 +200,7 @@ class FitGlucoseActivity : BaseActivity() {
             findViewById<EditText>(R.id.date_from_ratings).setText(myFormat.format(cal.getTime()))
             start_date = myFormat.format(cal.getTime())
             end_date = myFormat.format(cal2.getTime())
+            loadPickedRange()
         }
 
         val date2 = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
@@ -211,6 +212,7 @@ class FitGlucoseActivity : BaseActivity() {
             findViewById<EditText>(R.id.date_to_ratings).setText(myFormat.format(cal2.getTime()))
             start_date = myFormat.format(cal.getTime())
             end_date = myFormat.format(cal2.getTime())
+            loadPickedRange()
         }
         findViewById<EditText>(R.id.date_from_ratings).setOnClickListener {
             val c = Calendar.getInstance()
@@ -242,7 +244,7 @@ class FitGlucoseActivity : BaseActivity() {
 
         val cal_s1 = Calendar.getInstance()
         var millisecondsreal_s: Long = 0
-        cal_s1.set(Calendar.HOUR, 0)
+        cal_s1.set(Calendar.HOUR_OF_DAY, 0)
         cal_s1.set(Calendar.MINUTE, 0)
         cal_s1.set(Calendar.SECOND, 0)
         millisecondsreal_s = cal_s1.getTimeInMillis()
@@ -251,6 +253,14 @@ class FitGlucoseActivity : BaseActivity() {
         var millisecondsreal_e = cal_s1.getTimeInMillis()
         generateDefaultData(millisecondsreal_s,millisecondsreal_e,1)
 
+    }
+
+    /** Charts the days the two fields show: the whole from day through the whole to day. */
+    private fun loadPickedRange() {
+        val f = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val from = f.parse(findViewById<EditText>(R.id.date_from_ratings).text.toString())!!.time
+        val to = f.parse(findViewById<EditText>(R.id.date_to_ratings).text.toString())!!.time + 86399999
+        generateDefaultData(from, to, 2)
     }
 
 
@@ -371,7 +381,7 @@ class FitGlucoseActivity : BaseActivity() {
 
     /**
      * s must be the earlier bound and f the later one. type picks the bucketing: 1 is hourly
-     * slots, 2 and 3 are daily points, and it also selects the label format in
+     * slots, 2, 3 and 4 are daily points, and it also selects the label format in
      * getDateCurrentTimeZone.
      */
     private fun generateDefaultData(s: Long,f: Long,type: Int) {
@@ -403,10 +413,10 @@ class FitGlucoseActivity : BaseActivity() {
                 if (type ==1){
                     calendar.setTimeInMillis(s)
                     var x = 0.0f
-                    var dateFormat = SimpleDateFormat("hh-mm-ss")
+                    var dateFormat = SimpleDateFormat("HH-mm-ss")
                     // One slot per value of i, so the chart always has 24 points. For example, a
-                    // reading whose parsed hour is 5 lands at x = 4 with the label "5".
-                    for (i in 1..24) {
+                    // reading whose parsed hour is 5 lands at x = 5 with the label "5".
+                    for (i in 0..23) {
                         var available = false
                         // Only the first reading that matches the slot is plotted; later readings
                         // for the same slot are skipped by the break.
@@ -443,9 +453,9 @@ class FitGlucoseActivity : BaseActivity() {
 
                 }
 
-                // One point per day between s and f. Type 2 labels read "dd/MMMM" and type 3
-                // labels read "dd".
-                if (type ==2 ||type ==3) {
+                // One point per day between s and f. Type 2 labels read "dd/MMMM", type 3
+                // labels read "dd" and type 4 labels read "MMMM".
+                if (type ==2 ||type ==3 ||type ==4) {
                     calendar.setTimeInMillis(s)
                     var x = 0.0f
 
@@ -538,7 +548,6 @@ class FitGlucoseActivity : BaseActivity() {
             val calendar = Calendar.getInstance()
             val tz = TimeZone.getDefault()
             calendar.setTimeInMillis(timestamp)
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()))
             var sdf = SimpleDateFormat("dd-MMMM")
 
             if (type ==1){

@@ -84,7 +84,7 @@ class FitHeartRateActivity() : BaseActivity() {
         db = FirebaseDatabase.getInstance()
 
         // The position of the checked button picks the range. 0 queries one day from the start of
-        // today, 1 the last 7 days, 2 the last month and 3 the last year. 4 only reveals the
+        // today, 1 the last 30 days, 2 the last 90 days and 3 the last year. 4 only reveals the
         // custom date layout and runs no query.
         val rdo = findViewById<View>(R.id.radio_menu1) as RadioGroup
         rdo.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
@@ -110,7 +110,7 @@ class FitHeartRateActivity() : BaseActivity() {
                         end_date = simpleDateFormat.format(cal2.time)
 
                         val startTime = Calendar.getInstance()
-                        startTime[Calendar.HOUR] = 0
+                        startTime[Calendar.HOUR_OF_DAY] = 0
                         startTime[Calendar.MINUTE] = 0
                         startTime[Calendar.SECOND] = 0
                         val start: Long = startTime.timeInMillis
@@ -133,7 +133,7 @@ class FitHeartRateActivity() : BaseActivity() {
                         val c = Calendar.getInstance()
                         c.time = Date()
                         val end: Long = c.timeInMillis
-                        c.add(Calendar.DATE, -7)
+                        c.add(Calendar.DATE, -30)
                         val start: Long = c.timeInMillis
                         generateDefaultData(start,end,2)
                     }
@@ -153,7 +153,7 @@ class FitHeartRateActivity() : BaseActivity() {
                         val c = Calendar.getInstance()
                         c.time = Date()
                         val end: Long = c.timeInMillis
-                        c.add(Calendar.MONTH, -1)
+                        c.add(Calendar.DATE, -90)
                         val start: Long = c.timeInMillis
                         generateDefaultData(start,end,3)
                     }
@@ -253,7 +253,7 @@ class FitHeartRateActivity() : BaseActivity() {
         end_date = simpleDateFormat.format(cal22.time)
 
         var startTime: Calendar =Calendar.getInstance()
-        startTime[Calendar.HOUR] = 0
+        startTime[Calendar.HOUR_OF_DAY] = 0
         startTime[Calendar.MINUTE] = 0
         startTime[Calendar.SECOND] = 0
         var start = startTime.getTimeInMillis()
@@ -381,11 +381,11 @@ class FitHeartRateActivity() : BaseActivity() {
                         // One point per hour slot; hours without a reading get 0
                         val cal = Calendar.getInstance()
                         cal.timeInMillis = startTime
-                        val format = SimpleDateFormat("hh-mm-ss")
+                        val format = SimpleDateFormat("HH-mm-ss")
                         var count = 0
                         // Exactly one point is added per slot, so x runs 0 to 23 whether or not a
                         // reading exists.
-                        for (i in 1..24) {
+                        for (i in 0..23) {
                             var a = false
                             for ((index, time) in dateList.withIndex()) {
                                 Log.d("devlog-d", format.parse(format.format(time)).toString())
@@ -411,9 +411,9 @@ class FitHeartRateActivity() : BaseActivity() {
                             ++count
                         }
                     }
-                    // Types 2 and 3 share the per-day loop and differ only in span and label
+                    // Types 2, 3 and 4 share the per-day loop and differ only in span and label
                     // format.
-                    if (type == 2 || type == 3) {
+                    if (type == 2 || type == 3 || type == 4) {
                         // One point per day in the range; days without a reading get 0
                         val cal = Calendar.getInstance()
                         cal.timeInMillis = startTime
@@ -516,6 +516,7 @@ class FitHeartRateActivity() : BaseActivity() {
                 sdf = SimpleDateFormat("MMMM")
             }
             val currentTimeZone = calendar.time
+            sdf.timeZone = TimeZone.getTimeZone("UTC")
             return sdf.format(currentTimeZone)
         } catch (e: Exception) {
         }

@@ -52,8 +52,8 @@ class FitOxygenActivity : BaseActivity() {
     override fun addComponent() {
         colors_array = ArrayList<Int>()
         db = FirebaseDatabase.getInstance()
-        // Option index decides the range: 0 today, 1 the last week, 2 the last month, 3 the last
-        // year, 4 shows the custom range pickers without running a query.
+        // Option index decides the range: 0 today, 1 the last 30 days, 2 the last 90 days, 3 the
+        // last year, 4 shows the custom range pickers without running a query.
         radio_menu1.setOnCheckedChangeListener(
             RadioGroup.OnCheckedChangeListener { group, checkedId ->
                 val radioButton = group.findViewById<View>(checkedId) as RadioButton
@@ -74,10 +74,9 @@ class FitOxygenActivity : BaseActivity() {
                         end_date =  sdf.format(cal2.getTime());
 
                         val calendar = Calendar.getInstance()
-                        // HOUR is the 12-hour field; together with MINUTE and SECOND it moves the
-                        // start toward the beginning of the period, and the end is set one day
-                        // later.
-                        calendar[Calendar.HOUR] = 0
+                        // HOUR_OF_DAY, MINUTE and SECOND move the start to the beginning of the
+                        // day, and the end is set one day later.
+                        calendar[Calendar.HOUR_OF_DAY] = 0
                         calendar[Calendar.MINUTE] = 0
                         calendar[Calendar.SECOND] = 0
                         val starDate = calendar.timeInMillis
@@ -104,8 +103,8 @@ class FitOxygenActivity : BaseActivity() {
                         val calendar = Calendar.getInstance()
                         calendar.setTime(date)
                         val endDate = calendar.timeInMillis
-                        //set start date to previous week
-                        calendar.add(Calendar.DATE, -7)
+                        //set start date to 30 days before
+                        calendar.add(Calendar.DATE, -30)
                         val startDate = calendar.timeInMillis
                         generateDefaultData(startDate, endDate, 2)
                     }
@@ -127,8 +126,8 @@ class FitOxygenActivity : BaseActivity() {
                         val calendar = Calendar.getInstance()
                         calendar.setTime(date)
                         val endDate = calendar.timeInMillis
-                        //set start date to one month before
-                        calendar.add(Calendar.MONTH, -1)
+                        //set start date to 90 days before
+                        calendar.add(Calendar.DATE, -90)
                         val startDate = calendar.timeInMillis
                         generateDefaultData(startDate, endDate, 3)
                     }
@@ -178,6 +177,7 @@ class FitOxygenActivity : BaseActivity() {
                 // Both strings are refreshed from the shared calendars so start_date and end_date
                 // always reflect the current pair.
                 end_date =  sdf.format(cal2.time)
+                loadPickedRange()
             }
         val date2 =
             DatePickerDialog.OnDateSetListener { view, year, month, dayOfMonth ->
@@ -189,6 +189,7 @@ class FitOxygenActivity : BaseActivity() {
                 date_to_ratings.setText(sdf.format(cal2.time))
                 start_date = sdf.format(cal.time);
                 end_date = sdf.format(cal2.time);
+                loadPickedRange()
             }
 
         date_from_ratings.setOnClickListener(object : View.OnClickListener{
@@ -215,7 +216,7 @@ class FitOxygenActivity : BaseActivity() {
                     this@FitOxygenActivity, date2, cal2.get(Calendar.YEAR),
                     cal2.get(Calendar.MONTH), cal2.get(Calendar.DAY_OF_MONTH)
                 ).also {
-                    it.datePicker.maxDate = cal2.timeInMillis
+                    it.datePicker.maxDate = System.currentTimeMillis()
                 }.show()
             }
         })
@@ -237,7 +238,7 @@ class FitOxygenActivity : BaseActivity() {
         end_date =  sdf.format(calendar2.getTime());
 
         val calendar = Calendar.getInstance()
-        calendar[Calendar.HOUR] = 0
+        calendar[Calendar.HOUR_OF_DAY] = 0
         calendar[Calendar.MINUTE] = 0
         calendar[Calendar.SECOND] = 0
         val starDate = calendar.timeInMillis
@@ -245,6 +246,13 @@ class FitOxygenActivity : BaseActivity() {
         //set end date to one day later
         val endDate = calendar.timeInMillis
         generateDefaultData(starDate, endDate, 1)
+    }
+
+    private fun loadPickedRange() {
+        val f = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val from = f.parse(date_from_ratings.text.toString())!!.time
+        val to = f.parse(date_to_ratings.text.toString())!!.time + 86399999
+        generateDefaultData(from, to, 2)
     }
 
     /**
@@ -380,14 +388,14 @@ class FitOxygenActivity : BaseActivity() {
                         Log.d("data--", snapshot.toString())
                     }
                     if (type == 1) {
-                        val simpleDateFormat = SimpleDateFormat("hh-mm-ss")
+                        val simpleDateFormat = SimpleDateFormat("HH-mm-ss")
                         val cal = Calendar.getInstance();
                         cal.timeInMillis = starDate
                         var count = 0
                         // Builds exactly 24 buckets, each adding one label and one entry at x =
                         // count, so label i lines up with entry i under the
                         // IndexAxisValueFormatter.
-                        for (hour in 1..24) {
+                        for (hour in 0..23) {
                             var isExist = false
                             for ((pos, time) in dateList.withIndex()) {
                                 Log.d("mubi-d", simpleDateFormat.parse(simpleDateFormat.format(time)).toString())
@@ -413,7 +421,7 @@ class FitOxygenActivity : BaseActivity() {
                             count++
                         }
                     }
-                    if (type == 2 || type == 3) {
+                    if (type == 2 || type == 3 || type == 4) {
                         val simpleDateFormat = SimpleDateFormat("dd-MM-yyyy")
                         val cal = Calendar.getInstance();
                         cal.timeInMillis = starDate
@@ -506,6 +514,7 @@ class FitOxygenActivity : BaseActivity() {
             } else if (type == 4) {
                 sdf = SimpleDateFormat("MMMM")
             }
+            sdf.timeZone = TimeZone.getTimeZone("UTC")
             val currentTimeZone = calendar.time as Date
             return sdf.format(currentTimeZone)
         } catch (e: Exception) {

@@ -53,6 +53,7 @@ class FitTemperatureActivity : BaseActivity() {
     val xAxisLabel = ArrayList<AxisValue>()
     lateinit var colors_array:ArrayList<Int>
     lateinit var db: FirebaseDatabase
+    private var queryCount = 0
 
 
     override fun injectView() {
@@ -96,7 +97,7 @@ class FitTemperatureActivity : BaseActivity() {
                     // one day later.
                     val calFrm = Calendar.getInstance()
 
-                    calFrm.set(Calendar.HOUR, 0)
+                    calFrm.set(Calendar.HOUR_OF_DAY, 0)
                     calFrm.set(Calendar.MINUTE, 0)
                     calFrm.set(Calendar.SECOND, 0)
 
@@ -130,12 +131,12 @@ class FitTemperatureActivity : BaseActivity() {
                     calFrm.time = Date()
 
                     var startTimestamp = calFrm.timeInMillis
-                    calFrm.add(Calendar.DATE, -7)
+                    calFrm.add(Calendar.DATE, -30)
                     val endTimestamp = calFrm.timeInMillis
 
                     // calFrm was moved back, so endTimestamp is the earlier bound and must go
-                    // first. With now at 10:00 on the 10th, the query runs from 10:00 on the 3rd
-                    // to 10:00 on the 10th.
+                    // first. With now at 10:00 on the 31st, the query runs from 10:00 on the 1st
+                    // to 10:00 on the 31st.
                     generateDefaultData(endTimestamp,startTimestamp,2)
 
                 } else if (idx == 2) {
@@ -160,10 +161,10 @@ class FitTemperatureActivity : BaseActivity() {
                     calFrm.time = Date()
 
                     var startTimestamp = calFrm.timeInMillis
-                    calFrm.add(Calendar.MONTH, -1)
+                    calFrm.add(Calendar.DATE, -90)
                     val endTimestamp = calFrm.timeInMillis
 
-                    // As with the weekly option, the earlier instant, one month before now, is
+                    // As with the 30-day option, the earlier instant, 90 days before now, is
                     // passed first.
                     generateDefaultData(endTimestamp,startTimestamp,3)
 
@@ -266,9 +267,8 @@ class FitTemperatureActivity : BaseActivity() {
                     this@FitTemperatureActivity, date2, cal2.get(Calendar.YEAR),
                     cal2.get(Calendar.MONTH), cal2.get(Calendar.DAY_OF_MONTH)
                 )
-                // The cap is the current end date, which starts as now, so the end can only move
-                // earlier after each pick.
-                datePickerDialog.datePicker.maxDate = cal2.timeInMillis
+                // The cap is now, so the end can move earlier or later up to today.
+                datePickerDialog.datePicker.maxDate = Calendar.getInstance().timeInMillis
                 datePickerDialog.show()
 
             }
@@ -296,7 +296,7 @@ class FitTemperatureActivity : BaseActivity() {
 
         val calFrm = Calendar.getInstance()
 
-        calFrm.set(Calendar.HOUR, 0)
+        calFrm.set(Calendar.HOUR_OF_DAY, 0)
         calFrm.set(Calendar.MINUTE, 0)
         calFrm.set(Calendar.SECOND, 0)
 
@@ -367,6 +367,7 @@ class FitTemperatureActivity : BaseActivity() {
         val s = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
         // These lists are fields shared by every call. They are emptied here, when the query
         // starts, and refilled only when its result arrives.
+        val queryId = ++queryCount
         xAxisLabel.clear()
         values.clear()
         Log.i("TAG", "Range Start: " + s.format(startTime))
@@ -380,6 +381,7 @@ class FitTemperatureActivity : BaseActivity() {
             .endAt(endTime.toString())
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if (queryId != queryCount) return
                     // Firebase delivers this callback on the main thread, so the chart can be
                     // updated directly from here.
                     Log.d("mubi", dataSnapshot.toString())
@@ -399,17 +401,17 @@ class FitTemperatureActivity : BaseActivity() {
 
                     }
 
-                    // Type 1 builds hourly columns and types 2 and 3 build daily columns. Any
+                    // Type 1 builds hourly columns and types 2, 3 and 4 build daily columns. Any
                     // other type adds no values, so the chart gets one empty column.
                     if (type==1){
 
                         val instant = Calendar.getInstance()
                         instant.timeInMillis = startTime
-                        val s1 = SimpleDateFormat("hh-mm-ss")
+                        val s1 = SimpleDateFormat("HH-mm-ss")
 
                         // column position on the x axis
                         var innerCount = 0
-                        for (i in 1..(24)) {
+                        for (i in 0..(23)) {
 
 
 
@@ -451,7 +453,7 @@ class FitTemperatureActivity : BaseActivity() {
 
                         }
 
-                    }else if (type==2||type==3){
+                    }else if (type==2||type==3||type==4){
                         val instant = Calendar.getInstance()
                         instant.timeInMillis = startTime
 
@@ -542,7 +544,7 @@ class FitTemperatureActivity : BaseActivity() {
 
     /**
      * The timestamp is moved forward by the default zone's offset for that instant and then
-     * formatted in the default zone.
+     * formatted in UTC.
      */
     fun getDateCurrentTimeZone(timestamp: Long,type: Int): String {
         try {
@@ -569,6 +571,7 @@ class FitTemperatureActivity : BaseActivity() {
                 sdf = SimpleDateFormat("dd-MMMM")
             }
 
+            sdf.timeZone = TimeZone.getTimeZone("UTC")
             val format1 = sdf.format(calendar.time)
             return format1
         } catch (e: Exception) {

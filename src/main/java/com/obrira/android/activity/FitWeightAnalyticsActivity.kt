@@ -136,7 +136,7 @@ private lateinit var pieData: ArrayList<SliceValue>
 
                 var end = c.getTimeInMillis()
 
-                c.add(Calendar.DAY_OF_MONTH, -7);
+                c.add(Calendar.DAY_OF_MONTH, -30);
                 var start= c.getTimeInMillis();
                 generateDefaultData(start,end)
 
@@ -159,7 +159,7 @@ private lateinit var pieData: ArrayList<SliceValue>
 
                 var end = c.getTimeInMillis()
 
-                c.add(Calendar.MONTH, -1);
+                c.add(Calendar.DAY_OF_MONTH, -90);
                 var start= c.getTimeInMillis();
                 generateDefaultData(start,end)
 
@@ -205,6 +205,7 @@ private lateinit var pieData: ArrayList<SliceValue>
             // end_date always match what the two fields show.
             start_date=sdf.format(myCalendar.time)
             end_date=sdf.format(myCalendar2.time)
+            loadPickedRange()
 
         }
         val date2 = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
@@ -216,6 +217,7 @@ private lateinit var pieData: ArrayList<SliceValue>
             findViewById<EditText>(R.id.date_to_ratings).setText(sdf.format(myCalendar2.time))
             start_date=sdf.format(myCalendar.time)
             end_date=sdf.format(myCalendar2.time)
+            loadPickedRange()
 
         }
         findViewById<EditText>(R.id.date_from_ratings).setOnClickListener {
@@ -232,9 +234,9 @@ private lateinit var pieData: ArrayList<SliceValue>
         findViewById<EditText>(R.id.date_to_ratings).setOnClickListener {
             val mDatePicker = DatePickerDialog(this, date2, myCalendar2.get(Calendar.YEAR), myCalendar2.get(Calendar.MONTH),
                 myCalendar2.get(Calendar.DAY_OF_MONTH))
-            // The end picker's upper bound is its own current value, which starts at today, so
+            // The end picker's upper bound is today, so
             // future dates cannot be picked.
-            mDatePicker.datePicker.maxDate=myCalendar2.timeInMillis
+            mDatePicker.datePicker.maxDate=System.currentTimeMillis()
             mDatePicker.show()
         }
         // Initial load mirrors the first radio option: the fields show yesterday to today, and the
@@ -263,6 +265,14 @@ private lateinit var pieData: ArrayList<SliceValue>
         c.add(Calendar.DAY_OF_MONTH, -1);
         var start= c.getTimeInMillis();
         generateDefaultData(start,end)
+    }
+    /** Charts the days the two fields show, from the start of the from day to the end of the to day (not past now). */
+    private fun loadPickedRange() {
+        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val from = sdf.parse(findViewById<EditText>(R.id.date_from_ratings).text.toString())!!.time
+        val to = minOf(sdf.parse(findViewById<EditText>(R.id.date_to_ratings).text.toString())!!.time + 86399999, System.currentTimeMillis())
+        // A Fit read refuses an end at or before its start (a to day before the from day).
+        if (to > from) generateDefaultData(from, to)
     }
     private fun setUpToolbar() {
 
@@ -332,6 +342,7 @@ private lateinit var pieData: ArrayList<SliceValue>
                                  values.clear()
                                  xAxisLabel.clear()
                                  lines.clear()
+                                 findViewById<TextView>(R.id.no_data_text).setVisibility(View.VISIBLE)
                                  var j =0
                                  // Buckets are one day each over the requested range; for a 7-day
                                  // range j runs 1..7, and j is bumped before use, so the first day
@@ -408,8 +419,8 @@ private lateinit var pieData: ArrayList<SliceValue>
                     // The weight summary has average, max and min fields; only the average is
                     // plotted, so one point per day with data.
                     if (field.name == "average") {
-                        // Hidden as soon as any average arrives; nothing here makes it visible
-                        // again.
+                        // Hidden as soon as any average arrives; each new load shows it again
+                        // first.
                         findViewById<TextView>(R.id.no_data_text).setVisibility(View.GONE)
                         Log.d("WeightFit", position.toString() + "zz" + dp.getValue(field).asFloat())
                         xAxisLabel.add(

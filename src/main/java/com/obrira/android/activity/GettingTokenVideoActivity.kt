@@ -11,6 +11,7 @@ import android.provider.Settings
 import android.util.Log
 import android.view.Window
 import android.view.WindowManager
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -127,8 +128,8 @@ class GettingTokenVideoActivity : AppCompatActivity() {
                     }
                 }
 
-                // Array and plain-string replies and every failure below are only logged. The user
-                // stays on this screen.
+                // Array and plain-string replies are only logged and the user stays on this screen.
+                // Every failure below is logged, shown to the user, and closes this screen.
                 override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: JSONArray?) {
                     super.onSuccess(statusCode, headers, response)
                     Log.v("rerererer", response.toString())
@@ -146,20 +147,21 @@ class GettingTokenVideoActivity : AppCompatActivity() {
                 override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, errorResponse: JSONObject?) {
                     super.onFailure(statusCode, headers, throwable, errorResponse)
                     Log.v("rerererer", errorResponse.toString())
-
+                    onTokenFailed()
                 }
 
 
                 override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, errorResponse: JSONArray?) {
                     super.onFailure(statusCode, headers, throwable, errorResponse)
                     Log.v("rerererer", errorResponse.toString())
-
+                    onTokenFailed()
                 }
 
 
                 override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?, throwable: Throwable?) {
                     super.onFailure(statusCode, headers, responseString, throwable)
                     Log.v("rerererer", responseString.toString())
+                    onTokenFailed()
                 }
 
 
@@ -168,6 +170,12 @@ class GettingTokenVideoActivity : AppCompatActivity() {
                 }
             }
         )
+    }
+
+    private fun onTokenFailed() {
+        if (isFinishing) return
+        Toast.makeText(this, getString(R.string.unknownError), Toast.LENGTH_LONG).show()
+        finish()
     }
 
     override fun onResume() {

@@ -60,7 +60,7 @@ class GoogleFitActivity : BaseActivity(),
 
     private fun setUpToolbar() {
         val mTitle = findViewById<AppCompatTextView>(R.id.toolbarTitle)
-        mTitle.text = "Verify Identity"
+        mTitle.text = resources.getString(R.string.health_data)
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             onBackPressed()
@@ -173,8 +173,8 @@ class GoogleFitActivity : BaseActivity(),
         var fit = Fitness.getRecordingClient(this@GoogleFitActivity, googleSignInAccount)
 
         // The history read starts only after the subscription succeeds. If subscribing fails,
-        // nothing is read and only the failure below is logged. A failing readData has no listener
-        // here, so its error is not logged.
+        // nothing is read and only the failure below is logged. A failing readData is logged by
+        // its own failure listener.
         fit.subscribe(HealthDataTypes.TYPE_BLOOD_PRESSURE)
             .addOnSuccessListener {
                 Log.d("fitlog", "success ")
@@ -182,6 +182,9 @@ class GoogleFitActivity : BaseActivity(),
                 // the views can be touched directly in these callbacks.
                 Fitness.getHistoryClient(this@GoogleFitActivity, googleSignInAccount)
                     .readData(bloodReadRequest)
+                    .addOnFailureListener {
+                        Log.d("fitlog", "read fail " + it.toString())
+                    }
                     .addOnSuccessListener {
                         Log.d("fitlog", it.buckets.size.toString() + " : " + it.dataSets.size.toString())
                         val items: MutableList<Any> = mutableListOf()

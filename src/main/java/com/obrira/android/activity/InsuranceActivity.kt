@@ -41,16 +41,19 @@ class InsuranceActivity : BaseActivity(), InsuranceContract.MembershipView {
         recyclerView.setHasFixedSize(true)
         val layoutManager = LinearLayoutManager(this)
         recyclerView.layoutManager = layoutManager
-        // presenter is lateinit. Reading it before injectView sets it throws
-        // UninitializedPropertyAccessException.
-        presenter.callGetInsurance()
         add_insurance.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // The list is fetched only in onCreate, so returning from this screen does not
-                // reload it.
+                // The list is fetched in onResume, so returning from this screen reloads it.
                 startActivity(Intent(this@InsuranceActivity, AddInsuranceActivity::class.java))
             }
         })
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // presenter is lateinit. Reading it before injectView sets it throws
+        // UninitializedPropertyAccessException.
+        presenter.callGetInsurance()
     }
 
     override fun injectView() {

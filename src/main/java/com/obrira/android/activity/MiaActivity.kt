@@ -1,6 +1,7 @@
 package com.obrira.android.activity
 
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -37,7 +38,7 @@ class MiaActivity : BaseActivity(),
     }
 
     override fun addComponent() {
-        val stUn = "?un=" + mPref.email
+        val stUn = "?un=" + Uri.encode(mPref.email, "@")
 
         // Start the chat bot without cookies left from earlier sessions
         CookieSyncManager.createInstance(this)

@@ -66,7 +66,7 @@ class MyChoiceActivity : BaseActivity(), MyChoiceContract.MessagesView {
 
 
     private fun setUpToolbar() {
-        toolbarTitle.text = resources.getString(R.string.forgot_password)
+        toolbarTitle.text = resources.getString(R.string.my_choice)
         toolbar.setNavigationIcon(R.drawable.back)
         toolbar.setNavigationOnClickListener(View.OnClickListener { onBackPressed() })
         activity_main_redtv.visibility = View.GONE

@@ -314,7 +314,8 @@ class NewAppointmentActivity : BaseActivity(), BookAppointmentContract.Appointme
         txtDateTimeValue.text = formater.format(calender.time)
         // A new date restarts the chain from the hospital list, since GP lists and slots depend on
         // the date.
-        presenter.callHospitalList(dateValue2,selected_speciality.id.toString())
+        if (::selected_speciality.isInitialized)
+            presenter.callHospitalList(dateValue2,selected_speciality.id.toString())
     }
 
     private fun setUpToolbar() {
@@ -420,6 +421,7 @@ class NewAppointmentActivity : BaseActivity(), BookAppointmentContract.Appointme
         specialtiesList=array
     }
     fun showSpecialityDialog() {
+        if (!::specialtiesList.isInitialized) return
 
         val context: Context = this
         // A new dialog is built on every call; the field keeps the latest one so onClick can

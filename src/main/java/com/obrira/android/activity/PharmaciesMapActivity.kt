@@ -268,6 +268,7 @@ class PharmaciesMapActivity : BaseActivity(), OnMapReadyCallback,
             // Removes every marker, including the single-pharmacy marker from onMapReady, before
             // the new set is drawn.
             mMap.clear()
+            markerMap.clear()
 
             val adapter = ArrayAdapter(
                 this,

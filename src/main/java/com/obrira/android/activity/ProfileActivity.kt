@@ -318,6 +318,10 @@ class ProfileActivity : BaseActivity(), ProfileContract.ProfileView, DatePickerD
         userModel.countryCode = txtCountry.selectedCountryCode.toString()
         // The spinner position indexes the list built by setInsuranceList, which must have run
         // first. The placeholder at position 0 yields id 0.
+        if (!::insuranceCompaniesList.isInitialized) {
+            showMessage(resources.getString(R.string.insuranceCompaniesMessage))
+            return
+        }
         userModel.insuranceNameId = insuranceCompaniesList.get(spn_insuranceList.selectedItemPosition).id!!
         userModel.insurancePolicynumber = insuranceNumber.text.toString()
         userModel.postcode = txtPostCode.text.toString().trim()

@@ -35,11 +35,14 @@ class RefferalActivity : BaseActivity(), ReferralContract.ChangePassView {
         // onReferralToGet.
         presenter.callGetReferralTo()
         findViewById<AppCompatButton>(R.id.submit).setOnClickListener{
+            if (!::referral_to_data.isInitialized || !::referral_type_data.isInitialized
+                || findViewById<Spinner>(R.id.refferal_to).selectedItemPosition < 0
+                || findViewById<Spinner>(R.id.refferal_type).selectedItemPosition < 0) return@setOnClickListener
             var intent = Intent(this, AddMedicalReport::class.java)
                 intent.putExtra("IsRefferal", 1)
                 // Spinner positions index straight into the lists, since each adapter is built
-                // from the same list. Both lists must be loaded and non-empty. A lateinit read
-                // before loading throws, and an empty spinner gives position -1.
+                // from the same list. The check above ignores the tap until both lists are
+                // loaded and non-empty.
                 intent.putExtra("ReferralTo", referral_to_data[findViewById<Spinner>(R.id.refferal_to).selectedItemPosition].id)
                 intent.putExtra("ReferralType", referral_type_data[findViewById<Spinner>(R.id.refferal_type).selectedItemPosition].id)
 

@@ -348,6 +348,7 @@ class SettingsActivity : BaseActivity() {
             })
             .addOnFailureListener(OnFailureListener { e ->
                 Log.d("mubi", "fail " + e.toString())
+                showMessage(resources.getString(R.string.unknownError))
             })
     }
 

@@ -141,6 +141,10 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
         val request = GraphRequest.newMeRequest(
             accessToken
         ) { `object`, response ->
+            if (`object` == null) {
+                LoginManager.getInstance().logOut()
+                return@newMeRequest
+            }
             try {
 
 
@@ -267,9 +271,14 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
         fingerprintManager = getSystemService(FINGERPRINT_SERVICE) as FingerprintManager
         val helper = FingerprintHandlerLogin(textView,this,presenter, mPref)
         Log.d(TAG, "checkFinger return else")
-        generateKey()
-        val cipher = generateCipher()
-        cryptoObject = FingerprintManager.CryptoObject(cipher)
+        try {
+            generateKey()
+            val cipher = generateCipher()
+            cryptoObject = FingerprintManager.CryptoObject(cipher)
+        } catch (e: Exception) {
+            Log.e(TAG, "Fingerprint key unavailable", e)
+            return
+        }
         helper.doAuth(fingerprintManager!!, cryptoObject!!)
 
     }
@@ -331,6 +340,7 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
         val rb_ar = view?.findViewById(R.id.button3) as Button
         rb_en.setOnClickListener {
             setLanguage("en")
+            dialog.dismiss()
             finish()
             var intent = Intent(this, SignInActivity::class.java)
             intent.putExtra("lang_selected", 1)
@@ -339,6 +349,7 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
         }
         rb_ar.setOnClickListener {
             setLanguage("ar")
+            dialog.dismiss()
             finish()
             var intent = Intent(this, SignInActivity::class.java)
             intent.putExtra("lang_selected", 1)

@@ -206,6 +206,9 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView,
     private fun showAddNewMedicationDialog() {
         // The dialog starts from the stored surgery. isSelectFromData is only set true by tapping
         // a list row, so typed text alone is rejected on update.
+        val previousSurgery = selectedSurgery
+        val previousSurgeryID = selectedSurgeryID
+        val previousSurgeryAddress = selectedSurgeryAddress
         selectedSurgery = mPref.gpSurgery
         selectedSurgeryID = mPref.surgeryId
         isSelectFromData = false
@@ -247,6 +250,9 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView,
 
         imgRemoveListItem.setOnClickListener {
             CommonUtils.hideSoftKeyboard(this@SignUpActivity)
+            selectedSurgery = previousSurgery
+            selectedSurgeryID = previousSurgeryID
+            selectedSurgeryAddress = previousSurgeryAddress
             dialog.dismiss()
         }
         edtMedicationName.addTextChangedListener(object : TextWatcher {
@@ -334,7 +340,7 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView,
                         edtPassword.requestFocus()
                     } else if (!gpHelper.isValidPassword(password)) {
                         showMessage(resources.getString(R.string.passwordLimitMessage))
-                        edtEmail.requestFocus()
+                        edtPassword.requestFocus()
                     } else {
                         val confirmPassword = edtConfirmPassword.text.toString().trim()
                         if (confirmPassword.length == 0) {
@@ -474,6 +480,10 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView,
             accessToken
         ) { `object`, response ->
 
+            if (`object` == null) {
+                LoginManager.getInstance().logOut()
+                return@newMeRequest
+            }
             try {
                 var firstName = `object`!!.optString("first_name", "")
                 var lastName = `object`.optString("last_name", "")
@@ -544,7 +554,7 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView,
         val dateOfBirth = Calendar.getInstance()
         val today = Calendar.getInstance()
 
-        dateOfBirth.set(year, month, day)
+        dateOfBirth.set(year, month - 1, day)
 
         age = today[Calendar.YEAR] - dateOfBirth[Calendar.YEAR]
         if (month == today[Calendar.MONTH] + 1) {

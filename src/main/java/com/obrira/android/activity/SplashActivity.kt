@@ -121,7 +121,7 @@ class SplashActivity : BaseActivity() {
                                         if(field.name.contains("average")){
                                             val map = HashMap<String,String>()
                                             map.put("Key","Oxygen Saturation")
-                                            map.put("Value",dp.getValue(field).asString())
+                                            map.put("Value",dp.getValue(field).toString())
                                             map.put("DateTime",simpleDateFormat.format(dp!!.getTimestamp(TimeUnit.MILLISECONDS)))
                                             map.put("Device Time",simpleDateFormat.format(endTime))
                                             map.put("Device","Android")
@@ -135,7 +135,7 @@ class SplashActivity : BaseActivity() {
                                         if(field.name.contains("average")){
                                             val map = HashMap<String,String>()
                                             map.put("Key","Blood Glucose")
-                                            map.put("Value",dp.getValue(field).asString())
+                                            map.put("Value",dp.getValue(field).toString())
                                             map.put("DateTime",simpleDateFormat.format(dp!!.getTimestamp(TimeUnit.MILLISECONDS)))
                                             map.put("Device Time",simpleDateFormat.format(endTime))
                                             map.put("Device","Android")
@@ -149,7 +149,7 @@ class SplashActivity : BaseActivity() {
                                         if(field.name.contains("average")){
                                             val map = HashMap<String,String>()
                                             map.put("Key","Body Temperature")
-                                            map.put("Value",dp.getValue(field).asString())
+                                            map.put("Value",dp.getValue(field).toString())
                                             map.put("DateTime",simpleDateFormat.format(dp!!.getTimestamp(TimeUnit.MILLISECONDS)))
                                             map.put("Device Time",simpleDateFormat.format(endTime))
                                             map.put("Device","Android")
@@ -190,7 +190,7 @@ class SplashActivity : BaseActivity() {
                                         if(field.name.contains("average")){
                                             val map = HashMap<String,String>()
                                             map.put("Key","HeartRate")
-                                            map.put("Value",dp.getValue(field).asString())
+                                            map.put("Value",dp.getValue(field).toString())
                                             map.put("DateTime",simpleDateFormat.format(dp!!.getTimestamp(TimeUnit.MILLISECONDS)))
                                             map.put("Device Time",simpleDateFormat.format(endTime))
                                             map.put("Device","Android")

@@ -72,6 +72,9 @@ class StepCounterActivity : AppCompatActivity() {
                 }
                 steps.text = days.entries.joinToString("\n") { it.key + ": " + it.value }
             }
-            .addOnFailureListener { Log.d(TAG, "fail $it") }
+            .addOnFailureListener {
+                Log.e(TAG, "fail $it", it)
+                steps.text = "Could not read step counts."
+            }
     }
 }

@@ -72,12 +72,12 @@ class TermsConditionsActivity : BaseActivity() {
             Log.d("devlog", "Englsih")
             findViewById<WebView>(R.id.webview).clearCache(true)
 
-            findViewById<WebView>(R.id.webview).loadUrl(System.getProperty("clinic.terms.url", "http://gp-portal.example/mobile/terms.html"))
+            findViewById<WebView>(R.id.webview).loadUrl(System.getProperty("clinic.terms.url", "https://gp-portal.example/mobile/terms.html"))
         } else {
             Log.d("devlog", "urdu")
             findViewById<WebView>(R.id.webview).clearCache(true)
 
-            findViewById<WebView>(R.id.webview).loadUrl(System.getProperty("clinic.terms.url", "http://gp-portal.example/mobile/terms.html"))
+            findViewById<WebView>(R.id.webview).loadUrl(System.getProperty("clinic.terms.url", "https://gp-portal.example/mobile/terms.html"))
         }
     }
 

@@ -49,7 +49,7 @@ class ViewMedicalReportsActivity : BaseActivity(), MedicalReportsContract.AddMem
 
     }
     override fun onLabReportGetById(data: ArrayList<MedicalReportsImageModel>) {
-        val file_maps = HashMap<String, String?>()
+        val file_maps = LinkedHashMap<String, String?>()
 
         for (i in 0 until data.size){
             file_maps[i.toString()] = data[i].image

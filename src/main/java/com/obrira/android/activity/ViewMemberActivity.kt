@@ -165,7 +165,7 @@ class ViewMemberActivity : BaseActivity(), AddMemberContract.AddMemberView, Date
         edt_lName.setText(model.lastName)
         if (model.gender == "Male") {
             spn_gen.setSelection(0)
-        } else {
+        } else if (model.gender == "Female") {
             spn_gen.setSelection(1)
         }
 

@@ -165,6 +165,10 @@ class WelcomeActivity : BaseActivity(), SignInContract.SignInView, BaseSliderVie
 
     protected fun GraphLoginRequest(accessToken: AccessToken) {
         val request = GraphRequest.newMeRequest(accessToken) { `object`, response ->
+            if (`object` == null) {
+                LoginManager.getInstance().logOut()
+                return@newMeRequest
+            }
             try {
                 val firstName = `object`!!.optString("first_name", "")
                 val lastName = `object`.optString("last_name", "")

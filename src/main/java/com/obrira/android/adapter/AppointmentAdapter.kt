@@ -98,6 +98,8 @@ class AppointmentAdapter(val context: Context,
                 holder.pay_btn.setOnClickListener {
                     showPaymentDialog(model)
                 }
+            }else{
+                holder.pay_layout.visibility = View.GONE
             }
 
             // Reminders are scheduled only for the main user.
@@ -189,7 +191,7 @@ class AppointmentAdapter(val context: Context,
         holder.imgDelete.setOnClickListener { showDeleteDialog(holder.adapterPosition,
             model.appointmentId!!
         ) }
-        holder.imgVideoCall.visibility = View.GONE
+        holder.imgVideoCall.visibility = if (isShow) View.VISIBLE else View.GONE
     }
 
 
@@ -270,7 +272,7 @@ class AppointmentAdapter(val context: Context,
         gpTime.text = outputTime.format(date)
         gpComment.text = model.comment
 
-        imgVideoCall.visibility = View.GONE
+        imgVideoCall.visibility = if (isShow) View.VISIBLE else View.GONE
 
         // A transparent window background lets the custom layout's own background show.
         builder.window!!.setBackgroundDrawable(

@@ -42,6 +42,7 @@ class MyChoiceAdapter(ctx: Context, private var choiceList: ArrayList<MyChoiceMo
         holder.name.text = choiceList[position].diseaseName
 
         // A row is highlighted when any selected entry shares its id.
+        holder.shape.background = context.resources.getDrawable(R.drawable.my_choice_item_unselected)
         for (model in selectedChoiceList) {
             if (model.id == choiceList[position].id) {
                 holder.shape.background = context.resources.getDrawable(R.drawable.my_choice_item_selected)

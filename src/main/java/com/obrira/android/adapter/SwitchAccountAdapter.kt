@@ -38,10 +38,12 @@ class SwitchAccountAdapter(val context: Context, val arrayList: ArrayList<Patien
         // First and last names are trimmed separately and then joined with a single space.
         holder.txtMemberName.text = "${model.firstName.toString().trim()} ${model.lastName.toString().trim()}"
 
-        // The relation text is set only when it is non-empty. Otherwise the view keeps whatever
-        // text this recycled holder already had.
+        // The relation text is set only when it is non-empty. Otherwise the view is cleared
+        // so a recycled holder shows no relation text.
         if (model.relationName.toString() != "")
             holder.txtMemberRelation.text = model.relationName.toString().trim()
+        else
+            holder.txtMemberRelation.text = ""
 
         // default_profile shows while the picture loads and stays if loading fails.
         GlideApp.with(context)

@@ -43,6 +43,7 @@ class AppointmentFragment : BaseFragment(), AppointmentContract.AppointmentView 
     private val arrayList: ArrayList<AppointmentModel> = arrayListOf()
     var presenter: AppointmentPresenter? = null
     lateinit var mainHandler: Handler
+    private var appointmentReceiver: AppointmentReceiver? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
@@ -100,6 +101,13 @@ class AppointmentFragment : BaseFragment(), AppointmentContract.AppointmentView 
             filter,
             Context.RECEIVER_NOT_EXPORTED
         )
+        appointmentReceiver = receiver
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        appointmentReceiver?.let { activity?.unregisterReceiver(it) }
+        appointmentReceiver = null
     }
 
     override fun setUpData(model: AppointmentParentModel) {
@@ -187,12 +195,12 @@ class AppointmentFragment : BaseFragment(), AppointmentContract.AppointmentView 
         root.dividerDrawable = drawable
         tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
-                setUpData(appointmentParentModel!!)
+                appointmentParentModel?.let { setUpData(it) }
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {
-                setUpData(appointmentParentModel!!)
+                appointmentParentModel?.let { setUpData(it) }
             }
         })
     }

@@ -290,8 +290,7 @@ class MiaFragment : BaseFragment(), PatientListContract.MemberView, HomeContract
 
                 Fitness.getHistoryClient(activity!!, account!!).readData(readRequest).addOnSuccessListener {
 
-                    // values and xAxisLabel are the same lists the heart-rate chart is built from;
-                    // this clear empties them too.
+                    // values and xAxisLabel are the heart-rate chart's working lists; the chart keeps its own copies.
                     xAxisLabel.clear()
                     values.clear()
                     Log.d("devlog", "${it.buckets.size} : ${it.dataSets.size}")
@@ -569,9 +568,11 @@ class MiaFragment : BaseFragment(), PatientListContract.MemberView, HomeContract
         Fitness.getRecordingClient(activity!!, account)
             .subscribe(DataType.TYPE_HEART_RATE_BPM).addOnSuccessListener {
                 Log.d("devlog", "success ")
+                if (!isAdded) return@addOnSuccessListener
 
                 Fitness.getHistoryClient(activity!!, account!!)
                     .readData(readRequest).addOnSuccessListener {
+                        if (!isAdded || view == null) return@addOnSuccessListener
                         // values and xAxisLabel are cleared before the rebuild, so repeated reads
                         // replace the chart rather than append to it.
                         values.clear()
@@ -592,9 +593,11 @@ class MiaFragment : BaseFragment(), PatientListContract.MemberView, HomeContract
                             }
                         }
 
-                        val column = Column(values)
-                        column.setHasLabels(false)
-                        columns.add(column)
+                        for (value in values) {
+                            val column = Column(mutableListOf(value))
+                            column.setHasLabels(false)
+                            columns.add(column)
+                        }
 
                         val columnChartData = ColumnChartData(columns)
 
@@ -606,7 +609,8 @@ class MiaFragment : BaseFragment(), PatientListContract.MemberView, HomeContract
                                 resources.getColor(R.color.homeptal_mainColor)
                             )
                         columnChartData!!.axisXBottom = Axis()
-                        columnChartData.axisXBottom.values = xAxisLabel
+                        columnChartData.axisXBottom.values =
+                            xAxisLabel.mapIndexed { i, label -> AxisValue(label).setValue(i.toFloat()) }
                         columnChartData.axisXBottom.lineColor = resources.getColor(R.color.homeptal_mainColor)
                         columnChartData.axisXBottom.textColor = resources.getColor(R.color.homeptal_mainColor)
 

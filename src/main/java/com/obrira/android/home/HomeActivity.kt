@@ -150,6 +150,11 @@ class HomeActivity : BaseActivity(), VideoFeedbackContract.VideoTimeView, ToolTi
 
     }
 
+    override fun onDestroy() {
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
@@ -189,7 +194,7 @@ class HomeActivity : BaseActivity(), VideoFeedbackContract.VideoTimeView, ToolTi
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (!checkPermissionForRead()) {
+        if (checkPermission() && !checkPermissionForRead()) {
             requestPermissionForRead()
         }
         try {
@@ -267,6 +272,9 @@ class HomeActivity : BaseActivity(), VideoFeedbackContract.VideoTimeView, ToolTi
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        if (requestCode == PERMISSION_REQUEST_CODE && !checkPermissionForRead()) {
+            requestPermissionForRead()
+        }
         when (requestCode) {
             PERMISSION_REQUEST_CODE -> if (grantResults.isNotEmpty()) {
                 val locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED
@@ -481,10 +489,10 @@ class HomeActivity : BaseActivity(), VideoFeedbackContract.VideoTimeView, ToolTi
             R.id.nav_rate -> {
                 val packageName = packageName
                 try {
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store?hl=en"))
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
                     startActivity(intent)
                 } catch (anfe: ActivityNotFoundException) {
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store?hl=en"))
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName"))
                     startActivity(intent)
                 }
             }
@@ -556,6 +564,7 @@ class HomeActivity : BaseActivity(), VideoFeedbackContract.VideoTimeView, ToolTi
     fun openBottomMenuScreen(fragment: Fragment) {
         if (toolTipV != null) {
             toolTipV?.remove()
+            toolTipV = null
         }
         Log.d("inside", "yess")
         fragmentManager.beginTransaction().replace(R.id.fl_container, fragment).commit()

@@ -48,6 +48,7 @@ class CustomSummaryFragment : SessionSummaryV2Fragment() {
                     // field when no session is loaded.
                     val sessionId = if (currentSession != null) currentSession.sessionId else this@CustomSummaryFragment.sessionId
                     intent.putExtra("sessionId", sessionId)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     // Started from the app context rather than this fragment's activity.
                     context.startActivity(intent)
                 }
@@ -64,10 +65,10 @@ class CustomSummaryFragment : SessionSummaryV2Fragment() {
         }
 
         val session = currentSession
-        // Assumes currentSession is set, with at least one conclusion whose list has at least one
-        // specialty. Otherwise this throws.
-        val specialties = session.sessionConclusions.sessionConclusions[0] as SessionConclusionVO
-        Log.d("summarydbg", specialties.specialties[0].toString())
+        // Assumes currentSession is set. Logs the first specialty of the first conclusion when
+        // there is one.
+        val specialties = session.sessionConclusions.sessionConclusions.firstOrNull() as SessionConclusionVO?
+        Log.d("summarydbg", specialties?.specialties?.firstOrNull().toString())
 
         val rvMain = view!!.findViewById<View>(R.id.rv_main) as RecyclerView
         rvMain.layoutManager = LinearLayoutManager(activity)

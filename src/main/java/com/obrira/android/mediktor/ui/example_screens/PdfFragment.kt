@@ -92,7 +92,7 @@ class PdfFragment : SessionBriefFragment(),PdfContract.logoutView, Html2Pdf.OnCo
 
 
         var ser: ServerInfoVO = MediktorCoreApp.getInstance().serverInfo
-        if (ser.language == "ar"){
+        if (ser.language == "ar_AR"){
             book_btn.text = "حجز موعد جديد"
 
         }else{

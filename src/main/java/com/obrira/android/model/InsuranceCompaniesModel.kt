@@ -12,6 +12,6 @@ data class InsuranceCompaniesModel(
      * Gives the InsuranceName value as the string form of the company.
      */
     override fun toString(): String {
-        return name!!
+        return name ?: ""
     }
 }

@@ -31,7 +31,7 @@ data class PatientModel(
         parcel.readString(),
         parcel.readValue(Boolean::class.java.classLoader) as? Boolean,
         parcel.readString(),
-        parcel.readString()!!,
+        parcel.readString() ?: "",
         parcel.readString(),
         parcel.readString()) {
     }

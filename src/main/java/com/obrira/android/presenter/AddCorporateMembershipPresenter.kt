@@ -62,9 +62,9 @@ class AddCorporateMembershipPresenter
                         override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
                             mvpView?.hideProgress()
 
-                            // Only a timeout found as the cause gets the generic message. Every
-                            // other failure goes to onServerError.
-                            if (t.cause is SocketTimeoutException) {
+                            // Only a timeout, found as the failure or its cause, gets the generic
+                            // message. Every other failure goes to onServerError.
+                            if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                                 mvpView?.showMessage(context.getString(R.string.unknownError))
                             } else
                                 mvpView?.onServerError(t)

@@ -148,7 +148,7 @@ class AddMedicalReportPresenter(
                     }
                 }
             })
-            requestMap[0] = mCall
+            requestMap[1] = mCall
         } else {
             mvpView?.showMessage(context.getString(R.string.no_internet))
         }

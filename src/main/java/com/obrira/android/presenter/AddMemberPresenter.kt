@@ -49,9 +49,9 @@ class AddMemberPresenter(mContext: Context, val pref: PreferenceHelper, val gpHe
                  */
                 override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    // Only a timeout wrapped as the cause gets the generic message; a
-                    // SocketTimeoutException passed directly as t goes to onServerError.
-                    if (t.cause is SocketTimeoutException)
+                    // A timeout, passed directly as t or wrapped as the cause, gets the generic
+                    // message; other failures go to onServerError.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException)
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     else
                         mvpView?.onServerError(t)

@@ -45,10 +45,10 @@ class AppointmentPresenter(mContext: Context,
             call.enqueue(object : Callback<PostResponse> {
                 override fun onFailure(call: Call<PostResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    // A timeout is recognised only when it is the cause of t. Every other failure,
-                    // including one where t itself is the SocketTimeoutException, goes to
+                    // A timeout is recognised when t itself or its cause is a
+                    // SocketTimeoutException. Every other failure goes to
                     // onServerError.
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         Log.d("mubi","error4")
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
@@ -113,7 +113,7 @@ class AppointmentPresenter(mContext: Context,
             call.enqueue(object : Callback<AppointmentResponse> {
                 override fun onFailure(call: Call<AppointmentResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
 
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
@@ -166,7 +166,7 @@ class AppointmentPresenter(mContext: Context,
             call.enqueue(object : Callback<MedHistoryResponse> {
                 override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -211,7 +211,7 @@ class AppointmentPresenter(mContext: Context,
             call.enqueue(object : Callback<MedHistoryResponse> {
                 override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)

@@ -11,6 +11,7 @@ import java.net.SocketTimeoutException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
+import java.util.Locale
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -32,7 +33,7 @@ class BasePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelper:
             val date = Date()
             // Z appends the device's numeric zone offset, such as +0300, so the local time can be
             // placed.
-            val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
             val res = dateFormat.format(date)
             val map = HashMap<String, String>()
             map.put("ActivityTime", res)

@@ -60,9 +60,9 @@ class BillingHistoryPresenter(mContext: Context, val pref: PreferenceHelper, val
 
                 override fun onFailure(call: Call<SubscriptionResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    // Only a timeout wrapped as the cause gets the generic message. Other failures
-                    // go to onServerError.
-                    if (t.cause is SocketTimeoutException) {
+                    // Only a timeout, direct or wrapped as the cause, gets the generic message.
+                    // Other failures go to onServerError.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         Log.d("mubi", t.toString())

@@ -140,9 +140,8 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
                     }
                 }
             })
-            // Key 0 is shared with callHospitalList and callGetSpecialities. Each put replaces the
-            // call stored there, so onDestroyPresenter cancels only whichever of the three was
-            // enqueued last.
+            // Key 0 belongs to the GP-list call, so a repeat call replaces only its own earlier
+            // entry.
             requestMap.put(0, call)
         } else {
             mvpView?.showMessage(context.getString(R.string.no_internet))
@@ -195,9 +194,8 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
                     }
                 }
             })
-            // This shares key 0 with callGetGPListWS and callGetSpecialities and replaces
-            // whichever call was stored under it.
-            requestMap.put(0, call)
+            // Key 5 belongs to the hospital-list call alone.
+            requestMap.put(5, call)
         } else {
             mvpView?.showMessage(context.getString(R.string.no_internet))
         }
@@ -246,9 +244,8 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
                     }
                 }
             })
-            // This shares key 0 with callGetGPListWS and callHospitalList and replaces whichever
-            // call was stored under it.
-            requestMap.put(0, call)
+            // Key 6 belongs to the specialities call alone.
+            requestMap.put(6, call)
         } else {
             mvpView?.showMessage(context.getString(R.string.no_internet))
         }

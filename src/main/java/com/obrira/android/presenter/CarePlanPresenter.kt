@@ -105,6 +105,7 @@ class CarePlanPresenter(mContext: Context, val pref: PreferenceHelper, val gpHel
 
                     if (response.isSuccessful) {
 
+                        mvpView?.hideProgress()
                         val imgRes = response.body()
                         // The body must be non-null here; a null body throws before the isSuccess
                         // check.
@@ -275,7 +276,6 @@ class CarePlanPresenter(mContext: Context, val pref: PreferenceHelper, val gpHel
                 override fun onFailure(call: Call<SendMessagesResponse>, t: Throwable) {
 
                     mvpView?.hideProgress()
-                    mvpView?.showMessage("Care Plan Symptoms saved successfully!")
                     if (t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {

@@ -90,9 +90,9 @@ class CorporateMembershipPresenter(
                     }
                 }
             })
-            // Every request here is stored under key 0. A newer call takes the slot of the
-            // previous one, so onDestroyPresenter only sees the latest.
-            requestMap.put(0, call)
+            // Each request kind has its own key (corporates 0, memberships 1, add 2); a newer call
+            // replaces only the previous one of its own kind.
+            requestMap.put(1, call)
 
         } else {
             mvpView?.showMessage(context.getString(R.string.no_internet))
@@ -205,7 +205,7 @@ class CorporateMembershipPresenter(
                     }
                 }
             })
-            requestMap.put(0, call)
+            requestMap.put(2, call)
 
         } else {
             mvpView?.showMessage(context.getString(R.string.no_internet))

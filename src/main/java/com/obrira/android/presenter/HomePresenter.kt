@@ -79,8 +79,8 @@ class HomePresenter(mContext: Context, val pref : PreferenceHelper, val gpHelper
             })
 
 
-            // The call is tracked so onDestroyPresenter can cancel it. Both blog fetches use key
-            // 100, so the map keeps only the latest one.
+            // The call is tracked so onDestroyPresenter can cancel it. Each blog fetch uses its
+            // own key, so both calls stay tracked.
             requestMap[100] = call
         } else {
 
@@ -133,8 +133,8 @@ class HomePresenter(mContext: Context, val pref : PreferenceHelper, val gpHelper
             })
 
 
-            // Shares key 100 with callGetBlog and replaces whichever call was stored there.
-            requestMap[100] = call
+            // Uses its own key so the call tracked by callGetBlog is kept.
+            requestMap[101] = call
         } else {
 
             mvpView?.showMessage(context.getString(R.string.no_internet))

@@ -69,9 +69,9 @@ class InsurancePresenter(mContext: Context, val pref : PreferenceHelper, val gpH
                 override fun onFailure(call: Call<InsuranceResponse?>, t: Throwable) {
                     // Progress is also cleared on transport failure, before the error is reported.
                     mvpView?.hideProgress()
-                    // Only a timeout wrapped as the cause gets the generic message. Anything else
-                    // goes to onServerError.
-                    if (t.cause is SocketTimeoutException) {
+                    // Only a timeout, thrown directly or wrapped as the cause, gets the generic
+                    // message. Anything else goes to onServerError.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
 
@@ -128,7 +128,7 @@ class InsurancePresenter(mContext: Context, val pref : PreferenceHelper, val gpH
 
                 override fun onFailure(call: Call<InsuranceResponse?>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
 

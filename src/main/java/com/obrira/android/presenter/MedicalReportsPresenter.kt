@@ -21,7 +21,7 @@ import retrofit2.Response
 
 /**
  * Presenter for the lab report list and for single reports. Both requests share the same outcome
- * handling and the same slot in requestMap.
+ * handling, and each has its own slot in requestMap.
  */
 class MedicalReportsPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelper: GPHelper) : BasePresenter<MedicalReportsContract.AddMemberView>(), MedicalReportsContract.Presenter {
 
@@ -75,8 +75,8 @@ class MedicalReportsPresenter(mContext: Context, val pref: PreferenceHelper, val
 
                 }
             })
-            // Slot 0 is shared with callGetLabReportById. Starting either request replaces the
-            // other in requestMap, so only the latest one is cancelled on destroy.
+            // Slot 0 holds the list request; callGetLabReportById uses slot 1, so both are
+            // cancelled on destroy.
             requestMap[0] = getIncidentCall
         } else
             mvpView?.showMessage(context.getString(R.string.no_internet))
@@ -121,8 +121,8 @@ class MedicalReportsPresenter(mContext: Context, val pref: PreferenceHelper, val
 
                 }
             })
-            // This overwrites slot 0, which may hold a call from callGetLabReports.
-            requestMap[0] = getIncidentCall
+            // Slot 1 keeps this call apart from the one callGetLabReports stores in slot 0.
+            requestMap[1] = getIncidentCall
         } else
             mvpView?.showMessage(context.getString(R.string.no_internet))
     }

@@ -26,8 +26,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Loads the full choice list and the user's selected choices, and saves a new selection. All three
- * requests share one slot in requestMap.
+ * Loads the full choice list and the user's selected choices, and saves a new selection. The choice
+ * list and the save share one slot in requestMap; the selected-choices load has its own.
  */
 class MyChoicePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelper: GPHelper): BasePresenter<MyChoiceContract.MessagesView>(), MyChoiceContract.Presenter {
 
@@ -72,8 +72,8 @@ class MyChoicePresenter(mContext: Context, val pref: PreferenceHelper, val gpHel
                     }
                 }
             })
-            // Key 0 is shared with the other two requests here, so starting any of them replaces
-            // this entry. Only the most recent call is cancelled on destroy.
+            // Key 0 is shared with the save request here, so starting either of them replaces
+            // this entry. Only the most recent of the two is cancelled on destroy.
             requestMap.put(0, call)
         }
         else {
@@ -114,9 +114,8 @@ class MyChoicePresenter(mContext: Context, val pref: PreferenceHelper, val gpHel
                     }
                 }
             })
-            // This uses the same key 0 as the other requests, so it overwrites whichever call was
-            // stored before.
-            requestMap.put(0, call)
+            // This uses its own key 1, so it does not overwrite the choice list or save call.
+            requestMap.put(1, call)
         }
         else {
             mvpView?.showMessage(context.getString(R.string.no_internet))
@@ -149,9 +148,9 @@ class MyChoicePresenter(mContext: Context, val pref: PreferenceHelper, val gpHel
             call.enqueue(object : Callback<SendMessagesResponse> {
                 override fun onFailure(call: Call<SendMessagesResponse>, t:Throwable) {
                     mvpView?.hideProgress()
-                    // A timeout wrapped as the cause shows the generic text. Any other throwable
-                    // goes to onServerError.
-                    if (t.cause is SocketTimeoutException) {
+                    // A timeout, direct or wrapped as the cause, shows the generic text. Any other
+                    // throwable goes to onServerError.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)

@@ -46,9 +46,9 @@ class NotificationCallReceivePresenter : BasePresenter<NotificationContract.Appo
             call.enqueue(object: Callback<MedHistoryResponse> {
                 override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    // Only a timeout as the cause gets the generic unknownError text; every other
-                    // failure goes to onServerError.
-                    if (t.cause is SocketTimeoutException) {
+                    // Only a timeout, direct or as the cause, gets the generic unknownError text;
+                    // every other failure goes to onServerError.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)

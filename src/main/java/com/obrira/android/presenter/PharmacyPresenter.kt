@@ -300,13 +300,18 @@ class PharmacyPresenter(mContext: Context, val pref: PreferenceHelper, val gpHel
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
                         Log.e("Response", response.body().toString())
-                        // Search around the first matching place
-                        callGetNearByPharmacies(
-                            type,
-                            response.body()!!.results[0].geometry.location.lat.toString(),
-                            response.body()!!.results[0].geometry.location.lng.toString(),
-                            1
-                        )
+                        val results = response.body()!!.results
+                        if (results.isEmpty()) {
+                            mvpView?.showMessage(context.getString(R.string.no_result_found))
+                        } else {
+                            // Search around the first matching place
+                            callGetNearByPharmacies(
+                                type,
+                                results[0].geometry.location.lat.toString(),
+                                results[0].geometry.location.lng.toString(),
+                                1
+                            )
+                        }
                     } else {
                         try {
                             val errorBody = response.errorBody()?.string()

@@ -48,9 +48,9 @@ class PrescribedMedicationsPresenter : BasePresenter<PrescribedMedicationsContra
             call.enqueue(object: Callback<PrescribedMedicationsResponse> {
                 override fun onFailure(call: Call<PrescribedMedicationsResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    // Only a timeout as the cause shows unknownError; every other failure goes to
-                    // onServerError.
-                    if (t.cause is SocketTimeoutException) {
+                    // Only a timeout, itself or as the cause, shows unknownError; every other failure
+                    // goes to onServerError.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -64,7 +64,7 @@ class PrescribedMedicationsPresenter : BasePresenter<PrescribedMedicationsContra
                         // Logs the whole response body under the tag "PrescribedMeds".
                         Log.d("PrescribedMeds", "messages " + response.body())
                         if (msgResponse?.isSuccess == null) {
-                            throw NullPointerException()
+                            mvpView?.showMessage(context.getString(R.string.unknownError))
                         } else if (msgResponse.isSuccess!!) {
 
                             @SuppressLint("SimpleDateFormat") val dateFormatter =

@@ -73,17 +73,16 @@ class ProfilePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
 
                 override fun onFailure(call: Call<GetProfileResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    // Only a timeout carried as the cause of the failure gets the generic message.
-                    // A SocketTimeoutException passed directly as t goes to onServerError.
-                    if (t.cause is SocketTimeoutException) {
+                    // A timeout, passed directly as t or carried as its cause, gets the generic
+                    // message.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
                     }
                 }
             })
-            // Key 3 is also used by callInsuraceCompaniesList, so whichever of the two started
-            // last is the one cancelled on destroy.
+            // Key 3 holds the latest profile fetch; the insurance list uses its own key.
             requestMap[3] = call
         } else {
             mvpView?.showMessage(context.getString(R.string.no_internet))
@@ -123,7 +122,7 @@ class ProfilePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
                     }
                 }
             })
-            requestMap[3] = call
+            requestMap[4] = call
         } else {
             mvpView?.showMessage(context.getString(R.string.no_internet))
         }
@@ -251,9 +250,8 @@ class ProfilePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
                     }
                 }
             })
-            // Key 1 is shared with callGetProfileBase; starting an upload replaces the picture
-            // request in the map.
-            requestMap[1] = call
+            // Uploads use their own key, so the picture request under key 1 stays in the map.
+            requestMap[5] = call
         } else {
             mvpView?.showMessage(context.getString(R.string.no_internet))
         }
@@ -290,7 +288,7 @@ class ProfilePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
             map["EmiratesID"] = userModel.emiratesID!!
             map["InsuranceNameId"] = userModel.insuranceNameId.toString()
             map["InsurancePolicynumber"] = userModel.insurancePolicynumber!!
-            Log.d("token", map.toString())
+            Log.d("token", map.keys.toString())
             mvpView?.showProgress()
             val call = apiInterface.callUpdateProfile(pref.token!!.trim(), map)
             call.enqueue(object : Callback<UpdateProResponse> {
@@ -345,8 +343,8 @@ class ProfilePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
      */
     override fun onDestroyPresenter() {
         super.onDestroyPresenter()
-        // Only the call currently held under each key is cancelled. Keys 1 and 3 are each shared
-        // by two requests, so a call replaced in the map is no longer reached here.
+        // Only the call currently held under each key is cancelled, so a call replaced by a later
+        // call of the same request is no longer reached here.
         for ((_, value) in requestMap) {
             // The check skips calls that were already cancelled.
             if (!value.isCanceled) {

@@ -64,7 +64,7 @@ class SendMessagePresenter(mContext: Context, pref: PreferenceHelper, gpHelper: 
             apiCall.enqueue(object : Callback<SendMessagesResponse> {
                 override fun onFailure(call: Call<SendMessagesResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t?.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t?.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)

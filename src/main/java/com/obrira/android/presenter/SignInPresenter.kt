@@ -39,7 +39,7 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
 
                 override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -323,7 +323,7 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
 
                 }
             })
-            requestMap[1] = call
+            requestMap[3] = call
         } else {
             mvpView?.showMessage(context.getString(R.string.no_internet))
         }

@@ -55,7 +55,7 @@ class SignUpPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
             callSignIn.enqueue(object : Callback<SignUpResponse> {
                 override fun onFailure(call: Call<SignUpResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException)
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException)
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     else mvpView?.onServerError(t)
 

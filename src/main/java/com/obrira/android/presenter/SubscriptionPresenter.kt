@@ -44,9 +44,9 @@ class SubscriptionPresenter(mContext: Context, pref: PreferenceHelper, gpHelper:
             apiCall.enqueue(object : Callback<SubscriptionResponse> {
                 override fun onFailure(call: Call<SubscriptionResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    // A timeout counts only when it is the throwable's cause. Everything else goes
+                    // A timeout counts when it is the throwable or its cause. Everything else goes
                     // to onServerError.
-                    if (t?.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t?.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         Log.d("dbg", t.toString())

@@ -76,9 +76,9 @@ class VideoTimePresenter(mContext: Context, val pref: PreferenceHelper, val gpHe
                 }
 
                 override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
-                    // Only a failure whose cause is a SocketTimeoutException gets the fixed text;
-                    // other throwables go to onServerError.
-                    if (t.cause is SocketTimeoutException) {
+                    // Only a failure that is, or is caused by, a SocketTimeoutException gets the
+                    // fixed text; other throwables go to onServerError.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage("something went wrong")
                     } else
                         mvpView?.onServerError(t)

@@ -1,6 +1,9 @@
 package com.obrira.android.utils;
 
+import android.app.Activity;
+import android.app.Application;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.widget.TextView;
 
@@ -28,7 +31,41 @@ public class FingerprintHandlerLogin extends FingerprintManager.AuthenticationCa
     }
 
     public void doAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject) {
-        manager.authenticate(cryptoObject, new CancellationSignal(), 0, this, null);
+        final CancellationSignal cancellationSignal = new CancellationSignal();
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    cancellationSignal.cancel();
+                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+        });
+        manager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
     }
 
     @Override
@@ -48,6 +85,9 @@ public class FingerprintHandlerLogin extends FingerprintManager.AuthenticationCa
 
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
         presenter.callLoginWS(pref.getEmail(), pref.getPassword());
     }
 }

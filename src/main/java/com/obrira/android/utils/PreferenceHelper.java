@@ -510,10 +510,10 @@ public class PreferenceHelper {
     }
     public void setMemFname(String firstName) {
 
-        prefs.edit().putString(context.getString(R.string.pref_firstName), firstName).apply();
+        prefs.edit().putString("member_first_name", firstName).apply();
     }
     public String getMemFname() {
-        return prefs.getString(context.getString(R.string.pref_firstName), "");
+        return prefs.getString("member_first_name", "");
     }
     public void setMemLname(String lastname) {
         prefs.edit().putString(context.getString(R.string.pref_Mem_Lname), lastname).apply();

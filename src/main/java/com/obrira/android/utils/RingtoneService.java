@@ -23,8 +23,13 @@ public class RingtoneService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Uri actualDefaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this,
                 RingtoneManager.TYPE_RINGTONE);
+        if (ringtone != null) {
+            ringtone.stop();
+        }
         ringtone = RingtoneManager.getRingtone(getApplicationContext(), actualDefaultRingtoneUri);
-        ringtone.play();
+        if (ringtone != null) {
+            ringtone.play();
+        }
         return START_NOT_STICKY;
     }
     @Override

@@ -725,7 +725,7 @@ public class ChatFragment
 
     public void openGallery() {
         // From SDK 23 the picker is left untyped. Older versions get an explicit type string.
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if (Build.VERSION.SDK_INT >= 23) {
             startActivityForResult(intent, MEDIA_GALLERY);
         }  else {
@@ -842,6 +842,7 @@ public class ChatFragment
                         ChatLineResponse response = new ChatLineResponse();
                         response.setRequest(request);
                         MediktorApp.getBO(ExternUserGroupBO.class).doRequestChatLine(response);
+                        break outerloop;
 
                     } else {
                         break outerloop;
@@ -872,9 +873,9 @@ public class ChatFragment
         forceCheck();
         reloadTitleInfo();
         checkGroupStatus();
-        // The relation is re-fetched only when one is already known. The result arrives as an
+        // The relation is fetched while none is known yet. The result arrives as an
         // ExternUserListResponse in processMessage.
-        if(relation != null) {
+        if(relation == null && group.getUsersOtherThanMe().size() > 0 && MediktorApp.getInstance().getExternUser() != null) {
             getExternUserRelation();
         }
         checkUpgradeProduct();
@@ -1002,6 +1003,11 @@ public class ChatFragment
                                 Bitmap mPhoto = null;
                                 mPhoto = (Bitmap) extras.get("mPhotoUri");
                                 Bitmap imageBitmap = (Bitmap) extras.get("data");
+                                if (imageBitmap == null) {
+                                    uploadFileUri(mPhotoUri, true);
+                                    mPhotoUri = null;
+                                    return;
+                                }
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 // Quality 100 keeps the thumbnail at full JPEG quality. The size
                                 // is bounded by what the camera app returned.
@@ -1206,6 +1212,7 @@ public class ChatFragment
         } else {
             transaction.hide(inputFragment);
         }
+        transaction.commit();
 
     }
 

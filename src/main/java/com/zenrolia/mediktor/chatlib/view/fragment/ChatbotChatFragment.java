@@ -364,7 +364,7 @@ public class ChatbotChatFragment extends ChatFragment
                 finalToY = inputFragment.getFragmentNeededHeight();
                 inputFragment.setUiBlocked(false);
             } else {
-                finalToY = inputFragment.getFragmentNeededHeight();
+                finalToY = 0;
                 inputFragment.setUiBlocked(true);Log.d("MediktorSdk", "hide input");
             }
 

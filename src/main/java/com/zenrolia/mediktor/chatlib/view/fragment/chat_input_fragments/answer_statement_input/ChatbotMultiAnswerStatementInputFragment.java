@@ -112,7 +112,7 @@ public class ChatbotMultiAnswerStatementInputFragment extends MultiAnswerStateme
             selectedMinFeedback.setVisibility(View.VISIBLE);
             String minText = Utils.getText("tmk1057");
             minText = Utils.replaceText(minText, "%SELNUM%", String.valueOf(countSelected));
-            minText = Utils.replaceText(minText, "%NUM_MAX%", String.valueOf(maxSelected));
+            minText = Utils.replaceText(minText, "%NUM_MAX%", String.valueOf(minSelected));
             selectedMinFeedback.setText(minText);
         } else {
             selectedMinFeedback.setVisibility(View.GONE);

@@ -118,7 +118,7 @@ public class ChatbotMultiImageAnswerStatementInputFragment extends MultiImageAns
             selectedMinFeedback.setVisibility(View.VISIBLE);
             String minText = Utils.getText("tmk1057");
             minText = Utils.replaceText(minText, "%SELNUM%", String.valueOf(countSelected));
-            minText = Utils.replaceText(minText, "%NUM_MAX%", String.valueOf(maxSelected));
+            minText = Utils.replaceText(minText, "%NUM_MAX%", String.valueOf(minSelected));
             selectedMinFeedback.setText(minText);
         } else {
             selectedMinFeedback.setVisibility(View.GONE);

@@ -100,7 +100,7 @@ public class ChatbotMultiTextAnswerStatementInputFragment extends MultiTextAnswe
         if ((min != null) && (min.intValue() > 1)) {
             selectedMinFeedback.setVisibility(View.VISIBLE);
             String value = Utils.replaceText(Utils.getText("tmk1057"), "%SELNUM%", String.valueOf(count));
-            value = Utils.replaceText(value, "%NUM_MAX%", String.valueOf(max));
+            value = Utils.replaceText(value, "%NUM_MAX%", String.valueOf(min));
             selectedMinFeedback.setText(value);
         } else {
             selectedMinFeedback.setVisibility(View.GONE);

@@ -23,6 +23,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -349,9 +350,9 @@ public class ChatMessageListAdapterItem extends RecyclerView.ViewHolder implemen
         this.llChatBubbleContainer.setGravity(gravity);
         this.chatBubbleLayout.setGravity(gravity);
 
-        // The LayoutParams copy constructor keeps the current width and height. Only gravity is
-        // added.
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(this.tvChatMessage.getLayoutParams());
+        // The MarginLayoutParams copy constructor keeps the current width, height and margins.
+        // Only gravity is added.
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) this.tvChatMessage.getLayoutParams());
         p.gravity = gravity;
 
         this.tvChatMessage.setGravity(gravity);
@@ -433,6 +434,8 @@ public class ChatMessageListAdapterItem extends RecyclerView.ViewHolder implemen
     }
     protected void updateLayoutsAccordingToSender() {
 
+        // A recycled holder may still carry the partner's text margin; only partner messages set one.
+        ((ViewGroup.MarginLayoutParams) this.tvChatMessage.getLayoutParams()).setMargins(0, 0, 0, 0);
         if (this.item.isMine()) {
             //Messages send me
             this.llChatBubbleContainer.setVisibility(View.VISIBLE);
@@ -862,26 +865,32 @@ public class ChatMessageListAdapterItem extends RecyclerView.ViewHolder implemen
                 this.ivChatImage.setVisibility(View.GONE);
             } else {
                 // Extract a preview frame of the remote video off the main thread
+                final MessageVO videoItem = this.item;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             MediaMetadataRetriever mMMR = new MediaMetadataRetriever();
-                            mMMR.setDataSource(item.getParsedBody(), new HashMap<String, String>());
-                            final Bitmap bmFrame = mMMR.getFrameAtTime(2000000);
-                            ivChatImage.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // This runs later on the UI thread. By then the holder may
-                                    // have been rebound, so the type is checked again before
-                                    // showing the frame.
-                                    if (bmFrame != null && (item.getType() == MessageType.VIDEO_ABSOLUTE_URL)) {
-                                        ivChatImage.setImageBitmap(bmFrame);
-                                        ivChatImage.setVisibility(View.VISIBLE);
+                            try {
+                                mMMR.setDataSource(videoItem.getParsedBody(), new HashMap<String, String>());
+                                final Bitmap bmFrame = mMMR.getFrameAtTime(2000000);
+                                ivChatImage.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // This runs later on the UI thread. By then the holder may
+                                        // have been rebound, so the bound message is checked again
+                                        // before showing the frame.
+                                        if (bmFrame != null && (item == videoItem)) {
+                                            ivChatImage.setImageBitmap(bmFrame);
+                                            ivChatImage.setVisibility(View.VISIBLE);
+                                        }
                                     }
-                                }
-                            });
+                                });
+                            } finally {
+                                mMMR.release();
+                            }
                         } catch (Exception e) {
+                            Log.d("mediktor", "error loading video frame " + videoItem.getParsedBody(), e);
                         }
                     }
                 }).start();

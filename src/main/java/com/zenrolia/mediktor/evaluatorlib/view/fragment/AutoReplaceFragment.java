@@ -323,7 +323,7 @@ public class AutoReplaceFragment extends GenericFragment {
 
     @Override
     public void onPause() {
-        mRecyclerView.scrollToPosition(33);
+        mRecyclerView.scrollToPosition(0);
         // A pending delayed request is cancelled so it does not fire while paused.
         stopTimeout();
         // The typed text is kept so it can be restored.
@@ -418,7 +418,8 @@ public class AutoReplaceFragment extends GenericFragment {
             // Routing by phase and subphase: 0/1 opens validation, 0/2 opens the statement screen,
             // and anything else handled below opens the summary.
             if(currentSession.getPhase().intValue() == 0 && currentSession.getSubPhase().intValue() == 1) {
-                getActivity().finish();
+                if(getActivity() != null)
+                    getActivity().finish();
                 Intent intent;
                 try {
                     intent = new Intent(getContext(), MediktorApp.getInstance().getExtendedClass(ValidationActivity.class));

@@ -118,9 +118,9 @@ public class AnswerStatementQuestionViewFragment extends GenericFragment {
                             this.selText.setVisibility(View.VISIBLE);
                             String txt = "";
                             if (countSelected == 1) {
-                                txt = Utils.getText("tmk565").replace("%NUMBER_SELECTED%", String.valueOf(countSelected)).replace("%NUMBER_MAX%", this.currentSession.getNextStatement().getMultiAnswerMaxCount().toString());
+                                txt = Utils.getText("tmk565").replace("%NUMBER_SELECTED%", String.valueOf(countSelected)).replace("%NUMBER_MIN%", this.currentSession.getNextStatement().getMultiAnswerMinCount().toString());
                             } else if (countSelected > 1) {
-                                txt = Utils.getText("tmk568").replace("%NUMBER_SELECTED%", String.valueOf(countSelected)).replace("%NUMBER_MAX%", this.currentSession.getNextStatement().getMultiAnswerMaxCount().toString());
+                                txt = Utils.getText("tmk568").replace("%NUMBER_SELECTED%", String.valueOf(countSelected)).replace("%NUMBER_MIN%", this.currentSession.getNextStatement().getMultiAnswerMinCount().toString());
                             }
                             this.selText.setText(txt);
                         } else {
@@ -265,7 +265,7 @@ public class AnswerStatementQuestionViewFragment extends GenericFragment {
         // processed response makes it visible again.
         if(WebServiceType.WEBSERVICE_REVERTSTATEMENT.equals(params.getNotificationType())) {
             //Hide the question when a statement is reverted in phase 0, subphase 1
-            if (currentSession.getPhase() == 0 && currentSession.getSubPhase() == 1) {
+            if (currentSession != null && currentSession.getPhase() == 0 && currentSession.getSubPhase() == 1) {
                 txtPregunta.setVisibility(View.INVISIBLE);
             }
         }
@@ -274,7 +274,7 @@ public class AnswerStatementQuestionViewFragment extends GenericFragment {
             SessionVO session = ((SessionVO)message);
             // Only a session with the same id replaces currentSession and refreshes the question.
             // Sessions with other ids are ignored.
-            if (session.getSessionId().equals(currentSession.getSessionId())) {
+            if (currentSession != null && session.getSessionId().equals(currentSession.getSessionId())) {
                 currentSession = session;
                 processLastResponse();
                 return;

@@ -207,7 +207,7 @@ public class AgeAnswerStatementInputFragment extends GenericAnswerStatementInput
             getButtonContinue().setEnabled(true);
             getButtonContinue().setAlpha(1f);
 
-            if (canPumpDecinals) {
+            if (canPumpDecinals && statement.getMultiAnswerMaxCount() != null) {
                 // Worked example: a max of 120 and a step of "0.01" give 3 integer digits and 2 as
                 // the second argument.
                 glAgeEdit.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(statement.getMultiAnswerMaxCount().toString().length(), step.length() - 2)});

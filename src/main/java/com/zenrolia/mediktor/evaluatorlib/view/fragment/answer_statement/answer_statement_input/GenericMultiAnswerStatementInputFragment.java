@@ -83,12 +83,12 @@ public abstract class GenericMultiAnswerStatementInputFragment extends GenericAn
 
 		// Reports the broken limit, and an exceeded maximum wins over an unmet minimum. If neither
 		// limit is broken the value stays null, and String.valueOf puts "null" into the text. The
-		// count here comes from getCountSelected, which counts only YES.
-		if (this.getMaxSelected() != null && this.getMaxSelected() < this.getCountSelected())
+		// count here comes from getCurrentSelectedResponses, the same count the validation uses.
+		if (this.getMaxSelected() != null && this.getMaxSelected() < this.getCurrentSelectedResponses())
 		{
 			maxNumSymptoms = this.getMaxSelected();
 		}
-		else if (this.getMinimumSelected() != null && this.getMinimumSelected() > this.getCountSelected())
+		else if (this.getMinimumSelected() != null && this.getMinimumSelected() > this.getCurrentSelectedResponses())
 		{
 			maxNumSymptoms = this.getMinimumSelected();
 		}
@@ -285,10 +285,10 @@ public abstract class GenericMultiAnswerStatementInputFragment extends GenericAn
 	@Override
 	public boolean isStatementAnswerOk()
 	{
-		// Null means no limit, and a limit of 0 always fails. Example: with min 2 and max 3, 2 or
+		// Null means no limit, and a maximum of 0 always fails. Example: with min 2 and max 3, 2 or
 		// 3 selected pass, while 1 or 4 fail. The count includes P_YES.
 		final boolean minIsOk = this.getMinimumSelected() == null ||
-				(this.getMinimumSelected() != 0 && this.getMinimumSelected() <= this.getCurrentSelectedResponses());
+				this.getMinimumSelected() <= this.getCurrentSelectedResponses();
 
 		final boolean maxIsOk = this.getMaxSelected() == null ||
 				(this.getMaxSelected() != 0 && this.getMaxSelected() >= this.getCurrentSelectedResponses());

@@ -193,6 +193,12 @@ public class ConfigurationBO extends GenericBO {
 				serverInfoRunning = false;
 			}
 
+			if ((data instanceof LanguageListVO) && WebServiceType.WEBSERVICE_LANGUAGE_LIST.toString().equals(params.getNotificationType())) {
+				// here it doesn't matter if there is an error, we always end
+				// running
+				languagesRunning = false;
+			}
+
 			if (data.hasError()) {
 				if (WebServiceType.WEBSERVICE_LOGIN.toString().equals(params.getNotificationType())
 						|| WebServiceType.WEBSERVICE_REGISTER.toString().equals(params.getNotificationType())

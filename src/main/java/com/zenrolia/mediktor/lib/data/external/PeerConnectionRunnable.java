@@ -427,6 +427,13 @@ public class PeerConnectionRunnable {
 					}
 
 					@Override
+					public void onClosing(WebSocket webSocket, int code, String reason) {
+						super.onClosing(webSocket, code, reason);
+						// Answer the peer's close so the handshake completes and onClosed is reached.
+						closeSocketSilent(webSocket);
+					}
+
+					@Override
 					public void onClosed(WebSocket webSocket, int code, String reason) {
 						super.onClosed(webSocket, code, reason);
 						if (connSession == webSocket) {

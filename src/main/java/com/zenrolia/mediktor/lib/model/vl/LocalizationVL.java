@@ -18,6 +18,7 @@ public class LocalizationVL extends GenericVO {
 
 	private HashMap<String, HashMap<String, String>> texts = new HashMap<String, HashMap<String, String>>();
 	private long lastEdited;
+	private transient HashMap<String, Long> lastEditedByLanguage;
 
 	/** The text of the key in the user's language. */
 	public String getText(String key) {
@@ -53,6 +54,11 @@ public class LocalizationVL extends GenericVO {
 			languageTexts.put(key, entries.getString(key));
 		}
 		lastEdited = json.optLong("lastEdited", lastEdited);
+		if (lastEditedByLanguage == null) {
+			lastEditedByLanguage = new HashMap<String, Long>();
+		}
+		Long previous = lastEditedByLanguage.get(language);
+		lastEditedByLanguage.put(language, json.optLong("lastEdited", previous != null ? previous : 0L));
 	}
 
 	/** Asks for the texts of the user's language changed since the last ones received. */
@@ -61,7 +67,8 @@ public class LocalizationVL extends GenericVO {
 		JSONObject json = new JSONObject();
 		String language = MediktorCoreApp.getInstance().getServerInfo().getLanguage();
 		json.put("language", language);
-		json.put("sinceDate", texts.containsKey(language) ? lastEdited : 0L);
+		Long since = lastEditedByLanguage != null ? lastEditedByLanguage.get(language) : null;
+		json.put("sinceDate", texts.containsKey(language) && since != null ? since : 0L);
 		return json;
 	}
 }

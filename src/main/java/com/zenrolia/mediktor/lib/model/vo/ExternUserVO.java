@@ -132,7 +132,9 @@ public class ExternUserVO extends GenericVO {
 		birth.setTime(birthdate);
 		Calendar today = Calendar.getInstance();
 		int years = today.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-		if (today.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+		if (today.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+				|| (today.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+				&& today.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
 			years--;
 		}
 		return String.valueOf(Math.max(years, 0));

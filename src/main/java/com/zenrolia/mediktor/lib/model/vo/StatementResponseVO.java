@@ -107,7 +107,7 @@ public class StatementResponseVO extends GenericVO {
 		Object response = json.isNull("response") ? null : json.get("response");
 		if (response instanceof Number && !json.isNull("responseType") && "number".equals(json.getString("responseType"))) {
 			Number number = (Number) response;
-			setResponse(number.doubleValue() == Math.rint(number.doubleValue()) ? (Object) Integer.valueOf(number.intValue()) : (Object) Float.valueOf(number.floatValue()));
+			setResponse(number instanceof Integer || number instanceof Long ? (Object) Integer.valueOf(number.intValue()) : (Object) Float.valueOf(number.floatValue()));
 		} else {
 			setResponse(response == null ? null : StatementResponseEnum.fromValue(response));
 		}

@@ -46,6 +46,7 @@ import com.zenrolia.mediktor.mediktorui.activity.ConclusionDetailActivity;
 import com.zenrolia.mediktor.mediktorui.activity.GlosaryActivity;
 import com.zenrolia.mediktor.mediktorui.activity.MKHomeActivity;
 import com.zenrolia.mediktor.mediktorui.activity.MediktorChatbotActivity;
+import com.zenrolia.mediktor.mediktorui.activity.NewEditProfileActivity;
 import com.zenrolia.mediktor.mediktorui.activity.ProfileActivity;
 import com.zenrolia.mediktor.mediktorui.activity.RegOrLoginActivity;
 import com.zenrolia.mediktor.mediktorui.activity.RegisterActivity;
@@ -201,7 +202,7 @@ public class MKHomeJobTest {
         assertTrue(warning.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(warning).getResultCode());
         shadowOf(home).receiveResult(warning.getIntent(), Activity.RESULT_OK, null);
-        return next(home, ProfileActivity.class);
+        return next(home, NewEditProfileActivity.class);
     }
 
     @Test

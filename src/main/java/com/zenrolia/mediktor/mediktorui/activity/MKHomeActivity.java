@@ -252,7 +252,7 @@ public class MKHomeActivity extends GenericActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // After a successful login, the choice made before login is continued, but only if the
-        // user is now authenticated. The profile case opens ProfileActivity here.
+        // user is now authenticated. The profile case opens NewEditProfileActivity here.
         if (resultCode == RESULT_OK && requestCode == ACTIVITY_RESULT_CHAT) {
 
             if (MediktorApp.getInstance().isAuthenticatedUser()) {
@@ -265,7 +265,7 @@ public class MKHomeActivity extends GenericActivity {
 
             if (MediktorApp.getInstance().isAuthenticatedUser()) {
 
-                Intent i = new Intent(MKHomeActivity.this, MediktorApp.getInstance().getExtendedClass(ProfileActivity.class));
+                Intent i = new Intent(MKHomeActivity.this, MediktorApp.getInstance().getExtendedClass(NewEditProfileActivity.class));
                 i.putExtra("externUserId", MediktorApp.getInstance().getExternUserId());
 
                 startActivity(i);

@@ -403,9 +403,9 @@ public class SingleSectionActivity extends GenericActivity implements AppBarLayo
             return;
         }
 
-        // Every received ExternUserVL is appended to the adapter and to externUserVL. Nothing in
-        // this class clears externUserVL, so the count used by getThereAreMinimumSpecialists keeps
-        // growing with each list received.
+        // Every received ExternUserVL is appended to the adapter and to externUserVL. updateData
+        // resets externUserVL together with the adapter, so the count used by
+        // getThereAreMinimumSpecialists matches the lists received since the last refresh.
         if (isExternUserList) {
             lvSpecialistAdapter.addItems((ExternUserVL) message);
             results = ((ExternUserVL) message).getTotalCount();
@@ -446,6 +446,7 @@ public class SingleSectionActivity extends GenericActivity implements AppBarLayo
         // filters set in initView.
         srlSpecialists.setRefreshing(false);
         lvSpecialistAdapter.setItems(null);
+        externUserVL = new ExternUserVL();
 
         SpecialtyVO specialtyItem = MediktorApp.getBO(SpecialtyBO.class).getSpecialtyById(sectionID);
         setHeaderView(specialtyItem);
@@ -467,6 +468,13 @@ public class SingleSectionActivity extends GenericActivity implements AppBarLayo
         RFMessageBus.getInstance().removeSubscriber(this);
         super.onPause();
         ablToolbarLayout.removeOnOffsetChangedListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timerWriting.cancel();
+        handlerWriting.removeCallbacks(runnableStopWriting);
+        super.onDestroy();
     }
 
     @Override

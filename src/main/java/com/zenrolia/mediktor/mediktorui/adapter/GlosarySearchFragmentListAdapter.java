@@ -86,6 +86,7 @@ public class GlosarySearchFragmentListAdapter extends RecyclerView.Adapter<Recyc
 			// name
 			if(csr.getWord()!=null && !csr.getWord().equals("")) {
 				currentHolder.tvWord.setText(csr.getWord());
+				currentHolder.tvWord.setVisibility(View.VISIBLE);
 			}else{
 				currentHolder.tvWord.setVisibility(View.GONE);
 			}
@@ -193,7 +194,11 @@ public class GlosarySearchFragmentListAdapter extends RecyclerView.Adapter<Recyc
 		if (target != null) {
 			if (items.get(0) != null) {
 				Intent intent = new Intent(target, MediktorApp.getInstance ().getExtendedClass(ConclusionDetailActivity.class));
-				intent.putExtra("conclusion", items.get(0));
+				if (items.get(0) instanceof ConclusionSearchResultVO) {
+					intent.putExtra("conclusion", ((ConclusionSearchResultVO) items.get(0)).getConclusion());
+				} else {
+					intent.putExtra("conclusion", items.get(0));
+				}
 				target.startActivity(intent);
 			}
 		}

@@ -251,7 +251,7 @@ public class SpecialistItemAdapter extends GenericRecyclerItemAdapter<RecyclerVi
             return TYPE_HEADER;
         } else if (position == 1) {
             return TYPE_HEADER_SEP;
-        } else if ( (items!=null) && (items.size() == 0) ) {
+        } else if ( (items!=null) && (items.size() == 0) && (position == 2) ) {
             return TYPE_SPECIALIST_EMPTY;
         } else if ( (items!=null) && ((position-2)<items.size()) ) {
             return TYPE_SPECIALIST;

@@ -51,7 +51,12 @@ public class UserDataViewPagerAdapter extends FragmentPagerAdapter {
       userDetailHistoryDataFragment.setExternUserId(this.externUser.getExternUserId());
       userDetailProfileDataFragment.checkObligatoryStatementResponses();
       if (this.externUser.isPartner() && this.externUser.getExternUserId().equals(MediktorApp.getInstance().getExternUserId())) {
-         specialistDetailProductsFragment.setExternUser(this.externUser);
+         if (specialistDetailProductsFragment == null) {
+            specialistDetailProductsFragment = new SpecialistDetailProductsFragment(this.externUser,true);
+            notifyDataSetChanged();
+         } else {
+            specialistDetailProductsFragment.setExternUser(this.externUser);
+         }
       }
    }
 

@@ -55,7 +55,12 @@ public class UserEditDataViewPagerAdapter extends FragmentPagerAdapter {
       userDetailHistoryDataFragment.setExternUserId(externUser.getExternUserId());
       userDetailProfileDataFragment.updateData();
       if (this.externUser.isPartner()  && this.externUser.getExternUserId().equals(MediktorApp.getInstance().getExternUserId())) {
-         specialistDetailProductsFragment.setExternUser(externUser);
+         if (specialistDetailProductsFragment == null) {
+            specialistDetailProductsFragment = new SpecialistDetailProductsFragment(externUser,true);
+            notifyDataSetChanged();
+         } else {
+            specialistDetailProductsFragment.setExternUser(externUser);
+         }
       }
    }
 

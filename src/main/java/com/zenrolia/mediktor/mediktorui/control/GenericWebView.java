@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.MailTo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.util.AttributeSet;
@@ -194,12 +195,14 @@ public class GenericWebView extends WebView {
                     return true;
                 } else if (uri.getScheme().toLowerCase().startsWith("mailto")) {
                     String[] addresses = new String[1];
-                    // Everything after the first "mailto:" becomes the single recipient, including
-                    // any "?subject=..." part.
-                    addresses[0] = url.replaceFirst("mailto:", "");
+                    // The recipient, subject and body are read from the mailto link.
+                    MailTo mailTo = MailTo.parse(url);
+                    addresses[0] = mailTo.getTo();
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_EMAIL, addresses);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+                    intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
                     GenericWebView.this.getContext().startActivity(Intent.createChooser(intent, Utils.getText("send_to")));
                     return true;
                 }  else if (uri.getQueryParameter("app_terminoslegales") != null) {

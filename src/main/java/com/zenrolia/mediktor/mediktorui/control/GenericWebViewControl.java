@@ -94,6 +94,7 @@ public class GenericWebViewControl extends RelativeLayout implements View.OnClic
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.addView(pbLoader, lp);
+        checkLoaderOverlay();
     }
 
     @Override

@@ -88,6 +88,7 @@ public class MediktorRoundedButton extends androidx.appcompat.widget.AppCompatBu
             filled = a.getBoolean(R.styleable.MediktorRoundedButton_filled, false);
             colorBg = a.getColor(R.styleable.MediktorRoundedButton_backgroundColor, colorBg);
             colorButton = a.getColor(R.styleable.MediktorRoundedButton_buttonColor, colorButton);
+            a.recycle();
         }
         initDrawables(filled, radius, colorButton, colorBg);
         initTextTint(filled, colorButton, colorBg);

@@ -131,7 +131,7 @@ public class AboutFragment extends GenericFragment {
         }
     }
     /**
-     * Only String, Integer and Float values are copied into the extras; entries of any other type,
+     * Only String, Integer, Float and Boolean values are copied into the extras; entries of any other type,
      * and null values, are skipped. If the application context is null, nothing is started.
      */
     protected void openNewActivity(Class activityClazz, Map<String, Object> args){
@@ -149,6 +149,8 @@ public class AboutFragment extends GenericFragment {
                         bundle.putInt(entry.getKey(), (Integer) value);
                     } else if (value instanceof Float) {
                         bundle.putFloat(entry.getKey(), (Float) value);
+                    } else if (value instanceof Boolean) {
+                        bundle.putBoolean(entry.getKey(), (Boolean) value);
                     }
                 }
             }

@@ -341,6 +341,7 @@ public class ActivityListFragment extends GenericFragment {
     private void initData() {
         activitiesVL = new HistoryVL();
         paginatedMaxReached = false;
+        currentPagination = null;
         refreshOpenChats();
     }
 

@@ -209,8 +209,13 @@ public class ConclusionDetailFragment extends GenericFragment {
                             finalDesc = desc.substring(idx, desc.length());
                         }
                     }
-                    finalDesc = Html.fromHtml(finalDesc).toString();
-                    finalDesc = finalDesc.substring(2);
+                    if (finalDesc == null) {
+                        // No "}" in the text: the whole description is the preview.
+                        finalDesc = desc;
+                    } else {
+                        finalDesc = Html.fromHtml(finalDesc).toString();
+                        finalDesc = finalDesc.substring(Math.min(2, finalDesc.length()));
+                    }
                     // The preview is cut to 28 words and the tmk163 text is appended after it.
                     Spannable span1 = new SpannableString(Utils.getWordsTo(28, finalDesc));
                     SpannedString ss = (SpannedString) TextUtils.concat(span1, span3);
@@ -359,7 +364,7 @@ public class ConclusionDetailFragment extends GenericFragment {
         }
 
         ViewGroup.LayoutParams lp = vpImages.getLayoutParams();
-        lp.height = (int) screenHeightDp;
+        lp.height = UIUtils.dpToPx((int) screenHeightDp, MediktorApp.getInstance().getAppContext());
         vpImages.setLayoutParams(lp);
     }
 
@@ -524,6 +529,7 @@ public class ConclusionDetailFragment extends GenericFragment {
             if (symptomTriggeringVL.size() > 3) {
                 SymptomTriggeringVL ordThing = orderSymptomsTriggering(symptomTriggeringVL);
                 rlSymptoms.setVisibility(View.VISIBLE);
+                tvSymptomsMore.setVisibility(View.VISIBLE);
                 if (viewmoreSympt) {
                     tvSymptomsMore.setText(Utils.getText("tmk164"));
                     symptomsAdapter.setItems(ordThing);

@@ -169,8 +169,9 @@ public class DictionarySingleEnfermedadFragment extends GenericFragment {
             return;
         }
 
-        if (message instanceof ConclusionVL) {
-            refreshData(this.conclusion);
+        if (message instanceof ConclusionVO) {
+            refreshData((ConclusionVO) message);
+            refreshData();
         }
     }
 

@@ -45,7 +45,7 @@ public class GlosaryFragment extends GenericFragment {
             tlGlosaryTabs.setTabTextColors(ContextCompat.getColor(getContext(), R.color.Blanco), ContextCompat.getColor(getContext(), R.color.Blanco));
 
         // Create adapter and set to viewPager
-        gpaAdapter = MediktorApp.getInstance().getNewInstance(GlosaryPagerAdapter.class, new Object[]{getFragmentManager()});
+        gpaAdapter = MediktorApp.getInstance().getNewInstance(GlosaryPagerAdapter.class, new Object[]{getChildFragmentManager()});
         vpGlosaryData.setAdapter(gpaAdapter);
 
         return currentView;
@@ -101,7 +101,7 @@ public class GlosaryFragment extends GenericFragment {
             gpaAdapter.notifyDataSetChanged();
         }
         else {
-            gpaAdapter = MediktorApp.getInstance().getNewInstance(GlosaryPagerAdapter.class, new Object[]{getFragmentManager()});
+            gpaAdapter = MediktorApp.getInstance().getNewInstance(GlosaryPagerAdapter.class, new Object[]{getChildFragmentManager()});
             vpGlosaryData.setAdapter(gpaAdapter);
             gpaAdapter.notifyDataSetChanged();
         }

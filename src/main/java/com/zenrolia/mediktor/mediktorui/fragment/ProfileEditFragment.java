@@ -476,6 +476,7 @@ public class ProfileEditFragment extends GenericFragment {
                 int heightValue;
                 if (heightOurs == EnumHeight.IMPERIAL){
                     // Feet to centimetres, truncated: "5.7" gives 173 (5.7 × 30.48 = 173.736).
+                    if (TextUtils.isEmpty(valueText)) valueText = "0";
                     heightValue = (int) (Double.parseDouble(valueText) * 30.48);
                 } else {
                     // Metric input is meters with a comma or dot separator, stored as centimeters

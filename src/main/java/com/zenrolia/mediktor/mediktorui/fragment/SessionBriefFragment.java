@@ -138,6 +138,7 @@ public class SessionBriefFragment extends GenericFragment {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                 }
             }
         }).start();

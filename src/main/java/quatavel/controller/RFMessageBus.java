@@ -59,7 +59,8 @@ public class RFMessageBus {
 	 * of its hashCode. Lookups and removal must use both.
 	 */
 	public synchronized void addSubscriber(RFMessage message, RFMessageReceiver receiver, RFMessageSubscriptionParams params) {
-		addSubscriber(message.getMessageBusKey(), receiver, params);
+		if (message.getMessageBusKey() != null)
+			addSubscriber(message.getMessageBusKey(), receiver, params);
 		addSubscriber(new RFHashWrapper(message.hashCode()), receiver, params);
 	}
 
@@ -113,7 +114,8 @@ public class RFMessageBus {
 	}
 
 	public synchronized void removeSubscriber(RFMessage message, RFMessageReceiver receiver) {
-		removeSubscriber(message.getMessageBusKey(), receiver);
+		if (message.getMessageBusKey() != null)
+			removeSubscriber(message.getMessageBusKey(), receiver);
 		removeSubscriber(new RFHashWrapper(message.hashCode()), receiver);
 	}
 
@@ -220,7 +222,7 @@ public class RFMessageBus {
 	}
 
 	/**
-	 * Entries whose receiver reports null from get() are pruned here. For each key, a copy is
+	 * Entries whose receiver reports null from get() are pruned here. For each key, the live list is
 	 * filtered and the key is removed only when none of its entries remain.
 	 */
 	protected synchronized void clearGarbagedSubscriptors() {
@@ -254,11 +256,11 @@ public class RFMessageBus {
 						Log.e("RFMessageBusError", key.toString());
 					}
 					if (receiver == null) {
-						cleanSubscribers.remove(j - indexDelta1);
+						currentSubscribers.remove(j - indexDelta1);
 						indexDelta1++;						
 					}
 				}
-				if (cleanSubscribers.size() == 0) {
+				if (currentSubscribers.size() == 0) {
 					this.subscribers.remove(key);
 				}
 			}
@@ -365,7 +367,9 @@ public class RFMessageBus {
 							// processed in place. Posting and then polling would block the main
 							// thread, and the posted task could never run.
 							if (Looper.myLooper() == Looper.getMainLooper()) {
-								currReceiverBack.processMessage(parametersBack, msgBack);
+								if (currReceiverBack.isActive()) {
+									currReceiverBack.processMessage(parametersBack, msgBack);
+								}
 							}
 							else {
 								final RFMessageThreadHandler mainHandler = new RFMessageThreadHandler(Looper.getMainLooper());

@@ -176,7 +176,7 @@ public class Am3Control implements DeviceControl,UpDeviceControl
         byte relatedDate = (byte) (temp[0] | temp[1] << 1 | temp[2] << 2 | temp[3] << 3
                 | temp[4] << 4 | temp[5] << 5 | temp[6] << 6);
 
-        insSet.a8Ins(hour, min, position, enable, relatedDate, snooze);
+        insSet.a8Ins(position, hour, min, enable, relatedDate, snooze);
     }
 
     public void deleteAlarmClock(int position)

@@ -287,6 +287,7 @@ class MiaFragment : BaseFragment(), PatientListContract.MemberView, HomeContract
         Fitness.getRecordingClient(activity!!, account)
             .subscribe(HealthDataTypes.TYPE_BLOOD_PRESSURE).addOnSuccessListener {
                 Log.d("devlog", "success ")
+                if (!isAdded) return@addOnSuccessListener
 
                 Fitness.getHistoryClient(activity!!, account!!).readData(readRequest).addOnSuccessListener {
 

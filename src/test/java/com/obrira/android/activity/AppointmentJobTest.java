@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.obrira.android.AppointmentReceiver;
 import com.obrira.android.R;
 import com.obrira.android.fragment.AppointmentFragment;
@@ -45,6 +46,10 @@ public class AppointmentJobTest {
         ViewGroup tabs = home.findViewById(R.id.bottomBar);
         // A new user has no appointments yet.
         tabs.getChildAt(1).performClick();
+        // The history tab, picked before the list's answer comes, is shown once it comes.
+        home.getFragmentManager().executePendingTransactions();
+        TabLayout kinds = home.getFragmentManager().findFragmentById(R.id.fl_container).getView().findViewById(R.id.tabs);
+        kinds.getTabAt(1).select();
         waitFor(() -> home.getFragmentManager().findFragmentById(R.id.fl_container) instanceof AppointmentFragment);
         TextView empty = home.getFragmentManager().findFragmentById(R.id.fl_container).getView().findViewById(R.id.empty_view);
         waitFor(empty::isShown);

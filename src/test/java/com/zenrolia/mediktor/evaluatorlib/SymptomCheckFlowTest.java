@@ -27,6 +27,7 @@ import com.zenrolia.mediktor.evaluatorlib.view.activity.ValidationActivity;
 import com.zenrolia.mediktor.lib.data.external.RecordingPeerConnection;
 import com.zenrolia.mediktor.lib.data.external.WebServiceType;
 import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
+import com.zenrolia.mediktor.lib.model.vo.SessionVO;
 import com.zenrolia.mediktor.mediktorui.MediktorApp;
 
 import org.json.JSONObject;
@@ -139,5 +140,21 @@ public class SymptomCheckFlowTest {
         reply(WebServiceType.WEBSERVICE_SESSION_INFO, result);
         RecyclerView banners = summary.findViewById(com.zenrolia.mediktor.mediktorui.R.id.rv_main);
         assertTrue("the result shows its banners", banners.getAdapter().getItemCount() >= 2);
+    }
+
+    @Test
+    public void aResultWithNoConclusionsOpensItsSummary() throws Exception {
+        SessionVO session = new SessionVO();
+        session.loadDataFromService(WebServiceType.WEBSERVICE_SIGUIENTE_PREGUNTA, new JSONObject("{\"sessionId\":\"s2\",\"phase\":1,\"subPhase\":255,"
+                + "\"sessionConclusions\":{\"conclusions\":[],\"recommendation\":\"Rest and drink fluids\",\"urgency\":0,"
+                + "\"summarySize\":3,\"externUsers\":[],\"externUsersBySpecialty\":{}}}"));
+        // As the last question's screen opens the result.
+        Intent result = new Intent(RuntimeEnvironment.getApplication(), SessionSummaryV2Activity.class);
+        result.putExtra(StatementActivity.CURRENT_SESSION_OPT, session.toJsonString());
+        result.putExtra("feedback", true);
+        SessionSummaryV2Activity summary = open(SessionSummaryV2Activity.class, result);
+        assertTrue(summary.getSupportFragmentManager().findFragmentById(com.zenrolia.mediktor.mediktorui.R.id.content_frame)
+                instanceof CustomSummaryFragment);
+        assertNotNull(summary.findViewById(com.zenrolia.mediktor.mediktorui.R.id.rv_main));
     }
 }

@@ -21,13 +21,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.obrira.android.R;
+import com.obrira.android.model.InsuranceCompaniesModel;
 import com.obrira.android.model.UserModel;
 import com.obrira.android.utils.PreferenceHelper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -129,6 +132,21 @@ public class ProfileJobTest {
         screen.findViewById(R.id.btn_update).performClick();
         assertEquals(screen.getString(R.string.eighteen_plus), awaitMessage());
         assertEquals("", profile(token).getCity());
+    }
+
+    @Test
+    public void anInsuranceCompanyWithNoNameIsListedBlank() throws Exception {
+        signIn("Rima");
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        Spinner insurance = screen.findViewById(R.id.spn_insuranceList);
+        waitFor(() -> insurance.getAdapter() != null && insurance.getAdapter().getCount() > 1);
+        // As the list arrives when the server sends a company without its name.
+        ArrayList<InsuranceCompaniesModel> companies = new ArrayList<>();
+        companies.add(new InsuranceCompaniesModel(4, null));
+        screen.setInsuranceList(companies);
+        insurance.setSelection(1);
+        waitFor(() -> insurance.getSelectedView() instanceof TextView);
+        assertEquals("", ((TextView) insurance.getSelectedView()).getText().toString());
     }
 
     @Test

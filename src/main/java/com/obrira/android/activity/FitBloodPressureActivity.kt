@@ -281,7 +281,7 @@ class FitBloodPressureActivity : BaseActivity() {
 
     private fun setUpToolbar() {
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbarTitle)
-        toolbarTitle.text = this.resources.getString(R.string.forgot_password)
+        toolbarTitle.text = this.resources.getString(R.string.blood_pressure)
 
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {

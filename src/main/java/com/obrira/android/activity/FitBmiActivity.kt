@@ -256,7 +256,7 @@ class FitBmiActivity : BaseActivity() {
     }
 
     private fun setUpToolbar() {
-        (findViewById<View>(R.id.toolbarTitle) as AppCompatTextView).text = resources.getString(R.string.forgot_password)
+        (findViewById<View>(R.id.toolbarTitle) as AppCompatTextView).text = resources.getString(R.string.body_mass_index)
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(View.OnClickListener { onBackPressed() })
         val icon = findViewById<View>(R.id.activity_main_redtv) as AppCompatImageView

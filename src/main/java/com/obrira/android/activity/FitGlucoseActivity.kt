@@ -266,7 +266,7 @@ class FitGlucoseActivity : BaseActivity() {
 
     private fun setUpToolbar() {
 
-        (findViewById<TextView>(R.id.toolbarTitle)).text = resources.getString(R.string.forgot_password)
+        (findViewById<TextView>(R.id.toolbarTitle)).text = resources.getString(R.string.glucose)
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
                 findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(View.OnClickListener {
 

@@ -263,7 +263,7 @@ class FitHeartRateActivity() : BaseActivity() {
     }
 
     private fun setUpToolbar() {
-        (findViewById<View>(R.id.toolbarTitle) as AppCompatTextView).setText(resources.getString(R.string.forgot_password))
+        (findViewById<View>(R.id.toolbarTitle) as AppCompatTextView).setText(resources.getString(R.string.heart_rate))
         (findViewById<View>(R.id.toolbar) as Toolbar).setNavigationIcon(R.drawable.back)
         (findViewById<View>(R.id.toolbar) as Toolbar).setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {

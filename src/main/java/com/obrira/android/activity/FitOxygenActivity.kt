@@ -265,7 +265,7 @@ class FitOxygenActivity : BaseActivity() {
     }
 
     private fun setUpToolbar() {
-        toolbarTitle.setText(resources.getString(R.string.forgot_password))
+        toolbarTitle.setText(resources.getString(R.string.oxygen))
         toolbar.setNavigationIcon(R.drawable.back)
 
         toolbar.setNavigationOnClickListener {

@@ -310,7 +310,7 @@ class FitTemperatureActivity : BaseActivity() {
 
     private fun setUpToolbar() {
         val tv = findViewById<AppCompatTextView>(R.id.toolbarTitle)
-        tv.text = resources.getString(R.string.forgot_password)
+        tv.text = resources.getString(R.string.body_temperature)
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -276,7 +276,7 @@ private lateinit var pieData: ArrayList<SliceValue>
     }
     private fun setUpToolbar() {
 
-        findViewById<TextView>(R.id.toolbarTitle).text = resources.getString(R.string.forgot_password)
+        findViewById<TextView>(R.id.toolbarTitle).text = resources.getString(R.string.weight)
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onBackPressed() }
         findViewById<AppCompatImageView>(R.id.activity_main_redtv).visibility = View.GONE

@@ -67,7 +67,7 @@ class InsuranceActivity : BaseActivity(), InsuranceContract.MembershipView {
 
     private fun setUpToolbar() {
         /**Setting toolbar*/
-        toolbarTitle.text = "Verify Identity"
+        toolbarTitle.text = getString(R.string.insurance)
         toolbar.setNavigationIcon(R.drawable.back)
         toolbar.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -93,7 +93,7 @@ class FitBmiActivity : BaseActivity() {
                 start_date = dateFormatDB1.format(calenderDB2.time)
                 end_date = dateFormatDB1.format(calenderDB3.time)
                 val today = Calendar.getInstance()
-                today[Calendar.HOUR] = 0
+                today[Calendar.HOUR_OF_DAY] = 0
                 today[Calendar.MINUTE] = 0
                 today[Calendar.SECOND] = 0
                 val beginningTime = today.timeInMillis
@@ -214,7 +214,7 @@ class FitBmiActivity : BaseActivity() {
         start_date = dateFormatDB1.format(calenderDB2.time)
         end_date = dateFormatDB1.format(calenderDB3.time)
         val today = Calendar.getInstance()
-        today[Calendar.HOUR] = 0
+        today[Calendar.HOUR_OF_DAY] = 0
         today[Calendar.MINUTE] = 0
         today[Calendar.SECOND] = 0
         val beginningTime = today.timeInMillis

@@ -122,6 +122,23 @@ public class BookAppointmentJobTest {
     }
 
     @Test
+    public void aDatePickedBeforeTheSpecialityIsKeptForItsHospitals() throws Exception {
+        signIn("Hala");
+        new PreferenceHelper(RuntimeEnvironment.getApplication()).setEmiratesId("784-1990-1234567-1");
+        NewAppointmentActivity screen = Robolectric.buildActivity(NewAppointmentActivity.class).setup().get();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        screen.onDateSet(null, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        waitFor(() -> hasSpecialities(screen));
+        screen.findViewById(R.id.txtSpeciality).performClick();
+        RecyclerView specialities = ShadowDialog.getLatestDialog().findViewById(R.id.rvSpeciality);
+        rows(specialities, 1).getChildAt(0).findViewById(R.id.card).performClick();
+        pick(screen.findViewById(R.id.spnHospital), null);
+        assertEquals(new SimpleDateFormat("dd MMM,yyyy").format(tomorrow.getTime()),
+            ((TextView) screen.findViewById(R.id.txtDateTimeValue)).getText().toString());
+    }
+
+    @Test
     public void bookingWithoutACommentIsRefused() throws Exception {
         signIn("Sami");
         NewAppointmentActivity screen = toSlots();

@@ -1,9 +1,12 @@
 package com.obrira.android.activity;
 
 import static com.obrira.android.Clinic.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -23,7 +26,9 @@ import com.obrira.android.R;
 import com.obrira.android.utils.PreferenceHelper;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FitDetailsJobTest {
@@ -65,6 +71,10 @@ public class FitDetailsJobTest {
     /** Picks the last month on the screen's range buttons and waits until its chart has the value. */
     static void chartsOverTheMonth(Activity screen, float value) {
         ((RadioGroup) screen.findViewById(R.id.radio_menu1)).getChildAt(1).performClick();
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DATE, -30);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(from.getTime()),
+            ((EditText) screen.findViewById(R.id.date_from_ratings)).getText().toString());
         waitFor(() -> Clinic.charted(screen, value));
     }
 
@@ -102,7 +112,8 @@ public class FitDetailsJobTest {
 
     @Test
     public void anOxygenReadingIsChartedOverTheMonth() {
-        long at = System.currentTimeMillis() - 60000;
+        // Twenty days back: inside the month that the button and the from field name.
+        long at = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(20);
         FirebaseDatabase.getInstance().getReference("oxygen-saturation").child(String.valueOf(pref.getId()))
             .child(String.valueOf(at)).child("value").setValue(97);
         chartsOverTheMonth(open(R.id.oxygen_card), 97f);
@@ -126,11 +137,25 @@ public class FitDetailsJobTest {
             point.getValue(Field.FIELD_WEIGHT).setFloat(kg);
             weight.add(point);
         }
+        Calendar before = Calendar.getInstance();
+        before.add(Calendar.DATE, -2);
+        before.set(Calendar.HOUR_OF_DAY, 12);
+        DataPoint old = weight.createDataPoint().setTimestamp(before.getTimeInMillis(), TimeUnit.MILLISECONDS);
+        old.getValue(Field.FIELD_WEIGHT).setFloat(68f);
+        weight.add(old);
         Fitness.getHistoryClient(fit, GoogleSignIn.getAccountForExtension(fit, FitnessOptions.builder().build())).insertData(weight);
 
         fit.findViewById(R.id.weight_card).performClick();
         Activity chart = ClinicScreens.openNext(fit);
         chartsOverTheMonth(chart, 71f);
         assertTrue(chart.findViewById(R.id.no_data_text).getVisibility() != android.view.View.VISIBLE);
+
+        // Custom, then a to-date before today: the chart runs from the from field to the end of that day.
+        ((RadioGroup) chart.findViewById(R.id.radio_menu1)).getChildAt(4).performClick();
+        chart.findViewById(R.id.date_to_ratings).performClick();
+        DatePickerDialog to = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        to.updateDate(before.get(Calendar.YEAR), before.get(Calendar.MONTH), before.get(Calendar.DAY_OF_MONTH));
+        to.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Clinic.charted(chart, 68f) && !Clinic.charted(chart, 71f));
     }
 }

@@ -297,6 +297,7 @@ class SettingsActivity : BaseActivity() {
 
         buttonArabic.setOnClickListener {
             setLanguage("en")
+            dialog.dismiss()
             finish()
             var intent = Intent(this, HomeActivity::class.java)
             intent.putExtra("lang_selected", 1)
@@ -304,6 +305,7 @@ class SettingsActivity : BaseActivity() {
         }
         buttonEnglish.setOnClickListener {
             setLanguage("ar")
+            dialog.dismiss()
             finish()
             var intent = Intent(this, HomeActivity::class.java)
             intent.putExtra("lang_selected", 1)

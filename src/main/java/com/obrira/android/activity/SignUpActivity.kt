@@ -588,6 +588,7 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView,
         val arabicLanguage = view!!.findViewById<Button>(R.id.button3)
         englishLanguage.setOnClickListener {
             setLanguage("en")
+            dialog.dismiss()
             // The activity is restarted so the layout and strings reload in the new language.
             // Anything typed into the form is lost.
             finish()
@@ -597,6 +598,7 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView,
         }
         arabicLanguage.setOnClickListener {
             setLanguage("ar")
+            dialog.dismiss()
             finish()
             val intent = Intent(this, SignUpActivity::class.java)
             intent.putExtra("lang_selected", 1)

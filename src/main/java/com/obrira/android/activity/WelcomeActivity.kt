@@ -262,6 +262,7 @@ class WelcomeActivity : BaseActivity(), SignInContract.SignInView, BaseSliderVie
             // Finishing and restarting this activity lets the new language apply to a freshly
             // inflated screen. The extra value 1 skips the picker on that launch.
             setLanguage("en")
+            materiaDialog.dismiss()
             finish()
             val intent = Intent(this, WelcomeActivity::class.java)
             intent.putExtra("lang_selected", 1)
@@ -270,6 +271,7 @@ class WelcomeActivity : BaseActivity(), SignInContract.SignInView, BaseSliderVie
 
         btn_arabic.setOnClickListener {
             setLanguage("ar")
+            materiaDialog.dismiss()
             finish()
             val intent = Intent(this, WelcomeActivity::class.java)
             intent.putExtra("lang_selected", 1)

@@ -644,10 +644,15 @@ class HomeActivity : BaseActivity(), VideoFeedbackContract.VideoTimeView, ToolTi
                 }
             })
             Log.d(TAG, "checkFinger return else")
-            generateKey()
-            val cipher = generateCipher()
-            cryptoObject = FingerprintManager.CryptoObject(cipher)
-            helper.doAuth(fingerprintManager!!, cryptoObject!!)
+            try {
+                generateKey()
+                val cipher = generateCipher()
+                cryptoObject = FingerprintManager.CryptoObject(cipher)
+                helper.doAuth(fingerprintManager!!, cryptoObject!!)
+            } catch (e: Exception) {
+                Log.e(TAG, "Fingerprint key unavailable", e)
+                password_layout.visibility = View.VISIBLE
+            }
         } else {
             password_layout.visibility = View.VISIBLE
             thumb_layout.visibility = View.GONE

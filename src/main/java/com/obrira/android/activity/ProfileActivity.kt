@@ -409,6 +409,9 @@ class ProfileActivity : BaseActivity(), ProfileContract.ProfileView, DatePickerD
     private fun showAddNewMedicationDialog() {
         // Each open resets the pending selection to the stored values. Typing a name without
         // picking a row leaves isSelectFromData false, so Update rejects it.
+        val previousSurgery = selectedSurgery
+        val previousSurgeryID = selectedSurgeryID
+        val previousSurgeryAddress = selectedSurgeryAddress
         selectedSurgery = mPref.getGpSurgery()
         selectedSurgeryID = mPref.getSurgeryId()
         isSelectFromData = false
@@ -435,6 +438,9 @@ class ProfileActivity : BaseActivity(), ProfileContract.ProfileView, DatePickerD
         }
         imgRemove.setOnClickListener {
             CommonUtils.hideSoftKeyboard(this)
+            selectedSurgery = previousSurgery
+            selectedSurgeryID = previousSurgeryID
+            selectedSurgeryAddress = previousSurgeryAddress
             medicationDialog.dismiss()
         }
         edtMedicationName.addTextChangedListener(object : TextWatcher {

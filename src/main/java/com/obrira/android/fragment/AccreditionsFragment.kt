@@ -68,7 +68,7 @@ class AccreditionsFragment : BaseFragment() {
         requireView().findViewById<WebView>(R.id.webview).settings.loadsImagesAutomatically = true
         requireView().findViewById<WebView>(R.id.webview).settings.javaScriptEnabled = true
         requireView().findViewById<WebView>(R.id.webview).scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
-        requireView().findViewById<WebView>(R.id.webview).loadUrl(System.getProperty("clinic.accreditation.url", "http://clinic.example/mobile/accreditation.html"))
+        requireView().findViewById<WebView>(R.id.webview).loadUrl(System.getProperty("clinic.accreditation.url", "https://clinic.example/mobile/accreditation.html"))
 
 
     }

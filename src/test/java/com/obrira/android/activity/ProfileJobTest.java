@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -147,6 +149,17 @@ public class ProfileJobTest {
         insurance.setSelection(1);
         waitFor(() -> insurance.getSelectedView() instanceof TextView);
         assertEquals("", ((TextView) insurance.getSelectedView()).getText().toString());
+    }
+
+    @Test
+    public void offlineUpdateAsksForTheInsuranceCompany() throws Exception {
+        signIn("Rami");
+        // Offline, the insurance list never arrives.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+            .setActiveNetworkInfo(null);
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        screen.findViewById(R.id.btn_update).performClick();
+        assertEquals(screen.getString(R.string.insuranceCompaniesMessage), awaitMessage());
     }
 
     @Test

@@ -53,6 +53,8 @@ import java.net.URLStreamHandler;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -141,6 +143,9 @@ public class AuthJobsTest {
         type(a, R.id.edtConfirmPassword, PASSWORD);
         type(a, R.id.emiratesId, "784-1990-1234567-1");
         ((CompoundButton) a.findViewById(R.id.textView)).setChecked(true);
+        // A December birth date gives the full age, so an adult born in December is not refused.
+        LocalDate december = LocalDate.now().minusYears(19).withMonth(12).withDayOfMonth(31);
+        assertEquals(Period.between(december, LocalDate.now()).getYears(), a.getAge(december.getYear(), 12, 31));
         a.onDateSet(null, 1990, 0, 15);
         a.findViewById(R.id.txtSurgery2).performClick();
         ProfileJobTest.pickSurgery("Palm");

@@ -24,6 +24,7 @@ import com.obrira.android.R;
 import com.obrira.android.model.PatientModel;
 import com.obrira.android.utils.PreferenceHelper;
 
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -88,6 +89,27 @@ public class FamilyJobTest {
         assertEquals("Family member deleted", awaitMessage());
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertTrue(api().callGetPatientListWS(token).execute().body().getPatientModel().isEmpty());
+    }
+
+    @Test
+    public void memberStoredWithNoGenderMustBeGivenOneOnEdit() throws Exception {
+        String token = signIn("Hala");
+        HashMap<String, String> member = new HashMap<>();
+        member.put("FirstName", "Omar");
+        member.put("LastName", "Tester");
+        member.put("Gender", "");
+        member.put("RelationId", "2");
+        api().callAddMember(token, member).execute();
+        FamilyActivity family = Robolectric.buildActivity(FamilyActivity.class).setup().get();
+        RecyclerView list = rows(family.findViewById(R.id.recyclerVieww), 1);
+        list.getChildAt(0).findViewById(R.id.rel_pList).performClick();
+        Intent view = shadowOf(family).getNextStartedActivity();
+        ViewMemberActivity edit = Robolectric.buildActivity(ViewMemberActivity.class, view).setup().get();
+        Spinner relation = edit.findViewById(R.id.spinner);
+        waitFor(() -> relation.getAdapter() != null && relation.getAdapter().getCount() > 0);
+        // The gender hint stays selected, so the member is not saved as Female.
+        edit.findViewById(R.id.submit).performClick();
+        assertEquals(edit.getString(R.string.genderMessage), awaitMessage());
     }
 
     @Test

@@ -72,7 +72,7 @@ class ViewMemberActivity : BaseActivity(), AddMemberContract.AddMemberView, Date
 
             // This text must equal the relation list's placeholder entry's toString() for the
             // check to trigger.
-            spinner.selectedItem.toString().equals("Select Relation") -> {
+            spinner.selectedItem == null || spinner.selectedItem.toString().equals("Select Relation") -> {
                 showMessage(resources.getString(R.string.selectRelationMessage))
             }
             else -> {

@@ -509,9 +509,9 @@ class CarePlanHeartRateActivity : BaseActivity() {
                     var month = df4.parse(df4.format(cal.time))
 
                     var cv: Int = 0
-                    // Builds 14 monthly points starting one month after startTime, so month names
-                    // repeat after 12.
-                    for (i in 0..13) {
+                    // Builds 12 monthly points starting one month after startTime, one per month
+                    // name.
+                    for (i in 0..11) {
                         val df3 = SimpleDateFormat("dd-MM-yyyy")
                         var start = df3.parse(df3.format(startTime))
                         var end = df3.parse(df3.format(endTime))

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.obrira.android.R
 import com.obrira.android.base.BaseActivity
@@ -55,6 +56,8 @@ class CarePlanBodyTemperature : BaseActivity() {
     lateinit var end_date: String
 
     lateinit var db: FirebaseDatabase;
+    private var tempQuery: Query? = null
+    private var tempListener: ValueEventListener? = null
     override fun addComponent() {
 
           colors_array = ArrayList()
@@ -85,9 +88,8 @@ class CarePlanBodyTemperature : BaseActivity() {
                     start_date = sdf.format(cal.time)
                     end_date = sdf.format(cal1.time)
                     val calendar = Calendar.getInstance()
-                    // HOUR is the 12-hour field, so after noon this yields 12:00, not midnight.
                     // Milliseconds are not reset.
-                    calendar.set(Calendar.HOUR, 0);
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
                     calendar.set(Calendar.MINUTE, 0);
                     calendar.set(Calendar.SECOND, 0);
                     start_millis = calendar.timeInMillis;
@@ -189,7 +191,7 @@ class CarePlanBodyTemperature : BaseActivity() {
         var start_millis : Long;
         var end_millis : Long;
         val calendar = Calendar.getInstance()
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         start_millis = calendar.timeInMillis;
@@ -244,6 +246,11 @@ class CarePlanBodyTemperature : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        tempListener?.let { tempQuery?.removeEventListener(it) }
+        super.onDestroy()
+    }
+
     /**
      * Fully opaque; each RGB channel is drawn from 0–255 inclusive.
      */
@@ -263,13 +270,22 @@ class CarePlanBodyTemperature : BaseActivity() {
         Log.i("TAG", "Range Start: " + format.format(startTime));
         // Keys under "boody-temperature"/<id> are epoch-millisecond strings and are compared as
         // strings, so the range bounds are passed in the same form. limitToLast(10) keeps only the
-        // ten highest keys in the range. The listener stays attached, so onDataChange runs again
-        // whenever those readings change.
+        // ten highest keys in the range. The listener stays attached until the next range or
+        // onDestroy, so onDataChange runs again whenever those readings change.
         Log.i("TAG", "Range End: " + format.format(endTime));
 
 
-        db.getReference("boody-temperature").child(mPref.getId().toString()).orderByKey()
-            .startAt(startTime.toString()).endAt(endTime.toString()).limitToLast(10).addValueEventListener(object : ValueEventListener {
+        tempListener?.let { tempQuery?.removeEventListener(it) }
+        // Read up to the end of today, so a reading added while this screen is open is charted.
+        val todayEnd = Calendar.getInstance()
+        todayEnd.set(Calendar.HOUR_OF_DAY, 23)
+        todayEnd.set(Calendar.MINUTE, 59)
+        todayEnd.set(Calendar.SECOND, 59)
+        todayEnd.set(Calendar.MILLISECOND, 999)
+        val query = db.getReference("boody-temperature").child(mPref.getId().toString()).orderByKey()
+            .startAt(startTime.toString()).endAt(maxOf(endTime, todayEnd.timeInMillis).toString()).limitToLast(10)
+        tempQuery = query
+        tempListener = query.addValueEventListener(object : ValueEventListener {
 
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     Log.d("mubi", dataSnapshot.toString())
@@ -293,16 +309,16 @@ class CarePlanBodyTemperature : BaseActivity() {
 
                         var cal = Calendar.getInstance();
                         cal.timeInMillis = startTime
-                        val format = SimpleDateFormat("hh-mm-ss")
+                        val format = SimpleDateFormat("HH-mm-ss")
                         var i = 0;
 
-                        for(j in 1..24){
+                        for(j in 0..23){
 
                             var hasValue =false;
                             var k = 0;
                             for(a in valuesList){
                                 Log.d("mubi-d", format.parse(format.format(a)).toString())
-                                // "hh-mm-ss" drops the date, so readings from different days
+                                // "HH-mm-ss" drops the date, so readings from different days
                                 // compete for the same hour slot. The break keeps only the first
                                 // match in key order.
                                 if(format.parse(format.format(a)).hours == j){
@@ -387,9 +403,8 @@ class CarePlanBodyTemperature : BaseActivity() {
                     }
                     // Readings are grouped by month name only, because "MMMM" parses to a date
                     // with no year, so the same month in different years is averaged together.
-                    // With fourteen slots starting one month after startTime, a start in March
-                    // gives April, May, …, March, April, May, and the last two slots repeat the
-                    // first two.
+                    // With twelve slots starting one month after startTime, a start in March
+                    // gives April, May, …, March.
                     if (type == 4) {
 
                         // "MMMM" uses the default locale, so month labels follow the device
@@ -401,7 +416,7 @@ class CarePlanBodyTemperature : BaseActivity() {
                         calendar.add(Calendar.MONTH, 1);
                         var cLocal = format1.parse(format1.format(calendar.time))
 
-                        for(j in 0..13){
+                        for(j in 0..11){
                             val format = SimpleDateFormat("dd-MM-yyyy")
                             var hasValue =false;
                             val startDate = format.parse(format.format(startTime))
@@ -496,9 +511,6 @@ class CarePlanBodyTemperature : BaseActivity() {
             val calendar = Calendar.getInstance()
             val tz = TimeZone.getDefault()
             calendar.timeInMillis = timestamp
-            // The zone offset is added to the instant, and the formatter then applies the default
-            // zone again. At UTC+2, a reading at 10:00 local time therefore formats as "12".
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.timeInMillis))
             var sdf = SimpleDateFormat("dd-MMMM")
             if(type == 1){
                 // "hh" is the 12-hour clock, so 13:00 prints as "01".

@@ -106,9 +106,9 @@ class CarePlanBloodPressure : BaseActivity() {
         findViewById<RadioGroup>(R.id.radio_menu1).setOnCheckedChangeListener { radioGroup, i ->
             // find which radio button is selected
             val selected = radioGroup.findViewById<View>(i) as RadioButton
-            // The time range is chosen by the button's position in the group: day, week, month,
-            // then year. Reordering the radio buttons in the layout changes which range each one
-            // selects.
+            // The time range is chosen by the button's position in the group: day, month, three
+            // months, then year. Reordering the radio buttons in the layout changes which range
+            // each one selects.
             val checkedIndex = radioGroup.indexOfChild(selected)
             if (checkedIndex == 0) {
 
@@ -154,7 +154,7 @@ class CarePlanBloodPressure : BaseActivity() {
                 val endTime: Long
                 cal.time = Date()
                 endTime = cal.timeInMillis
-                cal.add(Calendar.DATE, -7)
+                cal.add(Calendar.DATE, -30)
                 startTime = cal.timeInMillis
 
                 generateDefaultData(startTime, endTime, 2)
@@ -177,7 +177,7 @@ class CarePlanBloodPressure : BaseActivity() {
                 val endTime: Long
                 cal.time = Date()
                 endTime = cal.timeInMillis
-                cal.add(Calendar.MONTH, -1)
+                cal.add(Calendar.MONTH, -3)
                 startTime = cal.timeInMillis
                 generateDefaultData(startTime, endTime, 3)
 
@@ -438,8 +438,8 @@ class CarePlanBloodPressure : BaseActivity() {
 
                     var count = 0
                     // This gives one slot per calendar day, from startTime's day through endTime's
-                    // day, both inclusive. For example, the week tab spans 7 days back, which
-                    // gives 8 slots.
+                    // day, both inclusive. For example, the month tab spans 30 days back, which
+                    // gives 31 slots.
                     for (date in current.rangeTo(last)) {
 
                         var dexists = false

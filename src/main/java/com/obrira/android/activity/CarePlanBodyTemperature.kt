@@ -114,11 +114,11 @@ class CarePlanBodyTemperature : BaseActivity() {
                     val calendar = Calendar.getInstance()
                     val inst = Date()
                     calendar.setTime(inst)
-                    // This option queries the last 7 days up to now and charts one column per day
-                    // (type 2).
+                    // This option queries the last 30 days up to now and charts one column per
+                    // day (type 2).
                     end_millis = calendar.timeInMillis;
 
-                    calendar.add(Calendar.DATE, -7);
+                    calendar.add(Calendar.DATE, -30);
 
                     start_millis = calendar.timeInMillis;
 
@@ -145,9 +145,9 @@ class CarePlanBodyTemperature : BaseActivity() {
 
 
 
-                    // This option goes back one calendar month, so the span is 28–31 days
-                    // depending on the month.
-                    calendar.add(Calendar.MONTH, -1);
+                    // This option goes back three calendar months, so the span is 89–92 days
+                    // depending on the months.
+                    calendar.add(Calendar.MONTH, -3);
 
                     start_millis = calendar.timeInMillis;
 

@@ -78,8 +78,8 @@ class CarePlanGlucoseActivity : BaseActivity() {
             )
         }
         // The radio index picks the range and the aggregation mode: 0 is today by hour (1), 1 is
-        // the last 7 days by day (2), 2 is the last month by day (3), 3 is the last year by month
-        // (4).
+        // the last 30 days by day (2), 2 is the last 3 months by day (3), 3 is the last year by
+        // month (4).
         findViewById<RadioGroup>(R.id.radio_menu1).setOnCheckedChangeListener { group, checkedId ->
             val radioButton = group.findViewById<View>(checkedId) as RadioButton
             val idx = group.indexOfChild(radioButton)
@@ -109,7 +109,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
                 val date = Date()
                 end.time = date
                 val start = end.timeInMillis
-                end.add(Calendar.DATE, -7)
+                end.add(Calendar.DATE, -30)
                 val next = end.timeInMillis
                 generateDefaultData(next, start, 2)
 
@@ -123,7 +123,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
                 val date = Date()
                 end.time = date
                 val start = end.timeInMillis
-                end.add(Calendar.MONTH, -1)
+                end.add(Calendar.MONTH, -3)
                 val next = end.timeInMillis
                 generateDefaultData(next, start, 3)
             } else if (idx == 3) {
@@ -348,8 +348,8 @@ class CarePlanGlucoseActivity : BaseActivity() {
                         var formatter = SimpleDateFormat("dd-MM-yyyy")
                         var i = 0
                         // Formatting to "dd-MM-yyyy" and parsing back truncates both bounds to
-                        // local midnight. A 7-day window therefore yields 8 daily slots, with both
-                        // ends included.
+                        // local midnight. A 30-day window therefore yields 31 daily slots, with
+                        // both ends included.
                         val start_dates = formatter.parse(formatter.format(end))
                         val end_dates = formatter.parse(formatter.format(start))
                         // rangeTo builds a date range from the daterange library, and the loop

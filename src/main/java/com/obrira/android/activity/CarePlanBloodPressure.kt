@@ -248,7 +248,7 @@ class CarePlanBloodPressure : BaseActivity() {
     }
 
     private fun setUpToolbar() {
-        (findViewById<View>(R.id.toolbarTitle) as AppCompatTextView).text = resources.getString(R.string.forgot_password)
+        (findViewById<View>(R.id.toolbarTitle) as AppCompatTextView).text = resources.getString(R.string.blood_pressure)
         (findViewById<View>(R.id.toolbar) as Toolbar).setNavigationIcon(R.drawable.back)
         (findViewById<View>(R.id.toolbar) as Toolbar).setNavigationOnClickListener { v -> onBackPressed() }
         (findViewById<View>(R.id.activity_main_redtv) as AppCompatImageView).visibility = View.GONE

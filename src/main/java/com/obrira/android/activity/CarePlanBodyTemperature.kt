@@ -202,7 +202,7 @@ class CarePlanBodyTemperature : BaseActivity() {
     }
     private fun setUpToolbar() {
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbarTitle)
-        toolbarTitle.setText(resources.getString(R.string.forgot_password))
+        toolbarTitle.setText(resources.getString(R.string.body_temperature))
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {

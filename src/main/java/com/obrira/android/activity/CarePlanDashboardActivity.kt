@@ -52,7 +52,7 @@ class CarePlanDashboardActivity : BaseActivity(), CarePlanContract.AppointmentVi
     // Holds the list from the latest setCarePlanAdapter call. Only its first item is passed on.
     lateinit var carePlanData: ArrayList<CarePlanModel>
     private fun setUpToolbar() {
-        toolbarTitle!!.text = resources.getString(R.string.forgot_password)
+        toolbarTitle!!.text = resources.getString(R.string.care_plan)
         toolbar!!.setNavigationIcon(R.drawable.back)
         toolbar!!.setNavigationOnClickListener {
             onBackPressed()

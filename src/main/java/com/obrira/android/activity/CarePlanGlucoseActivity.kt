@@ -163,7 +163,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
     }
 
     private fun setUpToolbar() {
-        findViewById<AppCompatTextView>(R.id.toolbarTitle).text = resources.getString(R.string.forgot_password)
+        findViewById<AppCompatTextView>(R.id.toolbarTitle).text = resources.getString(R.string.glucose)
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { view: View? -> onBackPressed() }
         findViewById<AppCompatImageView>(R.id.activity_main_redtv).visibility = View.GONE

@@ -216,7 +216,7 @@ class CarePlanHeartRateActivity : BaseActivity() {
     }
 
     private fun setUpToolbar() {
-        findViewById<AppCompatTextView>(R.id.toolbarTitle).setText(resources.getString(R.string.forgot_password));
+        findViewById<AppCompatTextView>(R.id.toolbarTitle).setText(resources.getString(R.string.heart_rate));
 
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back);
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {

@@ -37,7 +37,7 @@ class CarePlanReminderDetailsActivity : BaseActivity(), ChangePasswordContract.C
 
     private fun setUpToolbar() {
         val venuName = findViewById<AppCompatTextView>(R.id.toolbarTitle)
-        venuName.text = resources.getString(R.string.forgot_password)
+        venuName.text = resources.getString(R.string.reminders)
 
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {

@@ -50,7 +50,7 @@ class CarePlanSymptomsActivity : BaseActivity(), CarePlanContract.AppointmentVie
 
     private fun setUpToolbar() {
         val textView = findViewById<AppCompatTextView>(R.id.toolbarTitle)
-        textView.text = resources.getString(R.string.forgot_password)
+        textView.text = resources.getString(R.string.symptoms)
         (findViewById<View>(R.id.toolbar) as Toolbar).setNavigationIcon(R.drawable.back)
         (findViewById<View>(R.id.toolbar) as Toolbar)
             .setNavigationOnClickListener { onBackPressed() }

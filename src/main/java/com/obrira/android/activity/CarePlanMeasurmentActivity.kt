@@ -127,6 +127,7 @@ class CarePlanMeasurmentActivity : BaseActivity(),ChangePasswordContract.ChangeP
                     .insertData(sugarData)
                     .addOnSuccessListener {
                         Log.i(TAG, "DataSet added successfully!")
+                        Toast.makeText(applicationContext, "Data added successfully", Toast.LENGTH_LONG).show()
                     }
                     .addOnFailureListener { e ->
                         Log.w(
@@ -134,9 +135,9 @@ class CarePlanMeasurmentActivity : BaseActivity(),ChangePasswordContract.ChangeP
                             "There was an error adding the DataSet",
                             e
                         )
+                        Toast.makeText(applicationContext, "Could not save the data", Toast.LENGTH_LONG).show()
                     }
                 finish()
-                Toast.makeText(this, "Data added successfully", Toast.LENGTH_LONG).show()
             } else if (intent.getStringExtra("type").equals("body-temp")) {
                 val temperatureData = insertBodyTemperature()
                 if (temperatureData == null) {
@@ -150,6 +151,7 @@ class CarePlanMeasurmentActivity : BaseActivity(),ChangePasswordContract.ChangeP
                     .insertData(temperatureData)
                     .addOnSuccessListener {
                         Log.i(TAG, "DataSet added successfully!")
+                        Toast.makeText(applicationContext, "Data added successfully", Toast.LENGTH_LONG).show()
                     }
                     .addOnFailureListener { e ->
                         Log.w(
@@ -157,9 +159,9 @@ class CarePlanMeasurmentActivity : BaseActivity(),ChangePasswordContract.ChangeP
                             "There was an error adding the DataSet",
                             e
                         )
+                        Toast.makeText(applicationContext, "Could not save the data", Toast.LENGTH_LONG).show()
                     }
                 finish()
-                Toast.makeText(this, "Data added successfully", Toast.LENGTH_LONG).show()
 
 
             } else if (intent.getStringExtra("type").equals("blood-pressure")) {
@@ -175,6 +177,7 @@ class CarePlanMeasurmentActivity : BaseActivity(),ChangePasswordContract.ChangeP
                     .insertData(pressureData)
                     .addOnSuccessListener {
                         Log.i(TAG, "DataSet added successfully!")
+                        Toast.makeText(applicationContext, "Data added successfully", Toast.LENGTH_LONG).show()
                     }
                     .addOnFailureListener { e ->
                         Log.w(
@@ -182,9 +185,9 @@ class CarePlanMeasurmentActivity : BaseActivity(),ChangePasswordContract.ChangeP
                             "There was an error adding the DataSet",
                             e
                         )
+                        Toast.makeText(applicationContext, "Could not save the data", Toast.LENGTH_LONG).show()
                     }
                 finish()
-                Toast.makeText(this, "Data added successfully", Toast.LENGTH_LONG).show()
 
             }
         }

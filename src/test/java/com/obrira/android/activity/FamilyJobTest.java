@@ -116,6 +116,17 @@ public class FamilyJobTest {
     public void formRefusesMissingFieldsAndOnlyMainUserManagesMembers() throws Exception {
         signIn("Rana");
         FamilyActivity family = Robolectric.buildActivity(FamilyActivity.class).setup().get();
+        // Submitted before the relations have come back (the form is only created, so their reply
+        // is not handled yet): the relation spinner has no list at all.
+        family.findViewById(R.id.txtAddFamilyMember).performClick();
+        AddMemberActivity early = Robolectric.buildActivity(AddMemberActivity.class,
+            shadowOf(family).getNextStartedActivity()).create().get();
+        ((EditText) early.findViewById(R.id.edt_fName)).setText("Lina");
+        ((EditText) early.findViewById(R.id.edt_lName)).setText("Tester");
+        ((Spinner) early.findViewById(R.id.spn_gen)).setSelection(1);
+        early.findViewById(R.id.submit).performClick();
+        assertEquals(early.getString(R.string.selectRelationMessage), awaitMessage());
+
         AddMemberActivity form = openAddForm(family);
         form.findViewById(R.id.submit).performClick();
         assertEquals(form.getString(R.string.firtNameMessage), awaitMessage());

@@ -106,6 +106,9 @@ public class GoogleFitJobTest {
         ((EditText) calculator.findViewById(R.id.weight)).setText("81");
         calculator.findViewById(R.id.check_btn).performClick();
         assertEquals("Please input height", Clinic.awaitMessage());
+        ((EditText) calculator.findViewById(R.id.height)).setText(".");
+        calculator.findViewById(R.id.check_btn).performClick();
+        assertEquals("Please input a valid number", Clinic.awaitMessage());
 
         ((EditText) calculator.findViewById(R.id.height)).setText("180");
         calculator.findViewById(R.id.check_btn).performClick();

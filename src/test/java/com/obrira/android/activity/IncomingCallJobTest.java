@@ -48,10 +48,14 @@ public class IncomingCallJobTest {
 
     /** The ringing screen (before Android 10) for the patient's booked video consultation. */
     private static CallNotificationActivity ringing(int hour) throws Exception {
+        return ringing(booked(hour));
+    }
+
+    /** The ringing screen (before Android 10) for the call of the appointment with that id. */
+    private static CallNotificationActivity ringing(String id) {
         // The phone's ringtone, which the screen plays while it rings.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Settings.System.DEFAULT_RINGTONE_URI),
             new ShadowMediaPlayer.MediaInfo(30000, 0));
-        String id = booked(hour);
         Intent push = new Intent(RuntimeEnvironment.getApplication(), CallNotificationActivity.class)
             .putExtra("callerName", "Dr. Amal Haddad").putExtra("appoitmentid", id).putExtra("token", "from-push");
         return Robolectric.buildActivity(CallNotificationActivity.class, push).setup().get();
@@ -108,5 +112,17 @@ public class IncomingCallJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(declined(call));
         assertEquals(HomeActivity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void callDeclinedByHandIsNotDeclinedAgainAfterTenSeconds() throws Exception {
+        // The job tests already take the first GP's whole hours, and a decline needs only the
+        // push's token, so this push names an appointment that the clinic does not hold.
+        signIn("Lina");
+        CallNotificationActivity call = ringing("0");
+        call.findViewById(R.id.imgDecline).performClick();
+        assertTrue(declined(call));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(declined(call));
     }
 }

@@ -66,6 +66,7 @@ public class AllergyJobTest {
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         DialogActionExtKt.getActionButton(confirm, WhichButton.POSITIVE).performClick();
         waitFor(() -> screen.findViewById(R.id.vw_1).getVisibility() == View.GONE);
+        assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(api().callAllergyListWS(token).execute().body().getAllergyData().isEmpty());
     }
 

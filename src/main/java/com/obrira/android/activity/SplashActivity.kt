@@ -261,7 +261,7 @@ class SplashActivity : BaseActivity() {
             }
 
             override fun onFailure(call: Call<SendMessagesResponse?>, t: Throwable) {
-                if (t.cause is SocketTimeoutException) {
+                if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                 } else {
                 }
             }

@@ -61,10 +61,10 @@ class AddInsurancePresenter(
             mCall.enqueue(object : Callback<MedHistoryResponse> {
                 override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    // Only a SocketTimeoutException found as the cause gets the generic
-                    // unknownError text. Every other failure goes to onServerError, including a
-                    // SocketTimeoutException that is the throwable itself.
-                    if (t.cause is SocketTimeoutException) {
+                    // A SocketTimeoutException, whether it is the throwable itself or found as its
+                    // cause, gets the generic unknownError text. Every other failure goes to
+                    // onServerError.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -112,7 +112,7 @@ class AddInsurancePresenter(
             mCall.enqueue(object : Callback<CorporateInsuranceResponse> {
                 override fun onFailure(call: Call<CorporateInsuranceResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)

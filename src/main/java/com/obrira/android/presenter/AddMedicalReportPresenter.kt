@@ -70,7 +70,7 @@ class AddMedicalReportPresenter(
             mCall.enqueue(object : Callback<SendMessagesResponse> {
                 override fun onFailure(call: Call<SendMessagesResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -116,9 +116,9 @@ class AddMedicalReportPresenter(
             mCall.enqueue(object : Callback<MedicalReportsTypeResponse> {
                 override fun onFailure(call: Call<MedicalReportsTypeResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    // Only a timeout carried as the cause shows unknownError. Any other throwable
-                    // is passed to onServerError.
-                    if (t.cause is SocketTimeoutException) {
+                    // A timeout, passed directly or carried as the cause, shows unknownError. Any
+                    // other throwable is passed to onServerError.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)

@@ -112,7 +112,7 @@ class AddMemberPresenter(mContext: Context, val pref: PreferenceHelper, val gpHe
                  */
                 override fun onFailure(call: Call<RelationResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException)
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException)
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     else
                         mvpView?.onServerError(t)

@@ -44,9 +44,9 @@ class AddSubscriptionPresenter(mContext: Context, val pref: PreferenceHelper, va
                  */
                 override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    // Only a timeout wrapped as the cause shows the generic message; other
-                    // failures go to onServerError.
-                    if (t.cause is SocketTimeoutException)
+                    // A timeout, passed directly or wrapped as the cause, shows the generic
+                    // message; other failures go to onServerError.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException)
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     else
                         mvpView?.onServerError(t)

@@ -70,10 +70,10 @@ class AllergyPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
                 override fun onFailure(call: Call<AllergyResponse>, throwable: Throwable) {
                     if (mvpView != null)
                         mvpView!!.hideProgress()
-                    // Only a failure whose cause is a SocketTimeoutException gets the generic
-                    // message; a timeout thrown directly as the throwable goes to onServerError
-                    // like any other failure.
-                    if (throwable.cause is SocketTimeoutException) {
+                    // A failure whose cause is a SocketTimeoutException gets the generic message,
+                    // and so does a timeout thrown directly as the throwable. Every other failure
+                    // goes to onServerError.
+                    if (throwable is SocketTimeoutException || throwable.cause is SocketTimeoutException) {
                         if (mvpView != null)
                             mvpView!!.showMessage((context.getString(R.string.unknownError)))
                     } else {
@@ -128,7 +128,7 @@ class AllergyPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
                 override fun onFailure(call: Call<AllergyResponse>, throwable: Throwable) {
                     if (mvpView != null)
                         mvpView!!.hideProgress()
-                    if (throwable.cause is SocketTimeoutException) {
+                    if (throwable is SocketTimeoutException || throwable.cause is SocketTimeoutException) {
                         if (mvpView != null)
                             mvpView!!.showMessage((context.getString(R.string.unknownError)))
                     } else {
@@ -201,7 +201,7 @@ class AllergyPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
                 override fun onFailure(call: Call<AllergyResponse>, throwable: Throwable) {
                     if (mvpView != null)
                         mvpView!!.hideProgress()
-                    if (throwable.cause is SocketTimeoutException) {
+                    if (throwable is SocketTimeoutException || throwable.cause is SocketTimeoutException) {
                         if (mvpView != null)
                             mvpView!!.showMessage((context.getString(R.string.unknownError)))
                     } else {
@@ -260,7 +260,7 @@ class AllergyPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
                 override fun onFailure(call: Call<AllergyResponse>, throwable: Throwable) {
                     if (mvpView != null)
                         mvpView!!.hideProgress()
-                    if (throwable.cause is SocketTimeoutException) {
+                    if (throwable is SocketTimeoutException || throwable.cause is SocketTimeoutException) {
                         if (mvpView != null)
                             mvpView!!.showMessage(context.getString(R.string.unknownError))
                     } else {

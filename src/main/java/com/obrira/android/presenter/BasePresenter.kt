@@ -65,7 +65,7 @@ class BasePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelper:
                 }
 
                 override fun onFailure(call: Call<SendMessagesResponse>, t: Throwable) {
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
 
                     }
                 }

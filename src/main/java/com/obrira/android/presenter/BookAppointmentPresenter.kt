@@ -52,9 +52,9 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
             val call: Call<AppointmentTypeResponse> = ApiService.getInstance().callAppointmentTypeWS(pref.getToken().toString().trim(), (context as NewAppointmentActivity).getCurrentLanguage().language.equals("ar").let { if (it) 2 else 1 })
             call.enqueue(object : Callback<AppointmentTypeResponse> {
                 override fun onFailure(call: Call<AppointmentTypeResponse>, t: Throwable) {
-                    // Only a timeout wrapped as the cause gets the generic message. A
-                    // SocketTimeoutException passed directly as t goes to onServerError.
-                    if(t.cause is SocketTimeoutException){
+                    // A timeout, passed directly as t or wrapped as the cause, gets the generic
+                    // message. Any other failure goes to onServerError.
+                    if(t is SocketTimeoutException || t.cause is SocketTimeoutException){
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     }else {
                         mvpView?.onServerError(t)
@@ -109,7 +109,7 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
                     // The patient list is requested on every GP-list outcome, failure included,
                     // and before the GP result is shown.
                     callGetPatientListWS()
-                    if(t.cause is SocketTimeoutException){
+                    if(t is SocketTimeoutException || t.cause is SocketTimeoutException){
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     }else {
                         mvpView?.onServerError(t)
@@ -166,7 +166,7 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
             call.enqueue(object : Callback<HospitalResponse> {
                 override fun onFailure(call: Call<HospitalResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if(t.cause is SocketTimeoutException){
+                    if(t is SocketTimeoutException || t.cause is SocketTimeoutException){
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     }else {
                         mvpView?.onServerError(t)
@@ -215,7 +215,7 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
                     // hideProgress is called on both paths, although this method never calls
                     // showProgress itself.
                     mvpView?.hideProgress()
-                    if(t.cause is SocketTimeoutException){
+                    if(t is SocketTimeoutException || t.cause is SocketTimeoutException){
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     }else {
                         mvpView?.onServerError(t)
@@ -273,7 +273,7 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
             call.enqueue(object : Callback<DateSlotResponse> {
                 override fun onFailure(call: Call<DateSlotResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if(t.cause is SocketTimeoutException){
+                    if(t is SocketTimeoutException || t.cause is SocketTimeoutException){
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     }else {
                         mvpView?.onServerError(t)
@@ -316,7 +316,7 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
             val call: Call<PatientListResponse> = ApiService.getInstance().callGetPatientListWS(pref.getToken().toString().trim())
             call.enqueue(object : Callback<PatientListResponse> {
                 override fun onFailure(call: Call<PatientListResponse>, t: Throwable) {
-                    if(t.cause is SocketTimeoutException){
+                    if(t is SocketTimeoutException || t.cause is SocketTimeoutException){
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     }else {
                         mvpView?.onServerError(t)
@@ -393,7 +393,7 @@ class BookAppointmentPresenter(mContext: Context, val pref: PreferenceHelper, va
 
                 override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if(t.cause is SocketTimeoutException){
+                    if(t is SocketTimeoutException || t.cause is SocketTimeoutException){
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     }else {
                         mvpView?.onServerError(t)

@@ -70,9 +70,9 @@ class CarePlanPresenter(mContext: Context, val pref: PreferenceHelper, val gpHel
                 override fun onFailure(call: Call<CarePlanResponse>, t: Throwable) {
 
                     mvpView?.hideProgress()
-                    // Only a failure whose cause is a socket timeout gets the generic
+                    // A failure that is, or is caused by, a socket timeout gets the generic
                     // unknown-error message. Every other throwable goes to onServerError.
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -209,7 +209,7 @@ class CarePlanPresenter(mContext: Context, val pref: PreferenceHelper, val gpHel
                 override fun onFailure(call: Call<CarePlanSymptomResponse>, t: Throwable) {
 
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -276,7 +276,7 @@ class CarePlanPresenter(mContext: Context, val pref: PreferenceHelper, val gpHel
                 override fun onFailure(call: Call<SendMessagesResponse>, t: Throwable) {
 
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)

@@ -77,7 +77,7 @@ class ChangePassPresenter(mContext: Context, val pref: PreferenceHelper, val gpH
                 override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
 
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)

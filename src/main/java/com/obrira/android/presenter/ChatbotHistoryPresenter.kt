@@ -68,9 +68,9 @@ class ChatbotHistoryPresenter (mContext: Context, val pref: PreferenceHelper, va
 
                 override fun onFailure(call: Call<ChatbotHitoryResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    // Only a timeout carried as the cause matches. A SocketTimeoutException passed
-                    // directly goes to onServerError.
-                    if (t.cause is SocketTimeoutException) {
+                    // A timeout matches whether it is t itself or carried as the cause. Any other
+                    // failure goes to onServerError.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -118,7 +118,7 @@ class ChatbotHistoryPresenter (mContext: Context, val pref: PreferenceHelper, va
 
                 override fun onFailure(call: Call<HospitalResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)

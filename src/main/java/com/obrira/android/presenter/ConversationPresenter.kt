@@ -69,9 +69,9 @@ class ConversationPresenter(mContext: Context, val pref: PreferenceHelper, val g
 
                 override fun onFailure(call: Call<ConversationResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    // Only a timeout carried as the cause shows the generic message. Everything
-                    // else goes to onServerError.
-                    if (t.cause is SocketTimeoutException) {
+                    // A timeout, passed directly or carried as the cause, shows the generic
+                    // message. Everything else goes to onServerError.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)

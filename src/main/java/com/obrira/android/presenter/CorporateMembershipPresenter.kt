@@ -51,9 +51,9 @@ class CorporateMembershipPresenter(
                 override fun onFailure(call: Call<CorporateMembershipResponse>, t: Throwable) {
 
                     mvpView?.hideProgress()
-                    // Only a timeout carried as the cause gets the generic unknownError text.
-                    // Every other throwable goes to onServerError.
-                    if(t.cause is SocketTimeoutException) {
+                    // A timeout, passed directly or carried as the cause, gets the generic
+                    // unknownError text. Every other throwable goes to onServerError.
+                    if(t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
 
                     }else{
@@ -113,7 +113,7 @@ class CorporateMembershipPresenter(
                 override fun onFailure(call: Call<CorporatesGetResonse>, t: Throwable) {
 
                     mvpView?.hideProgress()
-                    if(t.cause is SocketTimeoutException) {
+                    if(t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
 
                     }else{
@@ -174,7 +174,7 @@ class CorporateMembershipPresenter(
                 override fun onFailure(call: Call<SendMessagesResponse>, t: Throwable) {
 
                     mvpView?.hideProgress()
-                    if(t.cause is SocketTimeoutException) {
+                    if(t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
 
                     }else{

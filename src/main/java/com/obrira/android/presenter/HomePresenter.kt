@@ -66,9 +66,9 @@ class HomePresenter(mContext: Context, val pref : PreferenceHelper, val gpHelper
                 }
 
                 override fun onFailure(call: Call<BlogResponse?>, t: Throwable) {
-                    // Only the throwable's cause is checked. A SocketTimeoutException passed
-                    // directly as t goes to onServerError.
-                    if (t.cause is SocketTimeoutException) {
+                    // Both the throwable and its cause are checked, so a SocketTimeoutException
+                    // passed directly as t also gets the generic message.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
 
@@ -122,7 +122,7 @@ class HomePresenter(mContext: Context, val pref : PreferenceHelper, val gpHelper
                 }
 
                 override fun onFailure(call: Call<BlogResponse?>, t: Throwable) {
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
 

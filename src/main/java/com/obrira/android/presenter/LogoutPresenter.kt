@@ -39,9 +39,9 @@ class LogoutPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
             getIncidentCall.enqueue(object : Callback<SendMessagesResponse> {
                 override fun onFailure(call: Call<SendMessagesResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    // Only a failure whose cause is a SocketTimeoutException shows the
+                    // A failure that is, or is caused by, a SocketTimeoutException shows the
                     // unknownError text. Every other throwable goes to onServerError.
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)

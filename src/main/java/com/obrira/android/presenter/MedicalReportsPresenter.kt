@@ -39,9 +39,9 @@ class MedicalReportsPresenter(mContext: Context, val pref: PreferenceHelper, val
             getIncidentCall.enqueue(object : Callback<MedicalReportsResponse> {
                 override fun onFailure(call: Call<MedicalReportsResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    // Only a failure whose cause is a SocketTimeoutException shows unknownError.
-                    // Any other throwable is passed to onServerError.
-                    if (t.cause is SocketTimeoutException) {
+                    // A failure that is, or is caused by, a SocketTimeoutException shows
+                    // unknownError. Any other throwable is passed to onServerError.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(this@MedicalReportsPresenter.context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -94,7 +94,7 @@ class MedicalReportsPresenter(mContext: Context, val pref: PreferenceHelper, val
             getIncidentCall.enqueue(object : Callback<MedicalReportsImageResponse> {
                 override fun onFailure(call: Call<MedicalReportsImageResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(this@MedicalReportsPresenter.context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)

@@ -34,9 +34,9 @@ class MedicationPresenter(mContext: Context,val pref:PreferenceHelper,val gpHelp
             call.enqueue(object : Callback<MedicationResponse> {
                 override fun onFailure(call: Call<MedicationResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    // Only a throwable whose cause is a socket timeout gets the generic message;
-                    // every other failure goes to onServerError.
-                    if (t.cause is SocketTimeoutException)
+                    // A throwable that is, or is caused by, a socket timeout gets the generic
+                    // message; every other failure goes to onServerError.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException)
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     else
                         mvpView?.onServerError(t)
@@ -77,7 +77,7 @@ class MedicationPresenter(mContext: Context,val pref:PreferenceHelper,val gpHelp
             call.enqueue(object : Callback<MedicationResponse> {
                 override fun onFailure(call: Call<MedicationResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException)
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException)
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     else
                         mvpView?.onServerError(t)
@@ -131,7 +131,7 @@ class MedicationPresenter(mContext: Context,val pref:PreferenceHelper,val gpHelp
             call.enqueue(object : Callback<MedHistoryResponse> {
                 override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException)
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException)
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     else
                         mvpView?.onServerError(t)
@@ -176,7 +176,7 @@ class MedicationPresenter(mContext: Context,val pref:PreferenceHelper,val gpHelp
             call.enqueue(object : Callback<MedicationNameResponse> {
                 override fun onFailure(call: Call<MedicationNameResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException)
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException)
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     else
                         mvpView?.onServerError(t)

@@ -40,9 +40,9 @@ class MessagesPresenter(mContext: Context, val pref: PreferenceHelper, val gpHel
             call.enqueue(object : Callback<MessagesResponse> {
                 override fun onFailure(call: Call<MessagesResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    // Only a throwable whose cause is a SocketTimeoutException shows the generic
-                    // text. Every other failure goes to onServerError.
-                    if (t.cause is SocketTimeoutException) {
+                    // A throwable that is, or is caused by, a SocketTimeoutException shows the
+                    // generic text. Every other failure goes to onServerError.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)

@@ -47,9 +47,9 @@ class PatientListPresenter(mContext: Context, val pref: PreferenceHelper, val gp
                     // Progress is hidden first in both callbacks, so the spinner closes on every
                     // outcome.
                     mvpView?.hideProgress()
-                    // Only a timeout wrapped as the cause gets the generic message; any other
-                    // throwable, including a bare SocketTimeoutException, goes to onServerError.
-                    if (t.cause is SocketTimeoutException) {
+                    // A timeout, bare or wrapped as the cause, gets the generic message; any other
+                    // throwable goes to onServerError.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else
                         mvpView?.onServerError(t)
@@ -101,7 +101,7 @@ class PatientListPresenter(mContext: Context, val pref: PreferenceHelper, val gp
             call.enqueue(object : Callback<MedHistoryResponse> {
                 override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else
                         mvpView?.onServerError(t)
@@ -146,7 +146,7 @@ class PatientListPresenter(mContext: Context, val pref: PreferenceHelper, val gp
             call.enqueue(object : Callback<LoginResponse>{
                 override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else
                         mvpView?.onServerError(t)
@@ -207,7 +207,7 @@ class PatientListPresenter(mContext: Context, val pref: PreferenceHelper, val gp
             call.enqueue(object : Callback<GetProfileResponse>{
                 override fun onFailure(call: Call<GetProfileResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else
                         mvpView?.onServerError(t)
@@ -255,7 +255,7 @@ class PatientListPresenter(mContext: Context, val pref: PreferenceHelper, val gp
             call.enqueue(object : Callback<AppointmentResponse> {
                 // This request shows no progress, so neither callback hides it.
                 override fun onFailure(call: Call<AppointmentResponse>, t: Throwable) {
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else
                         mvpView?.onServerError(t)

@@ -48,7 +48,7 @@ class PdfPresenter : BasePresenter<PdfContract.logoutView>, PdfContract.Presente
             apiService.callPdfUpload(pref.token.toString(), filePart)
         call.enqueue(object: Callback<SendMessagesResponse> {
             override fun onFailure(call: Call<SendMessagesResponse>, t: Throwable) {
-                if (t.cause is SocketTimeoutException) {
+                if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                     ;
                 } else {
                     ;
@@ -94,7 +94,7 @@ class PdfPresenter : BasePresenter<PdfContract.logoutView>, PdfContract.Presente
             apiService.callEmailUpload(pref.token.toString(), hashMap)
         call.enqueue(object: Callback<SendMessagesResponse> {
             override fun onFailure(call: Call<SendMessagesResponse>, t: Throwable) {
-                if (t.cause is SocketTimeoutException) {
+                if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                     ;
                 } else {
                     ;

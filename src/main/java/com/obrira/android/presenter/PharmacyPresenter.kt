@@ -45,9 +45,9 @@ class PharmacyPresenter(mContext: Context, val pref: PreferenceHelper, val gpHel
                 override fun onFailure(call: Call<PharmaciesResponse>, t: Throwable) {
                     mvpView?.hideProgress()
 
-                    // Only a timeout carried as the cause gets the generic message. Any other
-                    // failure, including a timeout thrown directly, goes to onServerError.
-                    if (t.cause is java.net.SocketTimeoutException) {
+                    // A timeout, thrown directly or carried as the cause, gets the generic message.
+                    // Any other failure goes to onServerError.
+                    if (t is java.net.SocketTimeoutException || t.cause is java.net.SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -107,7 +107,7 @@ class PharmacyPresenter(mContext: Context, val pref: PreferenceHelper, val gpHel
                 override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                     mvpView?.hideProgress()
 
-                    if (t.cause is java.net.SocketTimeoutException) {
+                    if (t is java.net.SocketTimeoutException || t.cause is java.net.SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -173,7 +173,7 @@ class PharmacyPresenter(mContext: Context, val pref: PreferenceHelper, val gpHel
 
                     override fun onFailure(call: Call<PharmaciesResponse>, t: Throwable) {
                         mvpView?.hideProgress()
-                        if (t.cause is java.net.SocketTimeoutException) {
+                        if (t is java.net.SocketTimeoutException || t.cause is java.net.SocketTimeoutException) {
                             mvpView?.showMessage(context.getString(R.string.unknownError))
                         } else {
                             mvpView?.onServerError(t)
@@ -236,7 +236,7 @@ class PharmacyPresenter(mContext: Context, val pref: PreferenceHelper, val gpHel
                     // No progress is shown for this call, and onResponse does not hide it.
                     // Progress started by a preceding search is already hidden before this runs.
                     mvpView?.hideProgress()
-                    if (t.cause is java.net.SocketTimeoutException) {
+                    if (t is java.net.SocketTimeoutException || t.cause is java.net.SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -286,7 +286,7 @@ class PharmacyPresenter(mContext: Context, val pref: PreferenceHelper, val gpHel
 
                 override fun onFailure(call: Call<PharmacyPin>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is java.net.SocketTimeoutException) {
+                    if (t is java.net.SocketTimeoutException || t.cause is java.net.SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)

@@ -115,7 +115,7 @@ class ProfilePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
 
                 override fun onFailure(call: Call<InsuranceCompaiesResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -157,7 +157,7 @@ class ProfilePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
 
                 override fun onFailure(call: Call<SurgeryResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -243,7 +243,7 @@ class ProfilePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
 
                 override fun onFailure(call: Call<UpdateProResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -313,7 +313,7 @@ class ProfilePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
 
                 override fun onFailure(call: Call<UpdateProResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)

@@ -45,10 +45,10 @@ class ReferralPresenter(mContext: Context, pref: PreferenceHelper, gpHelper: GPH
             apiCall.enqueue(object : Callback<ReferralToResponse> {
                 override fun onFailure(call: Call<ReferralToResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    // Only a timeout wrapped as the cause gets the generic unknownError text. Any
-                    // other throwable, including one whose own type is the timeout, goes to
+                    // A timeout wrapped as the cause gets the generic unknownError text, and so
+                    // does a throwable whose own type is the timeout. Any other throwable goes to
                     // onServerError.
-                    if (t?.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t?.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -96,7 +96,7 @@ class ReferralPresenter(mContext: Context, pref: PreferenceHelper, gpHelper: GPH
             apiCall.enqueue(object : Callback<ReferralTypeResponse> {
                 override fun onFailure(call: Call<ReferralTypeResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t?.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t?.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)

@@ -130,7 +130,7 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
 
                 override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -199,7 +199,7 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
 
                 override fun onFailure(call: Call<GetMedHistoryResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -246,7 +246,7 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
 
                 override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else {
                         mvpView?.onServerError(t)
@@ -293,7 +293,7 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
 
                 override fun onFailure(call: Call<ProfilePicResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                        mvpView?.openHomeScreen()
                     } else {
                         mvpView?.openHomeScreen()

@@ -123,7 +123,7 @@ class SignUpPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
             callSignIn.enqueue(object : Callback<MedHistoryResponse> {
                 override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException)
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException)
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     else mvpView?.onServerError(t)
                 }
@@ -164,7 +164,7 @@ class SignUpPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
             callSurgery.enqueue(object : Callback<SurgeryResponse> {
                 override fun onFailure(call: Call<SurgeryResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException)
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException)
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     else mvpView?.onServerError(t)
                 }
@@ -210,7 +210,7 @@ class SignUpPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
             callSignIn.enqueue(object : Callback<LoginResponse> {
                 override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                     mvpView?.hideProgress()
-                    if (t.cause is SocketTimeoutException)
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException)
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     else mvpView?.onServerError(t)
                 }

@@ -74,8 +74,8 @@ class VideoFeedBackPresenter(mContext: Context, val pref: PreferenceHelper, val 
                 }
 
                 override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
-                    // Only a timeout carried as the cause gets the generic message.
-                    if (t.cause is SocketTimeoutException) {
+                    // A timeout, thrown directly or carried as the cause, gets the generic message.
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
                     } else
                         mvpView?.onServerError(t)

@@ -126,7 +126,7 @@ class VideoTimePresenter(mContext: Context, val pref: PreferenceHelper, val gpHe
                 }
 
                 override fun onFailure(call: Call<MedHistoryResponse>, t: Throwable) {
-                    if (t.cause is SocketTimeoutException) {
+                    if (t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage("something went wrong")
                     } else
                         mvpView?.onServerError(t)

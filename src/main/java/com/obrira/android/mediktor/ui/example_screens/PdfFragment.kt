@@ -206,7 +206,7 @@ class PdfFragment : SessionBriefFragment(),PdfContract.logoutView, Html2Pdf.OnCo
                     call.enqueue(object : Callback<SendMessagesResponse> {
                         override fun onFailure(call: Call<SendMessagesResponse>, t: Throwable) {
                             Log.d("res", t.message.toString())
-                            val isConnection = t.cause is SocketTimeoutException
+                            val isConnection = t is SocketTimeoutException || t.cause is SocketTimeoutException
 
                         }
 

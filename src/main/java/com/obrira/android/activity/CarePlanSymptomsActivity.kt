@@ -30,6 +30,7 @@ import devs.mulham.horizontalcalendar.model.CalendarItemStyle
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 import org.json.JSONObject
 
@@ -70,7 +71,7 @@ class CarePlanSymptomsActivity : BaseActivity(), CarePlanContract.AppointmentVie
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_care_plan_symptoms)
         addComponent()
-        val simpleDateFormatBaby = SimpleDateFormat("yyyy-MM-dd")
+        val simpleDateFormatBaby = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val currentCalendar = Calendar.getInstance()
         // final_date tracks the selected day and changes with the calendar. orginal_date below
         // keeps the creation day and is only read by the update check.
@@ -141,7 +142,7 @@ class CarePlanSymptomsActivity : BaseActivity(), CarePlanContract.AppointmentVie
 
         horizontalCalendar.calendarListener = object : HorizontalCalendarListener() {
             override fun onDateSelected(date: Calendar, position: Int) {
-                val simpleDateFormatBaby = SimpleDateFormat("yyyy-MM-dd")
+                val simpleDateFormatBaby = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 // Uses the same pattern as onCreate, so final_date stays comparable with
                 // orginal_date. amapm is kept, so changing the day keeps the chosen half.
                 final_date = simpleDateFormatBaby.format(date.time)

@@ -2,7 +2,6 @@ package com.obrira.android.presenter
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.util.Log
 
 import com.garvevex.wardeh.utils.GPHelper
 import com.obrira.android.R
@@ -61,8 +60,6 @@ class PrescribedMedicationsPresenter : BasePresenter<PrescribedMedicationsContra
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
                         val msgResponse = response.body()
-                        // Logs the whole response body under the tag "PrescribedMeds".
-                        Log.d("PrescribedMeds", "messages " + response.body())
                         if (msgResponse?.isSuccess == null) {
                             mvpView?.showMessage(context.getString(R.string.unknownError))
                         } else if (msgResponse.isSuccess!!) {

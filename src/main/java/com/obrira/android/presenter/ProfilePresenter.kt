@@ -50,7 +50,6 @@ class ProfilePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
                 override fun onResponse(call: Call<GetProfileResponse>, response: Response<GetProfileResponse>) {
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
-                        Log.d("dev-profile", response.body().toString())
                         // A successful HTTP response must carry a body with isSuccess set; a null
                         // body or flag throws here.
                         if (response.body()?.isSuccess!!) {
@@ -295,7 +294,6 @@ class ProfilePresenter(mContext: Context, val pref: PreferenceHelper, val gpHelp
                 override fun onResponse(call: Call<UpdateProResponse>, response: Response<UpdateProResponse>) {
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
-                        Log.d("token1", response.body().toString())
                         if (response.body()?.isSuccess!!) {
                             mvpView?.onProfileUpdate(response.body()?.userModel, response.body()?.message)
                         } else {

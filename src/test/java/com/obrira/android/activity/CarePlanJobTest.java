@@ -1,6 +1,7 @@
 package com.obrira.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,7 +29,9 @@ import com.obrira.android.Clinic;
 import com.obrira.android.model.VitalSampleModel;
 import com.obrira.android.utils.ApiService;
 import com.obrira.android.utils.PreferenceHelper;
+import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.clinic.ClinicServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarePlanJobTest {
@@ -138,6 +144,26 @@ public class CarePlanJobTest {
         View tests = groups.getLayoutManager().findViewByPosition(last);
         assertEquals("Tests", ((TextView) tests.findViewById(R.id.type)).getText().toString());
         laidOut(tests.findViewById(R.id.rv)).getChildAt(0).findViewById(R.id.text).performClick();
+
+        // The connection drops before the clinic answers: the patient is not told it was saved.
+        Field http = ClinicServer.class.getDeclaredField("http");
+        http.setAccessible(true);
+        HttpServer clinic = (HttpServer) http.get(ClinicServer.start());
+        String save = ClinicServer.API + "CarePlan/SaveCarePlanSymptoms";
+        clinic.createContext(save, exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.close();
+        });
+        try {
+            symptoms.findViewById(R.id.update).performClick();
+            // The spinner shown for the save is brought to the front of the content.
+            ViewGroup content = symptoms.findViewById(android.R.id.content);
+            View spinner = content.getChildAt(content.getChildCount() - 1);
+            Clinic.waitFor(() -> spinner.getVisibility() == View.GONE);
+            assertNotEquals("Care Plan Symptoms saved successfully!", Clinic.message());
+        } finally {
+            clinic.removeContext(save);
+        }
 
         symptoms.findViewById(R.id.update).performClick();
         assertEquals("Care Plan Symptoms saved successfully!", Clinic.awaitMessage());

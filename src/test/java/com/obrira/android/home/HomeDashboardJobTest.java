@@ -32,6 +32,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -49,10 +50,16 @@ import stubserver.clinic.ClinicServer;
 public class HomeDashboardJobTest {
 
     private final TimeZone zone = TimeZone.getDefault();
+    private final Locale language = Locale.getDefault();
 
     @After
     public void restoreTheZone() {
         TimeZone.setDefault(zone);
+    }
+
+    @After
+    public void restoreTheLanguage() {
+        Locale.setDefault(language);
     }
 
     @Test
@@ -103,5 +110,21 @@ public class HomeDashboardJobTest {
         assertEquals("MiaView", entry.get("Message").getAsString());
         assertEquals("Android", entry.get("Controller").getAsString());
         assertTrue(entry.get("ActivityTime").getAsString().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d[+-]\\d{4}"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void openingTheDashboardInArabicLogsTheTimeInWesternDigits() throws Exception {
+        signIn("Huda");
+        // A patient who chose Arabic: the time still goes out in Western digits.
+        Locale.setDefault(new Locale("ar"));
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        int me = new PreferenceHelper(RuntimeEnvironment.getApplication()).getId();
+        Field records = ClinicServer.class.getDeclaredField("records");
+        records.setAccessible(true);
+        Map<String, List<JsonObject>> kept = (Map<String, List<JsonObject>>) records.get(ClinicServer.start());
+        waitFor(() -> !kept.getOrDefault("log:" + me, java.util.Collections.emptyList()).isEmpty());
+        String time = kept.get("log:" + me).get(0).get("ActivityTime").getAsString();
+        assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d[+-]\\d{4}"));
     }
 }

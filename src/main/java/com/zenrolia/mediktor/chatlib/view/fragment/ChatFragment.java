@@ -931,6 +931,14 @@ public class ChatFragment
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (taskWriting != null) stopWriting();
+        timerWriting.cancel();
+        handlerWriting.removeCallbacks(runnableStopWriting);
+        super.onDestroy();
+    }
+
 
 
     // PROTECTED METHODS (INITIALIZE VIEWS)

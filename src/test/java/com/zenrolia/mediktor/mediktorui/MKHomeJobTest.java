@@ -36,6 +36,7 @@ import com.zenrolia.mediktor.lib.libconfig.MediktorConfig;
 import com.zenrolia.mediktor.lib.model.support.GenericBusParams;
 import com.zenrolia.mediktor.lib.model.support.MessageType;
 import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
+import com.zenrolia.mediktor.lib.model.vo.ConclusionVO;
 import com.zenrolia.mediktor.lib.model.vo.ExternUserGroupVO;
 import com.zenrolia.mediktor.lib.model.vo.MessageVO;
 import com.zenrolia.mediktor.lib.model.vo.ServerInfoVO;
@@ -54,6 +55,7 @@ import com.zenrolia.mediktor.mediktorui.activity.UserLoginActivity;
 import com.zenrolia.mediktor.mediktorui.activity.SpecActivity;
 import com.zenrolia.mediktor.mediktorui.adapter.SearchViewHolder;
 import com.zenrolia.mediktor.mediktorui.fragment.ChatInputFragment;
+import com.zenrolia.mediktor.mediktorui.generic.GenericFragment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -168,6 +170,13 @@ public class MKHomeJobTest {
         waitFor(() -> detail.findViewById(R.id.rl_main).getVisibility() == View.VISIBLE);
         assertEquals("Influenza", ((TextView) detail.findViewById(R.id.description_title)).getText().toString());
         assertTrue(((RecyclerView) detail.findViewById(R.id.rv_symptoms)).getAdapter().getItemCount() > 0);
+
+        // A description with no "}" is previewed whole.
+        GenericFragment page = (GenericFragment) detail.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ((ConclusionVO) page.getArguments().get("conclusion")).setDescriptionExtended("<p>Fever and cough.</p>");
+        page.updateData();
+        String preview = ((TextView) detail.findViewById(R.id.description_text)).getText().toString();
+        assertTrue(preview, preview.startsWith("Fever and cough."));
     }
 
     @Test

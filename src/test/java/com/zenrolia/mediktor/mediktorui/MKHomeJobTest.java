@@ -68,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import quatavel.controller.RFMessage;
@@ -287,6 +288,21 @@ public class MKHomeJobTest {
         SessionSummaryV2Activity summary = next(activities, SessionSummaryV2Activity.class);
         RecyclerView banners = summary.findViewById(R.id.rv_main);
         waitFor(() -> banners.getAdapter().getItemCount() >= 2);
+    }
+
+    @Test
+    public void theActivityListShowsTheNewestChecksWhenTheUserComesBackWhileAPageLoads() {
+        registered();
+        for (int i = 1; i <= 16; i++) {
+            finishedCheck("My head aches, check " + i + ".");
+        }
+
+        ActivityController<ActivityListActivity> screen = Robolectric.buildActivity(ActivityListActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.rv_activities);
+        // The first page (15 checks) is shown, and laying out its end asks for the second page.
+        waitFor(() -> shown(rows(list, 2), "check 16.") >= 0);
+        screen.pause().resume();
+        waitFor(() -> shown(rows(list, 2), "check 16.") >= 0);
     }
 
     /** The row of the list that shows the text, or -1. */

@@ -445,6 +445,7 @@ public class AutoReplaceFragment extends GenericFragment {
                 }
             }
             else if(currentSession.getPhase().intValue() == 0 && currentSession.getSubPhase().intValue() == 255 || currentSession.getPhase().intValue() != 0) {
+                if (getActivity() == null) return;
                 Intent intent = new Intent(getContext(), MediktorApp.getInstance().getExtendedClass(SessionSummaryV2Activity.class));
                 intent.putExtra("currentSession", currentSession.toJsonString());
                 intent.putExtra("feedback",true);

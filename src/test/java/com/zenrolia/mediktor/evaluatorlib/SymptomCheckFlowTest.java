@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,6 +142,29 @@ public class SymptomCheckFlowTest {
         reply(WebServiceType.WEBSERVICE_SESSION_INFO, result);
         RecyclerView banners = summary.findViewById(com.zenrolia.mediktor.mediktorui.R.id.rv_main);
         assertTrue("the result shows its banners", banners.getAdapter().getItemCount() >= 2);
+    }
+
+    /** Opens the questions as the validation does, on a session whose next question is that statement. */
+    private StatementActivity ask(String nextStatement) throws Exception {
+        SessionVO session = new SessionVO();
+        session.loadDataFromService(WebServiceType.WEBSERVICE_SIGUIENTE_PREGUNTA,
+                new JSONObject("{\"sessionId\":\"s3\",\"phase\":0,\"subPhase\":2,\"nextStatement\":" + nextStatement + "}"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatementActivity.class);
+        intent.putExtra(StatementActivity.CURRENT_SESSION_OPT, session.toJsonString());
+        return open(StatementActivity.class, intent);
+    }
+
+    @Test
+    public void questionsWithAMinimumAndNoMaximumCountTheChoicesAndTakeANumber() throws Exception {
+        StatementActivity where = ask("{\"statementId\":\"where\",\"description\":\"Where does it hurt?\",\"questionType\":3,\"multiAnswerMinCount\":2,"
+                + "\"innerStatementList\":[{\"statement\":{\"statementId\":\"head\",\"description\":\"Head\"},\"response\":1,\"responseType\":\"answer\"},"
+                + "{\"statement\":{\"statementId\":\"belly\",\"description\":\"Belly\"},\"response\":1,\"responseType\":\"answer\"}]}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("the count of chosen answers shows", View.VISIBLE, where.findViewById(R.id.selText).getVisibility());
+
+        StatementActivity temperature = ask("{\"statementId\":\"temp\",\"description\":\"Your temperature?\",\"questionType\":2,\"step\":\"0.1\",\"multiAnswerMinCount\":35}");
+        ((EditText) temperature.findViewById(R.id.glAgeEdit)).setText("37");
+        assertTrue("37 can be sent", temperature.findViewById(R.id.btContinue).isEnabled());
     }
 
     @Test

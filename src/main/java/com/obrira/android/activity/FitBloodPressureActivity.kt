@@ -172,7 +172,6 @@ class FitBloodPressureActivity : BaseActivity() {
                     today1!!.add(Calendar.YEAR, -1)
                     var time_start = today1!!.timeInMillis
 
-                    // onDataChange has no branch for type 4, so values stays empty.
                     generateDefaultData(time_start, time_end,4)
                 }
                 4 -> {
@@ -444,7 +443,7 @@ class FitBloodPressureActivity : BaseActivity() {
                         }
 
 
-                        if (type == 2 || type == 3) {
+                        if (type == 2 || type == 3 || type == 4) {
                             var today1 = Calendar.getInstance()
                             today1!!.timeInMillis = tsLong
                             var dateFormat = SimpleDateFormat("dd-MM-yyyy")

@@ -225,7 +225,7 @@ class FitGlucoseActivity : BaseActivity() {
         }
         findViewById<EditText>(R.id.date_to_ratings).setOnClickListener {
             val dpd = DatePickerDialog(this@FitGlucoseActivity, date2, cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DAY_OF_MONTH))
-            dpd.datePicker.maxDate = cal2.timeInMillis
+            dpd.datePicker.maxDate = System.currentTimeMillis()
             dpd.show()
         }
         val cal_s = Calendar.getInstance()

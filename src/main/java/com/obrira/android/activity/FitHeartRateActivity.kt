@@ -227,9 +227,8 @@ class FitHeartRateActivity() : BaseActivity() {
         (findViewById<EditText>(R.id.date_to_ratings)).setOnClickListener( object :View.OnClickListener{
             override fun onClick(these: View) {
                 var dpDialog = DatePickerDialog(this@FitHeartRateActivity,dateSetListener1,cal2.get(Calendar.YEAR),cal2.get(Calendar.MONTH),cal2.get(Calendar.DAY_OF_MONTH));
-                // The to-picker is capped at its own current value, so it starts at today and can
-                // only move earlier.
-                dpDialog.getDatePicker().setMaxDate(cal2.timeInMillis);
+                // The to-picker is capped at today, so it can move earlier or later up to today.
+                dpDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
                 dpDialog.show();
             }
         })

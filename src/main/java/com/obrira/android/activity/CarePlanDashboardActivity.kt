@@ -34,8 +34,10 @@ class CarePlanDashboardActivity : BaseActivity(), CarePlanContract.AppointmentVi
         }
         reminders_card.setOnClickListener {
             // carePlanData is set only when setCarePlanAdapter runs. A tap before the fetch
-            // returns throws for an uninitialised property, and an empty list throws on index 0.
-            startActivity(Intent(this@CarePlanDashboardActivity, CarePlanReminderDetailsActivity::class.java).putExtra("data",carePlanData[0] ))
+            // returns, or with an empty list, does nothing.
+            if (::carePlanData.isInitialized && carePlanData.isNotEmpty()) {
+                startActivity(Intent(this@CarePlanDashboardActivity, CarePlanReminderDetailsActivity::class.java).putExtra("data",carePlanData[0] ))
+            }
         }
         symptoms_card.setOnClickListener {
             startActivity(
@@ -50,7 +52,7 @@ class CarePlanDashboardActivity : BaseActivity(), CarePlanContract.AppointmentVi
     // Holds the list from the latest setCarePlanAdapter call. Only its first item is passed on.
     lateinit var carePlanData: ArrayList<CarePlanModel>
     private fun setUpToolbar() {
-        toolbarTitle!!.text = resources.getString(R.string.forgot_password)
+        toolbarTitle!!.text = resources.getString(R.string.care_plan)
         toolbar!!.setNavigationIcon(R.drawable.back)
         toolbar!!.setNavigationOnClickListener {
             onBackPressed()

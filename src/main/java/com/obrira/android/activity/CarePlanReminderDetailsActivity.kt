@@ -37,7 +37,7 @@ class CarePlanReminderDetailsActivity : BaseActivity(), ChangePasswordContract.C
 
     private fun setUpToolbar() {
         val venuName = findViewById<AppCompatTextView>(R.id.toolbarTitle)
-        venuName.text = resources.getString(R.string.forgot_password)
+        venuName.text = resources.getString(R.string.reminders)
 
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
@@ -111,6 +111,8 @@ class CarePlanReminderDetailsActivity : BaseActivity(), ChangePasswordContract.C
         // The empty-state label is hidden only when at least one reminder exists.
         if (added_array.size > 0) {
             findViewById<TextView>(R.id.no_data).visibility = View.GONE
+        } else {
+            findViewById<TextView>(R.id.no_data).visibility = View.VISIBLE
         }
         // New adapters are created on each resume, so they bind to the freshly filled lists.
         val recyclerAdapter = this?.let { CarePlanReminderAddedAdapter(it, added_array) }

@@ -30,6 +30,7 @@ import devs.mulham.horizontalcalendar.model.CalendarItemStyle
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 import org.json.JSONObject
 
@@ -50,7 +51,7 @@ class CarePlanSymptomsActivity : BaseActivity(), CarePlanContract.AppointmentVie
 
     private fun setUpToolbar() {
         val textView = findViewById<AppCompatTextView>(R.id.toolbarTitle)
-        textView.text = resources.getString(R.string.forgot_password)
+        textView.text = resources.getString(R.string.symptoms)
         (findViewById<View>(R.id.toolbar) as Toolbar).setNavigationIcon(R.drawable.back)
         (findViewById<View>(R.id.toolbar) as Toolbar)
             .setNavigationOnClickListener { onBackPressed() }
@@ -70,7 +71,7 @@ class CarePlanSymptomsActivity : BaseActivity(), CarePlanContract.AppointmentVie
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_care_plan_symptoms)
         addComponent()
-        val simpleDateFormatBaby = SimpleDateFormat("yyyy-MM-dd")
+        val simpleDateFormatBaby = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val currentCalendar = Calendar.getInstance()
         // final_date tracks the selected day and changes with the calendar. orginal_date below
         // keeps the creation day and is only read by the update check.
@@ -87,11 +88,13 @@ class CarePlanSymptomsActivity : BaseActivity(), CarePlanContract.AppointmentVie
             // only today's entry can be updated
             if (final_date == orginal_date) {
 
-                // model and json are assigned only in setSymptomsAdapter, so this click relies on
-                // a symptoms response having arrived first. The update sends the id of the loaded
-                // entry with the whole JSON object, for the currently selected date and half of
-                // the day.
-                presenter.callUpdateSymptoms(model.id.toString(), json.toString(), final_date, amapm)
+                // model and json are assigned only in setSymptomsAdapter, so until a symptoms
+                // response has arrived this click does nothing. The update sends the id of the
+                // loaded entry with the whole JSON object, for the currently selected date and
+                // half of the day.
+                if (::model.isInitialized && ::json.isInitialized) {
+                    presenter.callUpdateSymptoms(model.id.toString(), json.toString(), final_date, amapm)
+                }
             } else {
                 showMessage("Can't update past dates")
             }
@@ -139,7 +142,7 @@ class CarePlanSymptomsActivity : BaseActivity(), CarePlanContract.AppointmentVie
 
         horizontalCalendar.calendarListener = object : HorizontalCalendarListener() {
             override fun onDateSelected(date: Calendar, position: Int) {
-                val simpleDateFormatBaby = SimpleDateFormat("yyyy-MM-dd")
+                val simpleDateFormatBaby = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 // Uses the same pattern as onCreate, so final_date stays comparable with
                 // orginal_date. amapm is kept, so changing the day keeps the chosen half.
                 final_date = simpleDateFormatBaby.format(date.time)

@@ -93,7 +93,7 @@ class FitBmiActivity : BaseActivity() {
                 start_date = dateFormatDB1.format(calenderDB2.time)
                 end_date = dateFormatDB1.format(calenderDB3.time)
                 val today = Calendar.getInstance()
-                today[Calendar.HOUR] = 0
+                today[Calendar.HOUR_OF_DAY] = 0
                 today[Calendar.MINUTE] = 0
                 today[Calendar.SECOND] = 0
                 val beginningTime = today.timeInMillis
@@ -169,14 +169,14 @@ class FitBmiActivity : BaseActivity() {
             start_date = s.format(calendat1.time)
             end_date = s.format(calendat2.time)
         }
-        // Same rule for the to date: both strings are rebuilt so neither keeps an older value.
+        // For the to date, start_date is read back from the from field so it matches what is shown.
         val cal2 = DatePickerDialog.OnDateSetListener { datePicker, year, monthOfYear, dayOfMonth ->
             calendat2[Calendar.YEAR] = year
             calendat2[Calendar.MONTH] = monthOfYear
             calendat2[Calendar.DAY_OF_MONTH] = dayOfMonth
             val s = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             (findViewById<View>(R.id.date_to_ratings) as EditText).setText(s.format(calendat2.time))
-            start_date = s.format(calendat1.time)
+            start_date = (findViewById<View>(R.id.date_from_ratings) as EditText).text.toString()
             end_date = s.format(calendat2.time)
         }
         (findViewById<View>(R.id.date_from_ratings) as EditText).setOnClickListener {
@@ -197,9 +197,8 @@ class FitBmiActivity : BaseActivity() {
                     this@FitBmiActivity, cal2, calendat2[Calendar.YEAR], calendat2[Calendar.MONTH],
                     calendat2[Calendar.DAY_OF_MONTH]
             )
-            // The limit is the current to date, so the end can move earlier but never later than
-            // its last value.
-            datePicker.datePicker.maxDate = calendat2.timeInMillis
+            // The limit is today, so the end can move earlier or later but never past today.
+            datePicker.datePicker.maxDate = System.currentTimeMillis()
             datePicker.show()
         }
         // The screen opens with the same range as option 0, yesterday to today.
@@ -215,7 +214,7 @@ class FitBmiActivity : BaseActivity() {
         start_date = dateFormatDB1.format(calenderDB2.time)
         end_date = dateFormatDB1.format(calenderDB3.time)
         val today = Calendar.getInstance()
-        today[Calendar.HOUR] = 0
+        today[Calendar.HOUR_OF_DAY] = 0
         today[Calendar.MINUTE] = 0
         today[Calendar.SECOND] = 0
         val beginningTime = today.timeInMillis
@@ -257,7 +256,7 @@ class FitBmiActivity : BaseActivity() {
     }
 
     private fun setUpToolbar() {
-        (findViewById<View>(R.id.toolbarTitle) as AppCompatTextView).text = resources.getString(R.string.forgot_password)
+        (findViewById<View>(R.id.toolbarTitle) as AppCompatTextView).text = resources.getString(R.string.body_mass_index)
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(View.OnClickListener { onBackPressed() })
         val icon = findViewById<View>(R.id.activity_main_redtv) as AppCompatImageView

@@ -318,6 +318,10 @@ class ProfileActivity : BaseActivity(), ProfileContract.ProfileView, DatePickerD
         userModel.countryCode = txtCountry.selectedCountryCode.toString()
         // The spinner position indexes the list built by setInsuranceList, which must have run
         // first. The placeholder at position 0 yields id 0.
+        if (!::insuranceCompaniesList.isInitialized) {
+            showMessage(resources.getString(R.string.insuranceCompaniesMessage))
+            return
+        }
         userModel.insuranceNameId = insuranceCompaniesList.get(spn_insuranceList.selectedItemPosition).id!!
         userModel.insurancePolicynumber = insuranceNumber.text.toString()
         userModel.postcode = txtPostCode.text.toString().trim()
@@ -405,6 +409,9 @@ class ProfileActivity : BaseActivity(), ProfileContract.ProfileView, DatePickerD
     private fun showAddNewMedicationDialog() {
         // Each open resets the pending selection to the stored values. Typing a name without
         // picking a row leaves isSelectFromData false, so Update rejects it.
+        val previousSurgery = selectedSurgery
+        val previousSurgeryID = selectedSurgeryID
+        val previousSurgeryAddress = selectedSurgeryAddress
         selectedSurgery = mPref.getGpSurgery()
         selectedSurgeryID = mPref.getSurgeryId()
         isSelectFromData = false
@@ -431,6 +438,9 @@ class ProfileActivity : BaseActivity(), ProfileContract.ProfileView, DatePickerD
         }
         imgRemove.setOnClickListener {
             CommonUtils.hideSoftKeyboard(this)
+            selectedSurgery = previousSurgery
+            selectedSurgeryID = previousSurgeryID
+            selectedSurgeryAddress = previousSurgeryAddress
             medicationDialog.dismiss()
         }
         edtMedicationName.addTextChangedListener(object : TextWatcher {

@@ -72,7 +72,7 @@ class ViewMemberActivity : BaseActivity(), AddMemberContract.AddMemberView, Date
 
             // This text must equal the relation list's placeholder entry's toString() for the
             // check to trigger.
-            spinner.selectedItem.toString().equals("Select Relation") -> {
+            spinner.selectedItem == null || spinner.selectedItem.toString().equals("Select Relation") -> {
                 showMessage(resources.getString(R.string.selectRelationMessage))
             }
             else -> {
@@ -165,7 +165,7 @@ class ViewMemberActivity : BaseActivity(), AddMemberContract.AddMemberView, Date
         edt_lName.setText(model.lastName)
         if (model.gender == "Male") {
             spn_gen.setSelection(0)
-        } else {
+        } else if (model.gender == "Female") {
             spn_gen.setSelection(1)
         }
 

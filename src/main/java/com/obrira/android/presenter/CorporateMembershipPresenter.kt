@@ -51,9 +51,9 @@ class CorporateMembershipPresenter(
                 override fun onFailure(call: Call<CorporateMembershipResponse>, t: Throwable) {
 
                     mvpView?.hideProgress()
-                    // Only a timeout carried as the cause gets the generic unknownError text.
-                    // Every other throwable goes to onServerError.
-                    if(t.cause is SocketTimeoutException) {
+                    // A timeout, passed directly or carried as the cause, gets the generic
+                    // unknownError text. Every other throwable goes to onServerError.
+                    if(t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
 
                     }else{
@@ -90,9 +90,9 @@ class CorporateMembershipPresenter(
                     }
                 }
             })
-            // Every request here is stored under key 0. A newer call takes the slot of the
-            // previous one, so onDestroyPresenter only sees the latest.
-            requestMap.put(0, call)
+            // Each request kind has its own key (corporates 0, memberships 1, add 2); a newer call
+            // replaces only the previous one of its own kind.
+            requestMap.put(1, call)
 
         } else {
             mvpView?.showMessage(context.getString(R.string.no_internet))
@@ -113,7 +113,7 @@ class CorporateMembershipPresenter(
                 override fun onFailure(call: Call<CorporatesGetResonse>, t: Throwable) {
 
                     mvpView?.hideProgress()
-                    if(t.cause is SocketTimeoutException) {
+                    if(t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
 
                     }else{
@@ -174,7 +174,7 @@ class CorporateMembershipPresenter(
                 override fun onFailure(call: Call<SendMessagesResponse>, t: Throwable) {
 
                     mvpView?.hideProgress()
-                    if(t.cause is SocketTimeoutException) {
+                    if(t is SocketTimeoutException || t.cause is SocketTimeoutException) {
                         mvpView?.showMessage(context.getString(R.string.unknownError))
 
                     }else{
@@ -205,7 +205,7 @@ class CorporateMembershipPresenter(
                     }
                 }
             })
-            requestMap.put(0, call)
+            requestMap.put(2, call)
 
         } else {
             mvpView?.showMessage(context.getString(R.string.no_internet))

@@ -24,6 +24,7 @@ import com.obrira.android.R;
 import com.obrira.android.model.PatientModel;
 import com.obrira.android.utils.PreferenceHelper;
 
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -91,9 +92,41 @@ public class FamilyJobTest {
     }
 
     @Test
+    public void memberStoredWithNoGenderMustBeGivenOneOnEdit() throws Exception {
+        String token = signIn("Hala");
+        HashMap<String, String> member = new HashMap<>();
+        member.put("FirstName", "Omar");
+        member.put("LastName", "Tester");
+        member.put("Gender", "");
+        member.put("RelationId", "2");
+        api().callAddMember(token, member).execute();
+        FamilyActivity family = Robolectric.buildActivity(FamilyActivity.class).setup().get();
+        RecyclerView list = rows(family.findViewById(R.id.recyclerVieww), 1);
+        list.getChildAt(0).findViewById(R.id.rel_pList).performClick();
+        Intent view = shadowOf(family).getNextStartedActivity();
+        ViewMemberActivity edit = Robolectric.buildActivity(ViewMemberActivity.class, view).setup().get();
+        Spinner relation = edit.findViewById(R.id.spinner);
+        waitFor(() -> relation.getAdapter() != null && relation.getAdapter().getCount() > 0);
+        // The gender hint stays selected, so the member is not saved as Female.
+        edit.findViewById(R.id.submit).performClick();
+        assertEquals(edit.getString(R.string.genderMessage), awaitMessage());
+    }
+
+    @Test
     public void formRefusesMissingFieldsAndOnlyMainUserManagesMembers() throws Exception {
         signIn("Rana");
         FamilyActivity family = Robolectric.buildActivity(FamilyActivity.class).setup().get();
+        // Submitted before the relations have come back (the form is only created, so their reply
+        // is not handled yet): the relation spinner has no list at all.
+        family.findViewById(R.id.txtAddFamilyMember).performClick();
+        AddMemberActivity early = Robolectric.buildActivity(AddMemberActivity.class,
+            shadowOf(family).getNextStartedActivity()).create().get();
+        ((EditText) early.findViewById(R.id.edt_fName)).setText("Lina");
+        ((EditText) early.findViewById(R.id.edt_lName)).setText("Tester");
+        ((Spinner) early.findViewById(R.id.spn_gen)).setSelection(1);
+        early.findViewById(R.id.submit).performClick();
+        assertEquals(early.getString(R.string.selectRelationMessage), awaitMessage());
+
         AddMemberActivity form = openAddForm(family);
         form.findViewById(R.id.submit).performClick();
         assertEquals(form.getString(R.string.firtNameMessage), awaitMessage());

@@ -36,6 +36,7 @@ import com.zenrolia.mediktor.lib.libconfig.MediktorConfig;
 import com.zenrolia.mediktor.lib.model.support.GenericBusParams;
 import com.zenrolia.mediktor.lib.model.support.MessageType;
 import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
+import com.zenrolia.mediktor.lib.model.vo.ConclusionVO;
 import com.zenrolia.mediktor.lib.model.vo.ExternUserGroupVO;
 import com.zenrolia.mediktor.lib.model.vo.MessageVO;
 import com.zenrolia.mediktor.lib.model.vo.ServerInfoVO;
@@ -46,6 +47,7 @@ import com.zenrolia.mediktor.mediktorui.activity.ConclusionDetailActivity;
 import com.zenrolia.mediktor.mediktorui.activity.GlosaryActivity;
 import com.zenrolia.mediktor.mediktorui.activity.MKHomeActivity;
 import com.zenrolia.mediktor.mediktorui.activity.MediktorChatbotActivity;
+import com.zenrolia.mediktor.mediktorui.activity.NewEditProfileActivity;
 import com.zenrolia.mediktor.mediktorui.activity.ProfileActivity;
 import com.zenrolia.mediktor.mediktorui.activity.RegOrLoginActivity;
 import com.zenrolia.mediktor.mediktorui.activity.RegisterActivity;
@@ -53,6 +55,7 @@ import com.zenrolia.mediktor.mediktorui.activity.UserLoginActivity;
 import com.zenrolia.mediktor.mediktorui.activity.SpecActivity;
 import com.zenrolia.mediktor.mediktorui.adapter.SearchViewHolder;
 import com.zenrolia.mediktor.mediktorui.fragment.ChatInputFragment;
+import com.zenrolia.mediktor.mediktorui.generic.GenericFragment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -65,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import quatavel.controller.RFMessage;
@@ -167,6 +171,13 @@ public class MKHomeJobTest {
         waitFor(() -> detail.findViewById(R.id.rl_main).getVisibility() == View.VISIBLE);
         assertEquals("Influenza", ((TextView) detail.findViewById(R.id.description_title)).getText().toString());
         assertTrue(((RecyclerView) detail.findViewById(R.id.rv_symptoms)).getAdapter().getItemCount() > 0);
+
+        // A description with no "}" is previewed whole.
+        GenericFragment page = (GenericFragment) detail.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ((ConclusionVO) page.getArguments().get("conclusion")).setDescriptionExtended("<p>Fever and cough.</p>");
+        page.updateData();
+        String preview = ((TextView) detail.findViewById(R.id.description_text)).getText().toString();
+        assertTrue(preview, preview.startsWith("Fever and cough."));
     }
 
     @Test
@@ -201,7 +212,7 @@ public class MKHomeJobTest {
         assertTrue(warning.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(warning).getResultCode());
         shadowOf(home).receiveResult(warning.getIntent(), Activity.RESULT_OK, null);
-        return next(home, ProfileActivity.class);
+        return next(home, NewEditProfileActivity.class);
     }
 
     @Test
@@ -277,6 +288,21 @@ public class MKHomeJobTest {
         SessionSummaryV2Activity summary = next(activities, SessionSummaryV2Activity.class);
         RecyclerView banners = summary.findViewById(R.id.rv_main);
         waitFor(() -> banners.getAdapter().getItemCount() >= 2);
+    }
+
+    @Test
+    public void theActivityListShowsTheNewestChecksWhenTheUserComesBackWhileAPageLoads() {
+        registered();
+        for (int i = 1; i <= 16; i++) {
+            finishedCheck("My head aches, check " + i + ".");
+        }
+
+        ActivityController<ActivityListActivity> screen = Robolectric.buildActivity(ActivityListActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.rv_activities);
+        // The first page (15 checks) is shown, and laying out its end asks for the second page.
+        waitFor(() -> shown(rows(list, 2), "check 16.") >= 0);
+        screen.pause().resume();
+        waitFor(() -> shown(rows(list, 2), "check 16.") >= 0);
     }
 
     /** The row of the list that shows the text, or -1. */

@@ -97,12 +97,12 @@ class AddInsuranceActivity : BaseActivity(), AddInsuranceContract.AddMemberView,
       showMessage(msg)
     } else {
       val company_name = txtCompanyName.selectedItem.toString().toString()
-      val mshipNumber = txtMSName.text.toString().toString()
-      val ffirstName = txtFirstName.text.toString().toString()
-      val llasatName = txtLastName.text.toString().toString()
-      val powstCodedata = txtPostCode.text.toString().toString()
-      val dateOfbifrthData = txtDOB.text.toString()
-      presenter.callAddInsurance(selected_id, company_name, mshipNumber, ffirstName, llasatName, powstCodedata, dateOfbifrthData)
+      val membershipNumber = txtMSName.text.toString().toString()
+      val firstName = txtFirstName.text.toString().toString()
+      val lastName = txtLastName.text.toString().toString()
+      val postCode = txtPostCode.text.toString().toString()
+      val dateOfBirth = txtDOB.text.toString()
+      presenter.callAddInsurance(selected_id, company_name, membershipNumber, firstName, lastName, postCode, dateOfBirth)
     }
   }
 

@@ -96,11 +96,11 @@ class AddInsuranceActivity : BaseActivity(), AddInsuranceContract.AddMemberView,
       val msg = resources.getString(R.string.dobMessage)
       showMessage(msg)
     } else {
-      val company_name = txtCompanyName.selectedItem.toString().toString()
-      val membershipNumber = txtMSName.text.toString().toString()
-      val firstName = txtFirstName.text.toString().toString()
-      val lastName = txtLastName.text.toString().toString()
-      val postCode = txtPostCode.text.toString().toString()
+      val company_name = txtCompanyName.selectedItem.toString()
+      val membershipNumber = txtMSName.text.toString()
+      val firstName = txtFirstName.text.toString()
+      val lastName = txtLastName.text.toString()
+      val postCode = txtPostCode.text.toString()
       val dateOfBirth = txtDOB.text.toString()
       presenter.callAddInsurance(selected_id, company_name, membershipNumber, firstName, lastName, postCode, dateOfBirth)
     }

@@ -359,9 +359,9 @@ class CarePlanBloodPressure : BaseActivity() {
 
                 values.clear()
 
-                val heartrate = ArrayList<Float>()
-                val heartratemax = ArrayList<Float>()
-                val heartratetimes = ArrayList<Long>()
+                val diastolic = ArrayList<Float>()
+                val systolic = ArrayList<Float>()
+                val readingTimes = ArrayList<Long>()
 
                 // The three lists are filled in step, so index bcount refers to the same reading
                 // in each. A missing diastolic or systolic child turns into the string "null", and
@@ -369,9 +369,9 @@ class CarePlanBloodPressure : BaseActivity() {
                 for (postSnapshot in dataSnapshot.getChildren()) {
                     Log.d("mubi", postSnapshot.key.toString());
 
-                    heartrate.add(postSnapshot.child("diastolic-value").value.toString().toFloat())
-                    heartratemax.add(postSnapshot.child("systolic-value").value.toString().toFloat())
-                    heartratetimes.add(postSnapshot.key.toString().toLong())
+                    diastolic.add(postSnapshot.child("diastolic-value").value.toString().toFloat())
+                    systolic.add(postSnapshot.child("systolic-value").value.toString().toFloat())
+                    readingTimes.add(postSnapshot.key.toString().toLong())
                     Log.d("data--", postSnapshot.key.toString())
                 }
 
@@ -390,7 +390,7 @@ class CarePlanBloodPressure : BaseActivity() {
                     for (hour in 0..23){
                         var dexists = false
                         var bcount = 0
-                        for (data in heartratetimes){
+                        for (data in readingTimes){
                             Log.d("mubi-d",format1.parse(format1.format(data)).toString())
 
                             val date = format1.parse(format1.format(data))
@@ -402,8 +402,8 @@ class CarePlanBloodPressure : BaseActivity() {
                                 // then systolic. An empty slot adds a single 0 entry. Each entry
                                 // adds exactly one color, so circle colors stay aligned with
                                 // entries.
-                                values.add(Entry(count.toFloat(), heartrate[bcount]))
-                                values.add(Entry(count.toFloat(), heartratemax[bcount]))
+                                values.add(Entry(count.toFloat(), diastolic[bcount]))
+                                values.add(Entry(count.toFloat(), systolic[bcount]))
                                 colorsz.add(resources.getColor(R.color.homeptal_mainColor))
                                 colorsz.add(resources.getColor(R.color.homeptal_mainColor))
                                 break
@@ -444,7 +444,7 @@ class CarePlanBloodPressure : BaseActivity() {
 
                         var dexists = false
                         var bcount = 0
-                        for (data in heartratetimes){
+                        for (data in readingTimes){
                             // Both sides are formatted to dd-MM-yyyy and parsed back, so only the
                             // day is compared. Only the first reading that falls on a given day is
                             // plotted.
@@ -452,8 +452,8 @@ class CarePlanBloodPressure : BaseActivity() {
                             dexists = true
                             Log.d("mubi-d",sdf.parse(sdf.format(data)).toString())
                             xAxisLabel.add(getDateCurrentTimeZone(data,type))
-                                values.add(Entry(count.toFloat(), heartrate[bcount]))
-                                values.add(Entry(count.toFloat(), heartratemax[bcount]))
+                                values.add(Entry(count.toFloat(), diastolic[bcount]))
+                                values.add(Entry(count.toFloat(), systolic[bcount]))
                                 colorsz.add(resources.getColor(R.color.homeptal_mainColor))
                                 colorsz.add(resources.getColor(R.color.homeptal_mainColor))
 
@@ -495,7 +495,7 @@ class CarePlanBloodPressure : BaseActivity() {
                         var totalhrate = 0f
                         var totalhmax = 0f
                         var totalcount = 0
-                        for (data in heartratetimes) {
+                        for (data in readingTimes) {
 
 
                             if (format3.parse(format3.format(data))==
@@ -503,8 +503,8 @@ class CarePlanBloodPressure : BaseActivity() {
                                 Log.d("mubi-d", sdf.parse(sdf.format(data)).toString())
 
 
-                                totalhrate = totalhrate+heartrate[bcount]
-                                totalhmax = totalhmax+heartratemax[bcount]
+                                totalhrate = totalhrate+diastolic[bcount]
+                                totalhmax = totalhmax+systolic[bcount]
                                 totalcount++
                                 dexists = true
                             }

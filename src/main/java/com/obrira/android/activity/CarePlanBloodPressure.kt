@@ -492,8 +492,8 @@ class CarePlanBloodPressure : BaseActivity() {
                         val sdf = SimpleDateFormat("dd-MM-yyyy")
                         val current1 = sdf.parse(sdf.format(startTime))
                         val last1 = sdf.parse(sdf.format(endTime))
-                        var totalhrate = 0f
-                        var totalhmax = 0f
+                        var diastolicTotal = 0f
+                        var systolicTotal = 0f
                         var totalcount = 0
                         for (data in readingTimes) {
 
@@ -503,8 +503,8 @@ class CarePlanBloodPressure : BaseActivity() {
                                 Log.d("mubi-d", sdf.parse(sdf.format(data)).toString())
 
 
-                                totalhrate = totalhrate+diastolic[bcount]
-                                totalhmax = totalhmax+systolic[bcount]
+                                diastolicTotal = diastolicTotal+diastolic[bcount]
+                                systolicTotal = systolicTotal+systolic[bcount]
                                 totalcount++
                                 dexists = true
                             }
@@ -518,8 +518,8 @@ class CarePlanBloodPressure : BaseActivity() {
                             // The averages are taken only when dexists is true, so totalcount is
                             // at least 1 here. For example, readings of 120 and 130 in one month
                             // plot as 125.
-                            values.add(Entry(count.toFloat(), totalhrate/totalcount.toFloat()))
-                            values.add(Entry(count.toFloat(), totalhmax/totalcount.toFloat()))
+                            values.add(Entry(count.toFloat(), diastolicTotal/totalcount.toFloat()))
+                            values.add(Entry(count.toFloat(), systolicTotal/totalcount.toFloat()))
                             colorsz.add(resources.getColor(R.color.homeptal_mainColor))
                             colorsz.add(resources.getColor(R.color.homeptal_mainColor))
                         }else{

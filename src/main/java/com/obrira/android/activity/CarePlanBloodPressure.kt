@@ -363,9 +363,9 @@ class CarePlanBloodPressure : BaseActivity() {
                 val systolic = ArrayList<Float>()
                 val readingTimes = ArrayList<Long>()
 
-                // The three lists are filled in step, so index bcount refers to the same reading
-                // in each. A missing diastolic or systolic child turns into the string "null", and
-                // toFloat() then throws.
+                // The three lists are filled in step, so index readingIndex refers to the same
+                // reading in each. A missing diastolic or systolic child turns into the string
+                // "null", and toFloat() then throws.
                 for (postSnapshot in dataSnapshot.getChildren()) {
                     Log.d("mubi", postSnapshot.key.toString());
 
@@ -388,32 +388,32 @@ class CarePlanBloodPressure : BaseActivity() {
 
                     var count = 0
                     for (hour in 0..23){
-                        var dexists = false
-                        var bcount = 0
+                        var dayHasReading = false
+                        var readingIndex = 0
                         for (data in readingTimes){
                             Log.d("mubi-d",format1.parse(format1.format(data)).toString())
 
                             val date = format1.parse(format1.format(data))
 
                             if (hour == date.hours) {
-                                dexists = true
+                                dayHasReading = true
                                 xAxisLabel.add(hour.toString())
                                 // A slot with a reading adds two entries at the same x, diastolic
                                 // then systolic. An empty slot adds a single 0 entry. Each entry
                                 // adds exactly one color, so circle colors stay aligned with
                                 // entries.
-                                values.add(Entry(count.toFloat(), diastolic[bcount]))
-                                values.add(Entry(count.toFloat(), systolic[bcount]))
+                                values.add(Entry(count.toFloat(), diastolic[readingIndex]))
+                                values.add(Entry(count.toFloat(), systolic[readingIndex]))
                                 colorsz.add(resources.getColor(R.color.homeptal_mainColor))
                                 colorsz.add(resources.getColor(R.color.homeptal_mainColor))
                                 break
                             }
-                            bcount++
+                            readingIndex++
                         }
 
                         // Every slot adds exactly one label, whether or not it has a reading. This
                         // keeps label i under x = i for IndexAxisValueFormatter.
-                        if (!dexists){
+                        if (!dayHasReading){
                             xAxisLabel.add(hour.toString())
                             values.add(Entry(count.toFloat(), 0f))
                             colorsz.add(resources.getColor(R.color.homeptal_mainColor))
@@ -442,27 +442,27 @@ class CarePlanBloodPressure : BaseActivity() {
                     // gives 31 slots.
                     for (date in current.rangeTo(last)) {
 
-                        var dexists = false
-                        var bcount = 0
+                        var dayHasReading = false
+                        var readingIndex = 0
                         for (data in readingTimes){
                             // Both sides are formatted to dd-MM-yyyy and parsed back, so only the
                             // day is compared. Only the first reading that falls on a given day is
                             // plotted.
                             if (sdf.parse(sdf.format(data))==date){
-                            dexists = true
+                            dayHasReading = true
                             Log.d("mubi-d",sdf.parse(sdf.format(data)).toString())
                             xAxisLabel.add(getDateCurrentTimeZone(data,type))
-                                values.add(Entry(count.toFloat(), diastolic[bcount]))
-                                values.add(Entry(count.toFloat(), systolic[bcount]))
+                                values.add(Entry(count.toFloat(), diastolic[readingIndex]))
+                                values.add(Entry(count.toFloat(), systolic[readingIndex]))
                                 colorsz.add(resources.getColor(R.color.homeptal_mainColor))
                                 colorsz.add(resources.getColor(R.color.homeptal_mainColor))
 
                                 break
                             }
-                            bcount++
+                            readingIndex++
                         }
 
-                        if (!dexists){
+                        if (!dayHasReading){
                             xAxisLabel.add(getDateCurrentTimeZone(date.time,type))
                             values.add(Entry(count.toFloat(), 0f))
                             colorsz.add(resources.getColor(R.color.homeptal_mainColor))
@@ -487,8 +487,8 @@ class CarePlanBloodPressure : BaseActivity() {
 
                     // average the readings that fall into each month
                     for (count in  0..11){
-                        var dexists = false
-                        var bcount = 0
+                        var dayHasReading = false
+                        var readingIndex = 0
                         val sdf = SimpleDateFormat("dd-MM-yyyy")
                         val current1 = sdf.parse(sdf.format(startTime))
                         val last1 = sdf.parse(sdf.format(endTime))
@@ -503,20 +503,20 @@ class CarePlanBloodPressure : BaseActivity() {
                                 Log.d("mubi-d", sdf.parse(sdf.format(data)).toString())
 
 
-                                diastolicTotal = diastolicTotal+diastolic[bcount]
-                                systolicTotal = systolicTotal+systolic[bcount]
+                                diastolicTotal = diastolicTotal+diastolic[readingIndex]
+                                systolicTotal = systolicTotal+systolic[readingIndex]
                                 totalcount++
-                                dexists = true
+                                dayHasReading = true
                             }
 
-                            bcount++
+                            readingIndex++
 
                         }
 
-                        if (dexists){
+                        if (dayHasReading){
                             xAxisLabel.add(format3.format(current))
-                            // The averages are taken only when dexists is true, so totalcount is
-                            // at least 1 here. For example, readings of 120 and 130 in one month
+                            // The averages are taken only when dayHasReading is true, so totalcount
+                            // is at least 1 here. For example, readings of 120 and 130 in one month
                             // plot as 125.
                             values.add(Entry(count.toFloat(), diastolicTotal/totalcount.toFloat()))
                             values.add(Entry(count.toFloat(), systolicTotal/totalcount.toFloat()))

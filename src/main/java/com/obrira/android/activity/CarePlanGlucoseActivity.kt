@@ -306,7 +306,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
                         var i = 0
                         // This always produces 24 points with x values 0 to 23, labelled 0 to 23.
                         for (e in 0..23) {
-                            var jaw = false
+                            var dayHasReading = false
                             var j = 0
                             // Only the first reading that matches an hour is used; later readings
                             // in the same hour are ignored.
@@ -322,7 +322,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
                                             R.color.homeptal_mainColor
                                         )
                                     )
-                                    jaw = true
+                                    dayHasReading = true
                                     break
                                 }
 
@@ -330,7 +330,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
                             }
                             // An hour with no reading is plotted as 0, so the line drops to zero
                             // instead of leaving a gap.
-                            if (!jaw) {
+                            if (!dayHasReading) {
                                 xAxisLabel.add("$e")
                                 values.add(Entry(i.toFloat(), 0.0f))
                                 colorsz.add(
@@ -355,7 +355,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
                         // rangeTo builds a date range from the daterange library, and the loop
                         // visits one entry per day from the first date to the last.
                         for (e in start_dates..end_dates) {
-                            var jaw = false
+                            var dayHasReading = false
                             var j = 0
                             for (it in dates) {
                                 if (formatter.parse(formatter.format(it))==e) {
@@ -375,13 +375,13 @@ class CarePlanGlucoseActivity : BaseActivity() {
                                             R.color.homeptal_mainColor
                                         )
                                     )
-                                    jaw = true
+                                    dayHasReading = true
                                     break
                                 }
 
                                 j++
                             }
-                            if (!jaw) {
+                            if (!dayHasReading) {
                                 xAxisLabel.add("${getDateCurrentTimeZone(e.time, type)}")
                                 values.add(Entry(i.toFloat(), 0.0f))
                                 colorsz.add(
@@ -411,7 +411,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
                             val formatter = SimpleDateFormat("dd-MM-yyyy")
                             val start_dates = formatter.parse(formatter.format(end))
                             val end_dates = formatter.parse(formatter.format(start))
-                            var jaw = false
+                            var dayHasReading = false
                             var j = 0
                             var count=0
                             var dat=0f
@@ -424,16 +424,16 @@ class CarePlanGlucoseActivity : BaseActivity() {
                                     )
                                     dat=datas[j]+dat
                                     count++
-                                    jaw=true
+                                    dayHasReading=true
                                 }
                                 j++
 
                             }
                             // average of the month's readings
-                            if(jaw){
+                            if(dayHasReading){
                                 xAxisLabel.add("${formatter2.format(date)}")
-                                // count is at least 1 here because jaw is set only when a reading
-                                // was added. For example, readings 100 and 140 give 120.
+                                // count is at least 1 here because dayHasReading is set only when a
+                                // reading was added. For example, readings 100 and 140 give 120.
                                 values.add(Entry(a.toFloat(), dat / count))
                                 colorsz.add(
                                     resources.getColor(

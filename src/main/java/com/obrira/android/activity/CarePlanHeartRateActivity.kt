@@ -519,7 +519,7 @@ class CarePlanHeartRateActivity : BaseActivity() {
                         var im = 0;
                         var total = 0f
                         var exists: Boolean = false
-                        var counc = 0;
+                        var readingCount = 0;
                         // This loop has no index, so im counts along with it to find each key's
                         // value in vals.
                         for (key in keys) {
@@ -532,7 +532,7 @@ class CarePlanHeartRateActivity : BaseActivity() {
                                 total = total + vals[im]
 
                                 exists = true
-                                counc = counc + 1
+                                readingCount = readingCount + 1
 
 
                             }
@@ -544,9 +544,9 @@ class CarePlanHeartRateActivity : BaseActivity() {
                             xAxisLabel.add(
                                 df4.format(month)
                             );
-                            // counc is at least 1 whenever exists is true, so this average never
-                            // divides by zero.
-                            values.add(Entry(cv.toFloat(), total / counc))
+                            // readingCount is at least 1 whenever exists is true, so this average
+                            // never divides by zero.
+                            values.add(Entry(cv.toFloat(), total / readingCount))
 
                             colorsz.add(resources.getColor(R.color.homeptal_mainColor))
                             colorsz.add(resources.getColor(R.color.homeptal_mainColor))

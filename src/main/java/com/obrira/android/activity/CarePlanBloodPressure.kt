@@ -68,7 +68,7 @@ class CarePlanBloodPressure : BaseActivity() {
     lateinit var start_date: String
     lateinit var end_date: String
     lateinit var colors_array: ArrayList<Int>
-    val colorsz: MutableList<Int> = ArrayList()
+    val pointColors: MutableList<Int> = ArrayList()
     lateinit var vital:VitalSampleModel
     private var bpQuery: Query? = null
     private var bpListener: ValueEventListener? = null
@@ -284,7 +284,7 @@ class CarePlanBloodPressure : BaseActivity() {
         // The data must hold a LineDataSet at index 0, otherwise this cast fails.
         val set = data.getDataSetByIndex(0) as LineDataSet
 
-        set.setCircleColors(colorsz)
+        set.setCircleColors(pointColors)
 
         chart.description.isEnabled = false
         chart.setDrawGridBackground(false)
@@ -404,8 +404,8 @@ class CarePlanBloodPressure : BaseActivity() {
                                 // entries.
                                 values.add(Entry(count.toFloat(), diastolic[readingIndex]))
                                 values.add(Entry(count.toFloat(), systolic[readingIndex]))
-                                colorsz.add(resources.getColor(R.color.homeptal_mainColor))
-                                colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                                pointColors.add(resources.getColor(R.color.homeptal_mainColor))
+                                pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                                 break
                             }
                             readingIndex++
@@ -416,7 +416,7 @@ class CarePlanBloodPressure : BaseActivity() {
                         if (!dayHasReading){
                             xAxisLabel.add(hour.toString())
                             values.add(Entry(count.toFloat(), 0f))
-                            colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                            pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                         }
                         count++
                     }
@@ -454,8 +454,8 @@ class CarePlanBloodPressure : BaseActivity() {
                             xAxisLabel.add(getDateCurrentTimeZone(data,type))
                                 values.add(Entry(count.toFloat(), diastolic[readingIndex]))
                                 values.add(Entry(count.toFloat(), systolic[readingIndex]))
-                                colorsz.add(resources.getColor(R.color.homeptal_mainColor))
-                                colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                                pointColors.add(resources.getColor(R.color.homeptal_mainColor))
+                                pointColors.add(resources.getColor(R.color.homeptal_mainColor))
 
                                 break
                             }
@@ -465,7 +465,7 @@ class CarePlanBloodPressure : BaseActivity() {
                         if (!dayHasReading){
                             xAxisLabel.add(getDateCurrentTimeZone(date.time,type))
                             values.add(Entry(count.toFloat(), 0f))
-                            colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                            pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                         }
                         count++
                     }
@@ -520,12 +520,12 @@ class CarePlanBloodPressure : BaseActivity() {
                             // plot as 125.
                             values.add(Entry(count.toFloat(), diastolicTotal/totalcount.toFloat()))
                             values.add(Entry(count.toFloat(), systolicTotal/totalcount.toFloat()))
-                            colorsz.add(resources.getColor(R.color.homeptal_mainColor))
-                            colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                            pointColors.add(resources.getColor(R.color.homeptal_mainColor))
+                            pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                         }else{
                             xAxisLabel.add(format3.format(current))
                             values.add(Entry(count.toFloat(), 0f))
-                            colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                            pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                         }
 
 
@@ -545,7 +545,7 @@ class CarePlanBloodPressure : BaseActivity() {
 
                 set1.fillColor = Color.RED
 
-                set1.setColors(colorsz)
+                set1.setColors(pointColors)
                 set1.lineWidth = 1f
                 set1.enableDashedLine(1f,1f,1f)
                 set1.circleRadius = 3f

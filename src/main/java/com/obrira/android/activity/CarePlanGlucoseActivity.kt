@@ -211,10 +211,10 @@ class CarePlanGlucoseActivity : BaseActivity() {
 
     val lines: MutableList<Line> = ArrayList()
     private fun setupChart(chart: LineChart, data: LineData, color: Int) {
-        // The first data set's point colours come from colorsz, so generateDefaultData must fill
-        // colorsz before calling this.
+        // The first data set's point colours come from pointColors, so generateDefaultData must
+        // fill pointColors before calling this.
         val et = data.getDataSetByIndex(0)
-        (et as LineDataSet).circleColors = colorsz
+        (et as LineDataSet).circleColors = pointColors
 
         // no description text
         chart.description.isEnabled = false
@@ -258,7 +258,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
         chart.xAxis.valueFormatter = IndexAxisValueFormatter(xAxisLabel)
     }
 
-    val colorsz: MutableList<Int> = ArrayList()
+    val pointColors: MutableList<Int> = ArrayList()
     private var glucoseQuery: Query? = null
     private var glucoseListener: ValueEventListener? = null
     /**
@@ -286,7 +286,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
                     // These lists are shared fields and are rebuilt from scratch on every
                     // callback.
                     xAxisLabel.clear()
-                    colorsz.clear()
+                    pointColors.clear()
                     values.clear()
                     var datas = mutableListOf<Float>()
                     val dates = mutableListOf<Long>()
@@ -317,7 +317,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
                                     // Check if the hour is present or not
                                     xAxisLabel.add("$e")
                                     values.add(Entry(i.toFloat(), datas[j]))
-                                    colorsz.add(
+                                    pointColors.add(
                                         resources.getColor(
                                             R.color.homeptal_mainColor
                                         )
@@ -333,7 +333,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
                             if (!dayHasReading) {
                                 xAxisLabel.add("$e")
                                 values.add(Entry(i.toFloat(), 0.0f))
-                                colorsz.add(
+                                pointColors.add(
                                     resources.getColor(
                                         R.color.homeptal_mainColor
                                     )
@@ -365,12 +365,12 @@ class CarePlanGlucoseActivity : BaseActivity() {
                                     // Check if the day is present or not
                                     xAxisLabel.add("${getDateCurrentTimeZone(it, type)}")
                                     values.add(Entry(i.toFloat(), datas[j]))
-                                    colorsz.add(
+                                    pointColors.add(
                                         resources.getColor(
                                             R.color.homeptal_mainColor
                                         )
                                     )
-                                    colorsz.add(
+                                    pointColors.add(
                                         resources.getColor(
                                             R.color.homeptal_mainColor
                                         )
@@ -384,7 +384,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
                             if (!dayHasReading) {
                                 xAxisLabel.add("${getDateCurrentTimeZone(e.time, type)}")
                                 values.add(Entry(i.toFloat(), 0.0f))
-                                colorsz.add(
+                                pointColors.add(
                                     resources.getColor(
                                         R.color.homeptal_mainColor
                                     )
@@ -435,12 +435,12 @@ class CarePlanGlucoseActivity : BaseActivity() {
                                 // count is at least 1 here because dayHasReading is set only when a
                                 // reading was added. For example, readings 100 and 140 give 120.
                                 values.add(Entry(a.toFloat(), dat / count))
-                                colorsz.add(
+                                pointColors.add(
                                     resources.getColor(
                                         R.color.homeptal_mainColor
                                     )
                                 )
-                                colorsz.add(
+                                pointColors.add(
                                     resources.getColor(
                                         R.color.homeptal_mainColor
                                     )
@@ -448,7 +448,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
                             }else {
                                 xAxisLabel.add("${formatter2.format(date)}")
                                 values.add(Entry(a.toFloat(), 0.0f))
-                                colorsz.add(
+                                pointColors.add(
                                     resources.getColor(
                                         R.color.homeptal_mainColor
                                     )
@@ -464,7 +464,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
 
                     }
                     var set1 = LineDataSet(values, "DataSet 1")
-                    set1.setColors(colorsz)
+                    set1.setColors(pointColors)
                     set1.lineWidth = 1f
                     set1.enableDashedLine(1f, 1f, 1f)
                     set1.circleRadius = 3f

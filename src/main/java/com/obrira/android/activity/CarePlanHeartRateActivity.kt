@@ -63,7 +63,7 @@ class CarePlanHeartRateActivity : BaseActivity() {
 
     lateinit var db: FirebaseDatabase
     val lines: MutableList<Line> = ArrayList()
-    val colorsz: MutableList<Int> = ArrayList()
+    val pointColors: MutableList<Int> = ArrayList()
     lateinit var vital: VitalSampleModel
     private var heartRateQuery: Query? = null
     private var heartRateListener: ValueEventListener? = null
@@ -278,10 +278,10 @@ class CarePlanHeartRateActivity : BaseActivity() {
         color: Int
     ) {
 
-        // LineData(set) always puts a LineDataSet at index 0. colorsz supplies one circle color
+        // LineData(set) always puts a LineDataSet at index 0. pointColors supplies one circle color
         // per point.
         val set1 = data.getDataSetByIndex(0) as LineDataSet
-        set1.setCircleColors(colorsz)
+        set1.setCircleColors(pointColors)
 
 
         chart.description.isEnabled = false
@@ -423,13 +423,13 @@ class CarePlanHeartRateActivity : BaseActivity() {
                             xAxisLabel.add(i.toString());
                             values.add(Entry(cv.toFloat(), vals[im]))
 
-                            colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                            pointColors.add(resources.getColor(R.color.homeptal_mainColor))
 
                         } else {
 
                             xAxisLabel.add(i.toString());
                             values.add(Entry(cv.toFloat(), 0f))
-                            colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                            pointColors.add(resources.getColor(R.color.homeptal_mainColor))
 
 
                         }
@@ -477,8 +477,8 @@ class CarePlanHeartRateActivity : BaseActivity() {
                                 getDateCurrentTimeZone(matchedKey, type)
                             );
                             values.add(Entry(cv.toFloat(), vals[im]))
-                            colorsz.add(resources.getColor(R.color.homeptal_mainColor))
-                            colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                            pointColors.add(resources.getColor(R.color.homeptal_mainColor))
+                            pointColors.add(resources.getColor(R.color.homeptal_mainColor))
 
 
                         } else {
@@ -486,7 +486,7 @@ class CarePlanHeartRateActivity : BaseActivity() {
                                 getDateCurrentTimeZone(date.time, type)
                             );
                             values.add(Entry(cv.toFloat(), 0f))
-                            colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                            pointColors.add(resources.getColor(R.color.homeptal_mainColor))
 
                         }
 
@@ -548,8 +548,8 @@ class CarePlanHeartRateActivity : BaseActivity() {
                             // never divides by zero.
                             values.add(Entry(cv.toFloat(), total / readingCount))
 
-                            colorsz.add(resources.getColor(R.color.homeptal_mainColor))
-                            colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                            pointColors.add(resources.getColor(R.color.homeptal_mainColor))
+                            pointColors.add(resources.getColor(R.color.homeptal_mainColor))
 
 
                         } else {
@@ -557,7 +557,7 @@ class CarePlanHeartRateActivity : BaseActivity() {
                                 df4.format(month)
                             );
                             values.add(Entry(cv.toFloat(), 0f))
-                            colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                            pointColors.add(resources.getColor(R.color.homeptal_mainColor))
 
                         }
                         var c = Calendar.getInstance()
@@ -579,7 +579,7 @@ class CarePlanHeartRateActivity : BaseActivity() {
                     "DataSet 1"
                 )
                 set.setFillColor(Color.RED)
-                set.setColors(colorsz)
+                set.setColors(pointColors)
                 set.setLineWidth(1f)
                 set.enableDashedLine(1f, 1f, 1f)
                 set.setCircleRadius(3f)

@@ -64,7 +64,7 @@ class FitBloodPressureActivity : BaseActivity() {
     val values: MutableList<Entry> = mutableListOf()
     val xAxisLabel = ArrayList<String>()
     val lines: MutableList<Line> = mutableListOf()
-    val colorsz: MutableList<Int> = mutableListOf()
+    val pointColors: MutableList<Int> = mutableListOf()
 
     override fun addComponent() {
         colors_array = ArrayList()
@@ -310,7 +310,7 @@ class FitBloodPressureActivity : BaseActivity() {
 
 
     private fun setupChart(chart: LineChart, data: LineData, color: Int) {
-        (data.getDataSetByIndex(0) as LineDataSet).setCircleColors(colorsz)
+        (data.getDataSetByIndex(0) as LineDataSet).setCircleColors(pointColors)
 
         chart.description.isEnabled = false
 
@@ -415,8 +415,8 @@ class FitBloodPressureActivity : BaseActivity() {
                                         values.add(Entry(m.toFloat(), d.get(min)))
                                         values.add(Entry(m.toFloat(), s.get(min)))
 
-                                        colorsz.add(resources.getColor(R.color.homeptal_mainColor))
-                                        colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                                        pointColors.add(resources.getColor(R.color.homeptal_mainColor))
+                                        pointColors.add(resources.getColor(R.color.homeptal_mainColor))
 
                                         // Only the first, oldest reading in an hour is drawn. A
                                         // matched slot adds two entries at the same x (diastolic,
@@ -430,10 +430,10 @@ class FitBloodPressureActivity : BaseActivity() {
                                     xAxisLabel.add(hr.toString())
 
                                     // An empty slot adds a single 0 entry, which MyValueFormatter
-                                    // leaves unlabelled. colorsz gets one colour per entry added,
-                                    // matching values.
+                                    // leaves unlabelled. pointColors gets one colour per entry
+                                    // added, matching values.
                                     values.add(Entry(m.toFloat(), 0f))
-                                    colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                                    pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                                 }
                                 // m is the slot index, equal to hr here. xAxisLabel gets exactly one
                                 // label per slot, so IndexAxisValueFormatter finds the label at
@@ -472,8 +472,8 @@ class FitBloodPressureActivity : BaseActivity() {
 
                                         values.add(Entry(m.toFloat(), s.get(min)))
 
-                                        colorsz.add(resources.getColor(R.color.homeptal_mainColor))
-                                        colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                                        pointColors.add(resources.getColor(R.color.homeptal_mainColor))
+                                        pointColors.add(resources.getColor(R.color.homeptal_mainColor))
 
                                         break
                                     }
@@ -484,7 +484,7 @@ class FitBloodPressureActivity : BaseActivity() {
                                     xAxisLabel.add(getDateCurrentTimeZone(hr.time, type))
 
                                     values.add(Entry(m.toFloat(), 0f))
-                                    colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                                    pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                                 }
                                 m++
                             }
@@ -493,7 +493,7 @@ class FitBloodPressureActivity : BaseActivity() {
 
                         set1.fillColor = Color.RED
 
-                        set1.colors = colorsz
+                        set1.colors = pointColors
                         set1.lineWidth = 1f
                         set1.enableDashedLine(1f, 1f, 1f)
                         set1.circleRadius = 3f

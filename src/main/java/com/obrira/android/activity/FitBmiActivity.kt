@@ -57,7 +57,7 @@ class FitBmiActivity : BaseActivity() {
     private var pieData2: ArrayList<SliceValue>? = null
     val lines: List<Line> = ArrayList()
     lateinit var previewData: LineChartData
-    val colorsz: MutableList<Int> = ArrayList()
+    val pointColors: MutableList<Int> = ArrayList()
     var myColor = 0
     override fun onResume() {
         super.onResume()
@@ -221,7 +221,7 @@ class FitBmiActivity : BaseActivity() {
         today.add(Calendar.DAY_OF_MONTH, 1)
         val endTime = today.timeInMillis
         val vals = LineDataSet(values, "DataSet 1")
-        vals.colors = colorsz
+        vals.colors = pointColors
         // Zero width and a zero-length dash keep the connecting line from showing, so values read
         // as separate circles.
         vals.lineWidth = 0f

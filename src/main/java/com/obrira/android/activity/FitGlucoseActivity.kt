@@ -344,12 +344,12 @@ class FitGlucoseActivity : BaseActivity() {
     val values = mutableListOf<Entry>()
     val xAxisLabel = ArrayList<String>()
     val lines = mutableListOf<Line>()
-    val colorsz = mutableListOf<Int>()
+    val pointColors = mutableListOf<Int>()
     private fun setupChart(chart: LineChart, data: LineData, color: Int) {
         val set1 = data.getDataSetByIndex(0) as LineDataSet
-        // Circle colours are taken from colorsz, which the bucketing loops fill alongside the
+        // Circle colours are taken from pointColors, which the bucketing loops fill alongside the
         // entries.
-        set1.circleColors = colorsz
+        set1.circleColors = pointColors
 
         chart.description.isEnabled = false
         chart.setDrawGridBackground(false)
@@ -397,7 +397,7 @@ class FitGlucoseActivity : BaseActivity() {
                 xAxisLabel.clear()
                 var temp = arrayListOf<Float>()
                 var temp2 = arrayListOf<Long>()
-                colorsz.clear()
+                pointColors.clear()
                 var temp_val: Entry
                 values.clear()
                 // Each child key must parse as a Long (epoch millis) and its "value" child as a
@@ -432,7 +432,7 @@ class FitGlucoseActivity : BaseActivity() {
                                 available = true
                                 temp_val = Entry(x,temp.get(jj1))
                                 values.add(temp_val)
-                                colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                                pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                                 break
                             }
 
@@ -444,7 +444,7 @@ class FitGlucoseActivity : BaseActivity() {
                             xAxisLabel.add(i.toString())
                             temp_val =  Entry(x,0f)
                             values.add(temp_val)
-                            colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                            pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                         }
                         // x advances for every slot, filled or not, which keeps it equal to the
                         // index of the label just added.
@@ -480,8 +480,8 @@ class FitGlucoseActivity : BaseActivity() {
                                 available = true
                                 temp_val = Entry(x,temp.get(jj1))
                                 values.add(temp_val)
-                                colorsz.add(resources.getColor(R.color.homeptal_mainColor))
-                                colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                                pointColors.add(resources.getColor(R.color.homeptal_mainColor))
+                                pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                                 break
                             }
 
@@ -490,7 +490,7 @@ class FitGlucoseActivity : BaseActivity() {
                             xAxisLabel.add(getDateCurrentTimeZone(i.time,type))
                             temp_val =  Entry(x,0f)
                             values.add(temp_val)
-                            colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                            pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                         }
                         x +=1
                     }
@@ -499,10 +499,10 @@ class FitGlucoseActivity : BaseActivity() {
                 }
 
 
-                // values, colorsz and xAxisLabel were cleared at the start of this callback, so
+                // values, pointColors and xAxisLabel were cleared at the start of this callback, so
                 // the data set holds only this query's points.
                 val set11 = LineDataSet(values, "DataSet 1")
-                set11.setColors(colorsz) //colorsz = List<Int>
+                set11.setColors(pointColors) //pointColors = List<Int>
                 set11.setLineWidth(1f)
                 set11.enableDashedLine(1f,1f,1f)
                 set11.setCircleRadius(3f)

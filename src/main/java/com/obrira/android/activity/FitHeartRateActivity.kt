@@ -70,7 +70,7 @@ class FitHeartRateActivity() : BaseActivity() {
     /**
      * Colors used for both the line and the circles of the plotted set.
      */
-    val colorsz: MutableList<Int> = ArrayList()
+    val pointColors: MutableList<Int> = ArrayList()
     override fun showEmptyView(msg: String) {
 
     }
@@ -314,7 +314,7 @@ class FitHeartRateActivity() : BaseActivity() {
      * turned off.
      */
     private fun setupChart(chart: LineChart, data: LineData, color: Int) {
-        (data.getDataSetByIndex(0) as LineDataSet).setCircleColors(colorsz)
+        (data.getDataSetByIndex(0) as LineDataSet).setCircleColors(pointColors)
         chart.description.isEnabled = false
         chart.setDrawGridBackground(false)
         chart.setTouchEnabled(false)
@@ -397,7 +397,7 @@ class FitHeartRateActivity() : BaseActivity() {
                                             floaty as Float
                                         )
                                     )
-                                    colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                                    pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                                     a = true
                                     break
                                 }
@@ -405,7 +405,7 @@ class FitHeartRateActivity() : BaseActivity() {
                             if (!a) {
                                 xAxisLabel.add(i.toString())
                                 values.add(Entry(count.toFloat(), 0f))
-                                colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                                pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                             }
                             ++count
                         }
@@ -438,8 +438,8 @@ class FitHeartRateActivity() : BaseActivity() {
                                             floaty as Float
                                         )
                                     )
-                                    colorsz.add(resources.getColor(R.color.homeptal_mainColor))
-                                    colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                                    pointColors.add(resources.getColor(R.color.homeptal_mainColor))
+                                    pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                                     a = true
                                     break
                                 }
@@ -447,14 +447,14 @@ class FitHeartRateActivity() : BaseActivity() {
                             if (!a) {
                                 xAxisLabel.add(getDateCurrentTimeZone(date.time, type))
                                 values.add(Entry(count.toFloat(), 0f))
-                                colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                                pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                             }
                             ++count
                         }
                     }
                     val set1 = LineDataSet(values, "DataSet 1")
                     set1.setFillColor(Color.RED)
-                    set1.setColors(colorsz)
+                    set1.setColors(pointColors)
                     set1.setLineWidth(1f)
                     set1.enableDashedLine(1f, 1f, 1f)
                     set1.setCircleRadius(3f)

@@ -309,9 +309,9 @@ class FitOxygenActivity : BaseActivity() {
 
     private fun setupChart(chart: LineChart, data: LineData, color: Int) {
         (data.getDataSetByIndex(0) as LineDataSet).apply {
-            // Uses the shared colorsz list, one colour per point, filled by generateDefaultData
+            // Uses the shared pointColors list, one colour per point, filled by generateDefaultData
             // before this call.
-            circleColors = (this@FitOxygenActivity).colorsz
+            circleColors = (this@FitOxygenActivity).pointColors
 
         }
 
@@ -350,7 +350,7 @@ class FitOxygenActivity : BaseActivity() {
     val values: MutableList<Entry> = ArrayList()
     val xAxisLabel: ArrayList<String> = arrayListOf()
     val lines: MutableList<Line> = ArrayList()
-    val colorsz: MutableList<Int> = ArrayList()
+    val pointColors: MutableList<Int> = ArrayList()
 
     private fun generateDefaultData(starDate: Long, endDate: Long, type: Int) {
         val sdfx = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
@@ -369,7 +369,7 @@ class FitOxygenActivity : BaseActivity() {
                     // they are emptied first; otherwise points and labels from the previous range
                     // would stay on the chart.
                     xAxisLabel.clear()
-                    colorsz.clear()
+                    pointColors.clear()
                     values.clear()
 
                     val dataList: MutableList<Float> = mutableListOf()
@@ -406,7 +406,7 @@ class FitOxygenActivity : BaseActivity() {
                                     xAxisLabel.add((hour).toString())
                                     val entryValue = dataList[pos]
                                     values.add(Entry(count.toFloat(), entryValue))
-                                    colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                                    pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                                     isExist = true
                                     break
                                 }
@@ -416,7 +416,7 @@ class FitOxygenActivity : BaseActivity() {
                             if (isExist != true) {
                                 xAxisLabel.add((hour).toString())
                                 values.add(Entry(count.toFloat(), 0f))
-                                colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                                pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                             }
                             count++
                         }
@@ -440,8 +440,8 @@ class FitOxygenActivity : BaseActivity() {
                                     xAxisLabel.add(getDateCurrentTimeZone(time, type))
                                     val entryValue = dataList[pos]
                                     values.add(Entry(count.toFloat(), entryValue))
-                                    colorsz.add(resources.getColor(R.color.homeptal_mainColor))
-                                    colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                                    pointColors.add(resources.getColor(R.color.homeptal_mainColor))
+                                    pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                                     isExist = true
                                     break
                                 }
@@ -451,7 +451,7 @@ class FitOxygenActivity : BaseActivity() {
                             if (isExist != true) {
                                 xAxisLabel.add(getDateCurrentTimeZone(day.time, type))
                                 values.add(Entry(count.toFloat(), 0f))
-                                colorsz.add(resources.getColor(R.color.homeptal_mainColor))
+                                pointColors.add(resources.getColor(R.color.homeptal_mainColor))
                             }
                             count++
                         }
@@ -459,7 +459,7 @@ class FitOxygenActivity : BaseActivity() {
                     val set1 = LineDataSet(values, "DataSet 1")
 
 
-                    set1.setColors(colorsz)
+                    set1.setColors(pointColors)
                     set1.setLineWidth(1f)
                     set1.enableDashedLine( 1f,1f,1f)
                     set1.setCircleRadius(3f)
@@ -478,7 +478,7 @@ class FitOxygenActivity : BaseActivity() {
                     findViewById<LineChart>(R.id.chart1).invalidate()
 
                     // Called only after the lists above are filled, because setupChart reads
-                    // xAxisLabel and colorsz directly.
+                    // xAxisLabel and pointColors directly.
                     setupChart(findViewById<LineChart>(R.id.chart1), LineData(set1), resources.getColor(R.color.homeptal_mainColor))
 
                 }

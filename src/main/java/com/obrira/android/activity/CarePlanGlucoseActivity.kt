@@ -96,7 +96,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
                 val start = cal.timeInMillis
                 cal.add(Calendar.DATE, 1)
                 val end = cal.timeInMillis
-                // The lower bound goes first; generateDefaultData's parameter named end is the
+                // The lower bound goes first; generateDefaultData's parameter named from is the
                 // earlier time.
                 generateDefaultData(start, end, 1)
             } else if (idx == 1) {
@@ -108,10 +108,10 @@ class CarePlanGlucoseActivity : BaseActivity() {
                 val end = Calendar.getInstance()
                 val date = Date()
                 end.time = date
-                val start = end.timeInMillis
+                val to = end.timeInMillis
                 end.add(Calendar.DATE, -30)
-                val next = end.timeInMillis
-                generateDefaultData(next, start, 2)
+                val from = end.timeInMillis
+                generateDefaultData(from, to, 2)
 
             } else if (idx == 2) {
                 val currentTime = Calendar.getInstance()
@@ -122,10 +122,10 @@ class CarePlanGlucoseActivity : BaseActivity() {
                 val end = Calendar.getInstance()
                 val date = Date()
                 end.time = date
-                val start = end.timeInMillis
+                val to = end.timeInMillis
                 end.add(Calendar.MONTH, -3)
-                val next = end.timeInMillis
-                generateDefaultData(next, start, 3)
+                val from = end.timeInMillis
+                generateDefaultData(from, to, 3)
             } else if (idx == 3) {
                 val currentTime = Calendar.getInstance()
                 currentTime.add(Calendar.DATE, -365)
@@ -135,10 +135,10 @@ class CarePlanGlucoseActivity : BaseActivity() {
                 val end = Calendar.getInstance()
                 val date = Date()
                 end.time = date
-                val start = end.timeInMillis
+                val to = end.timeInMillis
                 end.add(Calendar.YEAR, -1)
-                val next = end.timeInMillis
-                generateDefaultData(next, start, 4)
+                val from = end.timeInMillis
+                generateDefaultData(from, to, 4)
             }
         }
         colors_array = ArrayList()
@@ -262,10 +262,10 @@ class CarePlanGlucoseActivity : BaseActivity() {
     private var glucoseQuery: Query? = null
     private var glucoseListener: ValueEventListener? = null
     /**
-     * Despite the names, end is the lower bound and start the upper bound of the time window, both
-     * in epoch milliseconds.
+     * from is the lower bound and to the upper bound of the time window, both in epoch
+     * milliseconds.
      */
-    private fun generateDefaultData(end: Long, start: Long, type: Int) {
+    private fun generateDefaultData(from: Long, to: Long, type: Int) {
         val formatter = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
 
         // Keys are millisecond timestamps stored as strings and compared as strings. Keys with the
@@ -278,7 +278,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
         todayEnd.set(Calendar.SECOND, 59)
         todayEnd.set(Calendar.MILLISECOND, 999)
         val query = db.getReference("blood-glucose").child(mPref!!.id.toString()).orderByKey()
-            .startAt(end.toString()).endAt(maxOf(start, todayEnd.timeInMillis).toString())
+            .startAt(from.toString()).endAt(maxOf(to, todayEnd.timeInMillis).toString())
         .limitToLast(10)
         glucoseQuery = query
         glucoseListener = query.addValueEventListener(object : ValueEventListener {
@@ -301,7 +301,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
 
                     if (type == 1) {
                         val cal = Calendar.getInstance()
-                        cal.timeInMillis = end
+                        cal.timeInMillis = from
                         var formatter = SimpleDateFormat("HH-mm-ss")
                         var i = 0
                         // This always produces 24 points with x values 0 to 23, labelled 0 to 23.
@@ -344,14 +344,14 @@ class CarePlanGlucoseActivity : BaseActivity() {
                         }
                     } else if (type == 2 || type == 3) {
                         val cal = Calendar.getInstance()
-                        cal.timeInMillis = end
+                        cal.timeInMillis = from
                         var formatter = SimpleDateFormat("dd-MM-yyyy")
                         var i = 0
                         // Formatting to "dd-MM-yyyy" and parsing back truncates both bounds to
                         // local midnight. A 30-day window therefore yields 31 daily slots, with
                         // both ends included.
-                        val start_dates = formatter.parse(formatter.format(end))
-                        val end_dates = formatter.parse(formatter.format(start))
+                        val start_dates = formatter.parse(formatter.format(from))
+                        val end_dates = formatter.parse(formatter.format(to))
                         // rangeTo builds a date range from the daterange library, and the loop
                         // visits one entry per day from the first date to the last.
                         for (e in start_dates..end_dates) {
@@ -401,7 +401,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
                         // month in different years fall into the same bucket.
                         val formatter2 = SimpleDateFormat("MMMM")
                         val cal = Calendar.getInstance()
-                        cal.timeInMillis = end
+                        cal.timeInMillis = from
                         // Bucketing starts one month after the lower bound. If the window begins
                         // in March, slot 0 is April.
                         cal.add(Calendar.MONTH,1)
@@ -409,8 +409,8 @@ class CarePlanGlucoseActivity : BaseActivity() {
                         // This always produces 12 monthly slots, one per month name.
                         for(a in 0..11){
                             val formatter = SimpleDateFormat("dd-MM-yyyy")
-                            val start_dates = formatter.parse(formatter.format(end))
-                            val end_dates = formatter.parse(formatter.format(start))
+                            val start_dates = formatter.parse(formatter.format(from))
+                            val end_dates = formatter.parse(formatter.format(to))
                             var dayHasReading = false
                             var j = 0
                             var count=0

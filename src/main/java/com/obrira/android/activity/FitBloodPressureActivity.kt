@@ -363,11 +363,11 @@ class FitBloodPressureActivity : BaseActivity() {
         }
     }
 
-    private fun generateDefaultData(tsLong: Long, tsLong1: Long,type:Int) {
+    private fun generateDefaultData(from: Long, to: Long,type:Int) {
         // Keys are read as millisecond timestamps. Firebase compares keys this long as strings, so
         // startAt/endAt select the right range only while every key has the same digit count (13
         // for current epoch milliseconds).
-        db.getReference("blood-pressure").child(mPref.id.toString()).orderByKey().startAt(tsLong.toString()).endAt(tsLong1.toString())
+        db.getReference("blood-pressure").child(mPref.id.toString()).orderByKey().startAt(from.toString()).endAt(to.toString())
                 .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         xAxisLabel.clear()
@@ -394,7 +394,7 @@ class FitBloodPressureActivity : BaseActivity() {
                         }
                         if (type == 1) {
                             var today1 = Calendar.getInstance()
-                            today1!!.timeInMillis = tsLong
+                            today1!!.timeInMillis = from
                             var dateFormat = SimpleDateFormat("HH-mm-ss")
 
                             var m = 0
@@ -445,12 +445,12 @@ class FitBloodPressureActivity : BaseActivity() {
 
                         if (type == 2 || type == 3 || type == 4) {
                             var today1 = Calendar.getInstance()
-                            today1!!.timeInMillis = tsLong
+                            today1!!.timeInMillis = from
                             var dateFormat = SimpleDateFormat("dd-MM-yyyy")
                             // The dd-MM-yyyy round trip truncates to local midnight, so the
                             // equality test at 419 compares whole days.
-                            var start = dateFormat!!.parse(dateFormat!!.format(tsLong))!!
-                            var end = dateFormat!!.parse(dateFormat!!.format(tsLong1))
+                            var start = dateFormat!!.parse(dateFormat!!.format(from))!!
+                            var end = dateFormat!!.parse(dateFormat!!.format(to))
                             var m = 0
 
                             // one x-axis slot per day; a reading on that day fills it, otherwise 0

@@ -380,17 +380,18 @@ class FitGlucoseActivity : BaseActivity() {
     }
 
     /**
-     * s must be the earlier bound and f the later one. type picks the bucketing: 1 is hourly
-     * slots, 2, 3 and 4 are daily points, and it also selects the label format in
+     * from must be the earlier bound and to the later one. type picks the bucketing: 1 is
+     * hourly slots, 2, 3 and 4 are daily points, and it also selects the label format in
      * getDateCurrentTimeZone.
      */
-    private fun generateDefaultData(s: Long,f: Long,type: Int) {
+    private fun generateDefaultData(from: Long,to: Long,type: Int) {
         val dateFormat: SimpleDateFormat
         dateFormat = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
-        // Keys are compared as strings against the string forms of s and f, so the range follows
-        // numeric order only while every key and both bounds have the same number of digits.
+        // Keys are compared as strings against the string forms of from and to, so the range
+        // follows numeric order only while every key and both bounds have the same number of
+        // digits.
         val referenceCalempty = db.getReference("blood-glucose").child(mPref.id.toString())
-                .orderByKey().startAt(s.toString()).endAt(f.toString())
+                .orderByKey().startAt(from.toString()).endAt(to.toString())
         referenceCalempty.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
@@ -411,7 +412,7 @@ class FitGlucoseActivity : BaseActivity() {
                 val calendar = Calendar.getInstance()
 
                 if (type ==1){
-                    calendar.setTimeInMillis(s)
+                    calendar.setTimeInMillis(from)
                     var x = 0.0f
                     var dateFormat = SimpleDateFormat("HH-mm-ss")
                     // One slot per value of i, so the chart always has 24 points. For example, a
@@ -453,19 +454,19 @@ class FitGlucoseActivity : BaseActivity() {
 
                 }
 
-                // One point per day between s and f. Type 2 labels read "dd/MMMM", type 3
+                // One point per day between from and to. Type 2 labels read "dd/MMMM", type 3
                 // labels read "dd" and type 4 labels read "MMMM".
                 if (type ==2 ||type ==3 ||type ==4) {
-                    calendar.setTimeInMillis(s)
+                    calendar.setTimeInMillis(from)
                     var x = 0.0f
 
                     var dateFormat = SimpleDateFormat("dd-MM-yyyy")
                     // Formatting with a day-only pattern and parsing back drops the time of day. A
                     // reading at 14:35 becomes 00:00 of the same day, so whole dates can be
                     // compared.
-                    var sim_e_date = dateFormat.parse(dateFormat.format(s))
+                    var sim_e_date = dateFormat.parse(dateFormat.format(from))
 
-                    var sim_f_date = dateFormat.parse(dateFormat.format(f))
+                    var sim_f_date = dateFormat.parse(dateFormat.format(to))
                     for (i in sim_e_date.rangeTo(sim_f_date)) { // loop through all dates of the range
                         var available = false
                         for ((jj1,tt) in temp2.withIndex()) {

@@ -94,16 +94,16 @@ class FitGlucoseActivity : BaseActivity() {
                     start_date = temp_s
                     end_date = temp_e
                     val cal_s1 = Calendar.getInstance()
-                    var millisecondsreal_s: Long = 0
+                    var fromMillis: Long = 0
                     // Midnight-style start of today. The query window is this instant plus one
                     // day.
                     cal_s1.set(Calendar.HOUR_OF_DAY, 0)
                     cal_s1.set(Calendar.MINUTE, 0)
                     cal_s1.set(Calendar.SECOND, 0)
-                    millisecondsreal_s = cal_s1.getTimeInMillis()
+                    fromMillis = cal_s1.getTimeInMillis()
                     cal_s1.add(Calendar.DATE, 1)
-                    var millisecondsreal_e = cal_s1.getTimeInMillis()
-                    generateDefaultData(millisecondsreal_s,millisecondsreal_e,1)
+                    var toMillis = cal_s1.getTimeInMillis()
+                    generateDefaultData(fromMillis,toMillis,1)
 
                 } else if (selectedIndex == 1) {
                     findViewById<LinearLayout>(R.id.custom_layout1).visibility = View.GONE
@@ -120,14 +120,13 @@ class FitGlucoseActivity : BaseActivity() {
                     val date = Date()
                     val cal_hr = Calendar.getInstance()
                     cal_hr.setTime(date)
-                    var millisecondsreal_s: Long = 0
-                    millisecondsreal_s = cal_hr.getTimeInMillis()
+                    var toMillis: Long = 0
+                    toMillis = cal_hr.getTimeInMillis()
                     cal_hr.add(Calendar.DATE, -30)
-                    var millisecondsreal_e = cal_hr.getTimeInMillis()
-                    // millisecondsreal_s holds now and millisecondsreal_e holds thirty days
-                    // earlier, so they are passed in swapped order to keep the earlier bound
-                    // first.
-                    generateDefaultData(millisecondsreal_e,millisecondsreal_s,2)
+                    var fromMillis = cal_hr.getTimeInMillis()
+                    // toMillis holds now and fromMillis holds thirty days earlier, so the
+                    // earlier bound goes first.
+                    generateDefaultData(fromMillis,toMillis,2)
 
                 } else if (selectedIndex == 2) {
                     findViewById<LinearLayout>(R.id.custom_layout1).visibility = View.GONE
@@ -145,13 +144,13 @@ class FitGlucoseActivity : BaseActivity() {
                     val date = Date()
                     val cal_hr = Calendar.getInstance()
                     cal_hr.setTime(date)
-                    var millisecondsreal_s: Long = 0
-                    millisecondsreal_s = cal_hr.getTimeInMillis()
+                    var toMillis: Long = 0
+                    toMillis = cal_hr.getTimeInMillis()
                     cal_hr.add(Calendar.DATE, -90)
-                    var millisecondsreal_e = cal_hr.getTimeInMillis()
+                    var fromMillis = cal_hr.getTimeInMillis()
                     // The query spans 90 days back from now, bucketed by day with
                     // day-of-month labels.
-                    generateDefaultData(millisecondsreal_e,millisecondsreal_s,3)
+                    generateDefaultData(fromMillis,toMillis,3)
 
                 } else if (selectedIndex == 3) {
                     findViewById<LinearLayout>(R.id.custom_layout1).visibility = View.GONE
@@ -168,12 +167,12 @@ class FitGlucoseActivity : BaseActivity() {
                     val date = Date()
                     val cal_hr = Calendar.getInstance()
                     cal_hr.setTime(date)
-                    var millisecondsreal_s: Long = 0
-                    millisecondsreal_s = cal_hr.getTimeInMillis()
+                    var toMillis: Long = 0
+                    toMillis = cal_hr.getTimeInMillis()
                     cal_hr.add(Calendar.YEAR, -1)
-                    var millisecondsreal_e = cal_hr.getTimeInMillis()
+                    var fromMillis = cal_hr.getTimeInMillis()
                     // Type 4 spans one year back from now and uses month-name labels.
-                    generateDefaultData(millisecondsreal_e,millisecondsreal_s,4)
+                    generateDefaultData(fromMillis,toMillis,4)
 
                 }else if (selectedIndex == 4) {
                     findViewById<LinearLayout>(R.id.custom_layout1).visibility = View.VISIBLE
@@ -243,15 +242,15 @@ class FitGlucoseActivity : BaseActivity() {
         end_date = temp_e
 
         val cal_s1 = Calendar.getInstance()
-        var millisecondsreal_s: Long = 0
+        var fromMillis: Long = 0
         cal_s1.set(Calendar.HOUR_OF_DAY, 0)
         cal_s1.set(Calendar.MINUTE, 0)
         cal_s1.set(Calendar.SECOND, 0)
-        millisecondsreal_s = cal_s1.getTimeInMillis()
+        fromMillis = cal_s1.getTimeInMillis()
 
         cal_s1.add(Calendar.DATE, 1)
-        var millisecondsreal_e = cal_s1.getTimeInMillis()
-        generateDefaultData(millisecondsreal_s,millisecondsreal_e,1)
+        var toMillis = cal_s1.getTimeInMillis()
+        generateDefaultData(fromMillis,toMillis,1)
 
     }
 

@@ -389,9 +389,9 @@ class FitGlucoseActivity : BaseActivity() {
         // Keys are compared as strings against the string forms of from and to, so the range
         // follows numeric order only while every key and both bounds have the same number of
         // digits.
-        val referenceCalempty = db.getReference("blood-glucose").child(mPref.id.toString())
+        val glucoseReadings = db.getReference("blood-glucose").child(mPref.id.toString())
                 .orderByKey().startAt(from.toString()).endAt(to.toString())
-        referenceCalempty.addListenerForSingleValueEvent(object : ValueEventListener {
+        glucoseReadings.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 xAxisLabel.clear()

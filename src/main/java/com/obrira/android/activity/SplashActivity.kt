@@ -45,7 +45,7 @@ class SplashActivity : BaseActivity() {
     /**
      * Entries accumulate here for the life of the activity and are uploaded as a whole.
      */
-    val arra =  ArrayList<HashMap<String,String>>()
+    val healthReadings =  ArrayList<HashMap<String,String>>()
 
     var endTime = 0L
 
@@ -108,7 +108,7 @@ class SplashActivity : BaseActivity() {
                         val dayFormat = SimpleDateFormat("dd MMMM")
                         val simpleTimeFormat = DateFormat.getTimeInstance()
                         // Empty data sets are skipped, so days with no readings add nothing to
-                        // arra.
+                        // healthReadings.
                         if(!data!!.isEmpty){
                             // Types are matched by a substring of the type name, and the first
                             // matching branch handles the data set.
@@ -125,7 +125,7 @@ class SplashActivity : BaseActivity() {
                                             map.put("DateTime",simpleDateFormat.format(dp!!.getTimestamp(TimeUnit.MILLISECONDS)))
                                             map.put("Device Time",simpleDateFormat.format(endTime))
                                             map.put("Device","Android")
-                                            arra.add(map)
+                                            healthReadings.add(map)
                                         }
                                     }
                                 }
@@ -139,7 +139,7 @@ class SplashActivity : BaseActivity() {
                                             map.put("DateTime",simpleDateFormat.format(dp!!.getTimestamp(TimeUnit.MILLISECONDS)))
                                             map.put("Device Time",simpleDateFormat.format(endTime))
                                             map.put("Device","Android")
-                                            arra.add(map)
+                                            healthReadings.add(map)
                                         }
                                     }
                                 }
@@ -153,7 +153,7 @@ class SplashActivity : BaseActivity() {
                                             map.put("DateTime",simpleDateFormat.format(dp!!.getTimestamp(TimeUnit.MILLISECONDS)))
                                             map.put("Device Time",simpleDateFormat.format(endTime))
                                             map.put("Device","Android")
-                                            arra.add(map)
+                                            healthReadings.add(map)
                                         }
                                     }
                                 }
@@ -181,7 +181,7 @@ class SplashActivity : BaseActivity() {
                                     map.put("DateTime",simpleDateFormat.format(dp!!.getTimestamp(TimeUnit.MILLISECONDS)))
                                     map.put("Device Time",simpleDateFormat.format(endTime))
                                     map.put("Device","Android")
-                                    arra.add(map)
+                                    healthReadings.add(map)
 
                                 }
                             }else if(data!!.dataType.name.contains("heart_rate")){
@@ -194,7 +194,7 @@ class SplashActivity : BaseActivity() {
                                             map.put("DateTime",simpleDateFormat.format(dp!!.getTimestamp(TimeUnit.MILLISECONDS)))
                                             map.put("Device Time",simpleDateFormat.format(endTime))
                                             map.put("Device","Android")
-                                            arra.add(map)
+                                            healthReadings.add(map)
                                         }
                                     }
                                 }
@@ -206,7 +206,7 @@ class SplashActivity : BaseActivity() {
 
                 // The upload is attempted only when at least one entry was collected. Any
                 // exception from starting it is swallowed so the splash flow continues.
-                if(arra.size > 0){
+                if(healthReadings.size > 0){
                     try {
                         pushData()
                     }catch (e : Exception){
@@ -234,8 +234,8 @@ class SplashActivity : BaseActivity() {
         val formattedDate = sdfDate.format(now)
 
         var token = mPref!!.getToken().toString()
-        // All of arra is sent in one request with the trimmed stored token.
-        val logoutCall = apiService!!.callPushHealthKitData(token.trim(),arra)
+        // All of healthReadings is sent in one request with the trimmed stored token.
+        val logoutCall = apiService!!.callPushHealthKitData(token.trim(),healthReadings)
         logoutCall!!.enqueue(object : Callback<SendMessagesResponse?> {
             override fun onResponse(
                 call: Call<SendMessagesResponse?>,

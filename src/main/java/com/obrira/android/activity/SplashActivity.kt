@@ -235,8 +235,8 @@ class SplashActivity : BaseActivity() {
 
         var token = mPref!!.getToken().toString()
         // All of healthReadings is sent in one request with the trimmed stored token.
-        val logoutCall = apiService!!.callPushHealthKitData(token.trim(),healthReadings)
-        logoutCall!!.enqueue(object : Callback<SendMessagesResponse?> {
+        val pushHealthDataCall = apiService!!.callPushHealthKitData(token.trim(),healthReadings)
+        pushHealthDataCall!!.enqueue(object : Callback<SendMessagesResponse?> {
             override fun onResponse(
                 call: Call<SendMessagesResponse?>,
                 response: Response<SendMessagesResponse?>
@@ -267,7 +267,7 @@ class SplashActivity : BaseActivity() {
             }
         })
         // The call is stored under key 0, so a later pushData replaces the earlier entry.
-        requestMap.put(0,logoutCall)
+        requestMap.put(0,pushHealthDataCall)
     }
 
 

@@ -306,9 +306,9 @@ class HomeActivity : BaseActivity(), VideoFeedbackContract.VideoTimeView, ToolTi
                 }
             }
             909 -> if (grantResults.isNotEmpty()) {
-                val locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED
+                val storageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED
 
-                if (!locationAccepted) {
+                if (!storageAccepted) {
                     showMessage("Permission Denied, You cannot access storage data.")
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {

@@ -93,7 +93,7 @@ class HomeActivity : BaseActivity(), VideoFeedbackContract.VideoTimeView, ToolTi
     LogoutContract.logoutView, LifecycleObserver {
     private var newFragment: Fragment? = null
     private val KEY_NAME = "mykey"
-    public var foregorund = 0
+    public var foreground = 0
     private var txtTitleName: AppCompatTextView? = null
     private var imgBackground: AppCompatImageView? = null
     private var imgProfile: CircleImageView? = null
@@ -139,14 +139,14 @@ class HomeActivity : BaseActivity(), VideoFeedbackContract.VideoTimeView, ToolTi
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onAppBackgrounded() {
-        foregorund = 0
+        foreground = 0
 
 
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onAppForegrounded() {
-        foregorund = 1
+        foreground = 1
 
     }
 

@@ -374,7 +374,7 @@ class HomeActivity : BaseActivity(), VideoFeedbackContract.VideoTimeView, ToolTi
         })
     }
 
-    fun setupDrwaerMenu() {
+    fun setupDrawerMenu() {
         findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
     }
 
@@ -397,7 +397,7 @@ class HomeActivity : BaseActivity(), VideoFeedbackContract.VideoTimeView, ToolTi
                 imgArrow.rotation = 0f
                 hideEmptyView()
                 memberListView.visibility = View.GONE
-                setupDrwaerMenu()
+                setupDrawerMenu()
             }
 
         })
@@ -570,7 +570,7 @@ class HomeActivity : BaseActivity(), VideoFeedbackContract.VideoTimeView, ToolTi
         fragmentManager.beginTransaction().replace(R.id.fl_container, fragment).commit()
     }
 
-    fun opneFragment(fragment: Fragment) {
+    fun openFragment(fragment: Fragment) {
         Log.d("inside", "yess")
         fragmentManager.beginTransaction().add(R.id.fl_container, fragment).addToBackStack("true")
             .commit()

@@ -146,8 +146,8 @@ public class PreferenceHelper {
     public String getHostpitalId() {
         return prefs.getString(HospitalID, "");
     }
-    public void setHostpitalId(String latitude) {
-        prefs.edit().putString(HospitalID, latitude).commit();
+    public void setHostpitalId(String hospitalId) {
+        prefs.edit().putString(HospitalID, hospitalId).commit();
     }
     public String getLongtiude() {
         return prefs.getString(LONGITUDE, "");

@@ -220,7 +220,7 @@ class CallNotificationActivity : AppCompatActivity() {
         params.put("token", mPref.token.toString().trim())
         // Latitude and longitude are joined with a colon, so 12.5 and 77.3 are sent as
         // "12.5:77.3".
-        params.put("ip", "" + mPref.latitude + ":" + mPref.longtiude)
+        params.put("ip", "" + mPref.latitude + ":" + mPref.longitude)
         Log.v("rerererer", url)
         client.setBasicAuth("<API_USER>", "<API_PASSWORD>")
         client.addHeader("X-ApiKey", "<API_KEY>")

@@ -183,7 +183,7 @@ class CallNotificationActivityAndroid10 : AppCompatActivity() {
         params.put("id", appoitmentid)
         params.put("token", mPref!!.token.toString().trim())
         // Sent as "latitude:longitude", for example "12.5:77.3".
-        params.put("ip", mPref!!.latitude.toString() + ":" + mPref!!.longtiude.toString())
+        params.put("ip", mPref!!.latitude.toString() + ":" + mPref!!.longitude.toString())
         Log.v("rerererer", apiEndPoint)
         client.setBasicAuth("YOUR_BASIC_AUTH_USER", "YOUR_BASIC_AUTH_PASSWORD")
         client.addHeader("X-ApiKey", "YOUR_API_KEY")

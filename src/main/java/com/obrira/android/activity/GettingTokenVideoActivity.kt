@@ -83,7 +83,7 @@ class GettingTokenVideoActivity : AppCompatActivity() {
         params.put("id", appoitmentid)
         params.put("token", mPref.token.toString().trim())
         // Latitude and longitude joined by a colon, e.g. 12.5 and 77.3 give "12.5:77.3".
-        params.put("ip", "" + mPref.latitude + ":" + mPref.longtiude)
+        params.put("ip", "" + mPref.latitude + ":" + mPref.longitude)
         Log.v("rerererer", urlString)
 
         client.setBasicAuth("API_USERNAME", "API_PASSWORD");

@@ -66,15 +66,15 @@ class ProfileActivity : BaseActivity(), ProfileContract.ProfileView, DatePickerD
         val dataAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, insuranceCompaniesList)
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spn_insuranceList.adapter=dataAdapter
-        if(mPref.getInsuraceId()!=""){
-            Log.d("mubi-in",""+mPref.getInsuraceId())
+        if(mPref.getInsuranceId()!=""){
+            Log.d("mubi-in",""+mPref.getInsuranceId())
         
             var selectedPosition=0
             for(insuranceCompaniesModel in insuranceCompaniesList){
                 // The counter includes the placeholder, so it matches the spinner index. If
                 // several entries share the id, the last one wins. With no match, the spinner
                 // stays on position 0 (the placeholder).
-                if(insuranceCompaniesModel.id.toString()==mPref.getInsuraceId()){
+                if(insuranceCompaniesModel.id.toString()==mPref.getInsuranceId()){
                     spn_insuranceList.setSelection(selectedPosition)
                 }
 
@@ -216,8 +216,8 @@ class ProfileActivity : BaseActivity(), ProfileContract.ProfileView, DatePickerD
         edt_phone.setText(mPref.getMobileNumber())
         txtAddress.setText(mPref.getAddress())
         txtCity.setText(mPref.getCity())
-        if (mPref.getInsuraceNumber() != "") {
-            insuranceNumber.setText(mPref.getInsuraceNumber())
+        if (mPref.getInsuranceNumber() != "") {
+            insuranceNumber.setText(mPref.getInsuranceNumber())
         }
 
         txtPostCode.setText(mPref.getPostCode())
@@ -509,8 +509,8 @@ class ProfileActivity : BaseActivity(), ProfileContract.ProfileView, DatePickerD
         mPref.setIsAllowMIA(userModel?.isAllowMIA!!)
         mPref.setCountry(userModel?.country)
         mPref.setChatbotLanguage(userModel?.preferredLanguage)
-        mPref.setInsuraceId(userModel?.insuranceNameId.toString())
-        mPref.setInsuraceNumber(userModel?.insurancePolicynumber)
+        mPref.setInsuranceId(userModel?.insuranceNameId.toString())
+        mPref.setInsuranceNumber(userModel?.insurancePolicynumber)
     }
 
     override fun onProfileUpdate(userModel: UserModel?, message: String?) {

@@ -80,7 +80,7 @@ class AppointmentFragment : BaseFragment(), AppointmentContract.AppointmentView 
 
         requireView().findViewById<RelativeLayout>(R.id.txtNewAppointment).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                if (mPref.getInsuraceNumber().toString().trim().length == 0) {
+                if (mPref.getInsuranceNumber().toString().trim().length == 0) {
                     showMessage(getString(R.string.completeProfileMessage))
                 } else {
                     screenManager.openNewAppointmentScreen(

@@ -242,7 +242,7 @@ class HomeActivity : BaseActivity(), VideoFeedbackContract.VideoTimeView, ToolTi
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
                     mPref.setLatitude(latitude.toString())
-                    mPref.setLongtiude(longitude.toString())
+                    mPref.setLongitude(longitude.toString())
                 }
             }
         })

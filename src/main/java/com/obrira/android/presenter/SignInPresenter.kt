@@ -82,8 +82,8 @@ class SignInPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
                                         pref.setIsAllowMIA(result.signInParentModel.userModel.isAllowMIA!!)
                                         pref.setChatbotLanguage(result.signInParentModel.userModel.preferredLanguage)
                                         pref.setEmiratesId(result.signInParentModel.userModel.emiratesID)
-                                        pref.setInsuraceId(result.signInParentModel.userModel.insuranceNameId.toString())
-                                        pref.setInsuraceNumber(result.signInParentModel.userModel.insurancePolicynumber)
+                                        pref.setInsuranceId(result.signInParentModel.userModel.insuranceNameId.toString())
+                                        pref.setInsuranceNumber(result.signInParentModel.userModel.insurancePolicynumber)
                                         mvpView?.openHomeScreen()
                                     } else {
                                         mvpView?.showMessage(context.resources.getString(R.string.invalidLoginMessage))

@@ -42,7 +42,7 @@ class SignUpPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
             parms.put("Password", password)
             parms.put("PracticingSurgeryId", pref.surgeryId.toString())
             parms.put("RegisteredGpSurgery", pref.gpSurgery)
-            parms.put("hospitalId", pref.hostpitalId)
+            parms.put("hospitalId", pref.hospitalId)
             parms.put("DOB", pref.dob)
             parms.put("Gender", "")
             parms.put("Address", pref.address)

@@ -143,17 +143,17 @@ public class PreferenceHelper {
         prefs.edit().putBoolean("google_fit_data",bool).commit();
     }
 
-    public String getHostpitalId() {
+    public String getHospitalId() {
         return prefs.getString(HospitalID, "");
     }
-    public void setHostpitalId(String hospitalId) {
+    public void setHospitalId(String hospitalId) {
         prefs.edit().putString(HospitalID, hospitalId).commit();
     }
-    public String getLongtiude() {
+    public String getLongitude() {
         return prefs.getString(LONGITUDE, "");
     }
-    public void setLongtiude(String longtiude) {
-        prefs.edit().putString(LONGITUDE, longtiude).commit();
+    public void setLongitude(String longitude) {
+        prefs.edit().putString(LONGITUDE, longitude).commit();
     }
 
     public String getFCM_TOKEN() {
@@ -228,8 +228,8 @@ public class PreferenceHelper {
     /**
      * Reads back 0 until a count has been saved.
      */
-    public void setNotifcationCount(int notifcationCount) {
-        prefs.edit().putInt("notif_count", notifcationCount).apply();
+    public void setNotificationCount(int notificationCount) {
+        prefs.edit().putInt("notif_count", notificationCount).apply();
     }
 
 
@@ -327,19 +327,19 @@ public class PreferenceHelper {
         return prefs.getString("emirates_id", "");
     }
 
-    public void setInsuraceId(String insuranceId) {
+    public void setInsuranceId(String insuranceId) {
         prefs.edit().putString("insurance_id", insuranceId).apply();
     }
 
-    public String getInsuraceId() {
+    public String getInsuranceId() {
         return prefs.getString("insurance_id", "");
     }
 
-    public void setInsuraceNumber(String insurnaceNumber) {
-        prefs.edit().putString("insurance_number", insurnaceNumber).apply();
+    public void setInsuranceNumber(String insuranceNumber) {
+        prefs.edit().putString("insurance_number", insuranceNumber).apply();
     }
 
-    public String getInsuraceNumber() {
+    public String getInsuranceNumber() {
         return prefs.getString("insurance_number", "");
     }
 

@@ -114,7 +114,7 @@ public class ProfileJobTest {
         assertEquals("501234567", saved.getMobileNumber());
         assertEquals("Female", saved.getGender());
         assertEquals("CI-2231", saved.getInsurancePolicynumber());
-        assertEquals("CI-2231", pref.getInsuraceNumber());
+        assertEquals("CI-2231", pref.getInsuranceNumber());
         assertEquals("Palm Grove Practice", saved.getGpSurgery());
         assertEquals(4, (int) saved.getSurgeryId());
         assertTrue(saved.getDob(), saved.getDob().startsWith("1992-05-01"));

@@ -71,7 +71,7 @@ class PdfFragment : SessionBriefFragment(),PdfContract.logoutView, Html2Pdf.OnCo
         book_btn = view.findViewById<View>(R.id.book_btn) as Button
 
         book_btn.setOnClickListener {
-            var x:String = mPref.insuraceNumber.toString()
+            var x:String = mPref.insuranceNumber.toString()
 
             if (x.trim().isEmpty()){
                 Toast.makeText(activity, getString(R.string.completeProfileMessage), Toast.LENGTH_LONG).show()
@@ -137,7 +137,7 @@ class PdfFragment : SessionBriefFragment(),PdfContract.logoutView, Html2Pdf.OnCo
                 sessionInfoHtml = sessionInfoHtml.replace("</body>", "<div class=\"report-content\"><div class=\"report-audit-info\"><p>Patient Name : " +mPref.firstName +" "+mPref.lastName+"</p>" +
                         "<p>Patient Address : "+mPref.address+"</p>" +
                         "<p>Patient Phone : "+mPref.mobileNumber+"</p>" +
-                        "<p>Patient Location : "+mPref.latitude+","+mPref.longtiude+"</p></div></div></body>")
+                        "<p>Patient Location : "+mPref.latitude+","+mPref.longitude+"</p></div></div></body>")
                 var substring = sessionInfoHtml.substring(sessionInfoHtml.length - 300)
                 Log.d("mubi",substring)
                 currentSession.sessionInfoHtml = sessionInfoHtml

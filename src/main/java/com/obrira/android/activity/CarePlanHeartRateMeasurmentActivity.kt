@@ -23,8 +23,8 @@ class CarePlanHeartRateMeasurmentActivity : BaseActivity(), ChangePasswordContra
     }
 
     private fun setUpToolbar() {
-        val venuName = findViewById<AppCompatTextView>(R.id.toolbarTitle)
-        venuName.text = resources.getString(R.string.forgot_password)
+        val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbarTitle)
+        toolbarTitle.text = resources.getString(R.string.forgot_password)
 
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {

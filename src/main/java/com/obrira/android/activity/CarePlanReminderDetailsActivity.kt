@@ -36,8 +36,8 @@ class CarePlanReminderDetailsActivity : BaseActivity(), ChangePasswordContract.C
     }
 
     private fun setUpToolbar() {
-        val venuName = findViewById<AppCompatTextView>(R.id.toolbarTitle)
-        venuName.text = resources.getString(R.string.reminders)
+        val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbarTitle)
+        toolbarTitle.text = resources.getString(R.string.reminders)
 
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {

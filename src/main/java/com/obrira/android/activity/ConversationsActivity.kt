@@ -62,7 +62,7 @@ class ConversationsActivity : BaseActivity(),ConversationsContract.ConversationV
         conversations_rv!!.addOnItemTouchListener(RecyclerTouchListener(this, conversations_rv!!, object : ClickListener {
             override fun onClick(view: View, position: Int) {
                 screenManager.openMessagesScreen(this@ConversationsActivity,MessagesActivity::class.java,
-                        adapter.imageModelArrayList[position].id!!)
+                        adapter.items[position].id!!)
             }
             override fun onLongClick(view: View?, position: Int) {
 

@@ -13,9 +13,9 @@ import com.obrira.android.model.ChatbotHistoryModel
 
 import java.text.SimpleDateFormat
 
-class ChatbotHistoryAdapter(ctx: Context, private var imageModelArrayList: ArrayList<ChatbotHistoryModel>): RecyclerView.Adapter<ChatbotHistoryAdapter.MyViewHolder>() {
+class ChatbotHistoryAdapter(ctx: Context, private var items: ArrayList<ChatbotHistoryModel>): RecyclerView.Adapter<ChatbotHistoryAdapter.MyViewHolder>() {
 
-    private var originalList: List<ChatbotHistoryModel> = imageModelArrayList
+    private var originalList: List<ChatbotHistoryModel> = items
     private var coversationSearchList: List<ChatbotHistoryModel>? = null
     private val inflater: LayoutInflater = LayoutInflater.from(ctx)
 
@@ -27,7 +27,7 @@ class ChatbotHistoryAdapter(ctx: Context, private var imageModelArrayList: Array
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val model = imageModelArrayList[position]
+        val model = items[position]
 
         // The input has no zone or fractional seconds and is read in the device's default zone and
         // locale. A string that does not match throws ParseException, and text after the seconds
@@ -36,14 +36,14 @@ class ChatbotHistoryAdapter(ctx: Context, private var imageModelArrayList: Array
         // Uses a 12-hour clock with AM/PM and two spaces before the time.
         val outputFormat = SimpleDateFormat("MMM dd,yyyy  hh:mm a")
 
-        val inputDateStr = imageModelArrayList[position].date
+        val inputDateStr = items[position].date
 
         holder.name.text = outputFormat.format(inputFormat.parse(inputDateStr))
 
     }
 
     override fun getItemCount(): Int {
-        return imageModelArrayList.size
+        return items.size
     }
 
 

@@ -17,17 +17,17 @@ import com.obrira.android.model.ConversationsModel
 import java.text.SimpleDateFormat
 
 /**
- * Conversation list that can be filtered by title. imageModelArrayList is what is shown;
- * originalList keeps the full set so each query starts from all rows.
+ * Conversation list that can be filtered by title. items is what is shown; originalList keeps
+ * the full set so each query starts from all rows.
  */
-class ConversationsAdapter(ctx: Context, var imageModelArrayList: ArrayList<ConversationsModel>) : RecyclerView.Adapter<ConversationsAdapter.MyViewHolder>(),
+class ConversationsAdapter(ctx: Context, var items: ArrayList<ConversationsModel>) : RecyclerView.Adapter<ConversationsAdapter.MyViewHolder>(),
     Filterable {
     private val inflater: LayoutInflater = LayoutInflater.from(ctx)
     /**
-     * Keeps the constructor list; publishResults only reassigns imageModelArrayList, so this still
+     * Keeps the constructor list; publishResults only reassigns items, so this still
      * holds every row.
      */
-    private var originalList: List<ConversationsModel> = imageModelArrayList
+    private var originalList: List<ConversationsModel> = items
     private var coversationSearchList: List<ConversationsModel>? = null
 
     override fun getFilter(): Filter {
@@ -58,7 +58,7 @@ class ConversationsAdapter(ctx: Context, var imageModelArrayList: ArrayList<Conv
 
             override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
                 // Swaps in the filtered rows and redraws the whole list.
-                imageModelArrayList = filterResults.values as ArrayList<ConversationsModel>
+                items = filterResults.values as ArrayList<ConversationsModel>
                 Log.d("inside", coversationSearchList!!.size.toString())
                 notifyDataSetChanged()
             }
@@ -79,9 +79,9 @@ class ConversationsAdapter(ctx: Context, var imageModelArrayList: ArrayList<Conv
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
-        val current = imageModelArrayList[position]
-        holder.name.text = imageModelArrayList[position].messageFromName
-        holder.msg.text = imageModelArrayList[position].title
+        val current = items[position]
+        holder.name.text = items[position].messageFromName
+        holder.msg.text = items[position].title
 
         // parse reads only the start of the text, so anything after the seconds is ignored. The
         // time is read in the device's default zone and no zone conversion happens.
@@ -90,7 +90,7 @@ class ConversationsAdapter(ctx: Context, var imageModelArrayList: ArrayList<Conv
         val outLDate_FORMAT = SimpleDateFormat("MMM dd,yyyy  hh:mm a")
 
         // Throws ParseException if createdDate does not begin with the input pattern.
-        val utc_date = inLDate_Format.parse(imageModelArrayList[position].createdDate)
+        val utc_date = inLDate_Format.parse(items[position].createdDate)
 
         val getTimeDate = outLDate_FORMAT.format(utc_date)
         holder.time.text = getTimeDate
@@ -98,6 +98,6 @@ class ConversationsAdapter(ctx: Context, var imageModelArrayList: ArrayList<Conv
     }
 
     override fun getItemCount(): Int {
-        return imageModelArrayList.size
+        return items.size
     }
 }

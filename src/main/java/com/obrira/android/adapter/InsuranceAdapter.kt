@@ -18,10 +18,10 @@ import com.obrira.android.utils.PreferenceHelper
  * Lists insurance entries. Deleting goes through the presenter; this adapter never edits its own
  * list.
  */
-class InsuranceAdapter(ctx: Context, private var imageModelArrayList: ArrayList<InsuranceModel>, private val pref: PreferenceHelper,val presenter: InsurancePresenter) : RecyclerView.Adapter<InsuranceAdapter.MyViewHolder>() {
+class InsuranceAdapter(ctx: Context, private var items: ArrayList<InsuranceModel>, private val pref: PreferenceHelper,val presenter: InsurancePresenter) : RecyclerView.Adapter<InsuranceAdapter.MyViewHolder>() {
     private val context = ctx
     private val inflater: LayoutInflater = LayoutInflater.from(ctx)
-    private var originalList: List<InsuranceModel> = imageModelArrayList
+    private var originalList: List<InsuranceModel> = items
     private var coversationSearchList: List<InsuranceModel>? = null
     private val prsnter = presenter
 
@@ -40,8 +40,8 @@ class InsuranceAdapter(ctx: Context, private var imageModelArrayList: ArrayList<
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
         // Converted to text because setText with an Int would be taken as a string resource id.
-        holder.id.text = imageModelArrayList[position].id.toString()
-        holder.name.text = imageModelArrayList[position].name
+        holder.id.text = items[position].id.toString()
+        holder.name.text = items[position].name
 
         // No row data is passed on, so the presenter decides which entry is deleted.
         holder.delete.setOnClickListener {
@@ -57,7 +57,7 @@ class InsuranceAdapter(ctx: Context, private var imageModelArrayList: ArrayList<
     }
 
     override fun getItemCount(): Int {
-        return imageModelArrayList.size
+        return items.size
     }
 
 

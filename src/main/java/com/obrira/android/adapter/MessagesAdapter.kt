@@ -17,17 +17,17 @@ import com.obrira.android.utils.PreferenceHelper
 import java.text.SimpleDateFormat
 
 /**
- * imageModelArrayList is the list on screen and is replaced by each filter result. originalList
+ * items is the list on screen and is replaced by each filter result. originalList
  * keeps the list given to the constructor.
  */
-class MessagesAdapter(ctx: Context, private var imageModelArrayList: ArrayList<MessagesModel>, private val pref: PreferenceHelper) : RecyclerView.Adapter<MessagesAdapter.MyViewHolder>(), Filterable {
+class MessagesAdapter(ctx: Context, private var items: ArrayList<MessagesModel>, private val pref: PreferenceHelper) : RecyclerView.Adapter<MessagesAdapter.MyViewHolder>(), Filterable {
     private val inflater: LayoutInflater
     private val context: Context
     private var coversationSearchList: List<MessagesModel>? = null
     /**
      * Captured once, so every query filters the full list rather than the previous result.
      */
-    private var originalList: List<MessagesModel>? = imageModelArrayList
+    private var originalList: List<MessagesModel>? = items
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val view = inflater.inflate(R.layout.row_item_messages, parent, false)
@@ -35,22 +35,22 @@ class MessagesAdapter(ctx: Context, private var imageModelArrayList: ArrayList<M
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        holder.name.text = imageModelArrayList[position].messageFromName
-        holder.msg.text = imageModelArrayList[position].message
+        holder.name.text = items[position].messageFromName
+        holder.msg.text = items[position].message
         // createdDate must match this pattern with no zone. It is read in the device's default
         // zone, and parse throws if the text doesn't match.
         val df1 =  SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
         val df2 = SimpleDateFormat("MMM dd,yyyy  hh:mm a")
-        val dateTime = df2.format(df1.parse(imageModelArrayList[position].createdDate))
+        val dateTime = df2.format(df1.parse(items[position].createdDate))
         holder.time.text = dateTime
 
         // The reply button shows only on the first row. It is hidden when the current user sent
         // that message and shown only when isReply is true. isReply must be non-null there.
         if (position == 0) {
-            if (imageModelArrayList[position].messageFrom != null && imageModelArrayList[position].messageFrom == pref!!.id) {
+            if (items[position].messageFrom != null && items[position].messageFrom == pref!!.id) {
                 holder.reply_btn.visibility = View.GONE
             } else {
-                if (imageModelArrayList[position].isReply!!) {
+                if (items[position].isReply!!) {
                     holder.reply_btn.visibility = View.VISIBLE
                 } else {
                     holder.reply_btn.visibility = View.GONE
@@ -63,17 +63,17 @@ class MessagesAdapter(ctx: Context, private var imageModelArrayList: ArrayList<M
         // sender to SendMessageActivity.
         holder.reply_btn.setOnClickListener {
             val intent = Intent(context, SendMessageActivity::class.java)
-            intent.putExtra("parentId", imageModelArrayList[position].id)
-            intent.putExtra("messageTo", imageModelArrayList[position].messageFrom)
-            intent.putExtra("title", imageModelArrayList[position].title)
-            intent.putExtra("isReply", imageModelArrayList[position].isReply)
-            intent.putExtra("isThreadClose", imageModelArrayList[position].isThreadClose)
+            intent.putExtra("parentId", items[position].id)
+            intent.putExtra("messageTo", items[position].messageFrom)
+            intent.putExtra("title", items[position].title)
+            intent.putExtra("isReply", items[position].isReply)
+            intent.putExtra("isThreadClose", items[position].isThreadClose)
             context.startActivity(intent)
         }
     }
 
     override fun getItemCount(): Int {
-        return imageModelArrayList.size
+        return items.size
     }
 
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -114,7 +114,7 @@ class MessagesAdapter(ctx: Context, private var imageModelArrayList: ArrayList<M
 
             override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
                 // The cast holds because both originalList and the filtered list are ArrayLists.
-                imageModelArrayList = filterResults.values as ArrayList<MessagesModel>
+                items = filterResults.values as ArrayList<MessagesModel>
                 notifyDataSetChanged()
             }
         }

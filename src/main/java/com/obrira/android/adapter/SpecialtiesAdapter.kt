@@ -17,17 +17,17 @@ import com.obrira.android.model.SpecialtiesModel
 
 import java.util.ArrayList
 
-class SpecialtiesAdapter(ctx: Context, private var imageModelArrayList: ArrayList<SpecialtiesModel>, private var listner: OnItemClick) : RecyclerView.Adapter<SpecialtiesAdapter.MyViewHolder>(), Filterable {
+class SpecialtiesAdapter(ctx: Context, private var items: ArrayList<SpecialtiesModel>, private var listner: OnItemClick) : RecyclerView.Adapter<SpecialtiesAdapter.MyViewHolder>(), Filterable {
 
     private var SearchList: List<SpecialtiesModel>? = null
     private val inflater: LayoutInflater
     private val context: Context
     private val listner1: OnItemClick
     /**
-     * originalList keeps the full list so every filter starts from all items. imageModelArrayList
-     * holds only the rows currently shown.
+     * originalList keeps the full list so every filter starts from all rows. items holds only
+     * the rows currently shown.
      */
-    private var originalList: List<SpecialtiesModel>? = imageModelArrayList
+    private var originalList: List<SpecialtiesModel>? = items
 
     init {
         inflater = LayoutInflater.from(ctx)
@@ -43,16 +43,16 @@ class SpecialtiesAdapter(ctx: Context, private var imageModelArrayList: ArrayLis
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         // Rows are numbered from 1 by their place in the shown list, so position 0 reads "1. name"
         // and numbers change after filtering.
-        holder.name.text = (position + 1).toString() + ". " + imageModelArrayList[position].name
+        holder.name.text = (position + 1).toString() + ". " + items[position].name
 
         holder.card.setOnClickListener {
             // position is fixed when the row is bound, but the list is read when the tap happens.
-            listner1.onClick(imageModelArrayList[position] as SpecialtiesModel)
+            listner1.onClick(items[position] as SpecialtiesModel)
         }
     }
 
     override fun getItemCount(): Int {
-        return imageModelArrayList.size
+        return items.size
 
     }
 
@@ -99,7 +99,7 @@ class SpecialtiesAdapter(ctx: Context, private var imageModelArrayList: ArrayLis
             override fun publishResults(charSequence: CharSequence, filterResults: Filter.FilterResults) {
                 // performFiltering runs on a worker thread and this runs on the main thread. That
                 // is why the shown list is swapped and refreshed only here.
-                imageModelArrayList = filterResults.values as ArrayList<SpecialtiesModel>
+                items = filterResults.values as ArrayList<SpecialtiesModel>
                 notifyDataSetChanged()
             }
         }

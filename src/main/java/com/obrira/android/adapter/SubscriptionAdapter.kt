@@ -18,11 +18,11 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.ArrayList
 
-class SubscriptionAdapter(ctx: Context, private var imageModelArrayList: ArrayList<SubscriptionModel>) : RecyclerView.Adapter<SubscriptionAdapter.MyViewHolder>() {
+class SubscriptionAdapter(ctx: Context, private var items: ArrayList<SubscriptionModel>) : RecyclerView.Adapter<SubscriptionAdapter.MyViewHolder>() {
 
     private val inflater: LayoutInflater
     private val context: Context
-    private var originalList: List<SubscriptionModel> = imageModelArrayList
+    private var originalList: List<SubscriptionModel> = items
 
     init {
         inflater = LayoutInflater.from(ctx)
@@ -35,9 +35,9 @@ class SubscriptionAdapter(ctx: Context, private var imageModelArrayList: ArrayLi
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        holder.name.text = imageModelArrayList[position].name
+        holder.name.text = items[position].name
         // Payment is scaled to two decimals with half-even rounding, so 12.5 shows as 12.50.
-        val payment = BigDecimal(imageModelArrayList[position].payment).setScale(2, RoundingMode.HALF_EVEN)
+        val payment = BigDecimal(items[position].payment).setScale(2, RoundingMode.HALF_EVEN)
         // The first $ is a literal dollar sign and the second starts the template, giving text
         // like "$12.50".
         holder.amount.text = "$$payment"
@@ -45,13 +45,13 @@ class SubscriptionAdapter(ctx: Context, private var imageModelArrayList: ArrayLi
             // A tap opens PaymentActivity with the subscription id under the extra key "id", which
             // the receiver must read by that exact key.
             val i = Intent(context, PaymentActivity::class.java)
-            i.putExtra("id", imageModelArrayList[position].id)
+            i.putExtra("id", items[position].id)
             context.startActivity(i)
         }
     }
 
     override fun getItemCount(): Int {
-        return imageModelArrayList.size
+        return items.size
 
     }
 

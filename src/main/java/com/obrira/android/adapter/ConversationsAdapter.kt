@@ -28,7 +28,7 @@ class ConversationsAdapter(ctx: Context, var items: ArrayList<ConversationsModel
      * holds every row.
      */
     private var originalList: List<ConversationsModel> = items
-    private var coversationSearchList: List<ConversationsModel>? = null
+    private var searchResults: List<ConversationsModel>? = null
 
     override fun getFilter(): Filter {
         return object : Filter() {
@@ -37,7 +37,7 @@ class ConversationsAdapter(ctx: Context, var items: ArrayList<ConversationsModel
                 val charString = charSequence.toString()
                 // An empty query shows every row again.
                 if (charString.isEmpty()) {
-                    coversationSearchList = originalList
+                    searchResults = originalList
                 } else {
                     val filteredList = ArrayList<ConversationsModel>()
                     for (row in originalList) {
@@ -48,18 +48,18 @@ class ConversationsAdapter(ctx: Context, var items: ArrayList<ConversationsModel
                         }
                     }
 
-                    coversationSearchList = filteredList
+                    searchResults = filteredList
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = coversationSearchList
+                filterResults.values = searchResults
                 return filterResults
             }
 
             override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
                 // Swaps in the filtered rows and redraws the whole list.
                 items = filterResults.values as ArrayList<ConversationsModel>
-                Log.d("inside", coversationSearchList!!.size.toString())
+                Log.d("inside", searchResults!!.size.toString())
                 notifyDataSetChanged()
             }
         }

@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat
 class MessagesAdapter(ctx: Context, private var items: ArrayList<MessagesModel>, private val pref: PreferenceHelper) : RecyclerView.Adapter<MessagesAdapter.MyViewHolder>(), Filterable {
     private val inflater: LayoutInflater
     private val context: Context
-    private var coversationSearchList: List<MessagesModel>? = null
+    private var searchResults: List<MessagesModel>? = null
     /**
      * Captured once, so every query filters the full list rather than the previous result.
      */
@@ -91,7 +91,7 @@ class MessagesAdapter(ctx: Context, private var items: ArrayList<MessagesModel>,
                 val charString = charSequence.toString()
                 // An empty query restores the unfiltered list.
                 if (charString.length == 0) {
-                    coversationSearchList = originalList
+                    searchResults = originalList
                 } else {
                     val filteredList = ArrayList<MessagesModel>()
 
@@ -104,11 +104,11 @@ class MessagesAdapter(ctx: Context, private var items: ArrayList<MessagesModel>,
                         }
                     }
 
-                    coversationSearchList = filteredList
+                    searchResults = filteredList
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = coversationSearchList
+                filterResults.values = searchResults
                 return filterResults
             }
 

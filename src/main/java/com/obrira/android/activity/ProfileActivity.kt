@@ -235,12 +235,12 @@ class ProfileActivity : BaseActivity(), ProfileContract.ProfileView, DatePickerD
         }
         spn_phn.text = mPref.getCountryCode()
         Log.d("mubi-onset",txtCountry.textView_selectedCountry.text.toString())
-        val genergArray = resources.getStringArray(R.array.gender)
-        val genderDataAdapter = object : ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, genergArray) {
+        val genderArray = resources.getStringArray(R.array.gender)
+        val genderDataAdapter = object : ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, genderArray) {
             override fun getCount(): Int {
                 // The last array entry is a hint. It is hidden from the dropdown but can still be
                 // selected by index.
-                return genergArray.size - 1 // you dont display last item. It is used as hint.
+                return genderArray.size - 1 // you dont display last item. It is used as hint.
             }
         }
         genderDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -253,7 +253,7 @@ class ProfileActivity : BaseActivity(), ProfileContract.ProfileView, DatePickerD
         } else if (mPref.getGender() == "Female" || mPref.getGender() == "أنثى") {
             spn_gen.setSelection(1)
         } else {
-            spn_gen.setSelection(genergArray.size - 1)
+            spn_gen.setSelection(genderArray.size - 1)
         }
 
         // Unknown or empty language tags leave the spinner on its layout default.

@@ -126,13 +126,13 @@ class ViewMemberActivity : BaseActivity(), AddMemberContract.AddMemberView, Date
             dateValue= formater.format(date1)
         }
 
-        val genderArry = resources.getStringArray(R.array.gender)
+        val genderArray = resources.getStringArray(R.array.gender)
         val genderAdapter: ArrayAdapter<String> =
-            object : ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, genderArry) {
+            object : ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, genderArray) {
                 override fun getCount(): Int {
                     // Reporting one fewer item hides the last array entry from the dropdown. It
                     // can still be shown as the selection, acting as a hint.
-                    return genderArry.size - 1 // you dont display last item. It is used as hint.
+                    return genderArray.size - 1 // you dont display last item. It is used as hint.
                 }
             }
         genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -142,7 +142,7 @@ class ViewMemberActivity : BaseActivity(), AddMemberContract.AddMemberView, Date
         } else if (model.gender.equals("Female")) {
             spn_gen.setSelection(1)
         } else {
-            spn_gen.setSelection((genderArry.size - 1))
+            spn_gen.setSelection((genderArray.size - 1))
         }
         if (model.dob.isNullOrEmpty()) {
             val date = Date()

@@ -230,14 +230,14 @@ class FitBloodPressureActivity : BaseActivity() {
         val today = Calendar.getInstance()
         today.add(Calendar.DATE, -1)
         val myFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-        val toCalendarq = Calendar.getInstance()
+        val defaultToCalendar = Calendar.getInstance()
         date_from_ratings!!.setText(myFormat.format(today.time))
-        date_to_ratings!!.setText(myFormat.format(toCalendarq.time))
+        date_to_ratings!!.setText(myFormat.format(defaultToCalendar.time))
         pieData = ArrayList<SliceValue>()
         pieData1 = ArrayList<SliceValue>()
         pieData2 = ArrayList<SliceValue>()
         start_date = myFormat.format(today.time)
-        end_date = myFormat.format(toCalendarq.time)
+        end_date = myFormat.format(defaultToCalendar.time)
 
         var today1 = Calendar.getInstance()
         today1!![Calendar.HOUR_OF_DAY] = 0

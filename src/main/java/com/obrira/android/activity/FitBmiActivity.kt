@@ -155,29 +155,29 @@ class FitBmiActivity : BaseActivity() {
         }
         // These hold the custom picks between dialog openings; both start at the current time, so
         // the end date is today until the user picks one.
-        val calendat1 = Calendar.getInstance()
-        val calendat2 = Calendar.getInstance()
+        val fromCalendar = Calendar.getInstance()
+        val toCalendar = Calendar.getInstance()
         val layoutManager = LinearLayoutManager(this)
-        // Picking a from date also rewrites end_date from calendat2, so the pair is always taken
+        // Picking a from date also rewrites end_date from toCalendar, so the pair is always taken
         // from the same two calendars.
-        val dat54 = DatePickerDialog.OnDateSetListener { datePicker, year, monthOfYear, dayOfMonth ->
-            calendat1[Calendar.YEAR] = year
-            calendat1[Calendar.MONTH] = monthOfYear
-            calendat1[Calendar.DAY_OF_MONTH] = dayOfMonth
+        val fromDateListener = DatePickerDialog.OnDateSetListener { datePicker, year, monthOfYear, dayOfMonth ->
+            fromCalendar[Calendar.YEAR] = year
+            fromCalendar[Calendar.MONTH] = monthOfYear
+            fromCalendar[Calendar.DAY_OF_MONTH] = dayOfMonth
             val s = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-            (findViewById<View>(R.id.date_from_ratings) as EditText).setText(s.format(calendat1.time))
-            start_date = s.format(calendat1.time)
-            end_date = s.format(calendat2.time)
+            (findViewById<View>(R.id.date_from_ratings) as EditText).setText(s.format(fromCalendar.time))
+            start_date = s.format(fromCalendar.time)
+            end_date = s.format(toCalendar.time)
         }
         // For the to date, start_date is read back from the from field so it matches what is shown.
         val cal2 = DatePickerDialog.OnDateSetListener { datePicker, year, monthOfYear, dayOfMonth ->
-            calendat2[Calendar.YEAR] = year
-            calendat2[Calendar.MONTH] = monthOfYear
-            calendat2[Calendar.DAY_OF_MONTH] = dayOfMonth
+            toCalendar[Calendar.YEAR] = year
+            toCalendar[Calendar.MONTH] = monthOfYear
+            toCalendar[Calendar.DAY_OF_MONTH] = dayOfMonth
             val s = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-            (findViewById<View>(R.id.date_to_ratings) as EditText).setText(s.format(calendat2.time))
+            (findViewById<View>(R.id.date_to_ratings) as EditText).setText(s.format(toCalendar.time))
             start_date = (findViewById<View>(R.id.date_from_ratings) as EditText).text.toString()
-            end_date = s.format(calendat2.time)
+            end_date = s.format(toCalendar.time)
         }
         (findViewById<View>(R.id.date_from_ratings) as EditText).setOnClickListener {
             // The from dialog opens on yesterday each time, not on the last pick, because this
@@ -185,17 +185,17 @@ class FitBmiActivity : BaseActivity() {
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.DATE, -1)
             val datePicker = DatePickerDialog(
-                    this@FitBmiActivity, dat54, calendar[Calendar.YEAR], calendar[Calendar.MONTH],
+                    this@FitBmiActivity, fromDateListener, calendar[Calendar.YEAR], calendar[Calendar.MONTH],
                     calendar[Calendar.DAY_OF_MONTH]
             )
             // A from date after the chosen to date cannot be picked.
-            datePicker.datePicker.maxDate = calendat2.timeInMillis
+            datePicker.datePicker.maxDate = toCalendar.timeInMillis
             datePicker.show()
         }
         (findViewById<View>(R.id.date_to_ratings) as EditText).setOnClickListener {
             val datePicker = DatePickerDialog(
-                    this@FitBmiActivity, cal2, calendat2[Calendar.YEAR], calendat2[Calendar.MONTH],
-                    calendat2[Calendar.DAY_OF_MONTH]
+                    this@FitBmiActivity, cal2, toCalendar[Calendar.YEAR], toCalendar[Calendar.MONTH],
+                    toCalendar[Calendar.DAY_OF_MONTH]
             )
             // The limit is today, so the end can move earlier or later but never past today.
             datePicker.datePicker.maxDate = System.currentTimeMillis()

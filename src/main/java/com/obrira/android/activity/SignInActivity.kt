@@ -53,7 +53,7 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
 
     private val TAG = "FigurePrintAuth"
 
-    var materiaDialog: MaterialDialog? = null
+    var materialDialog: MaterialDialog? = null
     private var callbackManager: CallbackManager? = null
 
     private var keyStore: KeyStore? = null
@@ -165,13 +165,13 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
 
                 if (email == null || email.isEmpty()) {
                     // No e-mail from Facebook: ask the user for one
-                    materiaDialog = MaterialDialog(this@SignInActivity).customView(
+                    materialDialog = MaterialDialog(this@SignInActivity).customView(
                         R.layout.dialog_email
                     )
-                    materiaDialog?.show()
-                    val customvivew=materiaDialog?.getCustomView()
-                    val et_email=customvivew!!.findViewById(R.id.edt_email_fb) as AppCompatEditText
-                    val ok_dialog = customvivew.findViewById(R.id.timer_done) as AppCompatTextView
+                    materialDialog?.show()
+                    val customView=materialDialog?.getCustomView()
+                    val et_email=customView!!.findViewById(R.id.edt_email_fb) as AppCompatEditText
+                    val ok_dialog = customView.findViewById(R.id.timer_done) as AppCompatTextView
                     ok_dialog.setOnClickListener {
                         if (et_email!!.getText().toString().length==0) {
                             val validEmailmessage = resources.getString(R.string.emailMessage)
@@ -180,8 +180,8 @@ class SignInActivity : BaseActivity(), SignInContract.SignInView {
                             val validEmailmessage = resources.getString(R.string.validEmaleMessage)
                             showMessage(validEmailmessage)
                         } else{
-                        if (materiaDialog != null) {
-                            materiaDialog?.dismiss()
+                        if (materialDialog != null) {
+                            materialDialog?.dismiss()
                         }
                         email = et_email.getText().toString()
                         presenter.callFBLoginWS(email,f_name,l_name,id)

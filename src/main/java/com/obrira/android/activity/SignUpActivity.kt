@@ -67,7 +67,7 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView,
     private val CAMERA_MIC_PERMISSION_REQUEST_CODE = 1000
     internal lateinit var presenter: SignUpPresenter
     lateinit var finalDate: Calendar
-    internal lateinit var materiaDialog: MaterialDialog
+    internal lateinit var materialDialog: MaterialDialog
     /**
      * Display format; formater1 holds the "yyyy-MM-dd" form kept in dateValue. Both use the
      * default locale.
@@ -501,9 +501,9 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView,
                 // optString returned "" for a missing email, so the user is asked to type one
                 // before the login call is made.
                 if (email.isNullOrEmpty()) {
-                    materiaDialog = MaterialDialog(this@SignUpActivity).customView(R.layout.dialog_email)
-                    materiaDialog.show()
-                    val view = materiaDialog.getCustomView()
+                    materialDialog = MaterialDialog(this@SignUpActivity).customView(R.layout.dialog_email)
+                    materialDialog.show()
+                    val view = materialDialog.getCustomView()
                     val edtEmail: AppCompatEditText = view!!.findViewById(R.id.edt_email_fb)
                     view.findViewById<AppCompatTextView>(R.id.timer_done).setOnClickListener {
                         if (edtEmail.text.toString().length == 0) {
@@ -511,7 +511,7 @@ class SignUpActivity : BaseActivity(), SignUpContract.SignUpView,
                         } else if (!gpHelper.isValidEmail(edtEmail.text.toString())) {
                             showMessage(resources.getString(R.string.validEmaleMessage))
                         } else {
-                            materiaDialog.dismiss()
+                            materialDialog.dismiss()
                             // Reassigns the captured email so the typed address, not the empty
                             // Graph value, is sent.
                             email = edtEmail.text.toString()

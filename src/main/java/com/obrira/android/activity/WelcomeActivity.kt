@@ -47,7 +47,7 @@ class WelcomeActivity : BaseActivity(), SignInContract.SignInView, BaseSliderVie
     var adapterViewPager: FragmentPagerAdapter? = null
     private var callbackManager: CallbackManager? = null
     lateinit var presenter: SignInPresenter
-    lateinit var materiaDialog: MaterialDialog
+    lateinit var materialDialog: MaterialDialog
 
     override fun injectView() {
         // Requires mPref and gpHelper to be set before injectView runs.
@@ -182,9 +182,9 @@ class WelcomeActivity : BaseActivity(), SignInContract.SignInView, BaseSliderVie
                 Log.e("fb_id", `object`.toString())
                 // Facebook gave no email, so ask the user for one
                 if (emailID.isNullOrEmpty()) {
-                    materiaDialog = MaterialDialog(this).customView(R.layout.dialog_email, null, false)
-                    materiaDialog.show()
-                    val customView = materiaDialog.getCustomView()
+                    materialDialog = MaterialDialog(this).customView(R.layout.dialog_email, null, false)
+                    materialDialog.show()
+                    val customView = materialDialog.getCustomView()
                     val edt_email_fb = customView?.findViewById<View>(R.id.edt_email_fb) as AppCompatEditText
 
                     (customView!!.findViewById<View>(R.id.timer_done) as AppCompatTextView).setOnClickListener {
@@ -195,7 +195,7 @@ class WelcomeActivity : BaseActivity(), SignInContract.SignInView, BaseSliderVie
                         } else if (!gpHelper!!.isValidEmail(edt_email_fb.text.toString())) {
                             showMessage("Please enter valid email")
                         } else {
-                            materiaDialog.dismiss()
+                            materialDialog.dismiss()
                             emailID = edt_email_fb.text.toString()
                             presenter.callFBLoginWS(emailID, firstName, lastName, fbId)
                         }
@@ -247,14 +247,14 @@ class WelcomeActivity : BaseActivity(), SignInContract.SignInView, BaseSliderVie
     }
 
     fun selectLanguageDialog() {
-        val materiaDialog = MaterialDialog(this).customView(R.layout.dialog_select_language, null, true)
-        materiaDialog.window!!.setBackgroundDrawable(ContextCompat.getDrawable(
+        val materialDialog = MaterialDialog(this).customView(R.layout.dialog_select_language, null, true)
+        materialDialog.window!!.setBackgroundDrawable(ContextCompat.getDrawable(
                 this,
                 android.R.color.transparent
         ))
         // The picker cannot be dismissed without a choice.
-        materiaDialog.setCancelable(false)
-        val customView = materiaDialog.getCustomView()
+        materialDialog.setCancelable(false)
+        val customView = materialDialog.getCustomView()
         val btn_english = customView?.findViewById<View>(R.id.button2) as Button
         val btn_arabic = customView?.findViewById<View>(R.id.button3) as Button
 
@@ -262,7 +262,7 @@ class WelcomeActivity : BaseActivity(), SignInContract.SignInView, BaseSliderVie
             // Finishing and restarting this activity lets the new language apply to a freshly
             // inflated screen. The extra value 1 skips the picker on that launch.
             setLanguage("en")
-            materiaDialog.dismiss()
+            materialDialog.dismiss()
             finish()
             val intent = Intent(this, WelcomeActivity::class.java)
             intent.putExtra("lang_selected", 1)
@@ -271,15 +271,15 @@ class WelcomeActivity : BaseActivity(), SignInContract.SignInView, BaseSliderVie
 
         btn_arabic.setOnClickListener {
             setLanguage("ar")
-            materiaDialog.dismiss()
+            materialDialog.dismiss()
             finish()
             val intent = Intent(this, WelcomeActivity::class.java)
             intent.putExtra("lang_selected", 1)
             startActivity(intent)
         }
 
-        if (!materiaDialog.isShowing) {
-            materiaDialog.show()
+        if (!materialDialog.isShowing) {
+            materialDialog.show()
         }
     }
 

@@ -65,8 +65,8 @@ class FitTemperatureActivity : BaseActivity() {
         colors_array = ArrayList<Int>()
         db= FirebaseDatabase.getInstance()
 
-        val radiate1 = findViewById<RadioGroup>(R.id.radio_menu1)
-        radiate1.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener{
+        val rangeMenu = findViewById<RadioGroup>(R.id.radio_menu1)
+        rangeMenu.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener{
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                 // The mode is chosen by the button's position in the group, not by its id, so
                 // reordering the buttons in the layout changes what each one means.

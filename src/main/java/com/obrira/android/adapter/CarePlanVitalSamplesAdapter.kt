@@ -27,14 +27,14 @@ class CarePlanVitalSamplesAdapter(val context:Context, val data:ArrayList<VitalS
         holder.name.text = item.name
 
         // Both bounds are shown through toInt, so no fractional part is displayed.
-        holder.uppuer.text = item.highValue.toInt().toString()
+        holder.upper.text = item.highValue.toInt().toString()
         holder.lower.text = item.lowValue.toInt().toString()
     }
 
 
     inner class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
         val name = itemView.findViewById<TextView>(R.id.name)
-        val uppuer = itemView.findViewById<TextView>(R.id.upper)
+        val upper = itemView.findViewById<TextView>(R.id.upper)
         val lower = itemView.findViewById<TextView>(R.id.lower)
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class SignUpModel(
     @SerializedName("token")
-    val toekn: String? = "",
+    val token: String? = "",
     @SerializedName("User")
     val userData: UserModel? = null
 )

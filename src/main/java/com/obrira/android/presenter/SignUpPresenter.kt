@@ -70,7 +70,7 @@ class SignUpPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
                             pref.id = response.body()?.signUpModel?.userData?.id!!
 
                             pref.mainId = response.body()?.signUpModel?.userData?.id!!
-                            pref.token = response.body()?.signUpModel?.toekn
+                            pref.token = response.body()?.signUpModel?.token
                             pref.email = response.body()?.signUpModel?.userData?.emailID
                             pref.firstName = response.body()?.signUpModel?.userData?.firstName
                             pref.mainFirstName = response.body()?.signUpModel?.userData?.firstName

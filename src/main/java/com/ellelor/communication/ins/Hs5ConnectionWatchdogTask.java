@@ -23,7 +23,7 @@ final class Hs5ConnectionWatchdogTask extends TimerTask
         // BtCommThread.ioException is a static flag shared by all connections. While it is clear,
         // each run only starts the user info task.
         if (!BtCommThread.ioException) {
-            insSet.setUserInfoTask();
+            insSet.runUserInfoTask();
         } else {
             insSet.cancelTimer();
             // Only a Wi-Fi setup in progress (wifiSetting 1) gets a failure notice, and its

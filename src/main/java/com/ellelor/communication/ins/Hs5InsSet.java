@@ -30,7 +30,7 @@ public class Hs5InsSet {
         timer.schedule(new Hs5ConnectionWatchdogTask(this), periodMillis, periodMillis);
     }
 
-    void setUserInfoTask() {
+    void runUserInfoTask() {
         userInfoTask.run();
     }
 

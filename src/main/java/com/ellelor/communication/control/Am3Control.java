@@ -224,9 +224,9 @@ public class Am3Control implements DeviceControl,UpDeviceControl
         insSet.x02Ins(mode);
     }
 
-    public void setMode(int macth)
+    public void setMode(int mode)
     {
-        insSet.b5Ins(macth);
+        insSet.b5Ins(mode);
     }
 
     public void setUserBmr(int bmr)

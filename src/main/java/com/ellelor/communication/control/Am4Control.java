@@ -255,9 +255,9 @@ public class Am4Control implements DeviceControl,UpDeviceControl{
         calories = bigBMR.intValue();
         calories = calories - 2;
         // The quarter and half step targets. A goal of 10000 gives 2500 and 5000.
-        int step4b = this.stepGoal / 4;
-        int step8b = this.stepGoal / 2;
-        normalInsSet.setUserInfo(age,stepLength,height,gender,weight,hourMode,step4b,step8b,this.stepGoal,calories);
+        int stepGoalQuarter = this.stepGoal / 4;
+        int stepGoalHalf = this.stepGoal / 2;
+        normalInsSet.setUserInfo(age,stepLength,height,gender,weight,hourMode,stepGoalQuarter,stepGoalHalf,this.stepGoal,calories);
     }
 
     /**

@@ -226,16 +226,16 @@ public class RFMessageBus {
 	 * filtered and the key is removed only when none of its entries remain.
 	 */
 	protected synchronized void clearGarbagedSubscriptors() {
-		List<RFMessageSubscriptionInfo<RFMessageReceiver>> cleanGlobalSubscribers1 = new ArrayList<RFMessageSubscriptionInfo<RFMessageReceiver>>(globalSubscribers);
-		// indexDelta shifts the index by the number of entries already removed from the live list
-		int indexDelta = 0;
-		for (int i=0; i < cleanGlobalSubscribers1.size(); i++) {
-			RFMessageReceiver receiver = cleanGlobalSubscribers1.get(i).get();
+		List<RFMessageSubscriptionInfo<RFMessageReceiver>> globalSnapshot = new ArrayList<RFMessageSubscriptionInfo<RFMessageReceiver>>(globalSubscribers);
+		// removedGlobal shifts the index by the number of entries already removed from the live list
+		int removedGlobal = 0;
+		for (int i=0; i < globalSnapshot.size(); i++) {
+			RFMessageReceiver receiver = globalSnapshot.get(i).get();
 			if (receiver == null) {
 				// Each removal shifts later entries left by one. With dead entries at 1 and 3,
 				// this removes index 1, then 3 - 1 = 2.
-				globalSubscribers.remove(i - indexDelta);
-				indexDelta++;
+				globalSubscribers.remove(i - removedGlobal);
+				removedGlobal++;
 			}
 		}
 		Object[] keys = subscribers.keySet().toArray();
@@ -244,7 +244,7 @@ public class RFMessageBus {
 			List<RFMessageSubscriptionInfo<RFMessageReceiver>> currentSubscribers = subscribers.get(key);
 			if (currentSubscribers != null) {
 				List<RFMessageSubscriptionInfo<RFMessageReceiver>> cleanSubscribers = new ArrayList<RFMessageSubscriptionInfo<RFMessageReceiver>>(currentSubscribers);
-				int indexDelta1 = 0;
+				int removedForKey = 0;
 				List<RFMessageSubscriptionInfo<RFMessageReceiver>> clonedSubscribers = new ArrayList<RFMessageSubscriptionInfo<RFMessageReceiver>>(cleanSubscribers);
 				for (int j=0; j < clonedSubscribers.size(); j++) {
 					RFMessageReceiver receiver = null;
@@ -256,8 +256,8 @@ public class RFMessageBus {
 						Log.e("RFMessageBusError", key.toString());
 					}
 					if (receiver == null) {
-						currentSubscribers.remove(j - indexDelta1);
-						indexDelta1++;						
+						currentSubscribers.remove(j - removedForKey);
+						removedForKey++;						
 					}
 				}
 				if (currentSubscribers.size() == 0) {

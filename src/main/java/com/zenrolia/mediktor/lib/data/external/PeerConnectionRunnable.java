@@ -439,11 +439,11 @@ public class PeerConnectionRunnable {
 						if (connSession == webSocket) {
 							connectionIsOpen = false;
 							Log.d("Mediktor-CONNECTION", "CONNECTION CLOSED");
-							final WebSocket connSusbcriped = connSession;
+							final WebSocket closedSession = connSession;
 							connectionOperationQueue.execute(new Runnable() {
 								@Override
 								public void run() {
-									connectionClosed(connSusbcriped, false);
+									connectionClosed(closedSession, false);
 									if (code == 4003) {
 										// logout force
 										MediktorCoreApp.getBO(ConfigurationBO.class).wipeout(MediktorCoreApp.getInstance().getServerInfo());
@@ -500,10 +500,10 @@ public class PeerConnectionRunnable {
 
 	/**
 	 * Acts only for the current socket, so a late call for a replaced or already closed socket
-	 * does nothing. With noReconect the pending operations are ended silently; otherwise they stay
+	 * does nothing. With noReconnect the pending operations are ended silently; otherwise they stay
 	 * queued, marked unsent, and are resent once the retry reconnects.
 	 */
-	public synchronized void connectionClosed(WebSocket webSocket, boolean noReconect) {
+	public synchronized void connectionClosed(WebSocket webSocket, boolean noReconnect) {
 		if ((conn != null) && (webSocket != null) && (connSession != null)) {
 			if (connSession != webSocket)
 				return;
@@ -514,7 +514,7 @@ public class PeerConnectionRunnable {
 				connSession = null;
 				closeSocketSilent(conn);
 			}
-			if (noReconect) {
+			if (noReconnect) {
 				clearPushQueueWithoutError();
 			} else {
 				notifyConnectionState();

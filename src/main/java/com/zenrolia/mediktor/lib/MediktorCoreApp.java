@@ -1393,23 +1393,23 @@ public class MediktorCoreApp implements RFMessageReceiver, LocationListener, App
 	{
 		try {
 			if ((lastRTC != null) && (lastRTC.size() != 0)) {
-				MessageVO lastm = lastRTC.get(0);
+				MessageVO lastMessage = lastRTC.get(0);
 				notificationManager = (NotificationManager) getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-				String data = lastm.getBody();
+				String data = lastMessage.getBody();
 				JSONObject jsonObject = new JSONObject(data);
 				String action = jsonObject.getString("operation");
 
 
 				// The message is marked read and synced before any action, so the same signal is
 				// still marked even when the action fails.
-				readMessages(lastm.getGroupId());
-				if (!lastm.isRead())
+				readMessages(lastMessage.getGroupId());
+				if (!lastMessage.isRead())
 				{
-					lastm.setIsRead(true);
-					lastm.setReadDate(new Date());
-					lastm.setStatus(SyncStatus.NotSent);
-					lastm.save(); // Read message
-					getBO(MessageBO.class).doSyncMessage(lastm);
+					lastMessage.setIsRead(true);
+					lastMessage.setReadDate(new Date());
+					lastMessage.setStatus(SyncStatus.NotSent);
+					lastMessage.save(); // Read message
+					getBO(MessageBO.class).doSyncMessage(lastMessage);
 				}
 
 				// Body is JSON with "operation" and, depending on it, "device_caller" and
@@ -1419,7 +1419,7 @@ public class MediktorCoreApp implements RFMessageReceiver, LocationListener, App
 				if (action.equals("dial")) {
 					if (isInCall) {
 						return true;
-					} else if (getBO(ExternUserGroupBO.class).getGroupById(lastm.getGroupId()).getMyRole() == GroupMemberRole.ADMIN) {
+					} else if (getBO(ExternUserGroupBO.class).getGroupById(lastMessage.getGroupId()).getMyRole() == GroupMemberRole.ADMIN) {
 						if (jsonObject.getString("device_caller").equals(Utils.getDeviceID())) {
 							setHasCallandProcces(true);
 						}
@@ -1427,7 +1427,7 @@ public class MediktorCoreApp implements RFMessageReceiver, LocationListener, App
 						setHasCallandProcces(true);
 					}
 				} else if (action.equals("pick_up")) {
-					if (!currentActivityIsRtcForExternUserGroupId(lastm.getGroupId())) {
+					if (!currentActivityIsRtcForExternUserGroupId(lastMessage.getGroupId())) {
 
 					} else {
 						// On "pick_up", the call starts only if this device is one of the two
@@ -1447,7 +1447,7 @@ public class MediktorCoreApp implements RFMessageReceiver, LocationListener, App
 					notificationManager = (NotificationManager) getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 					// Any other operation ends both the call and ring state and closes the RTC
 					// activity. A null currentActivity throws here and is caught.
-					if (!currentActivityIsRtcForExternUserGroupId(lastm.getGroupId())) {
+					if (!currentActivityIsRtcForExternUserGroupId(lastMessage.getGroupId())) {
 
 					} else {
 						setHasCallandProcces(false);
@@ -1467,27 +1467,27 @@ public class MediktorCoreApp implements RFMessageReceiver, LocationListener, App
 	{
 		try {
 			if ((lastRTC != null) && (lastRTC.size() != 0)) {
-				MessageVO lastm = lastRTC.get(0);
+				MessageVO lastMessage = lastRTC.get(0);
 				notificationManager = (NotificationManager) getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-				String data = lastm.getBody();
+				String data = lastMessage.getBody();
 				JSONObject jsonObject = new JSONObject(data);
 				String action = jsonObject.getString("operation");
 
 				// Unlike checkCurrentMessageCalls, the read state is only saved locally and not
 				// synced. Only a "dial" from someone else is acted on.
-				if (!lastm.isRead())
+				if (!lastMessage.isRead())
 				{
-					lastm.setIsRead(true);
-					lastm.setReadDate(new Date());
-					lastm.setStatus(SyncStatus.NotSent);
-					lastm.save(); // Read message
+					lastMessage.setIsRead(true);
+					lastMessage.setReadDate(new Date());
+					lastMessage.setStatus(SyncStatus.NotSent);
+					lastMessage.save(); // Read message
 
 				}
 
 				if (action.equals("dial")) {
 					if (isInAskCall) {
 						return true;
-					} else if (!lastm.isMine() ){
+					} else if (!lastMessage.isMine() ){
 						setAskCallandProcces(true);
 					}
 				} else if (action.equals("pick_up")) {

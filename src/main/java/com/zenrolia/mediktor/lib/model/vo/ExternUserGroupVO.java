@@ -485,7 +485,7 @@ public class ExternUserGroupVO extends GenericVO {
         return result;
     }
 
-    public String getCurrentAcrivityInfo(){
+    public String getCurrentActivityInfo(){
         // Clears the cached members so only current members are checked.
         setMembers(null);
         String result = "";
@@ -504,7 +504,7 @@ public class ExternUserGroupVO extends GenericVO {
     }
 
     public String getLastActivityInfo(){
-    	String result = getCurrentAcrivityInfo();
+    	String result = getCurrentActivityInfo();
         int otherusers = this.getMembersOtherThanMe().size();
 
         // Falls back to the latest message only when nobody is writing.

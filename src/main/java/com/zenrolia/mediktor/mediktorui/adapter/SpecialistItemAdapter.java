@@ -180,10 +180,10 @@ public class SpecialistItemAdapter extends GenericRecyclerItemAdapter<RecyclerVi
             SubHeaderViewHolder h = (SubHeaderViewHolder)holder;
             h.tvSubHeader.setText(Utils.getText("texto_consulta_especialistas_conectados"));
             if (filters) {
-                h.vSeparartor.setVisibility(View.GONE);
+                h.vSeparator.setVisibility(View.GONE);
                 h.tvSubHeader.setVisibility(View.GONE);
             } else {
-                h.vSeparartor.setVisibility(View.GONE);
+                h.vSeparator.setVisibility(View.GONE);
                 h.tvSubHeader.setVisibility(View.GONE);
             }
 

@@ -14,12 +14,12 @@ public class SubHeaderViewHolder extends RecyclerView.ViewHolder {
 
     public View rootView;
     public TextView tvSubHeader;
-    public View vSeparartor;
+    public View vSeparator;
 
     public SubHeaderViewHolder(View itemView) {
         super(itemView);
         rootView = itemView;
         tvSubHeader = itemView.findViewById(R.id.tvSubHeader);
-        vSeparartor = itemView.findViewById(R.id.separatorView);
+        vSeparator = itemView.findViewById(R.id.separatorView);
     }
 }

@@ -140,24 +140,24 @@ final class DeviceBroadcastReceiver extends BroadcastReceiver
         } else if (action.equals(iHealthDevicesIDPS.MSG_IHEALTH_DEVICE_IDPS)) {
             String idpsString = intent.getStringExtra("protocolstring");
             String accName = intent.getStringExtra("accessoryname");
-            String accfwv = intent.getStringExtra("firmwareversion");
-            String acchwv = intent.getStringExtra("hardwareversion");
-            String accmf = intent.getStringExtra("manufacture");
-            String accmodel = intent.getStringExtra("modenumber");
-            String accsn = intent.getStringExtra("serialnumber");
+            String firmwareVersion = intent.getStringExtra("firmwareversion");
+            String hardwareVersion = intent.getStringExtra("hardwareversion");
+            String manufacturer = intent.getStringExtra("manufacture");
+            String modelNumber = intent.getStringExtra("modenumber");
+            String serialNumber = intent.getStringExtra("serialnumber");
             String devicetype = intent.getStringExtra("ihealth_device_type");
             IDPS idps = new IDPS();
             idps.setProtoclString(idpsString);
             idps.setAccessoryName(accName);
-            idps.setAccessoryFirmwareVersion(accfwv);
-            idps.setAccessoryHardwareVersion(acchwv);
-            idps.setAccessoryManufaturer(accmf);
-            idps.setAccessoryModelNumber(accmodel);
-            idps.setAccessorySerialNumber(accsn);
+            idps.setAccessoryFirmwareVersion(firmwareVersion);
+            idps.setAccessoryHardwareVersion(hardwareVersion);
+            idps.setAccessoryManufaturer(manufacturer);
+            idps.setAccessoryModelNumber(modelNumber);
+            idps.setAccessorySerialNumber(serialNumber);
             idps.setDeviceType(devicetype);
             // Entries are keyed by serial number, so a later broadcast with the same serial
             // replaces the earlier IDPS.
-            manager.idpsMap.put(accsn, idps);
+            manager.idpsMap.put(serialNumber, idps);
         } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
             // BP3M is reported only when getBP3MDevic finds a device. It has no Bluetooth MAC, so
             // it uses the fixed "000000000000" and id 204.

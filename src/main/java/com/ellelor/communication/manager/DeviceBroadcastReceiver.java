@@ -159,9 +159,9 @@ final class DeviceBroadcastReceiver extends BroadcastReceiver
             // replaces the earlier IDPS.
             manager.idpsMap.put(serialNumber, idps);
         } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-            // BP3M is reported only when getBP3MDevic finds a device. It has no Bluetooth MAC, so
+            // BP3M is reported only when getBP3MDevice finds a device. It has no Bluetooth MAC, so
             // it uses the fixed "000000000000" and id 204.
-            UsbDevice device = manager.getBP3MDevic();
+            UsbDevice device = manager.getBP3MDevice();
             if (device!=null) {
                 manager.onDeviceFound("000000000000", "BP3M", null, null, device, 204);
             }

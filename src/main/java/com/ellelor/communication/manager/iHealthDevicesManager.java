@@ -414,7 +414,7 @@ public class iHealthDevicesManager {
     }
 
     /** The attached USB device whose product name names a BP3M, or null. */
-    UsbDevice getBP3MDevic() {
+    UsbDevice getBP3MDevice() {
         UsbManager usb = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         if (usb == null) {
             return null;

@@ -47,7 +47,7 @@ class SpecialtiesAdapter(ctx: Context, private var items: ArrayList<SpecialtiesM
 
         holder.card.setOnClickListener {
             // position is fixed when the row is bound, but the list is read when the tap happens.
-            listner1.onClick(items[position] as SpecialtiesModel)
+            listner1.onClick(items[position])
         }
     }
 

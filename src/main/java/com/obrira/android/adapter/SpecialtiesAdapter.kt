@@ -17,12 +17,11 @@ import com.obrira.android.model.SpecialtiesModel
 
 import java.util.ArrayList
 
-class SpecialtiesAdapter(ctx: Context, private var items: ArrayList<SpecialtiesModel>, private var listner: OnItemClick) : RecyclerView.Adapter<SpecialtiesAdapter.MyViewHolder>(), Filterable {
+class SpecialtiesAdapter(ctx: Context, private var items: ArrayList<SpecialtiesModel>, private var listener: OnItemClick) : RecyclerView.Adapter<SpecialtiesAdapter.MyViewHolder>(), Filterable {
 
     private var SearchList: List<SpecialtiesModel>? = null
     private val inflater: LayoutInflater
     private val context: Context
-    private val listner1: OnItemClick
     /**
      * originalList keeps the full list so every filter starts from all rows. items holds only
      * the rows currently shown.
@@ -32,7 +31,6 @@ class SpecialtiesAdapter(ctx: Context, private var items: ArrayList<SpecialtiesM
     init {
         inflater = LayoutInflater.from(ctx)
         this.context = ctx
-        this.listner1 = listner
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
@@ -47,7 +45,7 @@ class SpecialtiesAdapter(ctx: Context, private var items: ArrayList<SpecialtiesM
 
         holder.card.setOnClickListener {
             // position is fixed when the row is bound, but the list is read when the tap happens.
-            listner1.onClick(items[position])
+            listener.onClick(items[position])
         }
     }
 

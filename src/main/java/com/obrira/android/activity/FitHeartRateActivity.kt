@@ -390,11 +390,10 @@ class FitHeartRateActivity() : BaseActivity() {
                                 Log.d("devlog-d", format.parse(format.format(time)).toString())
                                 if (format.parse(format.format(time)).hours == i) {
                                     xAxisLabel.add(i.toString())
-                                    val floaty = valueList[index]
                                     values.add(
                                         Entry(
                                             count.toFloat(),
-                                            floaty as Float
+                                            valueList[index]
                                         )
                                     )
                                     pointColors.add(resources.getColor(R.color.homeptal_mainColor))
@@ -431,11 +430,10 @@ class FitHeartRateActivity() : BaseActivity() {
                                     // The label comes from the reading's time, but a day with no
                                     // reading is labelled from the day itself.
                                     xAxisLabel.add(getDateCurrentTimeZone(time, type))
-                                    val floaty = valueList[index]
                                     values.add(
                                         Entry(
                                             count.toFloat(),
-                                            floaty as Float
+                                            valueList[index]
                                         )
                                     )
                                     pointColors.add(resources.getColor(R.color.homeptal_mainColor))

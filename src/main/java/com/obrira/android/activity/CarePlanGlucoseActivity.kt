@@ -202,7 +202,7 @@ class CarePlanGlucoseActivity : BaseActivity() {
     lateinit var start_date: String
     lateinit var end_date: String
     val values: MutableList<Entry> = ArrayList()
-    val xAxisLabel = ArrayList<String>() as ArrayList<String>
+    val xAxisLabel = ArrayList<String>()
 
     fun getRandomColor(): Int {
         val rnd = Random()

@@ -7,7 +7,6 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.EditText
 import android.widget.Spinner
-import android.widget.SpinnerAdapter
 
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
@@ -137,7 +136,7 @@ class AddCorporateMembershipActivity : BaseActivity(), DatePickerDialog.OnDateSe
     override fun setCorporates(arrayList: ArrayList<CorporatesModel>) {
         val arrayAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, arrayList)
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        findViewById<Spinner>(R.id.spn_company).adapter = arrayAdapter as SpinnerAdapter
+        findViewById<Spinner>(R.id.spn_company).adapter = arrayAdapter
         findViewById<Spinner>(R.id.spn_company).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {
 

@@ -19,7 +19,7 @@ class CorporateMembActivity : BaseActivity(), CorporateMembershipContract.Member
 
     override fun injectView() {
         presenter = CorporateMembershipPresenter(this, mPref, gpHelper)
-        (presenter as CorporateMembershipPresenter).attachView(this)
+        presenter.attachView(this)
     }
 
     public override fun addComponent() {

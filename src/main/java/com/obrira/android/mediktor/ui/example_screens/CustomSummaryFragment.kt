@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obrira.android.R
 import com.zenrolia.mediktor.lib.MediktorCoreApp
-import com.zenrolia.mediktor.lib.model.vo.SessionConclusionVO
 import com.zenrolia.mediktor.mediktorui.MediktorApp
 import com.zenrolia.mediktor.mediktorui.activity.SessionBriefActivity
 import com.zenrolia.mediktor.mediktorui.fragment.SessionSummaryV2Fragment
@@ -67,7 +66,7 @@ class CustomSummaryFragment : SessionSummaryV2Fragment() {
         val session = currentSession
         // Assumes currentSession is set. Logs the first specialty of the first conclusion when
         // there is one.
-        val specialties = session.sessionConclusions.sessionConclusions.firstOrNull() as SessionConclusionVO?
+        val specialties = session.sessionConclusions.sessionConclusions.firstOrNull()
         Log.d("summarydbg", specialties?.specialties?.firstOrNull().toString())
 
         val rvMain = view!!.findViewById<View>(R.id.rv_main) as RecyclerView

@@ -156,7 +156,7 @@ class AddInsurancePresenter(
     override fun onDestroyPresenter() {
         super.onDestroyPresenter()
         for ((_, value) in requestMap) {
-            val call = value as Call<*>
+            val call = value
             if (!call.isCanceled) call.cancel()
         }
     }

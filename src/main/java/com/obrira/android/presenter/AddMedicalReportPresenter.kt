@@ -160,7 +160,7 @@ class AddMedicalReportPresenter(
     override fun onDestroyPresenter() {
         super.onDestroyPresenter()
         for ((_, value) in requestMap) {
-            val call = value as Call<*>
+            val call = value
             if (!call.isCanceled) call.cancel()
         }
     }

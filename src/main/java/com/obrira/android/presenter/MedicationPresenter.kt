@@ -208,7 +208,7 @@ class MedicationPresenter(mContext: Context,val pref:PreferenceHelper,val gpHelp
         // is cancelled, so no callback reaches a destroyed view.
         super.onDestroyPresenter()
         for ((_, value) in requestMap) {
-            if (!(value as Call<*>).isCanceled)
+            if (!value.isCanceled)
                 value.cancel()
         }
     }

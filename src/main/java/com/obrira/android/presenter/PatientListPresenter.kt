@@ -302,7 +302,7 @@ class PatientListPresenter(mContext: Context, val pref: PreferenceHelper, val gp
     override fun onDestroyPresenter() {
         super.onDestroyPresenter()
         for ((_, value) in requestMap) {
-            val call = value as Call<*>
+            val call = value
             // Calls that are already cancelled are skipped; cancelling a finished call does
             // nothing.
             if (!call!!.isCanceled) {

@@ -267,8 +267,8 @@ class SignUpPresenter(mContext: Context, val pref: PreferenceHelper, val gpHelpe
         super.onDestroyPresenter()
 
         for ((_, value) in requestMap) {
-            if (!(value as Call<*>).isCanceled()) {
-                (value as Call<*>).cancel()
+            if (!value.isCanceled()) {
+                value.cancel()
             }
         }
     }

@@ -86,7 +86,7 @@ class FitHeartRateActivity() : BaseActivity() {
         // The position of the checked button picks the range. 0 queries one day from the start of
         // today, 1 the last 30 days, 2 the last 90 days and 3 the last year. 4 only reveals the
         // custom date layout and runs no query.
-        val rangeMenu = findViewById<View>(R.id.radio_menu1) as RadioGroup
+        val rangeMenu = findViewById<RadioGroup>(R.id.radio_menu1)
         rangeMenu.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                 val radioButton = group!!.findViewById(checkedId) as RadioButton

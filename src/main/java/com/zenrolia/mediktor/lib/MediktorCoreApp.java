@@ -878,7 +878,7 @@ public class MediktorCoreApp implements RFMessageReceiver, LocationListener, App
 			{
 			GenericVO gVO = null;
 			if (message instanceof GenericVL) {
-				gVO = (GenericVO) ((GenericVL) message).getInnerObject();
+				gVO = ((GenericVL) message).getInnerObject();
 			}
 			else
 			{

@@ -68,7 +68,7 @@ public class ProfileActivity extends GenericActivity {
         setContentView(R.layout.layout_profile);
         initToolbar();
 
-        vTabsContainer = (View) findViewById(R.id.vTabsContainer);
+        vTabsContainer = findViewById(R.id.vTabsContainer);
         tlSpecialistTabs = (TabLayout) findViewById(R.id.tlSpecialistTabs);
         ivSpecialistImageFace = (ImageView) findViewById(R.id.ivSpecialistImageFace);
         ivSpecialistProfileImageBlurBack = findViewById(R.id.ivSpecialistProfileImageBlurBack);
@@ -84,7 +84,7 @@ public class ProfileActivity extends GenericActivity {
         Bundle b = getIntent().getExtras();
         if (b!=null) {
             externUserId = b.getString(INTENT_PARAM_USERID);
-            externUser = (ExternUserVO) MediktorApp.getBO(ExternUserBO.class).getUserById(externUserId);
+            externUser = MediktorApp.getBO(ExternUserBO.class).getUserById(externUserId);
         } else {
             finish();
             return;

@@ -328,8 +328,8 @@ public class SingleSectionActivity extends GenericActivity implements AppBarLayo
             if (specialtyList.getProductList().size() > 1
                     || specialtyList.getSpecialtyList().size() > 1) {
                 Intent filterActivity = new Intent(this, MediktorApp.getInstance().getExtendedClass(FilterActivity.class));
-                filterActivity.putStringArrayListExtra("filtersSpecialists", (ArrayList<String>) filters.getSpecialtiesFilter());
-                filterActivity.putStringArrayListExtra("filtersProducts", (ArrayList<String>) filters.getProductsFilter());
+                filterActivity.putStringArrayListExtra("filtersSpecialists", filters.getSpecialtiesFilter());
+                filterActivity.putStringArrayListExtra("filtersProducts", filters.getProductsFilter());
                 filterActivity.putExtra("name", searchingText);
                 filterActivity.putExtra("productList", specialtyList.getProductList().toJsonString());
                 filterActivity.putExtra("specialtyList", specialtyList.getSpecialtyList().toJsonString());

@@ -39,7 +39,7 @@ public class SessionSummaryPrediagV2Adapter extends RecyclerView.Adapter<Recycle
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if(holder instanceof  SessionSummaryPrediagV2ViewHolder) {
 			SessionSummaryPrediagV2ViewHolder currentholder = (SessionSummaryPrediagV2ViewHolder) holder;
-			SessionConclusionVO currentItem = (SessionConclusionVO) items.get(position);
+			SessionConclusionVO currentItem = items.get(position);
 
 
 			currentholder.tvname.setText(currentItem.getDescription());

@@ -787,7 +787,7 @@ public class ProfileEditFragment extends GenericFragment {
 		Intent intent = new Intent(activity, MediktorApp.getInstance().getExtendedClass(OptionalDataActivity.class));
 		intent.putExtra("variants", externUser.getSimilarityVariantList().toJsonString());
 		if (externUser.getStaticAnswersHashMap() != null && externUser.getStaticAnswersHashMap().get(categoryId) != null) {
-			intent.putExtra("responses", ((StatementResponseVL) externUser.getStaticAnswersHashMap().get(categoryId)).toJsonString());
+			intent.putExtra("responses", externUser.getStaticAnswersHashMap().get(categoryId).toJsonString());
 		}
 		intent.putExtra("categoryId", categoryId);
 		startActivityForResult(intent, 1);

@@ -146,7 +146,7 @@ public class RegOrLoginFragment extends GenericFragment {
 
                 // commit() writes synchronously, so the flag is stored before doLogin runs.
                 prefs.edit().putBoolean("firstrun", false).commit();
-                ConfigurationBO configurationBO = (ConfigurationBO) MediktorApp.getBO(ConfigurationBO.class);
+                ConfigurationBO configurationBO = MediktorApp.getBO(ConfigurationBO.class);
                 configurationBO.doLogin(serverInfoVO);
             }
         });

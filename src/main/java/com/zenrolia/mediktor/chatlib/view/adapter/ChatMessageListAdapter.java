@@ -155,7 +155,7 @@ public class ChatMessageListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Get views for a specific item layout and create a holder
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             rootView = inflater.inflate(R.layout.list_item_chat, viewGroup, false);
-            holder = (ChatMessageListAdapterItem) MediktorApp.getInstance().getNewInstance(ChatMessageListAdapterItem.class, new Object[]{rootView, fragment});
+            holder = MediktorApp.getInstance().getNewInstance(ChatMessageListAdapterItem.class, new Object[]{rootView, fragment});
         } else if (i == VIEWHOLDER_PREVIOUSPAGE) {
             // Get views for a specific item layout and create a holder
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());

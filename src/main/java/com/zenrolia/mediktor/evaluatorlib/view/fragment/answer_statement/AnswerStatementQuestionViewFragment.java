@@ -72,8 +72,8 @@ public class AnswerStatementQuestionViewFragment extends GenericFragment {
             }
         }
 
-        this.bgPreguntaTxt = (View)view.findViewById(R.id.cuestionario_layout_pregunta);
-        this.textAreaScroller = (View)view.findViewById(R.id.textAreaScroller);
+        this.bgPreguntaTxt = view.findViewById(R.id.cuestionario_layout_pregunta);
+        this.textAreaScroller = view.findViewById(R.id.textAreaScroller);
         this.txtPregunta = ((TextView)view.findViewById(R.id.etxtPregunta));
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf");
         this.txtPregunta.setTypeface(tf);
@@ -91,7 +91,7 @@ public class AnswerStatementQuestionViewFragment extends GenericFragment {
             if (getQuestionType().isMulti()) {
                 this.selText.setVisibility(View.GONE);
 
-                Integer maxCount = ((Integer) this.currentSession.getNextStatement().getMultiAnswerMaxCount());
+                Integer maxCount = this.currentSession.getNextStatement().getMultiAnswerMaxCount();
                 //Case: 0,1,2,3, ... (without minimun or maximun)
                 if(maxCount == null && this.currentSession.getNextStatement().getMultiAnswerMinCount() == null) {
                     int countSelected = this.currentSession.getCountSelected();

@@ -23,7 +23,6 @@ class InsuranceAdapter(ctx: Context, private var items: ArrayList<InsuranceModel
     private val inflater: LayoutInflater = LayoutInflater.from(ctx)
     private var originalList: List<InsuranceModel> = items
     private var coversationSearchList: List<InsuranceModel>? = null
-    private val prsnter = presenter
 
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var name: TextView = itemView.findViewById(R.id.txtName)
@@ -48,7 +47,7 @@ class InsuranceAdapter(ctx: Context, private var items: ArrayList<InsuranceModel
 
             // The rows shown here stay the same until the list is replaced and the adapter is
             // notified.
-            prsnter.callDeleteInsurance()
+            presenter.callDeleteInsurance()
 
         }
 

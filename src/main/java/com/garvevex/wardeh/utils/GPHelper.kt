@@ -43,15 +43,9 @@ class GPHelper {
 
 
     fun isValidPassword(password: String): Boolean {
-        var isValid: Boolean
         // Requires 8+ characters with an uppercase letter, a lowercase letter, a digit and one of
         // #?!@$%^&*-; "Abcdef1!" passes.
-        val expression1 = "^(?=.*?[A-Z])(?=.*?[a-z])(?=.*?[0-9])(?=.*?[#?!@\$%^&*-]).{8,}\$"
-        val inputStr1 = password
-        val pattern1 = Pattern.compile(expression1)
-        val matcher1 = pattern1.matcher(inputStr1)
-        isValid = matcher1.matches()
-        return isValid
+        return Pattern.compile("^(?=.*?[A-Z])(?=.*?[a-z])(?=.*?[0-9])(?=.*?[#?!@\$%^&*-]).{8,}\$").matcher(password).matches()
 
 
     }

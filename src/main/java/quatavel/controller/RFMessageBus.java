@@ -243,9 +243,8 @@ public class RFMessageBus {
 			Object key = keys[i];
 			List<RFMessageSubscriptionInfo<RFMessageReceiver>> currentSubscribers = subscribers.get(key);
 			if (currentSubscribers != null) {
-				List<RFMessageSubscriptionInfo<RFMessageReceiver>> cleanSubscribers = new ArrayList<RFMessageSubscriptionInfo<RFMessageReceiver>>(currentSubscribers);
 				int removedForKey = 0;
-				List<RFMessageSubscriptionInfo<RFMessageReceiver>> clonedSubscribers = new ArrayList<RFMessageSubscriptionInfo<RFMessageReceiver>>(cleanSubscribers);
+				List<RFMessageSubscriptionInfo<RFMessageReceiver>> clonedSubscribers = new ArrayList<RFMessageSubscriptionInfo<RFMessageReceiver>>(currentSubscribers);
 				for (int j=0; j < clonedSubscribers.size(); j++) {
 					RFMessageReceiver receiver = null;
 					RFMessageSubscriptionInfo<RFMessageReceiver> subscriberInfo = clonedSubscribers.get(j);

@@ -10,7 +10,6 @@ import com.obrira.android.utils.ApiService
 import com.obrira.android.utils.PreferenceHelper
 import com.obrira.android.webservice.BlogResponse
 import java.net.SocketTimeoutException
-import java.text.SimpleDateFormat
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -35,9 +34,6 @@ class HomePresenter(mContext: Context, val pref : PreferenceHelper, val gpHelper
                 override fun onResponse(call: Call<BlogResponse?>, response: Response<BlogResponse?>) {
 
                     if (response.isSuccessful) {
-                        val simpleDateFormat =
-                            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                        val simpleDateFormat2 = SimpleDateFormat("MMM dd,yyyy  hh:mm a")
                         // Assumes a successful HTTP response carries a body with isSuccess set. A
                         // null body or flag throws here.
                         if (response.body()!!.isSuccess!!) {
@@ -97,9 +93,6 @@ class HomePresenter(mContext: Context, val pref : PreferenceHelper, val gpHelper
             call.enqueue(object : Callback<BlogResponse?> {
                 override fun onResponse(call: Call<BlogResponse?>, response: Response<BlogResponse?>) {
                     if (response.isSuccessful) {
-                        val simpleDateFormat =
-                            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                        val simpleDateFormat2 = SimpleDateFormat("MMM dd,yyyy  hh:mm a")
                         // Assumes a successful HTTP response carries a body with isSuccess set. A
                         // null body or flag throws here.
                         if (response.body()!!.isSuccess!!) {

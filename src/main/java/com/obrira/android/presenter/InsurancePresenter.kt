@@ -10,7 +10,6 @@ import com.obrira.android.utils.ApiService
 import com.obrira.android.utils.PreferenceHelper
 import com.obrira.android.webservice.InsuranceResponse
 import java.net.SocketTimeoutException
-import java.text.SimpleDateFormat
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -38,9 +37,6 @@ class InsurancePresenter(mContext: Context, val pref : PreferenceHelper, val gpH
                     // server-reported failure and unparseable errors alike.
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
-                        val simpleDateFormat =
-                            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                        val simpleDateFormat2 = SimpleDateFormat("MMM dd,yyyy  hh:mm a")
                         // Assumes a successful HTTP response carries a body with isSuccess set. A
                         // null body or flag throws after progress is already hidden.
                         if (response.body()!!.isSuccess!!) {
@@ -102,9 +98,6 @@ class InsurancePresenter(mContext: Context, val pref : PreferenceHelper, val gpH
                 override fun onResponse(call: Call<InsuranceResponse?>, response: Response<InsuranceResponse?>) {
                     mvpView?.hideProgress()
                     if (response.isSuccessful) {
-                        val simpleDateFormat =
-                            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                        val simpleDateFormat2 = SimpleDateFormat("MMM dd,yyyy  hh:mm a")
                         if (response.body()!!.isSuccess!!) {
 
                             // On success the view's list is replaced with the returned insurance

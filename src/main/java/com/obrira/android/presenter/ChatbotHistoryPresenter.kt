@@ -13,7 +13,6 @@ import com.obrira.android.webservice.ChatbotHitoryResponse
 import com.obrira.android.webservice.HospitalResponse
 
 import java.net.SocketTimeoutException
-import java.text.SimpleDateFormat
 
 import org.json.JSONObject
 
@@ -56,8 +55,6 @@ class ChatbotHistoryPresenter (mContext: Context, val pref: PreferenceHelper, va
                         // A null body throws NullPointerException here instead of reaching the
                         // view.
                         if (responseData?.isSuccess ?: throw NullPointerException()) {
-                            val sdf1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-
                             mvpView?.setAdapter(responseData.conversationModel)
                         } else {
                             mvpView?.showMessage(responseData.message ?: throw NullPointerException())
@@ -106,8 +103,6 @@ class ChatbotHistoryPresenter (mContext: Context, val pref: PreferenceHelper, va
 
                         val responseData = response.body()
                         if (responseData?.isSuccess ?: throw NullPointerException()) {
-                            val sdf1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-
                             mvpView?.setMia()
                         } else {
                             mvpView?.showMessage(responseData.message ?: throw NullPointerException())

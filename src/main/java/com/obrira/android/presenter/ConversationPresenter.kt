@@ -54,7 +54,6 @@ class ConversationPresenter(mContext: Context, val pref: PreferenceHelper, val g
                         val responseData = response.body()
                         if (responseData?.isSuccess ?: throw NullPointerException()) {
                             val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                            val sdf1 = SimpleDateFormat("MMM dd,yyyy  hh:mm a")
                             // newest conversations first
                             val miaProfileList = responseData.conversationModel.sortedByDescending { sdf.parse(it.createdDate) }
                                     // Wrapped in an ArrayList because sortedByDescending returns a

@@ -14,7 +14,6 @@ import com.obrira.android.webservice.CorporatesGetResonse
 import com.obrira.android.webservice.SendMessagesResponse
 
 import java.net.SocketTimeoutException
-import java.text.SimpleDateFormat
 import java.util.HashMap
 
 import org.json.JSONObject
@@ -69,9 +68,6 @@ class CorporateMembershipPresenter(
                         var resp: CorporateMembershipResponse? = response.body()
 
                         if (resp?.isSuccess!!) {
-
-                            val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                            val dateFormatNeeded = SimpleDateFormat("MMM dd,yyyy  hh:mm a")
 
                             mvpView?.setAdapter(resp!!.conversationModel)
                         } else {
@@ -128,9 +124,6 @@ class CorporateMembershipPresenter(
                         var resp: CorporatesGetResonse? = response.body()
 
                         if (resp?.isSuccess!!) {
-
-                            val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                            val dateFormatNeeded = SimpleDateFormat("MMM dd,yyyy  hh:mm a")
 
                             mvpView?.setCorporates(resp!!.conversationModel)
                         } else {

@@ -24,7 +24,6 @@ import com.obrira.android.base.BaseActivity
 import com.obrira.android.contract.ConversationsContract
 import com.obrira.android.model.ConversationsModel
 import java.text.DateFormat
-import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
@@ -195,8 +194,6 @@ class GoogleFitActivity : BaseActivity(),
                         for (bucket in it.buckets) {
                             Log.d("fitlog", bucket.dataSets.size.toString())
                             for (dataSet in bucket.dataSets) {
-                                val endDf = SimpleDateFormat("dd MMMM")
-                                val endTf = DateFormat.getTimeInstance()
                                 if (!dataSet.isEmpty) {
                                     // Only the last data point of the data set is read. Any
                                     // earlier points in the same bucket are ignored.
@@ -254,8 +251,6 @@ class GoogleFitActivity : BaseActivity(),
                         for (bucket in it.buckets) {
                             Log.d("fitlog", bucket.dataSets.size.toString())
                             for (dataSet in bucket.dataSets) {
-                                val endDf = SimpleDateFormat("dd MMMM")
-                                val endTf = DateFormat.getTimeInstance()
                                 if (!dataSet.isEmpty) {
                                     for (field in dataSet.dataPoints.last().dataType.fields) {
                                         // This matches any field whose name contains "average". If
@@ -301,8 +296,6 @@ class GoogleFitActivity : BaseActivity(),
                         for (bucket in it.buckets) {
                             Log.d("fitlog", bucket.dataSets.size.toString())
                             for (dataSet in bucket.dataSets) {
-                                val endDf = SimpleDateFormat("dd MMMM")
-                                val endTf = DateFormat.getTimeInstance()
                                 if (!dataSet.isEmpty) {
                                     for (field in dataSet.dataPoints.last().dataType.fields) {
                                         if (field.name.contains("average"))
@@ -345,8 +338,6 @@ class GoogleFitActivity : BaseActivity(),
                         for (bucket in it.buckets) {
                             Log.d("fitlog", bucket.dataSets.size.toString())
                             for (dataSet in bucket.dataSets) {
-                                val endDf = SimpleDateFormat("dd MMMM")
-                                val endTf = DateFormat.getTimeInstance()
                                 if (!dataSet.isEmpty) {
                                     for (field in dataSet.dataPoints.last().dataType.fields) {
                                         if (field.name.contains("average"))
@@ -389,8 +380,6 @@ class GoogleFitActivity : BaseActivity(),
                         for (bucket in it.buckets) {
                             Log.d("fitlog", bucket.dataSets.size.toString())
                             for (dataSet in bucket.dataSets) {
-                                val endDf = SimpleDateFormat("dd MMMM")
-                                val endTf = DateFormat.getTimeInstance()
                                 if (!dataSet.isEmpty) {
                                     for (field in dataSet.dataPoints.last().dataType.fields) {
                                         if (field.name.contains("average"))
@@ -433,8 +422,6 @@ class GoogleFitActivity : BaseActivity(),
                         for (bucket in it.buckets) {
                             Log.d("fitlog", bucket.dataSets.size.toString())
                             for (dataSet in bucket.dataSets) {
-                                val endDf = SimpleDateFormat("dd MMMM")
-                                val endTf = DateFormat.getTimeInstance()
                                 if (!dataSet.isEmpty) {
                                     for (field in dataSet.dataPoints.last().dataType.fields) {
                                         if (field.name.contains("average"))

@@ -105,8 +105,6 @@ class SplashActivity : BaseActivity() {
                 for (bucket in it!!.getBuckets()) {
                     Log.d("kiro",bucket.dataSets.size.toString())
                     for (data in bucket.dataSets) {
-                        val dayFormat = SimpleDateFormat("dd MMMM")
-                        val simpleTimeFormat = DateFormat.getTimeInstance()
                         // Empty data sets are skipped, so days with no readings add nothing to
                         // healthReadings.
                         if(!data!!.isEmpty){
@@ -229,10 +227,6 @@ class SplashActivity : BaseActivity() {
         val apiService =
             ApiService.getInstance()
 
-        var sdfDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-        val now = Date()
-        val formattedDate = sdfDate.format(now)
-
         var token = mPref!!.getToken().toString()
         // All of healthReadings is sent in one request with the trimmed stored token.
         val pushHealthDataCall = apiService!!.callPushHealthKitData(token.trim(),healthReadings)
@@ -245,7 +239,6 @@ class SplashActivity : BaseActivity() {
                     val responseModel = response.body()
                     val status: Boolean =  responseModel?.isSuccess!!
                     if (status) {
-                        var inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                         // The sync time moves forward only when the server reports success. After
                         // a failed or rejected upload, the next launch reads again from the old
                         // start. Readings newer than endTime are left for the next run.

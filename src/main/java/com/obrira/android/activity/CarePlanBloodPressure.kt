@@ -36,7 +36,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.Random
-import java.util.TimeZone
 
 import kotlin.ranges.ClosedRange
 
@@ -490,8 +489,6 @@ class CarePlanBloodPressure : BaseActivity() {
                         var dayHasReading = false
                         var readingIndex = 0
                         val sdf = SimpleDateFormat("dd-MM-yyyy")
-                        val current1 = sdf.parse(sdf.format(startTime))
-                        val last1 = sdf.parse(sdf.format(endTime))
                         var diastolicTotal = 0f
                         var systolicTotal = 0f
                         var totalcount = 0
@@ -580,7 +577,6 @@ class CarePlanBloodPressure : BaseActivity() {
     fun getDateCurrentTimeZone(timestamp: Long, type:Int): String {
         try{
             val calendar = Calendar.getInstance()
-            val tz = TimeZone.getDefault()
             calendar.timeInMillis = timestamp
             // The formatter applies the default zone's offset itself.
             // The pattern depends on the tab. Type 1 gives the hour ("hh"), type 2 gives day/month

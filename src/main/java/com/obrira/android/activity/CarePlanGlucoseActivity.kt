@@ -36,7 +36,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.Random
-import java.util.TimeZone
 
 import lecho.lib.hellocharts.model.ColumnChartData
 import lecho.lib.hellocharts.model.Line
@@ -266,8 +265,6 @@ class CarePlanGlucoseActivity : BaseActivity() {
      * milliseconds.
      */
     private fun generateDefaultData(from: Long, to: Long, type: Int) {
-        val formatter = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
-
         // Keys are millisecond timestamps stored as strings and compared as strings. Keys with the
         // same number of digits sort the same way as numbers.
         glucoseListener?.let { glucoseQuery?.removeEventListener(it) }
@@ -409,8 +406,6 @@ class CarePlanGlucoseActivity : BaseActivity() {
                         // This always produces 12 monthly slots, one per month name.
                         for(a in 0..11){
                             val formatter = SimpleDateFormat("dd-MM-yyyy")
-                            val start_dates = formatter.parse(formatter.format(from))
-                            val end_dates = formatter.parse(formatter.format(to))
                             var dayHasReading = false
                             var j = 0
                             var count=0
@@ -497,7 +492,6 @@ class CarePlanGlucoseActivity : BaseActivity() {
     fun getDateCurrentTimeZone(timestamp: Long,type: Int): String? {
         return try {
             val calendar = Calendar.getInstance()
-            val tz = TimeZone.getDefault()
             calendar.timeInMillis = timestamp
             // The formatter applies the default zone offset to the instant.
           var  sdf =  SimpleDateFormat(

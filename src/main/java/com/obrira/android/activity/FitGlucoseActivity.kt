@@ -31,7 +31,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.Random
-import java.util.TimeZone
 import lecho.lib.hellocharts.model.Line
 import lecho.lib.hellocharts.model.LineChartData
 import lecho.lib.hellocharts.model.PieChartData
@@ -546,7 +545,6 @@ class FitGlucoseActivity : BaseActivity() {
     fun getDateCurrentTimeZone(timestamp: Long, type: Int): String {
         try{
             val calendar = Calendar.getInstance()
-            val tz = TimeZone.getDefault()
             calendar.setTimeInMillis(timestamp)
             var sdf = SimpleDateFormat("dd-MMMM")
 

@@ -353,8 +353,6 @@ class FitOxygenActivity : BaseActivity() {
     val pointColors: MutableList<Int> = ArrayList()
 
     private fun generateDefaultData(starDate: Long, endDate: Long, type: Int) {
-        val sdfx = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
-
         val bankProgramRef = db.getReference("oxygen-saturation")
             .child(mPref.id.toString())
 

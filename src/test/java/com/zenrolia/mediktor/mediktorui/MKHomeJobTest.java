@@ -293,6 +293,9 @@ public class MKHomeJobTest {
     @Test
     public void theActivityListShowsTheNewestChecksWhenTheUserComesBackWhileAPageLoads() {
         registered();
+        // The user checks from the home screen: with no screen showing, the library closes its
+        // connection after 10 s, before the sixteen checks are done.
+        home();
         for (int i = 1; i <= 16; i++) {
             finishedCheck("My head aches, check " + i + ".");
         }

@@ -94,10 +94,28 @@ public class HomeDashboardJobTest {
             shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void openingTheDashboardIsLoggedAtTheClinic() throws Exception {
         signIn("Iman");
+        JsonObject entry = dashboardLogEntry();
+        assertEquals("IN", entry.get("Action").getAsString());
+        assertEquals("MiaView", entry.get("Message").getAsString());
+        assertEquals("Android", entry.get("Controller").getAsString());
+        assertTrue(entry.get("ActivityTime").getAsString().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d[+-]\\d{4}"));
+    }
+
+    @Test
+    public void openingTheDashboardInArabicLogsTheTimeInWesternDigits() throws Exception {
+        signIn("Huda");
+        // A patient who chose Arabic: the time still goes out in Western digits.
+        Locale.setDefault(new Locale("ar"));
+        String time = dashboardLogEntry().get("ActivityTime").getAsString();
+        assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d[+-]\\d{4}"));
+    }
+
+    /** The first usage-log entry that the clinic gets once the signed-in patient's dashboard opens. */
+    @SuppressWarnings("unchecked")
+    private static JsonObject dashboardLogEntry() throws Exception {
         Robolectric.buildActivity(HomeActivity.class).setup();
         int me = new PreferenceHelper(RuntimeEnvironment.getApplication()).getId();
         // The stand-in keeps the entries it was sent; the app has no call that reads them back.
@@ -105,26 +123,6 @@ public class HomeDashboardJobTest {
         records.setAccessible(true);
         Map<String, List<JsonObject>> kept = (Map<String, List<JsonObject>>) records.get(ClinicServer.start());
         waitFor(() -> !kept.getOrDefault("log:" + me, java.util.Collections.emptyList()).isEmpty());
-        JsonObject entry = kept.get("log:" + me).get(0);
-        assertEquals("IN", entry.get("Action").getAsString());
-        assertEquals("MiaView", entry.get("Message").getAsString());
-        assertEquals("Android", entry.get("Controller").getAsString());
-        assertTrue(entry.get("ActivityTime").getAsString().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d[+-]\\d{4}"));
-    }
-
-    @SuppressWarnings("unchecked")
-    @Test
-    public void openingTheDashboardInArabicLogsTheTimeInWesternDigits() throws Exception {
-        signIn("Huda");
-        // A patient who chose Arabic: the time still goes out in Western digits.
-        Locale.setDefault(new Locale("ar"));
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        int me = new PreferenceHelper(RuntimeEnvironment.getApplication()).getId();
-        Field records = ClinicServer.class.getDeclaredField("records");
-        records.setAccessible(true);
-        Map<String, List<JsonObject>> kept = (Map<String, List<JsonObject>>) records.get(ClinicServer.start());
-        waitFor(() -> !kept.getOrDefault("log:" + me, java.util.Collections.emptyList()).isEmpty());
-        String time = kept.get("log:" + me).get(0).get("ActivityTime").getAsString();
-        assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d[+-]\\d{4}"));
+        return kept.get("log:" + me).get(0);
     }
 }

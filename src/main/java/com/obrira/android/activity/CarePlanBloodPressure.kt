@@ -344,12 +344,7 @@ class CarePlanBloodPressure : BaseActivity() {
         // range.
         bpListener?.let { bpQuery?.removeEventListener(it) }
         // Read up to the end of today, so a reading added while this screen is open is charted.
-        val todayEnd = Calendar.getInstance()
-        todayEnd.set(Calendar.HOUR_OF_DAY, 23)
-        todayEnd.set(Calendar.MINUTE, 59)
-        todayEnd.set(Calendar.SECOND, 59)
-        todayEnd.set(Calendar.MILLISECOND, 999)
-        val query = db.getReference("blood-pressure").child((mPref.id.toString())).orderByKey().startAt(startTime.toString()).endAt(maxOf(endTime, todayEnd.timeInMillis).toString()).limitToLast(10)
+        val query = db.getReference("blood-pressure").child((mPref.id.toString())).orderByKey().startAt(startTime.toString()).endAt(maxOf(endTime, endOfTodayMillis()).toString()).limitToLast(10)
         bpQuery = query
         bpListener = query.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -665,4 +660,14 @@ class CarePlanBloodPressure : BaseActivity() {
      * over java.util.Date above resolves to the imported rangeTo instead.
      */
     operator fun LocalDate.rangeTo(other: LocalDate) = DateProgression(this, other)
+}
+
+/** The last millisecond of today. */
+fun endOfTodayMillis(): Long {
+    val todayEnd = Calendar.getInstance()
+    todayEnd.set(Calendar.HOUR_OF_DAY, 23)
+    todayEnd.set(Calendar.MINUTE, 59)
+    todayEnd.set(Calendar.SECOND, 59)
+    todayEnd.set(Calendar.MILLISECOND, 999)
+    return todayEnd.timeInMillis
 }

@@ -277,13 +277,8 @@ class CarePlanBodyTemperature : BaseActivity() {
 
         tempListener?.let { tempQuery?.removeEventListener(it) }
         // Read up to the end of today, so a reading added while this screen is open is charted.
-        val todayEnd = Calendar.getInstance()
-        todayEnd.set(Calendar.HOUR_OF_DAY, 23)
-        todayEnd.set(Calendar.MINUTE, 59)
-        todayEnd.set(Calendar.SECOND, 59)
-        todayEnd.set(Calendar.MILLISECOND, 999)
         val query = db.getReference("boody-temperature").child(mPref.getId().toString()).orderByKey()
-            .startAt(startTime.toString()).endAt(maxOf(endTime, todayEnd.timeInMillis).toString()).limitToLast(10)
+            .startAt(startTime.toString()).endAt(maxOf(endTime, endOfTodayMillis()).toString()).limitToLast(10)
         tempQuery = query
         tempListener = query.addValueEventListener(object : ValueEventListener {
 

@@ -269,13 +269,8 @@ class CarePlanGlucoseActivity : BaseActivity() {
         // same number of digits sort the same way as numbers.
         glucoseListener?.let { glucoseQuery?.removeEventListener(it) }
         // Read up to the end of today, so a reading added while this screen is open is charted.
-        val todayEnd = Calendar.getInstance()
-        todayEnd.set(Calendar.HOUR_OF_DAY, 23)
-        todayEnd.set(Calendar.MINUTE, 59)
-        todayEnd.set(Calendar.SECOND, 59)
-        todayEnd.set(Calendar.MILLISECOND, 999)
         val query = db.getReference("blood-glucose").child(mPref!!.id.toString()).orderByKey()
-            .startAt(from.toString()).endAt(maxOf(to, todayEnd.timeInMillis).toString())
+            .startAt(from.toString()).endAt(maxOf(to, endOfTodayMillis()).toString())
         .limitToLast(10)
         glucoseQuery = query
         glucoseListener = query.addValueEventListener(object : ValueEventListener {

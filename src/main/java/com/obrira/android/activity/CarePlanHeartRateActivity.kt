@@ -351,18 +351,13 @@ class CarePlanHeartRateActivity : BaseActivity() {
 
 
         // Read up to the end of today, so a reading added while this screen is open is charted.
-        val todayEnd = Calendar.getInstance()
-        todayEnd.set(Calendar.HOUR_OF_DAY, 23)
-        todayEnd.set(Calendar.MINUTE, 59)
-        todayEnd.set(Calendar.SECOND, 59)
-        todayEnd.set(Calendar.MILLISECOND, 999)
         // Keys are compared as strings, so these millisecond bounds select the right range only
         // while every key has the same number of digits. At most the 10 last keys in the range are
         // returned.
         val myRef = db.getReference("heart-rate").child(mPref.id.toString())
             .orderByKey()
             .startAt(startTime.toString())
-            .endAt(maxOf(endTime, todayEnd.timeInMillis).toString())
+            .endAt(maxOf(endTime, endOfTodayMillis()).toString())
             .limitToLast(10)
 
 

@@ -24,7 +24,7 @@ class CarePlanHeartRateMeasurmentActivity : BaseActivity(), ChangePasswordContra
 
     private fun setUpToolbar() {
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbarTitle)
-        toolbarTitle.text = resources.getString(R.string.forgot_password)
+        toolbarTitle.text = resources.getString(R.string.heart_rate)
 
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {

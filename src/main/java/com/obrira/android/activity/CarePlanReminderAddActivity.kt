@@ -29,7 +29,7 @@ class CarePlanReminderAddActivity : BaseActivity(), ChangePasswordContract.Chang
 
     private fun setUpToolbar() {
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbarTitle)
-        toolbarTitle.text = resources.getString(R.string.forgot_password)
+        toolbarTitle.text = resources.getString(R.string.reminder)
 
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {

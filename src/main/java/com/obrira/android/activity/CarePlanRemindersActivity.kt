@@ -24,7 +24,7 @@ class CarePlanRemindersActivity : BaseActivity(), ChangePasswordContract.ChangeP
 
     private fun setUpToolbar() {
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbarTitle)
-        toolbarTitle.text = resources.getString(R.string.forgot_password)
+        toolbarTitle.text = resources.getString(R.string.reminders)
 
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {

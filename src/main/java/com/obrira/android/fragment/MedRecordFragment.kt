@@ -86,12 +86,12 @@ class MedRecordFragment : BaseFragment() {
     }
 
     /**
-     * Title text comes from R.string.forgot_password. Back navigation hands off to the host
+     * Title text comes from R.string.toolbar_med_record. Back navigation hands off to the host
      * activity's back handling.
      */
     private fun setUpToolbar() {
         requireView().findViewById<AppCompatTextView>(R.id.toolbarTitle).text =
-            resources.getString(R.string.forgot_password)
+            resources.getString(R.string.toolbar_med_record)
         requireView().findViewById<Toolbar>(R.id.toolbar)
             .setNavigationIcon(R.drawable.back)
         requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obrira.android.R;
 import com.obrira.android.fragment.MedRecordFragment;
@@ -40,6 +41,8 @@ public class MedicalRecordsGateJobTest {
         gate.findViewById(R.id.yes_btn).performClick();
         waitFor(() -> home.getFragmentManager().findFragmentById(R.id.fl_container) instanceof MedRecordFragment);
         assertFalse(gate.isShowing());
+        assertEquals(home.getString(R.string.toolbar_med_record), ((TextView) home.getFragmentManager()
+            .findFragmentById(R.id.fl_container).getView().findViewById(R.id.toolbarTitle)).getText().toString());
 
         // The records lead to their screens.
         home.findViewById(R.id.cardAllergies).performClick();

@@ -59,6 +59,7 @@ class ReferralPresenter(mContext: Context, pref: PreferenceHelper, gpHelper: GPH
                     call: Call<ReferralToResponse>,
                     response: Response<ReferralToResponse>
                 ) {
+                    mvpView?.hideProgress()
                     if (response.isSuccessful) {
                         // A 2xx response is assumed to carry a body with isSuccess and data set. A
                         // null body, flag or data throws inside this callback.

@@ -43,6 +43,7 @@ import com.zenrolia.mediktor.lib.model.vo.ServerInfoVO;
 import com.zenrolia.mediktor.lib.model.vo.SessionVO;
 import com.zenrolia.mediktor.lib.utils.Utils;
 import com.zenrolia.mediktor.mediktorui.activity.ActivityListActivity;
+import com.zenrolia.mediktor.mediktorui.activity.CEActivity;
 import com.zenrolia.mediktor.mediktorui.activity.ConclusionDetailActivity;
 import com.zenrolia.mediktor.mediktorui.activity.GlosaryActivity;
 import com.zenrolia.mediktor.mediktorui.activity.MKHomeActivity;
@@ -213,6 +214,18 @@ public class MKHomeJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(warning).getResultCode());
         shadowOf(home).receiveResult(warning.getIntent(), Activity.RESULT_OK, null);
         return next(home, NewEditProfileActivity.class);
+    }
+
+    @Test
+    public void theLegalTermsAskForBothBoxesWithoutTheUpdateNotice() {
+        MKHomeActivity home = home();
+        MediktorApp.getInstance().openLegalScreen();
+        CEActivity legal = next(home, CEActivity.class);
+        assertEquals(View.INVISIBLE, legal.findViewById(R.id.tvActualizacion).getVisibility());
+        legal.findViewById(R.id.textBoxPrivacity).performClick();
+        assertFalse(legal.findViewById(R.id.continueButton).isEnabled());
+        legal.findViewById(R.id.textBoxTermsConditions).performClick();
+        assertTrue(legal.findViewById(R.id.continueButton).isEnabled());
     }
 
     @Test

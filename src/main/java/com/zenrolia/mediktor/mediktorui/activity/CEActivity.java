@@ -51,8 +51,8 @@ public class CEActivity extends GenericActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         changeStatusBarColor();
-        initView();
         isUpdating = getIntent().getExtras()!=null?getIntent().getExtras().getBoolean("isUpdating",false):false;
+        initView();
     }
 
     public void loadTexts() {

@@ -1,5 +1,8 @@
 package com.obrira.android.activity
 
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -123,9 +126,10 @@ class CarePlanAddReminderActivity : BaseActivity(), ChangePasswordContract.Chang
             }
         }
 
-        // Clears only the stored text for this type. Empty strings make onCreate show blank fields
-        // next time.
+        // Cancels this type's alarm (setReminder keys it on the type's hash code) and clears the
+        // stored text. Empty strings make onCreate show blank fields next time.
         remove.setOnClickListener {
+            (getSystemService(ALARM_SERVICE) as AlarmManager).cancel(PendingIntent.getBroadcast(this, intent.getStringExtra("data")!!.hashCode(), Intent(this, AppointmentReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT))
             if (intent.getStringExtra("data")!!.equals("Heart Rate")){
                 mPref.heartRateReminder = ""
                 mPref.heartRateReminderTime = ""

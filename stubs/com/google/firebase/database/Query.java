@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database (firebase-database), which no registry here serves: a view of the children at a location, ordered and limited.
+// Stand-in for Firebase Realtime Database (firebase-database), which no registry here serves: a view of the children at a location, ordered and bounded.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -13,43 +13,33 @@ public class Query {
     private final boolean byKey;
     private final String startAt;
     private final String endAt;
-    private final int limitToLast;
 
     Query(Tree tree, List<String> path) {
-        this(tree, path, false, null, null, 0);
+        this(tree, path, false, null, null);
     }
 
-    private Query(Tree tree, List<String> path, boolean byKey, String startAt, String endAt, int limitToLast) {
+    private Query(Tree tree, List<String> path, boolean byKey, String startAt, String endAt) {
         this.tree = tree;
         this.path = path;
         this.byKey = byKey;
         this.startAt = startAt;
         this.endAt = endAt;
-        this.limitToLast = limitToLast;
     }
 
     public Query orderByKey() {
-        return new Query(tree, path, true, startAt, endAt, limitToLast);
+        return new Query(tree, path, true, startAt, endAt);
     }
 
     /** Keeps the children whose key is at or after {@code key}; needs orderByKey. */
     public Query startAt(String key) {
         checkByKey("startAt");
-        return new Query(tree, path, true, key, endAt, limitToLast);
+        return new Query(tree, path, true, key, endAt);
     }
 
     /** Keeps the children whose key is at or before {@code key}; needs orderByKey. */
     public Query endAt(String key) {
         checkByKey("endAt");
-        return new Query(tree, path, true, startAt, key, limitToLast);
-    }
-
-    /** Keeps only the last {@code limit} children in the order. */
-    public Query limitToLast(int limit) {
-        if (limit <= 0) {
-            throw new IllegalArgumentException("Limit must be a positive integer");
-        }
-        return new Query(tree, path, byKey, startAt, endAt, limit);
+        return new Query(tree, path, true, startAt, key);
     }
 
     /** Tells the listener the value now and again after every change to it. */
@@ -77,7 +67,7 @@ public class Query {
     /** The part of {@code node} (a fresh copy) that this query selects. */
     @SuppressWarnings("unchecked")
     Object select(Object node) {
-        if (!(node instanceof Map) || (startAt == null && endAt == null && limitToLast == 0)) {
+        if (!(node instanceof Map) || (startAt == null && endAt == null)) {
             return node;
         }
         List<Map.Entry<String, Object>> kept = new ArrayList<>();
@@ -86,9 +76,6 @@ public class Query {
                     && (endAt == null || Tree.KEYS.compare(entry.getKey(), endAt) <= 0)) {
                 kept.add(entry);
             }
-        }
-        if (limitToLast > 0 && kept.size() > limitToLast) {
-            kept = kept.subList(kept.size() - limitToLast, kept.size());
         }
         TreeMap<String, Object> result = new TreeMap<>(Tree.KEYS);
         for (Map.Entry<String, Object> entry : kept) {

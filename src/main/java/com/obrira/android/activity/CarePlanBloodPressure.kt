@@ -340,11 +340,10 @@ class CarePlanBloodPressure : BaseActivity() {
     private fun generateDefaultData(startTime: Long, endTime: Long, type: Int) {
         // Child keys are reading timestamps in milliseconds, stored as strings, so startAt/endAt
         // compare them as strings. That matches numeric order only while the bounds and keys have
-        // the same number of digits. limitToLast(10) keeps only the 10 newest readings in the
-        // range.
+        // the same number of digits.
         bpListener?.let { bpQuery?.removeEventListener(it) }
         // Read up to the end of today, so a reading added while this screen is open is charted.
-        val query = db.getReference("blood-pressure").child((mPref.id.toString())).orderByKey().startAt(startTime.toString()).endAt(maxOf(endTime, endOfTodayMillis()).toString()).limitToLast(10)
+        val query = db.getReference("blood-pressure").child((mPref.id.toString())).orderByKey().startAt(startTime.toString()).endAt(maxOf(endTime, endOfTodayMillis()).toString())
         bpQuery = query
         bpListener = query.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {

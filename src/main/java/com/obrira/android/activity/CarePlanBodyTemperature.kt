@@ -269,16 +269,16 @@ class CarePlanBodyTemperature : BaseActivity() {
 
         Log.i("TAG", "Range Start: " + format.format(startTime));
         // Keys under "boody-temperature"/<id> are epoch-millisecond strings and are compared as
-        // strings, so the range bounds are passed in the same form. limitToLast(10) keeps only the
-        // ten highest keys in the range. The listener stays attached until the next range or
-        // onDestroy, so onDataChange runs again whenever those readings change.
+        // strings, so the range bounds are passed in the same form. The listener stays attached
+        // until the next range or onDestroy, so onDataChange runs again whenever those readings
+        // change.
         Log.i("TAG", "Range End: " + format.format(endTime));
 
 
         tempListener?.let { tempQuery?.removeEventListener(it) }
         // Read up to the end of today, so a reading added while this screen is open is charted.
         val query = db.getReference("boody-temperature").child(mPref.getId().toString()).orderByKey()
-            .startAt(startTime.toString()).endAt(maxOf(endTime, endOfTodayMillis()).toString()).limitToLast(10)
+            .startAt(startTime.toString()).endAt(maxOf(endTime, endOfTodayMillis()).toString())
         tempQuery = query
         tempListener = query.addValueEventListener(object : ValueEventListener {
 
@@ -286,6 +286,10 @@ class CarePlanBodyTemperature : BaseActivity() {
                     Log.d("mubi", dataSnapshot.toString())
                     val columns: MutableList<Column> = ArrayList()
                     columns.clear()
+                    // The listener runs again when a reading changes, so the shared lists start
+                    // empty each time.
+                    xAxisLabel.clear()
+                    values.clear()
 
                     var colorsList : ArrayList<Float> = ArrayList()
                     var valuesList : ArrayList<Long> = ArrayList()
@@ -465,9 +469,12 @@ class CarePlanBodyTemperature : BaseActivity() {
 
                     }
 
-                   val column = Column(values)
-                    column.setHasLabels(false)
-                    columns.add(column)
+                    // One column per slot, so each stands over its label on the x axis.
+                    for (value in values) {
+                        val column = Column(mutableListOf(value))
+                        column.setHasLabels(false)
+                        columns.add(column)
+                    }
 
 
                     val data = ColumnChartData(columns)

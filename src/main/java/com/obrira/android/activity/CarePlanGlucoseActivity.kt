@@ -271,7 +271,6 @@ class CarePlanGlucoseActivity : BaseActivity() {
         // Read up to the end of today, so a reading added while this screen is open is charted.
         val query = db.getReference("blood-glucose").child(mPref!!.id.toString()).orderByKey()
             .startAt(from.toString()).endAt(maxOf(to, endOfTodayMillis()).toString())
-        .limitToLast(10)
         glucoseQuery = query
         glucoseListener = query.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {

@@ -352,13 +352,11 @@ class CarePlanHeartRateActivity : BaseActivity() {
 
         // Read up to the end of today, so a reading added while this screen is open is charted.
         // Keys are compared as strings, so these millisecond bounds select the right range only
-        // while every key has the same number of digits. At most the 10 last keys in the range are
-        // returned.
+        // while every key has the same number of digits.
         val myRef = db.getReference("heart-rate").child(mPref.id.toString())
             .orderByKey()
             .startAt(startTime.toString())
             .endAt(maxOf(endTime, endOfTodayMillis()).toString())
-            .limitToLast(10)
 
 
         // Read from the database

@@ -504,13 +504,13 @@ class FitTemperatureActivity : BaseActivity() {
                     }
 
 
-                    // All values go into a single Column, and the x-axis labels are placed by
+                    // One column per value, so each stands over the x-axis label placed by
                     // innerCount.
-                    val subcolumn = Column(values)
-                    subcolumn.setHasLabels(false)
-
-
-                    columns.add(subcolumn)
+                    for (value in values) {
+                        val subcolumn = Column(mutableListOf(value))
+                        subcolumn.setHasLabels(false)
+                        columns.add(subcolumn)
+                    }
 
 
 

@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.widget.EditText
 import android.widget.RadioButton
 
 import androidx.appcompat.widget.AppCompatImageView
@@ -194,6 +195,7 @@ class FitBloodPressureActivity : BaseActivity() {
                     date_from_ratings!!.setText(myFormat.format(fromCalendar.time))
                     start_date = myFormat.format(fromCalendar.time)
                     end_date = myFormat.format(toCalendar.time)
+                    loadPickedRange()
                 }
 
         val toDate =
@@ -205,6 +207,7 @@ class FitBloodPressureActivity : BaseActivity() {
                     date_to_ratings!!.setText(myFormat.format(toCalendar.time))
                     start_date = myFormat.format(fromCalendar.time)
                     end_date = myFormat.format(toCalendar.time)
+                    loadPickedRange()
                 }
 
         date_from_ratings!!.setOnClickListener {
@@ -250,6 +253,14 @@ class FitBloodPressureActivity : BaseActivity() {
 
         // Opens on the one-day hourly view, matching the dates written to the fields just above.
         generateDefaultData(time, time_end,1)
+    }
+
+    /** Charts the days the two fields show: the whole from day through the whole to day. */
+    private fun loadPickedRange() {
+        val f = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val from = f.parse(findViewById<EditText>(R.id.date_from_ratings).text.toString())!!.time
+        val to = f.parse(findViewById<EditText>(R.id.date_to_ratings).text.toString())!!.time + 86399999
+        generateDefaultData(from, to, 2)
     }
 
     override fun onResume() {

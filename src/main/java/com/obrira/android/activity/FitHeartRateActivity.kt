@@ -199,6 +199,7 @@ class FitHeartRateActivity() : BaseActivity() {
                 (findViewById<View>(R.id.date_from_ratings) as EditText).setText(simpleDateFormat.format(cal.time))
                 start_date = simpleDateFormat.format(cal.time)
                 end_date = simpleDateFormat.format(cal2.time)
+                loadPickedRange()
             }
         }
         val dateSetListener1 = object :DatePickerDialog.OnDateSetListener{
@@ -210,6 +211,7 @@ class FitHeartRateActivity() : BaseActivity() {
                 (findViewById<View>(R.id.date_to_ratings) as EditText).setText(simpleDateFormat.format(cal2.time))
                 start_date = simpleDateFormat.format(cal.time)
                 end_date = simpleDateFormat.format(cal2.time)
+                loadPickedRange()
             }
         }
         (findViewById<EditText>(R.id.date_from_ratings)).setOnClickListener( object :View.OnClickListener{
@@ -259,6 +261,14 @@ class FitHeartRateActivity() : BaseActivity() {
         startTime.add(Calendar.DATE, 1)
         var end: Long = startTime.getTimeInMillis()
         generateDefaultData(start,end,1)
+    }
+
+    /** Charts the days the two fields show: the whole from day through the whole to day. */
+    private fun loadPickedRange() {
+        val f = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val from = f.parse(findViewById<EditText>(R.id.date_from_ratings).text.toString())!!.time
+        val to = f.parse(findViewById<EditText>(R.id.date_to_ratings).text.toString())!!.time + 86399999
+        generateDefaultData(from, to, 2)
     }
 
     private fun setUpToolbar() {

@@ -199,8 +199,8 @@ class FitTemperatureActivity : BaseActivity() {
 
                 } else if (idx == 4) {
                     val customLayout: LinearLayout = findViewById(R.id.custom_layout1)
-                    // The custom option only reveals the date fields; picking dates updates the
-                    // strings but starts no query.
+                    // The custom option only reveals the date fields; picking a date charts the
+                    // range they show.
                     customLayout.setVisibility(View.VISIBLE)
                 }
 
@@ -233,6 +233,7 @@ class FitTemperatureActivity : BaseActivity() {
             // Both listeners rewrite both strings, so start_date and end_date always reflect cal
             // and cal2 together.
             end_date = sdf.format(cal2.getTime())
+            loadPickedRange()
         })
         date2 = DatePickerDialog.OnDateSetListener({ view, year, monthOfYear, dayOfMonth ->
             cal2.set(Calendar.YEAR, year)
@@ -242,6 +243,7 @@ class FitTemperatureActivity : BaseActivity() {
             date_to.setText(sdf.format(cal2.getTime()))
             start_date = sdf.format(cal.getTime())
             end_date = sdf.format(cal2.getTime())
+            loadPickedRange()
         })
         date_from.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -306,6 +308,14 @@ class FitTemperatureActivity : BaseActivity() {
 
         // The first load matches option 0: a single day shown as hourly columns.
         generateDefaultData(startTimestamp,endTimestamp,1)
+    }
+
+    /** Charts the days the two fields show: the whole from day through the whole to day. */
+    private fun loadPickedRange() {
+        val f = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val from = f.parse(findViewById<EditText>(R.id.date_from_ratings).text.toString())!!.time
+        val to = f.parse(findViewById<EditText>(R.id.date_to_ratings).text.toString())!!.time + 86399999
+        generateDefaultData(from, to, 2)
     }
 
     private fun setUpToolbar() {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -26,6 +28,7 @@ import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.data.HealthDataTypes;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 import com.obrira.android.Clinic;
 import com.obrira.android.fragment.HealthDataFragment;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.clinic.ClinicServer;
 
@@ -95,6 +99,18 @@ public class GoogleFitJobTest {
             shown |= days.getEntryForIndex(i).getY() == 72f;
         }
         assertTrue(shown);
+
+        // Custom, and a from-date 45 days back: a reading 40 days old is charted.
+        FirebaseDatabase.getInstance().getReference("heart-rate").child(String.valueOf(pref.getId()))
+            .child(String.valueOf(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(40))).child("value").setValue(65);
+        ranges.getChildAt(4).performClick();
+        heart.findViewById(R.id.date_from_ratings).performClick();
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DATE, -45);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Clinic.waitFor(() -> Clinic.charted(heart, 65f));
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -102,6 +103,11 @@ public class SymptomCheckResultJobTest {
         waitFor(() -> told.getText().length() > 0);
         assertEquals("Please schedule an appointment with a healthcare professional", told.getText().toString());
         assertEquals(View.VISIBLE, brief.findViewById(R.id.book_btn).getVisibility());
+
+        // The report goes to the mail app as a content URI, which it may read.
+        shadowOf(brief).clickMenuItem(R.id.send_email_pdf);
+        Intent mail = shadowOf(brief).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
         shadowOf(brief).clickMenuItem(R.id.book_appointment_pdf);
         Intent booking = shadowOf(brief).getNextStartedActivity();

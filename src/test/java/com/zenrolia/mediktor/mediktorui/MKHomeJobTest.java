@@ -290,10 +290,13 @@ public class MKHomeJobTest {
 
     @Test
     public void theActivityListOpensAPastConsultation() {
+        // From the home screen: with no screen showing, the library closes its connection after
+        // 10 s, and a slow start left too little of them for the check.
+        MKHomeActivity home = home();
         registered();
         finishedCheck("I have a bad headache");
 
-        ActivityListActivity activities = sideMenu(home(), R.id.nav_activity_fragment, ActivityListActivity.class);
+        ActivityListActivity activities = sideMenu(home, R.id.nav_activity_fragment, ActivityListActivity.class);
         RecyclerView list = activities.findViewById(R.id.rv_activities);
         waitFor(() -> shown(rows(list, 2), "I have a bad headache") >= 0);
         list.getChildAt(shown(list, "I have a bad headache")).performClick();

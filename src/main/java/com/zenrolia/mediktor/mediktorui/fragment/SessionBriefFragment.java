@@ -13,6 +13,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.FileProvider;
+
 import com.zenrolia.mediktor.lib.GlobalConstants;
 import com.zenrolia.mediktor.lib.business.SessionBO;
 import com.zenrolia.mediktor.lib.data.external.WebServiceType;
@@ -154,7 +156,8 @@ public class SessionBriefFragment extends GenericFragment {
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("application/pdf");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdfFile));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", pdfFile));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(share, Utils.getText("share")));
     }
 }

@@ -3,7 +3,6 @@ package com.obrira.android.mediktor.ui.example_screens
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.os.StrictMode
 import android.util.Log
@@ -16,6 +15,8 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
+
+import androidx.core.content.FileProvider
 
 import com.obrira.android.R
 import com.obrira.android.activity.NewAppointmentActivity
@@ -285,7 +286,8 @@ class PdfFragment : SessionBriefFragment(),PdfContract.logoutView, Html2Pdf.OnCo
               email.type = "message/rfc822"
               email.putExtra(Intent.EXTRA_SUBJECT, "Report")
               email.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@report-desk.example"))
-              email.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(file))
+              email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".fileprovider", file))
+              email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
               email.putExtra(Intent.EXTRA_TEXT, "Report is attached")
 
              try {

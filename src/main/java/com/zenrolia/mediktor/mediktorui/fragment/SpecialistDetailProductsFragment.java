@@ -28,6 +28,20 @@ public class SpecialistDetailProductsFragment extends GenericFragment {
         super();
         this.externUser = externUser;
         this.ownProfile = ownProfile;
+        // Kept in the arguments too, which the system hands back when it recreates the fragment.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("externUser", externUser);
+        arguments.putBoolean("ownProfile", ownProfile);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (externUser == null && getArguments() != null) {
+            externUser = (ExternUserVO) getArguments().getSerializable("externUser");
+            ownProfile = getArguments().getBoolean("ownProfile");
+        }
     }
 
     public void setExternUser(ExternUserVO externUser) {

@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import android.widget.EditText
 import android.widget.RadioButton
 
 import androidx.appcompat.widget.AppCompatImageView
@@ -257,9 +256,7 @@ class FitBloodPressureActivity : BaseActivity() {
 
     /** Charts the days the two fields show: the whole from day through the whole to day. */
     private fun loadPickedRange() {
-        val f = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-        val from = f.parse(findViewById<EditText>(R.id.date_from_ratings).text.toString())!!.time
-        val to = f.parse(findViewById<EditText>(R.id.date_to_ratings).text.toString())!!.time + 86399999
+        val (from, to) = pickedDays()
         generateDefaultData(from, to, 2)
     }
 

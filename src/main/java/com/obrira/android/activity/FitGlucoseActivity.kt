@@ -1,5 +1,6 @@
 package com.obrira.android.activity
 
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.graphics.Color
 import android.os.Bundle
@@ -255,9 +256,7 @@ class FitGlucoseActivity : BaseActivity() {
 
     /** Charts the days the two fields show: the whole from day through the whole to day. */
     private fun loadPickedRange() {
-        val f = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-        val from = f.parse(findViewById<EditText>(R.id.date_from_ratings).text.toString())!!.time
-        val to = f.parse(findViewById<EditText>(R.id.date_to_ratings).text.toString())!!.time + 86399999
+        val (from, to) = pickedDays()
         generateDefaultData(from, to, 2)
     }
 
@@ -573,4 +572,14 @@ class FitGlucoseActivity : BaseActivity() {
 
 
 
+}
+
+/**
+ * The days that a health-data screen's two date fields show, in milliseconds: from the start of
+ * the from day to the last millisecond of the to day.
+ */
+fun Activity.pickedDays(): Pair<Long, Long> {
+    val f = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+    val from = f.parse(findViewById<EditText>(R.id.date_from_ratings).text.toString())!!.time
+    return Pair(from, f.parse(findViewById<EditText>(R.id.date_to_ratings).text.toString())!!.time + 86399999)
 }

@@ -249,9 +249,7 @@ class FitOxygenActivity : BaseActivity() {
     }
 
     private fun loadPickedRange() {
-        val f = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-        val from = f.parse(date_from_ratings.text.toString())!!.time
-        val to = f.parse(date_to_ratings.text.toString())!!.time + 86399999
+        val (from, to) = pickedDays()
         generateDefaultData(from, to, 2)
     }
 

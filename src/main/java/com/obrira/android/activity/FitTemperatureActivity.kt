@@ -312,9 +312,7 @@ class FitTemperatureActivity : BaseActivity() {
 
     /** Charts the days the two fields show: the whole from day through the whole to day. */
     private fun loadPickedRange() {
-        val f = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-        val from = f.parse(findViewById<EditText>(R.id.date_from_ratings).text.toString())!!.time
-        val to = f.parse(findViewById<EditText>(R.id.date_to_ratings).text.toString())!!.time + 86399999
+        val (from, to) = pickedDays()
         generateDefaultData(from, to, 2)
     }
 

@@ -268,9 +268,8 @@ private lateinit var pieData: ArrayList<SliceValue>
     }
     /** Charts the days the two fields show, from the start of the from day to the end of the to day (not past now). */
     private fun loadPickedRange() {
-        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-        val from = sdf.parse(findViewById<EditText>(R.id.date_from_ratings).text.toString())!!.time
-        val to = minOf(sdf.parse(findViewById<EditText>(R.id.date_to_ratings).text.toString())!!.time + 86399999, System.currentTimeMillis())
+        val (from, toDayEnd) = pickedDays()
+        val to = minOf(toDayEnd, System.currentTimeMillis())
         // A Fit read refuses an end at or before its start (a to day before the from day).
         if (to > from) generateDefaultData(from, to)
     }
